@@ -1,0 +1,100 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy;
+
+import android.content.Context;
+
+import api.ApiClient;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.BaseOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResultFunc;
+
+/**
+ * Freight-order model. Each request maps its result through HttpResultFunc, runs on the io
+ * scheduler and delivers on the Android main thread, where the presenter's subscribers touch
+ * views.
+ */
+public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
+
+
+    private Context context;
+    private String apiKey;
+
+    public HYOrderModelImpl(Context context) {
+        this.context = context;
+        apiKey = "YOUR_APP_KEY";
+    }
+
+    @Override
+    public Observable<BaseOrder> getBaseOrder(long orderId, String token) {
+        // map sits upstream of observeOn, so HttpResultFunc runs on the io thread, not the main
+        // thread.
+        Observable<BaseOrder> o = ApiClient.getInstance().apiService.getFreightBaseOrder(orderId, token, apiKey)
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<BaseOrder>) o;
+    }
+
+    @Override
+    public Observable<String> submitRemark(long id, String token, String remark) {
+        Observable<String> o = ApiClient.getInstance().apiService.submitFreightRemark(id, token, remark, apiKey)
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<String>) o;
+    }
+
+    @Override
+    public Observable<Object> finishOrder(long id, String token) {
+        Observable<Object> o = ApiClient.getInstance().apiService.finishFreightOrder(id, apiKey)
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<Object>) o;
+    }
+
+    @Override
+    public Observable<String> updateDestination(long orderId, String token, String toPlace, double endLat, double endLng) {
+        return null;
+    }
+
+    /**
+     * Only the order id and key go into the request; token and adjustRemainingWaitTime do not.
+     */
+    @Override
+    public Observable<HYOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime) {
+        Observable<HYOrder> o = ApiClient.getInstance().apiService.getFreightOrderDetail(orderId, apiKey)
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<HYOrder>) o;
+    }
+
+    /**
+     * Fetches the server copy that the presenter's resync stores after error code -10.
+     */
+    @Override
+    public Observable<HYOrder> getOrder(long id) {
+        Observable<HYOrder> o = ApiClient.getInstance().apiService.getFreightOrder(id, apiKey)
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<HYOrder>) o;
+    }
+
+    /**
+     * Used by cancelOrder: orderId is the freight order and id is the target driver id passed in.
+     */
+    @Override
+    public Observable<Object> confirmOrder(long orderId, long id) {
+        Observable<Object> o = ApiClient.getInstance().apiService.confirmOrder(orderId, id, "YOUR_APP_KEY")
+                .map(new HttpResultFunc<>(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        return (Observable<Object>) o;
+    }
+
+}

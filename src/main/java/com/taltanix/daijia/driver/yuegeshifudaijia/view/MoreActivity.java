@@ -1,0 +1,64 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia.view;
+
+import android.os.Bundle;
+import android.widget.GridView;
+
+import app.ui.GridMenuAdapter;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.taltanix.daijia.driver.yuegeshifudaijia.R;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.SettingInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the "more" menu as a grid of text labels.
+ */
+public class MoreActivity extends BaseActivity {
+
+    @Bind(R.id.grid_view)
+    GridView gridView;
+
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more);
+        ButterKnife.bind(this);
+        setTranslucentStatus();
+        initData();
+
+        // List order defines the grid positions. When either optional entry is absent, every later
+        // entry moves up by one.
+        List<String> states = new ArrayList<>();
+        states.add(getString(R.string.more_message));
+        states.add(getString(R.string.more_operation));
+        states.add(getString(R.string.more_fees));
+        states.add(getString(R.string.more_help));
+        // Added only when insurancesShow is set in the stored settings.
+        if (SettingInfo.findOne().insurancesShow) {
+            states.add(getString(R.string.more_flow));
+        }
+
+        states.add(getString(R.string.more_contact2));
+        states.add(getString(R.string.more_weather));
+        states.add(getString(R.string.more_toilet));
+        states.add(getString(R.string.near_driver));
+        states.add(getString(R.string.notice_title));
+        states.add(getString(R.string.more_setting));
+        // Gated by allowPayRule, and always the last entry when present.
+        if (SettingInfo.findOne().allowPayRule) {
+            states.add(getString(R.string.cus_calc));
+        }
+
+        GridMenuAdapter adapter = new GridMenuAdapter(this);
+        adapter.setItems(states);
+        gridView.setAdapter(adapter);
+    }
+}
