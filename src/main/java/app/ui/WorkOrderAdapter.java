@@ -118,7 +118,7 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
                         if (presenter.isTimeUp(baseOrder.time)) {
                             presenter.updateWaitStatus(dynamicOrder, 2);
                         } else {
-                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_time_cant_wait));
+                            ToastUtils.show(context, context.getResources().getString(R.string.not_time_cant_wait));
                         }
                     }
                     break;

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.view.WindowManager;
@@ -546,12 +547,12 @@ public class DriverApp extends MultiDexApplication {
         if (pass < budget) {
             // 设置定时启动
             PendingIntent pendingIntent = PendingIntent.getService(this,
-                    uploadRequestCode, locIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    uploadRequestCode, locIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            // The alarm receives budget - pass. With dynamic orders and a sync 4000 ms ago, that
-            // is 10000 - 4000 = 6000. The fixed request code and FLAG_UPDATE_CURRENT reuse one
+            // The alarm fires budget - pass from now. With dynamic orders and a sync 4000 ms ago,
+            // that is 10000 - 4000 = 6000. The fixed request code and FLAG_UPDATE_CURRENT reuse one
             // PendingIntent, so a later call replaces the alarm set by an earlier one.
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, budget - pass, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + budget - pass, pendingIntent);
         } else {
             // The sync time is stamped before the service starts. Any call within the next budget
             // then schedules an alarm instead of starting the service again.

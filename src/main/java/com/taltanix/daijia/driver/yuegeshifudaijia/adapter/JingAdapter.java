@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.JingInfo;
-import com.taltanix.daijia.driver.yuegeshifudaijia.utils.StringUtils;
+import util.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -66,13 +66,13 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
         holder.chacha.setVisibility(View.GONE);
         // A blank phone or contact hides its view. Both branches set visibility because a reused
         // row may carry the other state.
-        if (StringUtils.isBlank(addr.phone)) {
+        if (StringUtils.isEmpty(addr.phone)) {
             holder.jingPhone.setVisibility(View.GONE);
         } else {
             holder.jingPhone.setVisibility(View.VISIBLE);
             holder.jingPhone.setText(addr.phone);
         }
-        if (StringUtils.isBlank(addr.contacts)) {
+        if (StringUtils.isEmpty(addr.contacts)) {
             holder.jingName.setVisibility(View.GONE);
         } else {
             holder.jingName.setVisibility(View.VISIBLE);

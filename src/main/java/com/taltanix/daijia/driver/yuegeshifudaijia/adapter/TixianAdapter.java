@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.TiXian;
-import com.taltanix.daijia.driver.yuegeshifudaijia.utils.Utils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TixianAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailHolder detailHolder = (DetailHolder) holder;
         TiXian.ContentBean payment = data.get(position);
-        detailHolder.tvDate.setText(Utils.DateFormatUtils.format(payment.getCreated(), "yyyy-MM-dd HH:mm"));
+        detailHolder.tvDate.setText(AppUtils.DateFormatter.format(payment.getCreated(), "yyyy-MM-dd HH:mm"));
         // The amount goes into tvType and the status into tvMoney, whatever the field names
         // suggest.
         detailHolder.tvType.setText(payment.getMoney()+context.getString(R.string.yuan));

@@ -1,6 +1,6 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.audioTrack;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 
 public class PcmUpHelper {
     public static Byte upPcm(byte in_buf, float in_vol) {

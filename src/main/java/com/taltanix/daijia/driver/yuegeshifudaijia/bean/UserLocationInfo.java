@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import as.DbManager;
+import db.DbManager;
 
 import java.util.LinkedList;
 import java.util.List;

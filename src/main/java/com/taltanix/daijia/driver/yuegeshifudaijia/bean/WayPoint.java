@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import as.DbManager;
+import db.DbManager;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -9,4 +9,5 @@ public class ZCAndPTType {
     public String typeName; //类型名称
     public long areaId; //区域id
     public boolean endAddress; //是否要求目的地
+    public boolean isSelected;
 }

@@ -17,7 +17,7 @@ public class ApiException extends RuntimeException {
     }
 
     private static String getApiExceptionMessage(Context context,int errCode) {
-        return ErrorMessages.getErrorMessage(context,errCode);
+        return ErrorMessages.getMessage(context,errCode);
     }
 
     public int getErrCode() {

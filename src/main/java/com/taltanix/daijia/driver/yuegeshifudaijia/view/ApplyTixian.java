@@ -207,7 +207,7 @@ public class ApplyTixian extends BaseActivity {
         showLoading(false);
         DecimalFormat format = new DecimalFormat("#.00");
         Double fm = Double.parseDouble(format.format(money));
-        ErrorMessages.create(ApiService.class)
+        ErrorMessages.createService(ApiService.class)
                 .applyEnchashment(DriverApp.getInstance().getDriverInfo().employToken, fm, bankName, cardNo, cusName)
                 .enqueue(new Callback<NormalBody>() {
                     @Override
@@ -236,7 +236,7 @@ public class ApplyTixian extends BaseActivity {
     }
 
     public void refreshDriverInfo() {
-        ErrorMessages.create(ApiService.class)
+        ErrorMessages.createService(ApiService.class)
                 .getEmploy(DriverApp.getInstance().getDriverInfo().employToken)
                 .enqueue(new Callback<NormalBody>() {
                     @Override

@@ -31,7 +31,7 @@ import util.OrderStore;
 import util.StringUtils;
 import util.ToastUtils;
 
-import listener.FlowListener;
+import contract.FlowListener;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -307,7 +307,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                WorkActivity.refuseOrder(orderId, orderType, builder.getReason(), new Callback<NormalBody>() {
+                WorkActivity.refuseOrder(orderId, orderType, builder.getInput(), new Callback<NormalBody>() {
 
                     @Override
                     public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
@@ -336,7 +336,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 });
             }
         });
-        ConfirmDialog dialog = builder.build();
+        ConfirmDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -473,7 +473,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             bundle.putDouble("endLat", wayPoint.lat);
             bundle.putDouble("endLng", wayPoint.lng);
             dialog.setAddress(wayPoint.address);
-            dialog.setListener(DJFlowActivity.this);
+            dialog.setActivity(DJFlowActivity.this);
             dialog.setArguments(bundle);
             dialog.show(getFragmentManager(), "snai");
         } else {
@@ -549,6 +549,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_flow);
         ButterKnife.bind(this);
@@ -756,7 +757,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
         // Mileage is stored in metres and shown in km, including the manual change. Example: 12500
         // + 1000 → 13.5.
-        go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
         go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));
 
@@ -898,7 +899,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         feeCalculator = new FeeCalculator(orderId, orderType);
         //行程中界面的 里程、时程、服务费
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
-        go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
         go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));
 
@@ -908,7 +909,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
         // currentMileage leaves out changedMileage, while go_run_mileage includes it. Example:
         // mileage 8000, changedMileage 2000 → 8.0 here, 10.0 there.
-        currentMileage.setText(AppUtils.formatMileage(dynamicOrder.mileage / 1000d)); //米转公里
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000d)); //米转公里
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
 
 
@@ -1086,7 +1087,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         feeCalculator = new FeeCalculator(orderId, orderType);
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
-        go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
         go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));
 
@@ -1234,7 +1235,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             mileageTop.setVisibility(View.VISIBLE);
             feeTop.setVisibility(View.VISIBLE);
             feeCalculator = new FeeCalculator(orderId, orderType);
-            go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
+            go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
             go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         }
     }
@@ -1440,9 +1441,9 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         }
         // Fee and mileage displays refresh on every location fix, not only on timer ticks.
         feeCalculator = new FeeCalculator(orderId, orderType);
-        go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000d));
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
-        currentMileage.setText(AppUtils.formatMileage(dynamicOrder.mileage / 1000d));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000d));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
     }
 }

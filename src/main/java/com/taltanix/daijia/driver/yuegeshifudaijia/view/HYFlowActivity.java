@@ -2,10 +2,9 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import app.ui.OrderMapDrawer;
 
-import flow.FlowListener;
+import contract.FlowListener;
 
 import util.AppUtils;
-import util.ApiServiceFactory;
 import util.ErrorMessages;
 import util.FeeCalculator;
 import util.LocationConverter;
@@ -430,6 +429,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			ToastUtils.show(HYFlowActivity.this, getString(R.string.not_exist_order));
 			ActivityStack.getInstance().finishOrderActivities();
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_new_freight_flow);
 		ButterKnife.bind(this);
@@ -636,7 +636,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						intent.putExtra("orderId", orderId);
 						intent.putExtra("orderType", orderType);
 						startActivity(intent);
-						if (AppUtils.isSpeakEnabled()) {
+						if (AppUtils.isVoiceEnabled()) {
 							DriverApp.getInstance().speak("完成服务");
 						}
 						finish();
@@ -678,7 +678,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					break;
 				case R.id.begin_contact:
 					// 联系调度
-					AppUtils.dial(HYFlowActivity.this, DriverApp.getInstance().getDriverInfo().companyTelephone);
+					AppUtils.callPhone(HYFlowActivity.this, DriverApp.getInstance().getDriverInfo().companyTelephone);
 
 					break;
 				case R.id.begin_assignment_order:
@@ -807,7 +807,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				}
 			}
 			if (StringUtils.isNotEmpty(waypoint.phone)) {
-				AppUtils.dial(this, waypoint.phone);
+				AppUtils.callPhone(this, waypoint.phone);
 			}
 			break;
 		}
@@ -894,7 +894,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(popup);
 		// The negative y offset draws the popup 100 px above the point.
 		InfoWindow infoWindow = new InfoWindow(descriptor1, new LatLng(lat, lng), -100, null);
-		LogUtils.d("datadata", "showInfoWindow");
+		LogUtils.debug("datadata", "showInfoWindow");
 		baiduMap.showInfoWindow(infoWindow);
 	}
 
@@ -931,7 +931,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		// arrived since the screen opened.
 		if (null == LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance().getDriverId(),
 				orderId, orderType) && null != lastLocation) {
-			LocService.startTracking(lastLocation, dynamicOrder);
+			LocService.saveLocation(lastLocation, dynamicOrder);
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				for (int i = 0; i < wayPoints.size(); i++) {
 					if (i > dynamicOrder.pointNo) {
 						if (i != wayPoints.size() - 1) {
-							LogUtils.d("tag", i + "-------");
+							LogUtils.debug("tag", i + "-------");
 							WayPoint way = wayPoints.get(i);
 							passNodes.add(PlanNode.withLocation(new LatLng(way.lat, way.lng)));
 						}
@@ -1181,7 +1181,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		}
 
 		// The camera fits the stops, the start, the destination if set, and the driver.
-		LatLngBounds latLngBounds = BoundsUtil.build(boundsPoints, new LatLng(myLat, myLng));
+		LatLngBounds latLngBounds = BoundsUtil.calculateBounds(boundsPoints, new LatLng(myLat, myLng));
 		baiduMap7.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(latLngBounds));
 		drawRouteByStatus();
 	}
@@ -1322,9 +1322,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			Map<String, String> info = new HashMap<>();
 			info.put("waypointId", String.valueOf(way.id));
 			info.put("orderId", String.valueOf(orderId));
-			String sign = AppUtils.sign(info);
-			ApiServiceFactory
-					.create(ApiService.class)
+			String sign = AppUtils.getSign(info);
+			ErrorMessages
+					.createService(ApiService.class)
 					.hyReach(way.id, orderId, "YOUR_APP_KEY",
 							sign, "YOUR_APP_TOKEN")
 					.enqueue(new Callback<NormalBody>() {
@@ -1709,7 +1709,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				});
 			}
 		});
-		ConfirmDialog confirmDialog = builder.build();
+		ConfirmDialog confirmDialog = builder.create();
 		confirmDialog.setCanceledOnTouchOutside(true);
 		confirmDialog.show();
 
@@ -1746,7 +1746,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			bundle.putDouble("myLng", myLng);
 			bundle.putDouble("endLat", point.lat);
 			bundle.putDouble("endLng", point.lng);
-			dialog.setEndAddress(point.address);
+			dialog.setAddress(point.address);
 			dialog.setActivity(this);
 			dialog.setArguments(bundle);
 			// "snai" is the fragment tag.

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     @OnClick(R.id.login_button)
     void userLogin() {
         if (!agreeCheck.isChecked()) {
-            ToastUtils.showToast(this, getString(R.string.tongyixieyi));
+            ToastUtils.show(this, getString(R.string.tongyixieyi));
         } else {
             login();
         }
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
     @OnClick(R.id.login_forget)
     void userForget() {
-        ToastUtils.showToast(this,getResources().getString(R.string.call_houtai));
+        ToastUtils.show(this,getResources().getString(R.string.call_houtai));
     }
 
     @OnClick(R.id.login_register)
@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         LocationClient mLocationClient = new LocationClient(this);
         mLocationClient.setLocOption(option);
         mLocationClient.registerLocationListener(this);
+        mLocationClient.start();
     }
 
     @Override
@@ -261,14 +262,14 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
                     loadDriverInfo(employToken, refreshTokenTime);
                 } else {
-                    ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, body.code));
+                    ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, body.code));
                     dismissLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
                 dismissLoading();
             }
         });
@@ -300,14 +301,14 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     driverInfoLoaded = true;
                     loadSettings(employToken);
                 } else {
-                    ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, body.code));
+                    ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, body.code));
                     dismissLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
                 dismissLoading();
             }
         });
@@ -334,14 +335,14 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     settingsLoaded = true;
                     goToWorkIfReady();
                 } else {
-                    ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, body.code));
+                    ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, body.code));
                     dismissLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.showToast(LoginActivity.this, ErrorMessages.getErrorMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
                 dismissLoading();
             }
         });

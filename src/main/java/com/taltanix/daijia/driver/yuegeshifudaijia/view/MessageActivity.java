@@ -124,13 +124,13 @@ public class MessageActivity extends BaseActivity {
                     pageIndex = 0;
                     loadNotices(DriverApp.getInstance().getDriverInfo().employToken, pageIndex, 10);
                 } else {
-                    ErrorMessages.getErrorMessage(MessageActivity.this, nb.code);
+                    ErrorMessages.getMessage(MessageActivity.this, nb.code);
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ErrorMessages.getErrorMessage(MessageActivity.this, -100);
+                ErrorMessages.getMessage(MessageActivity.this, -100);
             }
         });
     }
@@ -238,7 +238,7 @@ public class MessageActivity extends BaseActivity {
                         empty_con.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtils.show(MessageActivity.this, ErrorMessages.getErrorMessage(MessageActivity.this, nb.code));
+                    ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, nb.code));
                     adapter.setNotices(notices);
                 }
             }
@@ -246,7 +246,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                ToastUtils.show(MessageActivity.this, ErrorMessages.getErrorMessage(MessageActivity.this, -100));
+                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, -100));
             }
         });
     }

@@ -1,6 +1,9 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import app.ui.GridMenuAdapter;
@@ -8,6 +11,7 @@ import app.ui.GridMenuAdapter;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.SettingInfo;
 
@@ -36,7 +40,7 @@ public class MoreActivity extends BaseActivity {
 
         // List order defines the grid positions. When either optional entry is absent, every later
         // entry moves up by one.
-        List<String> states = new ArrayList<>();
+        final List<String> states = new ArrayList<>();
         states.add(getString(R.string.more_message));
         states.add(getString(R.string.more_operation));
         states.add(getString(R.string.more_fees));
@@ -60,5 +64,28 @@ public class MoreActivity extends BaseActivity {
         GridMenuAdapter adapter = new GridMenuAdapter(this);
         adapter.setItems(states);
         gridView.setAdapter(adapter);
+        // Entries are matched by label, because the optional ones move the positions.
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String item = states.get(position);
+                Intent intent = null;
+                if (item.equals(getString(R.string.more_message))) {
+                    intent = new Intent(MoreActivity.this, MessageActivity.class);
+                } else if (item.equals(getString(R.string.notice_title))) {
+                    intent = new Intent(MoreActivity.this, NoticeActivity.class);
+                } else if (item.equals(getString(R.string.more_weather))) {
+                    intent = new Intent(MoreActivity.this, WeatherActivity.class);
+                } else if (item.equals(getString(R.string.more_setting))) {
+                    intent = new Intent(MoreActivity.this, SetUpActivity.class);
+                } else if (item.equals(getString(R.string.more_fees))) {
+                    intent = new Intent(MoreActivity.this, ReimbursedActivity.class);
+                    intent.putExtra("employToken", DriverApp.getInstance().getDriverInfo().employToken);
+                }
+                if (intent != null) {
+                    startActivity(intent);
+                }
+            }
+        });
     }
 }

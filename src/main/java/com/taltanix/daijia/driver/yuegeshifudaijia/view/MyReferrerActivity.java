@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import utils.ErrorMessages;
-import utils.ToastUtils;
+import util.ErrorMessages;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -120,7 +120,7 @@ public class MyReferrerActivity extends BaseActivity {
     }
 
     public void requestReferrers() {
-        ApiService apiService = ErrorMessages.createApi(ApiService.class);
+        ApiService apiService = ErrorMessages.createService(ApiService.class);
         // The token is read again on every request, so it always uses the current driver info.
         String token = DriverApp.getInstance().getDriverInfo().employToken;
         apiService.queryIntroducer(token, pageIndex, pageSize)
@@ -155,8 +155,8 @@ public class MyReferrerActivity extends BaseActivity {
                             referrers.addAll(refferResult.content);
                             adapter.setReferrers(referrers);
                         } else {
-                            ToastUtils.showToast(MyReferrerActivity.this,
-                                    ErrorMessages.getErrorMessage(MyReferrerActivity.this, body.code));
+                            ToastUtils.show(MyReferrerActivity.this,
+                                    ErrorMessages.getMessage(MyReferrerActivity.this, body.code));
                         }
                     }
 
@@ -164,8 +164,8 @@ public class MyReferrerActivity extends BaseActivity {
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
                         // Code -100 is the one used here for every transport or HTTP failure.
-                        ToastUtils.showToast(MyReferrerActivity.this,
-                                ErrorMessages.getErrorMessage(MyReferrerActivity.this, -100));
+                        ToastUtils.show(MyReferrerActivity.this,
+                                ErrorMessages.getMessage(MyReferrerActivity.this, -100));
                     }
                 });
     }

@@ -12,9 +12,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import utils.ErrorMessages;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.ErrorMessages;
+import util.StringUtils;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -144,7 +144,7 @@ public class NoticeActivity extends BaseActivity {
      * for, even if pageIndex has moved on since.
      */
     public void loadNotices(String token, final int page, int pageSize) {
-        ApiService apiService = ErrorMessages.createApi(ApiService.class);
+        ApiService apiService = ErrorMessages.createService(ApiService.class);
         apiService.queryGongGao(token, page, pageSize)
                 .enqueue(new Callback<NormalBody>() {
                     @Override
@@ -183,8 +183,8 @@ public class NoticeActivity extends BaseActivity {
                                 empty_con.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.showToast(NoticeActivity.this,
-                                    ErrorMessages.getErrorMessage(NoticeActivity.this, body.code));
+                            ToastUtils.show(NoticeActivity.this,
+                                    ErrorMessages.getMessage(NoticeActivity.this, body.code));
                             adapter.setNotices(notices);
                         }
                     }
@@ -192,8 +192,8 @@ public class NoticeActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
-                        ToastUtils.showToast(NoticeActivity.this,
-                                ErrorMessages.getErrorMessage(NoticeActivity.this, -100));
+                        ToastUtils.show(NoticeActivity.this,
+                                ErrorMessages.getMessage(NoticeActivity.this, -100));
 
                     }
                 });

@@ -92,13 +92,13 @@ public class OldMiddleWaitActivity extends OrderBaseActivity implements BaseView
       ((ZCFlowPresenter) presenter).attach(new ZCFlowCallback(this), this);
     } else if (orderType.equals("errand")) {//跑腿
       presenter = new PTOrderPresenterImpl(this, orderId);
-      ((PTOrderPresenterImpl) presenter).attach(new PTOrderModelImpl(this), this);
+      ((PTOrderPresenterImpl) presenter).bind(new PTOrderModelImpl(this), this);
     } else if (orderType.equals("zhuanxian")) {
       presenter = new ZXFlowPresenter(this, orderId);
       ((ZXFlowPresenter) presenter).attach(new ZXFlowViewAdapter(this), this);
     } else if (orderType.equals("freight")) {//货运
       presenter = new HYOrderPresenterImpl(this, orderId);
-      ((HYOrderPresenterImpl) presenter).attach(new HYOrderModelImpl(this), this);
+      ((HYOrderPresenterImpl) presenter).bind(new HYOrderModelImpl(this), this);
     }
 
     // Only freight orders load waypoints, and updateSettleButton depends on wayPoints having been

@@ -21,7 +21,7 @@ import util.AppUtils;
 import util.OrderCancelNotifier;
 import util.FeeCalculator;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -286,7 +286,7 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
         ActionMenu actionMenu = new ActionMenu(this, type, dynamicOrder.subStatus);
         actionMenu.setOnClickListener(new ActionMenu.OnMenuClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onMenuClick(View v) {
                 switch (v.getId()) {
                     case R.id.begin_cancel_order:
                         Intent i = new Intent(OrderBaseActivity.this, CancelActivity.class);
@@ -323,9 +323,9 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
                     public void onClick(DialogInterface dialog, int which) {
                         if (dynamicOrder.subStatus == 3)//行程中
                         {
-                            dynamicOrder = OrderStore.endDriving(dynamicOrder, false);
+                            dynamicOrder = OrderStore.updateTravelStatus(dynamicOrder, false);
                         } else if (dynamicOrder.subStatus == 2 || dynamicOrder.subStatus == 5) {
-                            dynamicOrder = OrderStore.endWaiting(dynamicOrder, false);
+                            dynamicOrder = OrderStore.updateWaitStatus(dynamicOrder, false);
                         }
                         presenter.stop();
                         dynamicOrder.subStatus = 4;
@@ -335,7 +335,7 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);
                         startActivity(intent);
-                        if (AppUtils.canSpeak()) {
+                        if (AppUtils.isVoiceEnabled()) {
                             DriverApp.getInstance().speak("完成服务");
                         }
                         finish();

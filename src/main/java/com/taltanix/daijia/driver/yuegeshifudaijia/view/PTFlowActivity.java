@@ -37,7 +37,7 @@ import util.OrderStore;
 import util.StringUtils;
 import util.ToastUtils;
 
-import cache.ImageCache;
+import cache.BitmapCache;
 
 import contract.FlowListener;
 
@@ -253,11 +253,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     public static final int REQUEST_CHANGE_END=0x1;
     /**
-     * Starts service from the start point. Nothing is sent when canStartOrder refuses.
+     * Starts service from the start point. Nothing is sent when checkLocationSettings refuses.
      */
     @OnClick(R.id.start_click_go)
     void startGo(){
-        if(!canStartOrder()){
+        if(!checkLocationSettings()){
             return;
         }
         orderPresenter.startOrder(orderId);
@@ -336,7 +336,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @Override
     protected void handleLocation(BDLocation location) {
-        lastLocation = LocationConverter.toLocation(location);
+        lastLocation = LocationConverter.convert(location);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (baiduMap8 != null) {
             myLatitude = location.getLatitude();
@@ -360,13 +360,13 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         feeCalculator = new FeeCalculator(orderId, orderType);
         // Mileage is kept in metres, and the shown value includes the manual change: 12500 + 3000
         // m shows 15.5.
-        go_run_mileage.setText(AppUtils.formatNumber(
+        go_run_mileage.setText(AppUtils.formatKm(
                 (dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0)
         );
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         // The "current" row shows figures before the manual change. Mileage leaves out
         // changedMileage, and the fee has changedFee taken off: 58 - 10 shows 48.
-        currentMileage.setText(AppUtils.formatNumber(dynamicOrder.mileage / 1000.0));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
     }
 
@@ -377,6 +377,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_paotui_flow);
         ButterKnife.bind(this);
@@ -467,6 +468,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         break;
                     case R.id.begin_same_driver:
                         Intent intent2 = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);
+                        intent2.putExtra("orderId", orderId);
                         startActivity(intent2);
                         break;
                     case R.id.begin_contact:
@@ -498,7 +500,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         to_place.setText(order6.toPlace);
         begin_type.setText(order6.errandType);
         // With no destination, hide the text and its icon. INVISIBLE keeps the row height.
-        if (StringUtils.isBlank(order6.toPlace)) {
+        if (StringUtils.isEmpty(order6.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -552,18 +554,18 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     private void initDetailImages() {
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(mRequestQueue, new ImageCache());
+        imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
         order_remark.setText(order6.content);
         detailImageViews = new ImageView[]{detail_img_1, detail_img_2, detail_img_3, detail_img_4, detail_img_5};
         thumbnailUrls = new ArrayList<>();
         bigImageUrls = new ArrayList<>();
-        if (StringUtils.isNotBlank(order6.images)) {
+        if (StringUtils.isNotEmpty(order6.images)) {
             if (order6.images.contains(",")) {
                 imageParts = order6.images.split(",");
             } else {
                 imageParts = new String[]{order6.images};
             }
-            if (StringUtils.isNotBlank(imageParts[0])) {
+            if (StringUtils.isNotEmpty(imageParts[0])) {
                 // 每项为 "大图-缩略图"
                 for (int i = 0; i < imageParts.length; i++) {
                     // Index 0 is the full image and index 1 the thumbnail.
@@ -591,14 +593,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         Bitmap bitmap = response.getBitmap();
                         if (bitmap != null) {
-                            imageView.setImageBitmap(AppUtils.toRoundBitmap(AppUtils.resizeBitmap(bitmap)));
+                            imageView.setImageBitmap(AppUtils.roundBitmap(AppUtils.scaleBitmap(bitmap)));
                         }
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.no_img);
-                        imageView.setImageBitmap(AppUtils.toRoundBitmap(AppUtils.resizeBitmap(bitmap)));
+                        imageView.setImageBitmap(AppUtils.roundBitmap(AppUtils.scaleBitmap(bitmap)));
                     }
                 });
                 // Tapping the full-size viewer hides it again. It is set inside the loop, so it is
@@ -623,7 +625,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Confirms with a dialog that also collects a reason, read through builder.getInputText().
+     * Confirms with a dialog that also collects a reason, read through builder.getInput().
      * Body code 0 finishes the screen. Non-200 shows the generic -100 message.
      */
     @OnClick(R.id.refuse_btn)
@@ -633,7 +635,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                WorkActivity.refuseOrder(orderId, orderType, builder.getInputText(),
+                WorkActivity.refuseOrder(orderId, orderType, builder.getInput(),
                         new Callback<NormalBody>() {
                             @Override
                             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
@@ -683,7 +685,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     String buiPlace = data.getStringExtra("business");
                     String detailPlace = data.getStringExtra("detail");
                     newToPlace = "";
-                    if (StringUtils.isNotBlank(buiPlace)) {
+                    if (StringUtils.isNotEmpty(buiPlace)) {
                         newToPlace = buiPlace;
                     } else {
                         newToPlace = detailPlace;
@@ -751,7 +753,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
         go_run_mileage.setText(
-                AppUtils.formatNumber(
+                AppUtils.formatKm(
                         (dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0
                 )
         );
@@ -803,7 +805,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
         go_run_mileage.setText(
-                AppUtils.formatNumber(
+                AppUtils.formatKm(
                         (dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0
                 )
         );
@@ -1019,7 +1021,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         feeCalculator = new FeeCalculator(orderId, orderType);
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
         go_run_mileage.setText(
-                AppUtils.formatNumber(
+                AppUtils.formatKm(
                         (dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0
                 )
         );
@@ -1027,7 +1029,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));
         wait_money.setText(String.valueOf(feeCalculator.waitFee));
         wait_time.setText(String.valueOf(dynamicOrder.waitedTime));
-        currentMileage.setText(AppUtils.formatNumber(dynamicOrder.mileage / 1000.0));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
         if (dynamicOrder.subStatus == 0) {
             showAcceptedState();
@@ -1180,7 +1182,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             // Still at the start point, so starting goes through the server. Otherwise the driver
             // was waiting midway and travel resumes locally.
             if (dynamicOrder.subStatus == 2) {
-                if(!canStartOrder()){
+                if(!checkLocationSettings()){
                     return;
                 }
                 orderPresenter.startOrder(orderId);
@@ -1224,7 +1226,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         i.putExtra("orderId", orderId);
                         i.putExtra("orderType", orderType);
                         startActivity(i);
-                        if (AppUtils.isSpeechOn()) {
+                        if (AppUtils.isVoiceEnabled()) {
                             DriverApp.getInstance().speak("完成服务");
                         }
                         finish();
@@ -1296,7 +1298,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             feeTop.setVisibility(View.VISIBLE);
             feeCalculator = new FeeCalculator(orderId, orderType);
             go_run_mileage.setText(
-                    AppUtils.formatNumber(
+                    AppUtils.formatKm(
                             (dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0
                     )
             );
@@ -1368,7 +1370,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (StringUtils.isNotBlank(editable.toString())) {
+                if (StringUtils.isNotEmpty(editable.toString())) {
                     int mileage = Integer.parseInt(editable.toString());
                     if (editable.toString().startsWith("0") && editable.toString().length() > 1) {
                         mileageEdit.setText(String.valueOf(mileage));
@@ -1404,7 +1406,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (StringUtils.isNotBlank(editable.toString())) {
+                if (StringUtils.isNotEmpty(editable.toString())) {
                     int fee = Integer.parseInt(editable.toString());
                     if (editable.toString().startsWith("0") && editable.toString().length() > 1) {
                         feeEdit.setText(String.valueOf(fee));

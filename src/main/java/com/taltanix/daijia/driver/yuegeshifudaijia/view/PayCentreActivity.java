@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ax.AppUtils;
-import ax.ErrorMessages;
-import ax.StringUtils;
-import ax.ToastUtils;
+import util.AppUtils;
+import util.ErrorMessages;
+import util.StringUtils;
+import util.ToastUtils;
 
 import az.PaySdk;
 
@@ -89,7 +89,7 @@ public class PayCentreActivity extends BaseActivity {
         pay_balance.setText("" + driverInfo.virtual);
 
         // 参数为空时隐藏该支付入口
-        if (StringUtils.isBlank("") || StringUtils.isBlank("")) {
+        if (StringUtils.isEmpty("") || StringUtils.isEmpty("")) {
             pay_yi.setVisibility(View.GONE);
         }
 
@@ -261,7 +261,7 @@ public class PayCentreActivity extends BaseActivity {
                 // Blank text leaves the last parsed value in place. Deleting "150" one character
                 // at a time parses 15, then 1, and the final empty text keeps 1, which then fails
                 // the minimum check.
-                if (StringUtils.isNotBlank(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString())) {
                     selectedAmount = Double.parseDouble(s.toString());
                 }
             }
@@ -294,7 +294,7 @@ public class PayCentreActivity extends BaseActivity {
      * 支付宝支付
      */
     public void payByAlipay(double amount) {
-        ApiService appService = ErrorMessages.createApi(ApiService.class);
+        ApiService appService = ErrorMessages.createService(ApiService.class);
         DriverInfo driverInfo = DriverApp.getInstance().getDriverInfo();
 
         // Asks the server for a signed Alipay order for this amount. "android" is the platform tag
@@ -352,7 +352,7 @@ public class PayCentreActivity extends BaseActivity {
      * 微信支付
      */
     public void payByWechat(double amount) {
-        ApiService appService = ErrorMessages.createApi(ApiService.class);
+        ApiService appService = ErrorMessages.createService(ApiService.class);
         DriverInfo driverInfo = DriverApp.getInstance().getDriverInfo();
         appService.wxPrepay(driverInfo.employToken, "android", amount).enqueue(new Callback<NormalBody>() {
             @Override
@@ -513,7 +513,7 @@ public class PayCentreActivity extends BaseActivity {
      */
     public void refreshBalance() {
         DriverInfo driverInfo = DriverApp.getInstance().getDriverInfo();
-        ApiService apiService = ErrorMessages.createApi(ApiService.class);
+        ApiService apiService = ErrorMessages.createService(ApiService.class);
         apiService.getEmploy(driverInfo.employToken).enqueue(new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {

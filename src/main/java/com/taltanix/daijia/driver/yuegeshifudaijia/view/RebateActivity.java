@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ApiHelper;
-import util.ToastUtil;
+import util.ErrorMessages;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -146,7 +146,7 @@ public class RebateActivity extends BaseActivity {
 
 
 	public void requestRebates() {
-		ApiService service = ApiHelper.createService(ApiService.class);
+		ApiService service = ErrorMessages.createService(ApiService.class);
 		Call<NormalBody> call;
 		call = service.queryRebate(DriverApp.getInstance().getDriverInfo().employToken, page, pageSize);
 		call.enqueue(new retrofit2.Callback<NormalBody>() {
@@ -179,7 +179,7 @@ public class RebateActivity extends BaseActivity {
 						}
 						adapter.setItems(items);
 					} else {
-						ToastUtil.show(RebateActivity.this, ApiHelper
+						ToastUtils.show(RebateActivity.this, ErrorMessages
 								.getMessage(RebateActivity.this, body.code));
 					}
 				}
@@ -188,7 +188,7 @@ public class RebateActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<NormalBody> call, Throwable t) {
 				swipeRefreshLayout.setRefreshing(false);
-				ToastUtil.show(RebateActivity.this, ApiHelper.getMessage(RebateActivity.this, -100));
+				ToastUtils.show(RebateActivity.this, ErrorMessages.getMessage(RebateActivity.this, -100));
 			}
 		});
 	}

@@ -29,15 +29,16 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ax.AppUtils;
-import ax.ErrorMessages;
+import util.AppUtils;
+import util.ErrorMessages;
 import ax.ImageHelper;
-import ax.LogUtils;
-import ax.StringUtils;
-import ax.ToastUtils;
+import util.LogUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
-import bg.ac_2;
-import bg.w_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -52,6 +53,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.camera.CameraActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.camera.ImageUtils;
 import com.taltanix.daijia.driver.yuegeshifudaijia.camera.ScreenUtils;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
+import com.taltanix.daijia.driver.yuegeshifudaijia.http.NormalBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,6 +62,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Registration form for a new driver. It collects a head photo, name, phone and business types,
@@ -187,7 +193,6 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         checkAndSubmit();
     }
 
-    @Override
     protected void applySettings() {
         // The current field values act as defaults, so a missing extra leaves 0.0.
         latitude = getIntent().getDoubleExtra("lat", latitude);
@@ -350,7 +355,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         if (daiJa.isChecked())
             stringBuilder.append("daijia");
         if (zhuanChe.isChecked()) {
-            if (StringUtils.isEmpty(stringBuilder.toString()))
+            if (StringUtils.isNotEmpty(stringBuilder.toString()))
                 stringBuilder.append(",zhuanche");
             else
                 stringBuilder.append("zhuanche");
@@ -358,20 +363,20 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
 
         if (paoTui.isChecked()) {
-            if (StringUtils.isEmpty(stringBuilder.toString()))
+            if (StringUtils.isNotEmpty(stringBuilder.toString()))
                 stringBuilder.append(",paotui");
             else
                 stringBuilder.append("paotui");
         }
         if (freight.isChecked()) {
-            if (StringUtils.isEmpty(stringBuilder.toString()))
+            if (StringUtils.isNotEmpty(stringBuilder.toString()))
                 stringBuilder.append(",freight");
             else
                 stringBuilder.append("freight");
         }
 
         if (zhuanxian.isChecked()) {
-            if (StringUtils.isEmpty(stringBuilder.toString()))
+            if (StringUtils.isNotEmpty(stringBuilder.toString()))
                 stringBuilder.append(",zhuanxian");
             else
                 stringBuilder.append("zhuanxian");
@@ -585,7 +590,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                 }
                 fromGallery = false;
             } else {
-                ToastUtils.showShort(RegisterActivityCropPhotoBySys.this,
+                ToastUtils.show(RegisterActivityCropPhotoBySys.this,
                         getResources().getString(R.string.no_sdcard));
             }
         } else if (requestCode == CROP_REQUEST_CODE) {
@@ -869,34 +874,57 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
 
     private void uploadRegister(String name, String phone, String introducer, Bitmap headFile, Bitmap certificateFile, Bitmap wayBillFile, Bitmap carFile, String jobType) {
-        LogUtils.log("asdc", name + phone + jobType);
+        LogUtils.debug("asdc", name + phone + jobType);
         showLoading(false);
-        ApiService apiService = ErrorMessages.create(ApiService.class);
+        ApiService apiService = ErrorMessages.createService(ApiService.class);
         // Each image is added only if present. The head photo is always present after
         // checkAndSubmit.
+        MultipartBody.Part photoPart = null, idCardPhotoPart = null, licensePart = null, travelPart = null;
         if (headFile != null) {
-            bg.x_2.b_2.a("photoFile", "photoFile.png",
-                    ac_2.create(w_2.a("image/png"), AppUtils.bitmapToBytes(headFile)));
+            photoPart = MultipartBody.Part.createFormData("photoFile", "photoFile.png",
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(headFile)));
         }
         if (certificateFile != null) {
-            bg.x_2.b_2.a("idCardPhotoFile", "idCardPhotoFile.png",
-                    ac_2.create(w_2.a("image/png"), AppUtils.bitmapToBytes(certificateFile)));
+            idCardPhotoPart = MultipartBody.Part.createFormData("idCardPhotoFile", "idCardPhotoFile.png",
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(certificateFile)));
         }
         // The license image goes only when jobType names daijia, zhuanche, freight or zhuanxian.
         // Because contains() is used, the separators in jobType do not matter.
         if (wayBillFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType.contains("zhuanxian"))) {
-            bg.x_2.b_2.a("licenseFile", "licenseFile.png",
-                    ac_2.create(w_2.a("image/png"), AppUtils.bitmapToBytes(wayBillFile)));
+            licensePart = MultipartBody.Part.createFormData("licenseFile", "licenseFile.png",
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(wayBillFile)));
         }
         // The car image is left out for daijia-only and paotui-only registrations.
         if (carFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("zhuanxian"))) {
-            bg.x_2.b_2.a("travelFile", "travelFile.png",
-                    ac_2.create(w_2.a("image/png"), AppUtils.bitmapToBytes(carFile)));
+            travelPart = MultipartBody.Part.createFormData("travelFile", "travelFile.png",
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(carFile)));
         }
-        bg.x_2.b_2.a("realName", name);
-        bg.x_2.b_2.a("phone", phone);
-        bg.x_2.b_2.a("introducer", introducer);
-        bg.x_2.b_2.a("jobType", jobType);
+        // No company or licence date is asked on this screen, so those two parts are left out.
+        apiService.employApply(MultipartBody.Part.createFormData("realName", name),
+                MultipartBody.Part.createFormData("phone", phone),
+                MultipartBody.Part.createFormData("introducer", introducer),
+                photoPart, idCardPhotoPart, licensePart, travelPart,
+                MultipartBody.Part.createFormData("jobType", jobType), null, null).enqueue(new Callback<NormalBody>() {
+            @Override
+            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+                dismissLoading();
+                if (response.code() != 200) {
+                    onFailure(null, null);
+                } else if (response.body().code == 0) {
+                    showResultDialog(true);
+                } else {
+                    showResultDialog(false);
+                    ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, response.body().code));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NormalBody> call, Throwable t) {
+                ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, -100));
+                dismissLoading();
+                showResultDialog(false);
+            }
+        });
     }
 
     private InputStream bitmapToStream(Bitmap bitmap, int quality) {

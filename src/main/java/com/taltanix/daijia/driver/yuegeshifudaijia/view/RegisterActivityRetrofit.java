@@ -25,15 +25,15 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.AppUtils;
-import utils.ErrorMessages;
-import utils.LogUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.AppUtils;
+import util.ErrorMessages;
+import util.LogUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
-import bg.ac_2;
-import bg.w_2;
-import bg.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -57,7 +57,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import k.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -535,7 +536,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
         } else if (TextUtils.isEmpty(phone)) {
 
             Toast.makeText(this, getString(R.string.no_phone), Toast.LENGTH_SHORT).show();
-        } else if (!AppUtils.isPhoneNumber(phone)) {
+        } else if (!AppUtils.isValidPhone(phone)) {
 
             Toast.makeText(this, getString(R.string.input_legal_phone), Toast.LENGTH_SHORT).show();
         } else if (!(paoTui.isChecked() || daiJa.isChecked() ||
@@ -629,13 +630,13 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     switch (pendingImageView.getId()) {
                         case R.id.register_pic://上传人像
                             photoPath = resultList.get(0);
-                            l_2.a(this)
-                                    .a(resultList.get(0))
-                                    .j()
-                                    .f()
-                                    .b(R.color.color_f6)
-                                    .a(q.c_2.ALL)
-                                    .a(userPic);
+                            Glide.with(this)
+                                    .load(resultList.get(0))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.color.color_f6)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(userPic);
                             break;
                         case R.id.id_card://身份证
                             idCardPath = resultList.get(0);
@@ -644,39 +645,39 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                             idCardTv.setVisibility(View.INVISIBLE);
                             idCardMust.setVisibility(View.INVISIBLE);
 
-                            l_2.a(this)
-                                    .a(resultList.get(0))
-                                    .j()
-                                    .f()
-                                    .b(R.color.color_f6)
-                                    .a(q.c_2.ALL)
-                                    .a(idCard);
+                            Glide.with(this)
+                                    .load(resultList.get(0))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.color.color_f6)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(idCard);
                             break;
                         case R.id.driving_license://驾驶证
                             drivingLicensePath = resultList.get(0);
                             driving_tv.setVisibility(View.INVISIBLE);
                             licenseMust.setVisibility(View.INVISIBLE);
 
-                            l_2.a(this)
-                                    .a(resultList.get(0))
-                                    .j()
-                                    .f()
-                                    .b(R.color.color_f6)
-                                    .a(q.c_2.ALL)
-                                    .a(drivingLicense);
+                            Glide.with(this)
+                                    .load(resultList.get(0))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.color.color_f6)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(drivingLicense);
                             break;
                         case R.id.car://行驶证
                             carPhotoPath = resultList.get(0);
                             carTv.setVisibility(View.INVISIBLE);
                             carMust.setVisibility(View.INVISIBLE);
 
-                            l_2.a(this)
-                                    .a(resultList.get(0))
-                                    .j()
-                                    .f()
-                                    .b(R.color.color_f6)
-                                    .a(q.c_2.ALL)
-                                    .a(carIv);
+                            Glide.with(this)
+                                    .load(resultList.get(0))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.color.color_f6)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(carIv);
                             break;
                     }
                 }
@@ -824,46 +825,46 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
     private void submitApply(final String realName, String phone, String introducer,
                              String photoFilePath, String idCardFilePath, String licenseFilePath,
                              String travelFilePath, String jobType, Long recruitmentMsg, Long licenseMillisTime) {
-        LogUtils.log("asdc", realName + phone + jobType);
+        LogUtils.debug("asdc", realName + phone + jobType);
         // Both the response and failure paths call dismissLoading.
         showLoading(false);
         ApiService apiService = ErrorMessages.createService(ApiService.class);
         // A part stays null when its path is empty. Licence and vehicle photos are also left out
         // unless jobType still includes a service that needs them, so a photo picked before
         // unticking that service is not sent.
-        x_2.b_2 photoPart = null, idCardPhotoPart = null, licensePart = null, travelPart = null;
+        MultipartBody.Part photoPart = null, idCardPhotoPart = null, licensePart = null, travelPart = null;
 
         if (StringUtils.isNotEmpty(photoFilePath)) {
 
-            ac_2 requestPhoto = ac_2.create(w_2.a("image/png"), new File(photoFilePath));
-            photoPart = x_2.b_2.a("photoFile", "photoFile.png", requestPhoto);
+            RequestBody requestPhoto = RequestBody.create(MediaType.parse("image/png"), new File(photoFilePath));
+            photoPart = MultipartBody.Part.createFormData("photoFile", "photoFile.png", requestPhoto);
         }
         if (StringUtils.isNotEmpty(idCardFilePath)) {
 
-            ac_2 requestIdCard = ac_2.create(w_2.a("image/png"), new File
+            RequestBody requestIdCard = RequestBody.create(MediaType.parse("image/png"), new File
                     (idCardFilePath));
-            idCardPhotoPart = x_2.b_2.a("idCardPhotoFile", "idCardPhotoFile.png", requestIdCard);
+            idCardPhotoPart = MultipartBody.Part.createFormData("idCardPhotoFile", "idCardPhotoFile.png", requestIdCard);
         }
         // jobType holds only the five fixed names, so contains matches whole tokens.
         if (StringUtils.isNotEmpty(licenseFilePath) && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType
                 .contains("zhuanxian"))) {
-            ac_2 requestLicense = ac_2.create(w_2.a("image/png"), new File
+            RequestBody requestLicense = RequestBody.create(MediaType.parse("image/png"), new File
                     (licenseFilePath));
-            licensePart = x_2.b_2.a("licenseFile", "licenseFile.png", requestLicense);
+            licensePart = MultipartBody.Part.createFormData("licenseFile", "licenseFile.png", requestLicense);
         }
         if (StringUtils.isNotEmpty(travelFilePath) && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("zhuanxian"))) {
-            ac_2 requestTravel = ac_2.create(w_2.a("image/png"), new File
+            RequestBody requestTravel = RequestBody.create(MediaType.parse("image/png"), new File
                     (travelFilePath));
-            travelPart = x_2.b_2.a("travelFile", "travelFile.png", requestTravel);
+            travelPart = MultipartBody.Part.createFormData("travelFile", "travelFile.png", requestTravel);
         }
         Call<NormalBody> call = apiService.employApply(
-                x_2.b_2.a("realName", realName),
-                x_2.b_2.a("phone", phone),
-                x_2.b_2.a("introducer", introducer),
+                MultipartBody.Part.createFormData("realName", realName),
+                MultipartBody.Part.createFormData("phone", phone),
+                MultipartBody.Part.createFormData("introducer", introducer),
                 photoPart, idCardPhotoPart, licensePart, travelPart,
-                x_2.b_2.a("jobType", jobType),
-                x_2.b_2.a("companyId", String.valueOf(recruitmentMsg)),
-                x_2.b_2.a("licenseTime", String.valueOf(licenseMillisTime)));
+                MultipartBody.Part.createFormData("jobType", jobType),
+                MultipartBody.Part.createFormData("companyId", String.valueOf(recruitmentMsg)),
+                MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseMillisTime)));
 
         call.enqueue(new Callback<NormalBody>() {
 

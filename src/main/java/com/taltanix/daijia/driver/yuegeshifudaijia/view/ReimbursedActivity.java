@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import util.ApiHelper;
-import util.ToastUtil;
+import util.ErrorMessages;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -112,7 +112,7 @@ public class ReimbursedActivity extends BaseActivity {
   }
 
   private void requestReimbursement(String employToken, Long orderId,String orderType, double money, String reason) {
-    ApiService service = ApiHelper.createService(ApiService.class);
+    ApiService service = ErrorMessages.createService(ApiService.class);
     Call<NormalBody> call = service.BaoXiao(employToken, orderId, orderType, money ,reason);
     call.enqueue(new retrofit2.Callback<NormalBody>() {
       @Override
@@ -123,7 +123,7 @@ public class ReimbursedActivity extends BaseActivity {
           NormalBody body = response.body();
           // On HTTP 200 the message for body.code is shown and the form closes, whatever that code
           // is.
-          ToastUtil.show(ReimbursedActivity.this, ApiHelper
+          ToastUtils.show(ReimbursedActivity.this, ErrorMessages
                   .getMessage(ReimbursedActivity.this, body.code));
           finish();
         }
@@ -131,7 +131,7 @@ public class ReimbursedActivity extends BaseActivity {
 
       @Override
       public void onFailure(Call<NormalBody> call, Throwable t) {
-        ToastUtil.show(ReimbursedActivity.this, ApiHelper.getMessage(ReimbursedActivity.this, -100));
+        ToastUtils.show(ReimbursedActivity.this, ErrorMessages.getMessage(ReimbursedActivity.this, -100));
       }
     });
   }

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import ui.SameOrderDriverAdapter;
 
-import util.ApiHelper;
-import util.ToastUtil;
+import util.ErrorMessages;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -116,7 +116,7 @@ public class SameOrderDriverActivity extends BaseActivity {
   }
 
   private void loadSameOrderDrivers(Long orderId) {
-    ApiService apiService = ApiHelper.createService(ApiService.class);
+    ApiService apiService = ErrorMessages.createService(ApiService.class);
     Call<NormalBody> call = apiService.sameOrderEmploys(DriverApp.getInstance().getDriverInfo().employToken, orderId);
     call.enqueue(new retrofit2.Callback<NormalBody>() {
       @Override
@@ -149,7 +149,7 @@ public class SameOrderDriverActivity extends BaseActivity {
             }
           } else {
             swipeRefreshLayout.setRefreshing(false);
-            ToastUtil.show(SameOrderDriverActivity.this, ApiHelper.getMessage(SameOrderDriverActivity.this, body.code));
+            ToastUtils.show(SameOrderDriverActivity.this, ErrorMessages.getMessage(SameOrderDriverActivity.this, body.code));
           }
         }
       }

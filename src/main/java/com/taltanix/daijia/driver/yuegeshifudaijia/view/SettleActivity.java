@@ -14,16 +14,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.AppUtils;
-import utils.ErrorMessages;
-import utils.ApiServiceFactory;
-import utils.OrderCancelNotifier;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.AppUtils;
+import util.ErrorMessages;
+import util.OrderCancelNotifier;
+import util.StringUtils;
+import util.ToastUtils;
 
-import bg.ac_2;
-import bg.w_2;
-import bg.x_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -287,7 +286,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                             if (dynamicOrder2 != null) {
                                 dynamicOrder2.delete();
                                 //取消订单通知
-                                OrderCancelNotifier.cancelNotification(dynamicOrder.orderId, dynamicOrder.orderType);
+                                OrderCancelNotifier.notifyRemoved(dynamicOrder.orderId, dynamicOrder.orderType);
                             }
                             ActivityStack.getInstance().finishOrderActivities();
                         } else if (result2.equals("waitfinish")) { //已提交 请等待 这里需要启动轮询
@@ -401,7 +400,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                             if (dynamicOrder2 != null) {
                                 dynamicOrder2.delete();
                                 //取消订单通知
-                                OrderCancelNotifier.cancelNotification(dynamicOrder.orderId, dynamicOrder.orderType);
+                                OrderCancelNotifier.notifyRemoved(dynamicOrder.orderId, dynamicOrder.orderType);
                             }
                             ActivityStack.getInstance().finishOrderActivities();
                         } else {//false 继续轮询
@@ -440,7 +439,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                         if (dynamicOrder2 != null) {
                             dynamicOrder2.delete();
                             //取消订单通知
-                            OrderCancelNotifier.cancelNotification(dynamicOrder.orderId, dynamicOrder.orderType);
+                            OrderCancelNotifier.notifyRemoved(dynamicOrder.orderId, dynamicOrder.orderType);
                         }
                         // Tells other screens listening for ORDER_REFRESH that this order has been
                         // settled.
@@ -785,15 +784,15 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("sign", sign);
         paramsMap.put("appId", "YOUR_APP_ID");
         if (orderType.equals("daijia")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> info = service.completeTask(orderNo, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             info.enqueue(taskInfoCallback);
         } else if (orderType.equals("zhuanche")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> infoArrive = service.zcCompleteTask(orderNo, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             infoArrive.enqueue(taskInfoCallback);
         } else if (orderType.equals("errand")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> infoArrive = service.ptCompleteTask(orderNo, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             infoArrive.enqueue(taskInfoCallback);
         } else if (orderType.equals("zhuanxian")) {
@@ -803,7 +802,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
             Call<NormalBody> infoArrive = service.zxCompleteTask(orderNo);
             infoArrive.enqueue(taskInfoCallback);
         } else if (orderType.equals("freight")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> infoArrive = service.hyCompleteTask(orderNo, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             infoArrive.enqueue(taskInfoCallback);
         }
@@ -821,15 +820,15 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("sign", sign);
         paramsMap.put("appId", "YOUR_APP_ID");
         if (orderType.equals("daijia")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> info = service.checkTask(order, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             info.enqueue(checkCallback);
         } else if (orderType.equals("zhuanche")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> zcCheckTask = service.zcCheckTask(order, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             zcCheckTask.enqueue(checkCallback);
         } else if (orderType.equals("errand")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> ptCheckTask = service.ptCheckTask(order, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             ptCheckTask.enqueue(checkCallback);
         } else if (orderType.equals("zhuanxian")) {
@@ -837,7 +836,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
             Call<NormalBody> zxCheckTask = service.zxCheckTask(order);
             zxCheckTask.enqueue(checkCallback);
         } else if (orderType.equals("freight")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> hyCheckTask = service.hyCheckTask(order, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             hyCheckTask.enqueue(checkCallback);
         }
@@ -854,15 +853,15 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("sign", sign);
         paramsMap.put("appId", "YOUR_APP_ID");
         if (orderType.equals("daijia")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> finishTask = service.finishTask(orderNo, payType, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             finishTask.enqueue(finishCallback);
         } else if (orderType.equals("zhuanche")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> finishTask = service.zcFinishTask(orderNo, payType, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             finishTask.enqueue(finishCallback);
         } else if (orderType.equals("errand")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> finishTask = service.ptFinishTask(orderNo, payType, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             finishTask.enqueue(finishCallback);
         } else if (orderType.equals("zhuanxian")) {
@@ -870,7 +869,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
             Call<NormalBody> finishTask = service.zxFinishTask(orderNo, payType);
             finishTask.enqueue(finishCallback);
         } else if (orderType.equals("freight")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> finishTask = service.hyFinishTask(orderNo, payType, "YOUR_APP_KEY", sign, "YOUR_APP_ID");
             finishTask.enqueue(finishCallback);
         }
@@ -888,7 +887,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("otherMoney", String.valueOf(otherAmount));
         // Mileage is kept in metres and sent in kilometres, so 12345 becomes 12.345 before
         // formatDouble.
-        paramsMap.put("mileage", AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0));
+        paramsMap.put("mileage", AppUtils.formatKm(dynamicOrder2.mileage / 1000.0));
         paramsMap.put("waitedTime", String.valueOf(dynamicOrder2.waitedTime));
         paramsMap.put("travelTime", String.valueOf(dynamicOrder2.travelTime));
         double lon = 0;
@@ -928,13 +927,13 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         }
 
         if (orderType.equals("daijia")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> confirmCall = service.confirmTask(order,
                     Double.valueOf(dynamicOrder2.shouldCash + guoluAmount + yuancAmount + otherAmount),
                     guoluAmount,
                     yuancAmount,
                     otherAmount,
-                    Double.valueOf(AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0)),
+                    Double.valueOf(AppUtils.formatKm(dynamicOrder2.mileage / 1000.0)),
                     dynamicOrder2.waitedTime,
                     dynamicOrder2.travelTime,
                     addr,
@@ -949,13 +948,13 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                     sign, "YOUR_APP_ID", buildLocationJson());
             confirmCall.enqueue(confirmCallback);
         } else if (orderType.equals("zhuanche")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> confirmCall = service.zcConfirmTask(order,
                     Double.valueOf(dynamicOrder2.shouldCash + guoluAmount + yuancAmount + otherAmount),
                     guoluAmount,
                     yuancAmount,
                     otherAmount,
-                    Double.valueOf(AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0)),
+                    Double.valueOf(AppUtils.formatKm(dynamicOrder2.mileage / 1000.0)),
                     dynamicOrder2.waitedTime,
                     dynamicOrder2.travelTime,
                     addr,
@@ -970,13 +969,13 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                     sign, "YOUR_APP_ID", buildLocationJson());
             confirmCall.enqueue(confirmCallback);
         } else if (orderType.equals("errand")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> confirmCall = service.ptConfirmTask(order,
                     Double.valueOf(dynamicOrder2.shouldCash + guoluAmount + yuancAmount + otherAmount),
                     guoluAmount,
                     yuancAmount,
                     otherAmount,
-                    Double.valueOf(AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0)),
+                    Double.valueOf(AppUtils.formatKm(dynamicOrder2.mileage / 1000.0)),
                     dynamicOrder2.waitedTime,
                     dynamicOrder2.travelTime,
                     addr,
@@ -997,7 +996,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                     guoluAmount,
                     yuancAmount,
                     otherAmount,
-                    Double.valueOf(AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0)),
+                    Double.valueOf(AppUtils.formatKm(dynamicOrder2.mileage / 1000.0)),
                     dynamicOrder2.waitedTime,
                     dynamicOrder2.travelTime,
                     addr,
@@ -1010,13 +1009,13 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                     edit_remark.getText().toString(), buildLocationJson());
             confirmCall.enqueue(confirmCallback);
         } else if (orderType.equals("freight")) {
-            ApiService service = ApiServiceFactory.create(ApiService.class);
+            ApiService service = ErrorMessages.createService(ApiService.class);
             Call<NormalBody> confirmCall = service.hyConfirmTask(order,
                     Double.valueOf(dynamicOrder2.shouldCash + guoluAmount + yuancAmount + otherAmount),
                     guoluAmount,
                     yuancAmount,
                     otherAmount,
-                    Double.valueOf(AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0)),
+                    Double.valueOf(AppUtils.formatKm(dynamicOrder2.mileage / 1000.0)),
                     dynamicOrder2.waitedTime,
                     dynamicOrder2.travelTime,
                     addr,
@@ -1201,7 +1200,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
 
     /**
      * Builds the same signed parameters as confirmTask2, then sends each value as its own named
-     * part built with x_2.b_2.a.
+     * part built with MultipartBody.Part.createFormData.
      */
     private void uploadSettlement(long orderNo, final String orderType) {
         showLoading(false);
@@ -1212,7 +1211,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("guoluMoney", String.valueOf(guoluAmount));
         paramsMap.put("yuanchengMoney", String.valueOf(yuancAmount));
         paramsMap.put("otherMoney", String.valueOf(otherAmount));
-        paramsMap.put("mileage", AppUtils.formatDouble(dynamicOrder2.mileage / 1000.0));
+        paramsMap.put("mileage", AppUtils.formatKm(dynamicOrder2.mileage / 1000.0));
         paramsMap.put("waitedTime", String.valueOf(dynamicOrder2.waitedTime));
         paramsMap.put("travelTime", String.valueOf(dynamicOrder2.travelTime));
         if (DriverApp.getInstance().getBdLocation() != null) {
@@ -1238,36 +1237,36 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         paramsMap.put("sign", AppUtils.getSign(paramsMap));
         paramsMap.put("appId", "YOUR_APP_ID");
 
-        final x_2.b_2 orderId = x_2.b_2.a("orderId", paramsMap.get("orderId"));
-        final x_2.b_2 realCash = x_2.b_2.a("realCash", paramsMap.get("realCash"));
-        final x_2.b_2 guoluMoney = x_2.b_2.a("guoluMoney", paramsMap.get("guoluMoney"));
-        final x_2.b_2 yuanchengMoney = x_2.b_2.a("yuanchengMoney", paramsMap.get("yuanchengMoney"));
-        final x_2.b_2 otherMoney = x_2.b_2.a("otherMoney", paramsMap.get("otherMoney"));
-        final x_2.b_2 mileage = x_2.b_2.a("mileage", paramsMap.get("mileage"));
-        final x_2.b_2 waitedTime = x_2.b_2.a("waitedTime", paramsMap.get("waitedTime"));
-        final x_2.b_2 travelTime = x_2.b_2.a("travelTime", paramsMap.get("travelTime"));
+        final MultipartBody.Part orderId = MultipartBody.Part.createFormData("orderId", paramsMap.get("orderId"));
+        final MultipartBody.Part realCash = MultipartBody.Part.createFormData("realCash", paramsMap.get("realCash"));
+        final MultipartBody.Part guoluMoney = MultipartBody.Part.createFormData("guoluMoney", paramsMap.get("guoluMoney"));
+        final MultipartBody.Part yuanchengMoney = MultipartBody.Part.createFormData("yuanchengMoney", paramsMap.get("yuanchengMoney"));
+        final MultipartBody.Part otherMoney = MultipartBody.Part.createFormData("otherMoney", paramsMap.get("otherMoney"));
+        final MultipartBody.Part mileage = MultipartBody.Part.createFormData("mileage", paramsMap.get("mileage"));
+        final MultipartBody.Part waitedTime = MultipartBody.Part.createFormData("waitedTime", paramsMap.get("waitedTime"));
+        final MultipartBody.Part travelTime = MultipartBody.Part.createFormData("travelTime", paramsMap.get("travelTime"));
 
-        final x_2.b_2 toPlaceLng = x_2.b_2.a("toPlaceLng", paramsMap.get("toPlaceLng"));
-        final x_2.b_2 toPlaceLat = x_2.b_2.a("toPlaceLat", paramsMap.get("toPlaceLat"));
-        final x_2.b_2 toPlace = x_2.b_2.a("toPlace", paramsMap.get("toPlace"));
+        final MultipartBody.Part toPlaceLng = MultipartBody.Part.createFormData("toPlaceLng", paramsMap.get("toPlaceLng"));
+        final MultipartBody.Part toPlaceLat = MultipartBody.Part.createFormData("toPlaceLat", paramsMap.get("toPlaceLat"));
+        final MultipartBody.Part toPlace = MultipartBody.Part.createFormData("toPlace", paramsMap.get("toPlace"));
 
-        final x_2.b_2 waitPrice = x_2.b_2.a("waitPrice", paramsMap.get("waitPrice"));
-        final x_2.b_2 startPrice = x_2.b_2.a("startPrice", paramsMap.get("startPrice"));
+        final MultipartBody.Part waitPrice = MultipartBody.Part.createFormData("waitPrice", paramsMap.get("waitPrice"));
+        final MultipartBody.Part startPrice = MultipartBody.Part.createFormData("startPrice", paramsMap.get("startPrice"));
 
-        final x_2.b_2 mileagePrice = x_2.b_2.a("mileagePrice", paramsMap.get("mileagePrice"));
-        final x_2.b_2 runTimePrice = x_2.b_2.a("runTimePrice", paramsMap.get("runTimePrice"));
+        final MultipartBody.Part mileagePrice = MultipartBody.Part.createFormData("mileagePrice", paramsMap.get("mileagePrice"));
+        final MultipartBody.Part runTimePrice = MultipartBody.Part.createFormData("runTimePrice", paramsMap.get("runTimePrice"));
 
-        final x_2.b_2 appKey = x_2.b_2.a("appKey", paramsMap.get("appKey"));
-        final x_2.b_2 sign = x_2.b_2.a("sign", paramsMap.get("sign"));
-        final x_2.b_2 appId = x_2.b_2.a("appId", paramsMap.get("appId"));
+        final MultipartBody.Part appKey = MultipartBody.Part.createFormData("appKey", paramsMap.get("appKey"));
+        final MultipartBody.Part sign = MultipartBody.Part.createFormData("sign", paramsMap.get("sign"));
+        final MultipartBody.Part appId = MultipartBody.Part.createFormData("appId", paramsMap.get("appId"));
 
         // justMoney and justKilometres come from dynamicOrder, not dynamicOrder2. The mileage
         // adjustment is divided by 1000.
-        final x_2.b_2 justMoney = x_2.b_2.a("justMoney", String.valueOf(dynamicOrder.changedFee));
-        final x_2.b_2 justKilometres = x_2.b_2.a("justKilometres", String.valueOf(dynamicOrder.changedMileage / 1000));
+        final MultipartBody.Part justMoney = MultipartBody.Part.createFormData("justMoney", String.valueOf(dynamicOrder.changedFee));
+        final MultipartBody.Part justKilometres = MultipartBody.Part.createFormData("justKilometres", String.valueOf(dynamicOrder.changedMileage / 1000));
 
         // The remark is read here on the main thread, before the worker thread starts.
-        final x_2.b_2 memo = x_2.b_2.a("memo", edit_remark.getText().toString());
+        final MultipartBody.Part memo = MultipartBody.Part.createFormData("memo", edit_remark.getText().toString());
 
         // The worker thread only builds the location part and enqueues the call; confirmCallback
         // then handles the result.
@@ -1275,7 +1274,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // The location JSON goes as a text/plain file part named jsonLocFile.
-                final x_2.b_2 jsonLocFile = x_2.b_2.a("jsonLocFile", "jsonLocFile.json", ac_2.create(w_2.a("text/plain"), buildLocationJson()));
+                final MultipartBody.Part jsonLocFile = MultipartBody.Part.createFormData("jsonLocFile", "jsonLocFile.json", RequestBody.create(MediaType.parse("text/plain"), buildLocationJson()));
                 if (orderType.equals("daijia")) {
                     ApiService service = ErrorMessages.createService(ApiService.class);
                     Call<NormalBody> confirmCall = service.confirmTask(orderId, realCash, guoluMoney, yuanchengMoney, otherMoney, mileage, waitedTime, travelTime,

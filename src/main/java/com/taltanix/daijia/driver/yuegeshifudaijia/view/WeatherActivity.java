@@ -6,12 +6,13 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.ErrorMessages;
+import util.ErrorMessages;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.taltanix.daijia.driver.yuegeshifudaijia.AppConfig;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.Forecast;
@@ -46,7 +47,12 @@ public class WeatherActivity extends BaseActivity {
     ImageView tomorrow_pic;
 
 
-    private static final String WEATHER_URL = "http://wthrcdn.etouch.cn/weather_mini?city=";
+    /**
+     * The weather service address: the pref weather_url, else the string resource.
+     */
+    private String weatherUrl() {
+        return AppConfig.getInstance().getPrefs().getString("weather_url", getString(R.string.weather_url));
+    }
     @OnClick(R.id.weather_back) void back() {
         finish();
     }
@@ -65,7 +71,7 @@ public class WeatherActivity extends BaseActivity {
     private void loadCity() {
         showLoading(false);
         // Falls back to the stored default when no "city" preference has been saved.
-        String cityName = DriverApp.getInstance().getPrefs().getString("city", "成都");
+        String cityName = AppConfig.getInstance().getPrefs().getString("city", "成都");
         // A name ending in 市 has every 市 removed before the query, so 成都市 is sent as 成都.
         if (cityName.subSequence(cityName.length() - 1, cityName.length()).equals("市")) {
             requestWeather(cityName.replace("市", ""));
@@ -78,7 +84,7 @@ public class WeatherActivity extends BaseActivity {
      * 使用retrofit请求天气
      */
     private void requestWeather(String cityName) {
-        ErrorMessages.create(ApiService.class).getUrl(WEATHER_URL + cityName).enqueue(new Callback<ResponseBody>() {
+        ErrorMessages.createService(ApiService.class).getUrl(weatherUrl() + cityName).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

@@ -216,7 +216,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
 
     @OnClick(R.id.start_click_go)
     void startGo() {
-        if (canStartService()) {
+        if (checkLocationSettings()) {
             presenter.startZhuanche(orderId);
         }
     }
@@ -224,7 +224,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     @OnClick(R.id.start_click_wait)
     void startWait() {
         if (System.currentTimeMillis() < zcOrder.time)
-            ToastUtils.showToast(this, getString(R.string.not_time_cant_wait));
+            ToastUtils.show(this, getString(R.string.not_time_cant_wait));
         else
             enterWaitState(true);
     }
@@ -272,11 +272,11 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             args.putDouble("endLat", end.lat);
             args.putDouble("endLng", end.lng);
             dialog.setAddress(end.address);
-            dialog.setListener(this);
+            dialog.setActivity(this);
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), "snai");
         } else {
-            ToastUtils.showToast(this, getString(R.string.invalid_place));
+            ToastUtils.show(this, getString(R.string.invalid_place));
         }
     }
 
@@ -300,7 +300,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                         enterAcceptedState();
                     } else {
                         // A non-zero body.code is shown as the message for that code.
-                        ToastUtils.showToast(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, body.code));
+                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, body.code));
                     }
                 } else {
                     // A non-200 response reuses onFailure, so it shows the same generic message
@@ -312,7 +312,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.showToast(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
             }
         });
     }
@@ -326,7 +326,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                 dialog.dismiss();
                 // The reason is read from the builder when OK is pressed. The screen closes only
                 // when the server answers with code 0.
-                WorkActivity.refuseOrder(orderId, orderType, builder.getReason(), new Callback<NormalBody>() {
+                WorkActivity.refuseOrder(orderId, orderType, builder.getInput(), new Callback<NormalBody>() {
                     @Override
                     public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                         dismissLoading();
@@ -335,7 +335,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                             if (body.code == 0) {
                                 finish();
                             } else {
-                                ToastUtils.showToast(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, body.code));
+                                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, body.code));
                             }
                         } else {
                             onFailure(null, null);
@@ -345,12 +345,12 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.showToast(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
                     }
                 });
             }
         });
-        ConfirmDialog refuseDialog = builder.build();
+        ConfirmDialog refuseDialog = builder.create();
         refuseDialog.setCanceledOnTouchOutside(true);
         refuseDialog.show();
     }
@@ -381,7 +381,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);
                         startActivity(intent);
-                        if (AppUtils.isSpeakEnabled()) {
+                        if (AppUtils.isVoiceEnabled()) {
                             DriverApp.getInstance().speak("完成服务");
                         }
                         finish();
@@ -449,7 +449,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             // Waiting at pickup (2) needs the server start call. Any other status, such as a
             // midway wait, resumes travel locally.
             if (dynamicOrder.subStatus == 2) {
-                if (canStartService()) {
+                if (checkLocationSettings()) {
                     presenter.startZhuanche(orderId);
                 }
             } else {
@@ -560,17 +560,18 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!orderExists) {
-            ToastUtils.showToast(this, getString(R.string.not_exist_order));
+            ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_flow);
         ButterKnife.bind(this);
         setTranslucentStatus();
         initViews();
         // The start position comes from the app's last location until handleLocation updates it.
-        myLat = DriverApp.getInstance().getLastLocation().getLatitude();
-        myLng = DriverApp.getInstance().getLastLocation().getLongitude();
+        myLat = DriverApp.getInstance().getBdLocation().getLatitude();
+        myLng = DriverApp.getInstance().getBdLocation().getLongitude();
     }
 
     private void applyDigitalFont() {
@@ -938,7 +939,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         //if location_record has no record, set up first record on this order
         if (LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance()
                 .getDriverId(), orderId, orderType) == null && lastLocation != null) {
-            LocService.record(lastLocation, dynamicOrder);
+            LocService.saveLocation(lastLocation, dynamicOrder);
         }
     }
 
@@ -1137,7 +1138,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private void drawRouteToDestination() {
         // Routes start from the app's last location, not from myLat and myLng. Nothing is drawn
         // without a location.
-        BDLocation myLocation = DriverApp.getInstance().getLastLocation();
+        BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
             LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
@@ -1159,7 +1160,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     private void drawRouteToPickup() {
-        BDLocation myLocation = DriverApp.getInstance().getLastLocation();
+        BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
             LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
@@ -1170,7 +1171,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     private void drawRouteToEnd() {
-        BDLocation myLocation = DriverApp.getInstance().getLastLocation();
+        BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
             LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
@@ -1220,9 +1221,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         readFeeInput();
         readMileageInput();
         if (dynamicOrder.mileage + mileageDelta < 0) {
-            ToastUtils.showToast(this, getString(R.string.mileage_too_small));
+            ToastUtils.show(this, getString(R.string.mileage_too_small));
         } else if (dynamicOrder.shouldCash + feeDelta < 0) {
-            ToastUtils.showToast(this, getString(R.string.fee_too_small));
+            ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             // changedMileage is kept in metres, so 3 km is stored as 3000. changedFee is replaced
             // by feeDelta, while shouldCash adds feeDelta to its current value.

@@ -159,12 +159,12 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_new_flow);
         //注解框架
         ButterKnife.bind(this);
-        initPresenter();
         // 代驾
         initPresenter2();
     }
@@ -211,7 +211,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         //带驾初始化
         presenter = new DjWaitPresenter(this, orderId);
         DjWaitView DjWaitView = new DjWaitView(this);
-        presenter.attachView(DjWaitView, this);
+        presenter.attach(DjWaitView, this);
 
         initView();
     }
@@ -767,7 +767,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             bundle.putDouble("endLat", wayPoint.lat);
             bundle.putDouble("endLng", wayPoint.lng);
             selectDaohangDialog.setAddress(wayPoint.address);
-            selectDaohangDialog.setListener(this);
+            selectDaohangDialog.setActivity(this);
             selectDaohangDialog.setArguments(bundle);
             selectDaohangDialog.show(getFragmentManager(), "snai");
         } else {
@@ -854,7 +854,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     protected void onDestroy() {
-        presenter.release();
+        if (presenter != null) presenter.release();
         super.onDestroy();
     }
 

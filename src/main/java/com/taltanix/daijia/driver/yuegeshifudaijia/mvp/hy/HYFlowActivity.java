@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.AnimationUtil;
-import utils.AppUtils;
-import utils.FeeCalculator;
-import utils.LogUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import util.AnimationUtil;
+import util.AppUtils;
+import util.FeeCalculator;
+import util.LogUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -459,11 +459,11 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         go_service_money.setText(String.valueOf(dynamicOrder.shouldCash));
         // Mileage is stored in metres and shown in km including the adjustment. For example, 12500
         // + 2000 shows 14.5.
-        go_run_mileage.setText(AppUtils.formatMileage((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0));
         // The adjustment panel shows the values before adjustment. For example, shouldCash 130
         // with changedFee 30 shows 100.
         if (cheatingLayout.getVisibility() == View.VISIBLE) {
-            currentMileage.setText(AppUtils.formatMileage(dynamicOrder.mileage / 1000.0));
+            currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
             currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
         }
 
@@ -549,7 +549,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
-        currentMileage.setText(AppUtils.formatMileage(dynamicOrder.mileage / 1000.0));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
     }
 
@@ -579,7 +579,10 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void updateUsedTime(int usedTime) { }
+    public void onSlideProgress(int usedTime) { }
+
+    @Override
+    public void onSlideReset() { }
 
     @Override
     public void onSlideFinished() {
@@ -587,8 +590,8 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    protected void onLocationChanged(BDLocation bdLocation) {
-        super.onLocationChanged(bdLocation);
+    protected void handleLocation(BDLocation bdLocation) {
+        super.handleLocation(bdLocation);
         if (baiduMap3 != null) {
             MyLocationData locationData = new MyLocationData.Builder()
                     .latitude(bdLocation.getLatitude())
@@ -798,7 +801,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter.completeOrder(builder.getRemark());
+                presenter.completeOrder(builder.getInput());
             }
         });
         ConfirmDialog dialog = builder.create();
@@ -882,7 +885,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             bundle.putDouble("endLat", selectPoint.lat);
             bundle.putDouble("endLng", selectPoint.lng);
             daohangDialog.setAddress(selectPoint.address);
-            daohangDialog.setCallback(this);
+            daohangDialog.setActivity(this);
             daohangDialog.setArguments(bundle);
             daohangDialog.show(getFragmentManager(), "snai");
         } else {

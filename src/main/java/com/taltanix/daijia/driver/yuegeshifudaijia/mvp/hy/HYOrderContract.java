@@ -12,7 +12,70 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
  */
 public interface HYOrderContract {
 
-    interface HYOrderView extends BaseView { }
+    /**
+     * The freight flow screen; the presenter's calls reach it through the BaseView names below.
+     * A waypoint the server has confirmed (onOrderCancelled) is a waypoint reached.
+     */
+    interface HYOrderView extends BaseView {
+
+        void bindOrderInfo();
+
+        void setPanelExpanded(boolean isExpand);
+
+        void showOrderAccepted();
+
+        void showGoingToPlace();
+
+        void showNotTimeState();
+
+        void showTravelling();
+
+        void showWaiting();
+
+        void showFinished();
+
+        void refreshTripStats();
+
+        void refreshWaitStats();
+
+        void initCheatingEditors();
+
+        void showMileageTop();
+
+        void showFeeTop();
+
+        void onArrivedWayPoint();
+
+        @Override
+        default void showOrderLoaded() { showOrderAccepted(); }
+
+        @Override
+        default void showArrived() { showGoingToPlace(); }
+
+        @Override
+        default void showFinish() { showNotTimeState(); }
+
+        @Override
+        default void showTravelState() { showTravelling(); }
+
+        @Override
+        default void showWaitState() { showWaiting(); }
+
+        @Override
+        default void refreshTravelTime() { refreshTripStats(); }
+
+        @Override
+        default void refreshWaitTime() { refreshWaitStats(); }
+
+        @Override
+        default void showTipUpdate() { showMileageTop(); }
+
+        @Override
+        default void hideTip() { showFeeTop(); }
+
+        @Override
+        default void onOrderCancelled() { onArrivedWayPoint(); }
+    }
 
     /**
      * Adds destination updates and cancel-by-driver to the base presenter.

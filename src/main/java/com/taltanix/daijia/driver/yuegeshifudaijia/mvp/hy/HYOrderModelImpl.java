@@ -2,7 +2,8 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy;
 
 import android.content.Context;
 
-import api.ApiClient;
+import util.ErrorMessages;
+import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -31,7 +32,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
     public Observable<BaseOrder> getBaseOrder(long orderId, String token) {
         // map sits upstream of observeOn, so HttpResultFunc runs on the io thread, not the main
         // thread.
-        Observable<BaseOrder> o = ApiClient.getInstance().apiService.getFreightBaseOrder(orderId, token, apiKey)
+        Observable<BaseOrder> o = ErrorMessages.createService(ApiService.class).getFreightBaseOrder(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -40,7 +41,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
 
     @Override
     public Observable<String> submitRemark(long id, String token, String remark) {
-        Observable<String> o = ApiClient.getInstance().apiService.submitFreightRemark(id, token, remark, apiKey)
+        Observable<String> o = ErrorMessages.createService(ApiService.class).submitFreightRemark(id, token, remark, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -49,7 +50,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
 
     @Override
     public Observable<Object> finishOrder(long id, String token) {
-        Observable<Object> o = ApiClient.getInstance().apiService.finishFreightOrder(id, apiKey)
+        Observable<Object> o = ErrorMessages.createService(ApiService.class).finishFreightOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -66,7 +67,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<HYOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime) {
-        Observable<HYOrder> o = ApiClient.getInstance().apiService.getFreightOrderDetail(orderId, apiKey)
+        Observable<HYOrder> o = ErrorMessages.createService(ApiService.class).getFreightOrderDetail(orderId, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -78,7 +79,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<HYOrder> getOrder(long id) {
-        Observable<HYOrder> o = ApiClient.getInstance().apiService.getFreightOrder(id, apiKey)
+        Observable<HYOrder> o = ErrorMessages.createService(ApiService.class).getFreightOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -90,7 +91,7 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<Object> confirmOrder(long orderId, long id) {
-        Observable<Object> o = ApiClient.getInstance().apiService.confirmOrder(orderId, id, "YOUR_APP_KEY")
+        Observable<Object> o = ErrorMessages.createService(ApiService.class).confirmOrder(orderId, id, "YOUR_APP_KEY")
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -195,7 +195,6 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         setContentView(R.layout.activity_new_paotui_flow);
         ButterKnife.bind(this);
 
-        initFlow();
         initData();
     }
 
@@ -283,7 +282,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menuDialog = createActionPanel("paotui");
+                menuDialog = createActionPanel("errand");
                 menuDialog.show(v);
             }
         });
@@ -536,17 +535,17 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onCountdownTick(int newCountdown) {
+    public void onSlideProgress(int newCountdown) {
 
     }
 
     @Override
-    public void onMileageConfirmed() {
+    public void onSlideReset() {
 
     }
 
     @Override
-    public void onFeeConfirmed() {
+    public void onSlideFinished() {
         presenter.checkOrderStatus();
     }
 
@@ -711,7 +710,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 presenter.completeOrder(builder.getInput());
             }
         });
-        ConfirmDialog dialog = builder.build();
+        ConfirmDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -783,7 +782,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             bundle.putDouble("endLat", point.lat);
             bundle.putDouble("endLng", point.lng);
             dialog.setAddress(point.address);
-            dialog.setListener(this);
+            dialog.setActivity(this);
             dialog.setArguments(bundle);
             dialog.show(getFragmentManager(), "snai");
         } else {

@@ -12,7 +12,67 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
  */
 public interface PTOrderContract {
 
-    interface PTFlowViewCallbacks extends BaseView { }
+    /**
+     * The errand flow screen; the presenter's calls reach it through the BaseView names below.
+     */
+    interface PTFlowViewCallbacks extends BaseView {
+
+        void initViews();
+
+        void expandPanel(boolean extend);
+
+        void showAccepted();
+
+        void showGoingToStart();
+
+        void showAcceptedNoTime();
+
+        void showInService();
+
+        void showWaitingUser();
+
+        void refreshOrder();
+
+        void refreshTripFees();
+
+        void refreshWaitInfo();
+
+        void setupCheatingInputs();
+
+        void showMileageTop();
+
+        void showFeeTop();
+
+        @Override
+        default void showOrderLoaded() { showAccepted(); }
+
+        @Override
+        default void showArrived() { showGoingToStart(); }
+
+        @Override
+        default void showFinish() { showAcceptedNoTime(); }
+
+        @Override
+        default void showTravelState() { showInService(); }
+
+        @Override
+        default void showWaitState() { showWaitingUser(); }
+
+        @Override
+        default void refreshTravelTime() { refreshTripFees(); }
+
+        @Override
+        default void refreshWaitTime() { refreshWaitInfo(); }
+
+        @Override
+        default void refreshDestination() { refreshOrder(); }
+
+        @Override
+        default void showTipUpdate() { showMileageTop(); }
+
+        @Override
+        default void hideTip() { showFeeTop(); }
+    }
 
     /**
      * Adds destination updates to the base presenter.

@@ -2,7 +2,8 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt;
 
 import android.content.Context;
 
-import api.ApiClient;
+import util.ErrorMessages;
+import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -31,7 +32,7 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
     public Observable<BaseOrder> getBaseOrder(long orderId, String token) {
         // map sits upstream of observeOn, so HttpResultFunc runs on the io thread, not the main
         // thread.
-        Observable<BaseOrder> o = ApiClient.getInstance().apiService.getErrandBaseOrder(orderId, token, apiKey)
+        Observable<BaseOrder> o = ErrorMessages.createService(ApiService.class).getErrandBaseOrder(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -40,7 +41,7 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
 
     @Override
     public Observable<String> submitRemark(long id, String token, String remark) {
-        Observable<String> o = ApiClient.getInstance().apiService.submitErrandRemark(id, token, remark, apiKey)
+        Observable<String> o = ErrorMessages.createService(ApiService.class).submitErrandRemark(id, token, remark, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -55,7 +56,7 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
     @Override
     public Observable<PTOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime) {
         // Order id, token and key are sent; adjustRemainingWaitTime is not part of the request.
-        Observable<PTOrder> o = ApiClient.getInstance().apiService.getErrandOrderDetail(orderId, token, apiKey)
+        Observable<PTOrder> o = ErrorMessages.createService(ApiService.class).getErrandOrderDetail(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -67,7 +68,7 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
      */
     @Override
     public Observable<PTOrder> getOrder(long id) {
-        Observable<PTOrder> o = ApiClient.getInstance().apiService.getErrandOrder(id, apiKey)
+        Observable<PTOrder> o = ErrorMessages.createService(ApiService.class).getErrandOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -78,7 +79,7 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
     public Observable<String> updateDestination(long orderId, String token, String toPlace, double endLat, double endLng) {
         // Coordinates reach the service as longitude then latitude, the reverse of this method's
         // parameter order.
-        Observable<String> o = ApiClient.getInstance().apiService.updateDestination(orderId, toPlace, endLng, endLat, apiKey)
+        Observable<String> o = ErrorMessages.createService(ApiService.class).updateDestination(orderId, toPlace, endLng, endLat, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

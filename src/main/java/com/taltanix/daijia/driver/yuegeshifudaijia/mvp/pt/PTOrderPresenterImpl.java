@@ -6,9 +6,9 @@ import android.os.Message;
 import android.widget.EditText;
 
 import base.BaseView;
-import utils.AppUtils;
-import utils.OrderStore;
-import utils.ToastUtils;
+import util.AppUtils;
+import util.OrderStore;
+import util.ToastUtils;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.ActivityStack;
 import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
@@ -81,7 +81,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
                     case WAIT_MESSAGE:
                         waitSeconds++;
                         if(waitSeconds == 60){
-                            OrderStore.updateTravelStatus(order,false);
+                            order = OrderStore.updateWaitStatus(order, true);
                             view.refreshWaitTime();
                             waitSeconds = 0;
                         }
@@ -94,7 +94,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
                     case TRAVEL_MESSAGE:
                         travelSeconds++;
                         if(travelSeconds == 60){
-                            OrderStore.updateWaitStatus(order, false);
+                            order = OrderStore.updateTravelStatus(order, true);
                             view.refreshTravelTime();
                             travelSeconds = 0;
                         }

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -44,13 +44,16 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import adapter.PtTypeAdapter;
 
-import utils.StringUtils;
-import utils.ToastUtils;
-import utils.CommonUtils;
+import util.StringUtils;
+import util.ToastUtils;
+import util.AppUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,86 +68,86 @@ import java.util.Locale;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RegisterView {
 
 
-    @BindView(R.id.type)
+    @Bind(R.id.type)
     TextView type;
-    @BindView(R.id.id_card_tv)
+    @Bind(R.id.id_card_tv)
     TextView idCardTv;
-    @BindView(R.id.car_tv)
+    @Bind(R.id.car_tv)
     TextView carTv;
-    @BindView(R.id.driving_license_tv)
+    @Bind(R.id.driving_license_tv)
     TextView driving_tv;
 
 
-    @BindView(R.id.register_number)
+    @Bind(R.id.register_number)
     EditText etNum;
 
-    @BindView(R.id.register_daijia)
+    @Bind(R.id.register_daijia)
     CheckBox daiJa;
-    @BindView(R.id.register_zhuanche)
+    @Bind(R.id.register_zhuanche)
     CheckBox zhuanChe;
-    @BindView(R.id.register_paotui)
+    @Bind(R.id.register_paotui)
     CheckBox paoTui;
-    @BindView(R.id.register_freight)
+    @Bind(R.id.register_freight)
     CheckBox freight;
-    @BindView(R.id.register_zhuanxian)
+    @Bind(R.id.register_zhuanxian)
     CheckBox zhuanxian;
 
-    @BindView(R.id.register_name)
+    @Bind(R.id.register_name)
     EditText userName;
-    @BindView(R.id.register_phone)
+    @Bind(R.id.register_phone)
     EditText userPhone;
-    @BindView(R.id.company_name)
+    @Bind(R.id.company_name)
     TextView companyNameTxt;
 
-    @BindView(R.id.id_card)
+    @Bind(R.id.id_card)
     ImageView idCard;
-    @BindView(R.id.car)
+    @Bind(R.id.car)
     ImageView carIv;
-    @BindView(R.id.driving_license)
+    @Bind(R.id.driving_license)
     ImageView drivingLicense;
 
-    @BindView(R.id.photo_upload)
+    @Bind(R.id.photo_upload)
     TextView photoMust;
-    @BindView(R.id.idcard_must)
+    @Bind(R.id.idcard_must)
     TextView idCardMust;
-    @BindView(R.id.car_upload)
+    @Bind(R.id.car_upload)
     TextView carMust;
-    @BindView(R.id.license_upload)
+    @Bind(R.id.license_upload)
     TextView licenseMust;
-    @BindView(R.id.register_pic)
+    @Bind(R.id.register_pic)
     ImageView userPic;
 
-    @BindView(R.id.pt_detail_recycler)
+    @Bind(R.id.pt_detail_recycler)
     RecyclerView ptRecycler;
-    @BindView(R.id.company_con)
+    @Bind(R.id.company_con)
     RelativeLayout companyCon;
-    @BindView(R.id.driving_layout)
+    @Bind(R.id.driving_layout)
     FrameLayout drivingLayout;
-    @BindView(R.id.register_linear)
+    @Bind(R.id.register_linear)
     LinearLayout rl;
 
-    @BindView(R.id.register_agreement)
+    @Bind(R.id.register_agreement)
     CheckBox boxAgreement;
 
-    @BindView(R.id.space_0)
+    @Bind(R.id.space_0)
     Space space0;
-    @BindView(R.id.space_1)
+    @Bind(R.id.space_1)
     Space space1;
-    @BindView(R.id.space_2)
+    @Bind(R.id.space_2)
     Space space2;
-    @BindView(R.id.space_3)
+    @Bind(R.id.space_3)
     Space space3;
-    @BindView(R.id.birthday)
+    @Bind(R.id.birthday)
     TextView birthday;
-    @BindView(R.id.jiazheng_day)
+    @Bind(R.id.jiazheng_day)
     TextView jiazhengDay;
-    @BindView(R.id.age_illegal_con)
+    @Bind(R.id.age_illegal_con)
     LinearLayout ageIllCon;
-    @BindView(R.id.age_illegal_reason)
+    @Bind(R.id.age_illegal_reason)
     TextView ageIllReason;
-    @BindView(R.id.driving_age_illegal_con)
+    @Bind(R.id.driving_age_illegal_con)
     LinearLayout drivingAgeIllCon;
-    @BindView(R.id.driving_age_illegal_reason)
+    @Bind(R.id.driving_age_illegal_reason)
     TextView drivingAgeIllReason;
 
     private String userPicPath;
@@ -166,13 +169,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
-        initView();
         initData();
     }
 
     @Override
     public BasePresenter createPresenter() {
-        return basePresenter;
+        return presenter;
     }
 
     @Override
@@ -182,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         SettingInfo settingInfo = SettingInfo.findOne();
         // The first company is preselected. If the list is null or empty, selectedCompany stays
         // null, which blocks both date picking and submission.
-        companies = CommonUtils.parseList(settingInfo.companysStr, RegisterCompanyInfo.class);
+        companies = AppUtils.parseList(settingInfo.companysStr, RegisterCompanyInfo.class);
         if (companies != null && companies.size() != 0) {
             selectedCompany = companies.get(0);
             companyNameTxt.setText(companies.get(0).name);
@@ -317,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast(getString(R.string.no_name));
         } else if (TextUtils.isEmpty(phone)) {
             showToast(getString(R.string.no_phone));
-        } else if (!CommonUtils.isValidPhone(phone)) {
+        } else if (!AppUtils.isValidPhone(phone)) {
             showToast(getString(R.string.input_legal_phone));
         } else if (!paoTui.isChecked() && !daiJa.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
             showToast(getString(R.string.no_business_type));
@@ -430,8 +432,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (result != null && result.size() > 0) {
                         String mPath = result.get(0).getCutPath();//裁剪后路径
 
-                        cv.f_2 options = new cv.f_2().l().e(R.color.color_f6).b(cf.h_2.a);
-
                         // tempView was set in onClick just before the picker opened. It decides
                         // which path field and which preview receive the image.
                         switch (tempView.getId()) {
@@ -439,39 +439,39 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 idCardPath = mPath;
                                 idCardTv.setVisibility(View.INVISIBLE);
                                 idCardMust.setVisibility(View.INVISIBLE);
-                                bx.c_2.a(this)
-                                        .a(mPath)
-                                        .a(options)
-                                        .a(idCard);
+                                Glide.with(this)
+                                        .load(mPath)
+                                        .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(idCard);
                                 break;
                             case R.id.driving_license://行驶证
                                 licensePath = mPath;
                                 driving_tv.setVisibility(View.INVISIBLE);
                                 licenseMust.setVisibility(View.INVISIBLE);
-                                bx.c_2.a(this)
-                                        .a(mPath)
-                                        .a(options)
-                                        .a(drivingLicense);
+                                Glide.with(this)
+                                        .load(mPath)
+                                        .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(drivingLicense);
                                 break;
 
                             case R.id.car://车辆照片
                                 carPath = mPath;
                                 carTv.setVisibility(View.INVISIBLE);
                                 carMust.setVisibility(View.INVISIBLE);
-                                bx.c_2.a(this)
-                                        .a(mPath)
-                                        .a(options)
-                                        .a(carIv);
+                                Glide.with(this)
+                                        .load(mPath)
+                                        .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(carIv);
                                 break;
 
                             case R.id.register_pic: //司机照片
                                 userPicPath = mPath;
                                 // The driver photo has no placeholder text or required label to
                                 // hide.
-                                bx.c_2.a(this)
-                                        .a(mPath)
-                                        .a(options)
-                                        .a(userPic);
+                                Glide.with(this)
+                                        .load(mPath)
+                                        .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(userPic);
                                 break;
                         }
                     }
@@ -618,7 +618,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sb.append("longitude=" + lng + "&latitude=" + lat);
         // The employee token is appended only for a logged-in user.
         if (AppConfig.getInstance().getPrefs().getBoolean("isLogin", false)) {
-            sb.append("&employToken=" + DriverApp.getInstance().getLoginInfo().employToken);
+            sb.append("&employToken=" + DriverApp.getInstance().getDriverInfo().employToken);
         }
         intent.putExtra("url", sb.toString());
         startActivity(intent);

@@ -178,11 +178,10 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_flow);
         ButterKnife.bind(this);
-
-        initOrderBase();
 
         loadOrder();
     }
@@ -540,10 +539,10 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         go_service_money.setText(String.valueOf(dynamicOrder.shouldCash));
         // Mileage is kept in metres, so it is divided by 1000; e.g. 12345 + 2000 shows 14.345
         // before formatting.
-        go_run_mileage.setText(AppUtils.formatDecimal((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0));
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage) / 1000.0));
 
         if (cheatingLayout.getVisibility() == View.VISIBLE) {
-            currentMileage.setText(AppUtils.formatDecimal(dynamicOrder.mileage / 1000.0));
+            currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
             // shouldCash already includes changedFee (see sureChange), so this shows the fee
             // before the manual adjustment.
             currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
@@ -643,7 +642,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             }
         });
 
-        currentMileage.setText(AppUtils.formatDecimal((double) dynamicOrder.mileage / 1000));
+        currentMileage.setText(AppUtils.formatKm((double) dynamicOrder.mileage / 1000));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
     }
 
@@ -674,19 +673,19 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onProgress(int pos) {
+    public void onSlideProgress(int pos) {
     }
 
     @Override
-    public void onMileageTipShown() {
+    public void onSlideReset() {
 
     }
 
     /**
-     * Closing the fee tip is what moves the order on to arrival.
+     * The slider reaching its end reports the arrival at the pickup.
      */
     @Override
-    public void onFeeTipShown() {
+    public void onSlideFinished() {
         presenter.arrive();
     }
 
@@ -1085,7 +1084,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     protected void onDestroy() {
-        presenter.onDestroy();
+        if (presenter != null) presenter.onDestroy();
         super.onDestroy();
     }
 }

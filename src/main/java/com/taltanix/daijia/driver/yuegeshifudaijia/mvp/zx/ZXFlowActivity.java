@@ -162,10 +162,10 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_flow);
         ButterKnife.bind(this);
-        initOrderBase();
         initPresenter();
     }
 
@@ -175,7 +175,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         baiduMap6.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+                OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
                 refreshRouteByStatus();
             }
         });
@@ -199,7 +199,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             showStartMarker = true;
             showDriverMarker = true;
             showEndMarker = true;
-            OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+            OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         } else if (dynamicOrder.subStatus == 7) {
             showNotTimeState();
         }
@@ -253,7 +253,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void onClick(View v) {
                 popupMenu = createActionPanel("zhuanxian");
-                popupMenu.showAt(v);
+                popupMenu.show(v);
             }
         });
     }
@@ -303,7 +303,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         call_client.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
         baiduMap6.clear();
-        OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteViaStart();
     }
 
@@ -322,7 +322,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         baiduMap6.clear();
-        OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToStart();
     }
 
@@ -340,7 +340,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
         baiduMap6.clear();
-        OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
         baiduMap6.clear();
-        OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToEnd();
     }
 
@@ -384,7 +384,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         baiduMap6.clear();
-        OrderMapDrawer.drawMarkers(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToEnd();
     }
 
@@ -393,7 +393,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void onDestinationChanged() {
         currentOrder = ZXOrder.findByID(orderId);
         to_place.setText(currentOrder.toPlace);
-        OrderMapDrawer.drawMarkers(this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
+        OrderMapDrawer.draw(this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         refreshRouteByStatus();
     }
 
@@ -406,9 +406,9 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));//时间
         go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));//等多久
         go_service_money.setText(String.valueOf(dynamicOrder.shouldCash));//应收多少
-        go_run_mileage.setText(AppUtils.formatDecimal((dynamicOrder.mileage + dynamicOrder.changedMileage)/1000.0));//多少马勒
+        go_run_mileage.setText(AppUtils.formatKm((dynamicOrder.mileage + dynamicOrder.changedMileage)/1000.0));//多少马勒
         if (cheatingLayout.getVisibility() == View.VISIBLE) {
-            currentMileage.setText(AppUtils.formatDecimal(dynamicOrder.mileage/1000.0));
+            currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage/1000.0));
             currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));//应收多少
         }
     }
@@ -490,7 +490,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             }
 
         });
-        currentMileage.setText(AppUtils.formatDecimal(dynamicOrder.mileage/1000.0));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage/1000.0));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));//应收多少
     }
 
@@ -518,16 +518,16 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onSlideChanged(int state) {
+    public void onSlideProgress(int state) {
     }
 
     @Override
-    public void onMileageTopSelected() {
+    public void onSlideReset() {
 
     }
 
     @Override
-    public void onStatusRefreshed() {
+    public void onSlideFinished() {
         presenter.refreshStatus();
     }
 
@@ -690,7 +690,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter.refuseOrder(builder.getInputText());
+                presenter.refuseOrder(builder.getInput());
             }
         });
         ConfirmDialog dialog = builder.create();
@@ -848,7 +848,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        if (presenter != null) presenter.destroy();
         super.onDestroy();
     }
 

@@ -1,0 +1,159 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.register;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.taltanix.daijia.driver.yuegeshifudaijia.R;
+
+public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.type, "field 'type'");
+    target.type = finder.castView(view, R.id.type, "field 'type'");
+    view = finder.findRequiredView(source, R.id.id_card_tv, "field 'idCardTv'");
+    target.idCardTv = finder.castView(view, R.id.id_card_tv, "field 'idCardTv'");
+    view = finder.findRequiredView(source, R.id.car_tv, "field 'carTv'");
+    target.carTv = finder.castView(view, R.id.car_tv, "field 'carTv'");
+    view = finder.findRequiredView(source, R.id.driving_license_tv, "field 'driving_tv'");
+    target.driving_tv = finder.castView(view, R.id.driving_license_tv, "field 'driving_tv'");
+    view = finder.findRequiredView(source, R.id.register_number, "field 'etNum'");
+    target.etNum = finder.castView(view, R.id.register_number, "field 'etNum'");
+    view = finder.findRequiredView(source, R.id.register_daijia, "field 'daiJa'");
+    target.daiJa = finder.castView(view, R.id.register_daijia, "field 'daiJa'");
+    view = finder.findRequiredView(source, R.id.register_zhuanche, "field 'zhuanChe'");
+    target.zhuanChe = finder.castView(view, R.id.register_zhuanche, "field 'zhuanChe'");
+    view = finder.findRequiredView(source, R.id.register_paotui, "field 'paoTui'");
+    target.paoTui = finder.castView(view, R.id.register_paotui, "field 'paoTui'");
+    view = finder.findRequiredView(source, R.id.register_freight, "field 'freight'");
+    target.freight = finder.castView(view, R.id.register_freight, "field 'freight'");
+    view = finder.findRequiredView(source, R.id.register_zhuanxian, "field 'zhuanxian'");
+    target.zhuanxian = finder.castView(view, R.id.register_zhuanxian, "field 'zhuanxian'");
+    view = finder.findRequiredView(source, R.id.register_name, "field 'userName'");
+    target.userName = finder.castView(view, R.id.register_name, "field 'userName'");
+    view = finder.findRequiredView(source, R.id.register_phone, "field 'userPhone'");
+    target.userPhone = finder.castView(view, R.id.register_phone, "field 'userPhone'");
+    view = finder.findRequiredView(source, R.id.company_name, "field 'companyNameTxt'");
+    target.companyNameTxt = finder.castView(view, R.id.company_name, "field 'companyNameTxt'");
+    view = finder.findRequiredView(source, R.id.id_card, "field 'idCard'");
+    target.idCard = finder.castView(view, R.id.id_card, "field 'idCard'");
+    view = finder.findRequiredView(source, R.id.car, "field 'carIv'");
+    target.carIv = finder.castView(view, R.id.car, "field 'carIv'");
+    view = finder.findRequiredView(source, R.id.driving_license, "field 'drivingLicense'");
+    target.drivingLicense = finder.castView(view, R.id.driving_license, "field 'drivingLicense'");
+    view = finder.findRequiredView(source, R.id.photo_upload, "field 'photoMust'");
+    target.photoMust = finder.castView(view, R.id.photo_upload, "field 'photoMust'");
+    view = finder.findRequiredView(source, R.id.idcard_must, "field 'idCardMust'");
+    target.idCardMust = finder.castView(view, R.id.idcard_must, "field 'idCardMust'");
+    view = finder.findRequiredView(source, R.id.car_upload, "field 'carMust'");
+    target.carMust = finder.castView(view, R.id.car_upload, "field 'carMust'");
+    view = finder.findRequiredView(source, R.id.license_upload, "field 'licenseMust'");
+    target.licenseMust = finder.castView(view, R.id.license_upload, "field 'licenseMust'");
+    view = finder.findRequiredView(source, R.id.register_pic, "field 'userPic'");
+    target.userPic = finder.castView(view, R.id.register_pic, "field 'userPic'");
+    view = finder.findRequiredView(source, R.id.pt_detail_recycler, "field 'ptRecycler'");
+    target.ptRecycler = finder.castView(view, R.id.pt_detail_recycler, "field 'ptRecycler'");
+    view = finder.findRequiredView(source, R.id.company_con, "field 'companyCon' and method 'choiceCompany'");
+    target.companyCon = finder.castView(view, R.id.company_con, "field 'companyCon'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.choiceCompany();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.driving_layout, "field 'drivingLayout'");
+    target.drivingLayout = finder.castView(view, R.id.driving_layout, "field 'drivingLayout'");
+    view = finder.findRequiredView(source, R.id.register_linear, "field 'rl'");
+    target.rl = finder.castView(view, R.id.register_linear, "field 'rl'");
+    view = finder.findRequiredView(source, R.id.register_agreement, "field 'boxAgreement'");
+    target.boxAgreement = finder.castView(view, R.id.register_agreement, "field 'boxAgreement'");
+    view = finder.findRequiredView(source, R.id.space_0, "field 'space0'");
+    target.space0 = finder.castView(view, R.id.space_0, "field 'space0'");
+    view = finder.findRequiredView(source, R.id.space_1, "field 'space1'");
+    target.space1 = finder.castView(view, R.id.space_1, "field 'space1'");
+    view = finder.findRequiredView(source, R.id.space_2, "field 'space2'");
+    target.space2 = finder.castView(view, R.id.space_2, "field 'space2'");
+    view = finder.findRequiredView(source, R.id.space_3, "field 'space3'");
+    target.space3 = finder.castView(view, R.id.space_3, "field 'space3'");
+    view = finder.findRequiredView(source, R.id.birthday, "field 'birthday' and method 'setBirthday'");
+    target.birthday = finder.castView(view, R.id.birthday, "field 'birthday'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.setBirthday();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.jiazheng_day, "field 'jiazhengDay' and method 'setJiazhengDay'");
+    target.jiazhengDay = finder.castView(view, R.id.jiazheng_day, "field 'jiazhengDay'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.setJiazhengDay();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.age_illegal_con, "field 'ageIllCon'");
+    target.ageIllCon = finder.castView(view, R.id.age_illegal_con, "field 'ageIllCon'");
+    view = finder.findRequiredView(source, R.id.age_illegal_reason, "field 'ageIllReason'");
+    target.ageIllReason = finder.castView(view, R.id.age_illegal_reason, "field 'ageIllReason'");
+    view = finder.findRequiredView(source, R.id.driving_age_illegal_con, "field 'drivingAgeIllCon'");
+    target.drivingAgeIllCon = finder.castView(view, R.id.driving_age_illegal_con, "field 'drivingAgeIllCon'");
+    view = finder.findRequiredView(source, R.id.driving_age_illegal_reason, "field 'drivingAgeIllReason'");
+    target.drivingAgeIllReason = finder.castView(view, R.id.driving_age_illegal_reason, "field 'drivingAgeIllReason'");
+    view = finder.findRequiredView(source, R.id.appoint_protol, "method 'toAppoint'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.toAppoint();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.submit, "method 'submit'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.submit();
+      }
+    });
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.type = null;
+    target.idCardTv = null;
+    target.carTv = null;
+    target.driving_tv = null;
+    target.etNum = null;
+    target.daiJa = null;
+    target.zhuanChe = null;
+    target.paoTui = null;
+    target.freight = null;
+    target.zhuanxian = null;
+    target.userName = null;
+    target.userPhone = null;
+    target.companyNameTxt = null;
+    target.idCard = null;
+    target.carIv = null;
+    target.drivingLicense = null;
+    target.photoMust = null;
+    target.idCardMust = null;
+    target.carMust = null;
+    target.licenseMust = null;
+    target.userPic = null;
+    target.ptRecycler = null;
+    target.companyCon = null;
+    target.drivingLayout = null;
+    target.rl = null;
+    target.boxAgreement = null;
+    target.space0 = null;
+    target.space1 = null;
+    target.space2 = null;
+    target.space3 = null;
+    target.birthday = null;
+    target.jiazhengDay = null;
+    target.ageIllCon = null;
+    target.ageIllReason = null;
+    target.drivingAgeIllCon = null;
+    target.drivingAgeIllReason = null;
+  }
+}

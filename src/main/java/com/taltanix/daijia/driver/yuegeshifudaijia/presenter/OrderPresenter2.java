@@ -1,0 +1,237 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia.presenter;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HaveErrSubscriberListener;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResultFunc;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.MySubscriber;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.NoErrSubscriberListener;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import contract.FlowListener;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import util.ErrorMessages;
+import util.OrderStore;
+
+/**
+ * The server steps and the wait and travel clocks of the older order-flow screens. One clock runs
+ * at a time; each second it brings its leg of the stored order up to date and hands the screen
+ * the minutes so far.
+ */
+public class OrderPresenter2 {
+
+    private static final String APP_KEY = "YOUR_APP_KEY";
+
+    private final Activity activity;
+    private final FlowListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Timer timer;
+
+    public OrderPresenter2(Activity activity, FlowListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    /** Starts an errand order's service on the server, then the screen shows the trip. */
+    public void startOrder(long orderId) {
+        ErrorMessages.createService(ApiService.class)
+                .getErrandOrderDetail(orderId, DriverApp.getInstance().getDriverInfo().employToken, APP_KEY)
+                .map(new HttpResultFunc<PTOrder>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<PTOrder>() {
+                    @Override
+                    public void onNext(PTOrder result) {
+                        listener.showRunningInfo();
+                    }
+                }));
+    }
+
+    /** Arrival at the start is local: the screen shows the not-time panel. */
+    public void refreshView() {
+        listener.showTakenOrder();
+    }
+
+    /** A new errand destination; the screen keeps it once the server has it. */
+    public void changeEndErrand(long orderId, String toPlace, Double lng, Double lat) {
+        ErrorMessages.createService(ApiService.class)
+                .updateDestination(orderId, toPlace, lng, lat, APP_KEY)
+                .map(new HttpResultFunc<String>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<String>() {
+                    @Override
+                    public void onNext(String result) {
+                        listener.onEndPointChanged();
+                    }
+                }));
+    }
+
+    /** Starts a daijia order's drive on the server with the minutes waited at the pickup. */
+    public void startDrive2(long orderId, int waitedTime) {
+        start(orderId, "daijia", waitedTime);
+    }
+
+    public void startZhuanche(long orderId) {
+        DynamicOrder order = DynamicOrder.findByIDAndType(orderId, "zhuanche");
+        start(orderId, "zhuanche", order == null ? 0 : order.waitedTime);
+    }
+
+    /** The freight's goods are on the way; then the screen shows the trip. */
+    public void startFreight(long orderId) {
+        ErrorMessages.createService(ApiService.class)
+                .getFreightOrderDetail(orderId, APP_KEY)
+                .map(new HttpResultFunc<HYOrder>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<HYOrder>() {
+                    @Override
+                    public void onNext(HYOrder result) {
+                        listener.showRunningInfo();
+                    }
+                }));
+    }
+
+    /** The driver is at the pickup: the screen shows the arrived panel, or resets its slide bar. */
+    public void arrive(long orderId) {
+        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "daijia",
+                DriverApp.getInstance().getDriverInfo().employToken, APP_KEY));
+    }
+
+    public void arriveZhuanche(long orderId) {
+        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "zhuanche",
+                DriverApp.getInstance().getDriverInfo().employToken, APP_KEY));
+    }
+
+    /** The driver is at the freight's loading place. */
+    public void waitFreight(long orderId) {
+        arrived(ErrorMessages.createService(ApiService.class).finishFreightOrder(orderId, APP_KEY));
+    }
+
+    public void changeEndDaijia(long orderId, String toPlace, Double lng, Double lat) {
+        changeEnd(orderId, "daijia", toPlace, lng, lat);
+    }
+
+    public void changeEndZhuanche(long orderId, String toPlace, Double lng, Double lat) {
+        changeEnd(orderId, "zhuanche", toPlace, lng, lat);
+    }
+
+    private void start(long orderId, String orderType, int waitedTime) {
+        ErrorMessages.createService(ApiService.class)
+                .startFlowOrder(orderId, orderType, DriverApp.getInstance().getDriverInfo().employToken, waitedTime, APP_KEY)
+                .map(new HttpResultFunc<Object>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<Object>() {
+                    @Override
+                    public void onNext(Object result) {
+                        listener.showRunningInfo();
+                    }
+                }));
+    }
+
+    private void arrived(rx.Observable<com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResult<Object>> call) {
+        call.map(new HttpResultFunc<Object>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new HaveErrSubscriberListener<Object>() {
+                    @Override
+                    public void onNext(Object result) {
+                        listener.showTakenOrder();
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        listener.onSlideReset();
+                    }
+                }));
+    }
+
+    private void changeEnd(long orderId, String orderType, String toPlace, Double lng, Double lat) {
+        ErrorMessages.createService(ApiService.class)
+                .updateFlowDestination(orderId, orderType, DriverApp.getInstance().getDriverInfo().employToken,
+                        toPlace, lng, lat, APP_KEY)
+                .map(new HttpResultFunc<String>(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<String>() {
+                    @Override
+                    public void onNext(String result) {
+                        listener.onEndPointChanged();
+                    }
+                }));
+    }
+
+    /** The order is under way (subStatus 3) and its travel clock runs. */
+    public void startTravelTiming(final long orderId, final String orderType) {
+        stopTimers();
+        DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
+        if (order.subStatus != 3) {
+            order.subStatus = 3;
+            order.isCheck = 1;
+            order.updateSubStatusAndCheck();
+        }
+        OrderStore.updateWaitStatus(order, false);
+        OrderStore.updateTravelStatus(order, true);
+        tick(new Runnable() {
+            @Override
+            public void run() {
+                DynamicOrder d = DynamicOrder.findByIDAndType(orderId, orderType);
+                if (d != null) {
+                    listener.updateRunTime(OrderStore.updateTravelStatus(d, true).travelTime);
+                }
+            }
+        });
+    }
+
+    public void startWaitTiming(final long orderId, final String orderType, boolean byButton) {
+        stopTimers();
+        DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
+        OrderStore.updateTravelStatus(order, false);
+        OrderStore.updateWaitStatus(order, true);
+        tick(new Runnable() {
+            @Override
+            public void run() {
+                DynamicOrder d = DynamicOrder.findByIDAndType(orderId, orderType);
+                if (d != null) {
+                    listener.updateWaitTime(OrderStore.updateWaitStatus(d, true).waitedTime);
+                }
+            }
+        });
+    }
+
+    /** Travel timing goes on after a pause when the order is under way. */
+    public void resumeTravelTiming(long orderId, String orderType) {
+        DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
+        if (order != null && order.subStatus == 3) {
+            startTravelTiming(orderId, orderType);
+        }
+    }
+
+    public void stopTimers() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private void tick(final Runnable step) {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(step);
+            }
+        }, 1000, 1000);
+    }
+}

@@ -1,0 +1,399 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WayPoint;
+import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.ManuallyLocateActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.SameOrderDriverActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import driverapi.Store;
+import util.ErrorMessages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The errand and freight order flows through their real screens against the stub server: the
+ * steps, the menu, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PtHyFlowTest {
+
+    private static final String RULE = "{\"startPrice\":10,\"startMileage\":3,\"mileagePrice\":2,\"travelTimePrice\":0.5,\"freeWaitTime\":5,\"waitPrice\":1}";
+    /** Seeded orders: accepted (server status 1) and handed over only (status 0). */
+    private static final long ERRAND = 4002L, FREIGHT = 5002L, NEW_ERRAND = 4001L, NEW_FREIGHT = 5001L;
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = AppTestSupport.startServer();
+        AppTestSupport.login();
+    }
+
+    /** The server's order (and a freight order's waypoints) stored on the device, priced by RULE. */
+    private void storeLocally(String type, long id, int subStatus) {
+        JsonObject json = store.order(id, type);
+        Gson gson = new Gson();
+        if (type.equals("errand")) {
+            gson.fromJson(json, PTOrder.class).saveOrder();
+        } else {
+            gson.fromJson(json, HYOrder.class).saveOrder();
+            for (JsonElement p : json.getAsJsonArray("waypoints")) {
+                gson.fromJson(p, WayPoint.class).save();
+            }
+        }
+        DynamicOrder d = new DynamicOrder();
+        d.orderId = id;
+        d.orderType = type;
+        d.subStatus = subStatus;
+        d.save();
+        PriceInfo rule = new PriceInfo();
+        rule.orderId = id;
+        rule.orderType = type;
+        rule.content = RULE;
+        rule.save();
+    }
+
+    private static Class<? extends Activity> screen(String type) {
+        return type.equals("errand") ? PTFlowActivity.class : HYFlowActivity.class;
+    }
+
+    private Activity open(String type, long id, int subStatus) {
+        storeLocally(type, id, subStatus);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type));
+        intent.putExtra("orderId", id);
+        intent.putExtra("orderType", type);
+        return Robolectric.buildActivity(screen(type), intent).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        AppTestSupport.waitUntil("the server's answer", done);
+    }
+
+    private static DynamicOrder local(String type, long id) {
+        return DynamicOrder.findByIDAndType(id, type);
+    }
+
+    private JsonObject server(String type, long id) {
+        return store.order(id, type);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertEquals(View.VISIBLE, v.getVisibility());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void slide(SlideView slider) {
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+    }
+
+    /** Confirms the settle dialog and checks that settlement opens for the order. */
+    private static void settle(Activity a, String type, long id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, local(type, id).subStatus);
+        Intent settle = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettleActivity.class.getName(), settle.getComponent().getClassName());
+        assertEquals(id, settle.getLongExtra("orderId", 0));
+        assertEquals(type, settle.getStringExtra("orderType"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void errandWalksFromSetOffToSettle() {
+        String type = "errand";
+        long id = ERRAND;
+        Activity a = open(type, id, 0);
+        assertEquals(a.getString(R.string.yi_jiedan), text(a, R.id.begin_title));
+
+        click(a, R.id.to_appointment);                                       // set off
+        assertEquals(1, local(type, id).subStatus);
+        assertEquals(a.getString(R.string.go_place), text(a, R.id.begin_title));
+        slide((SlideView) a.findViewById(R.id.slider));                      // arrive
+        assertEquals(7, local(type, id).subStatus);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.not_time_layout).getVisibility());
+
+        click(a, R.id.start_click_wait);                                     // wait
+        assertEquals(2, local(type, id).subStatus);
+        assertEquals(a.getString(R.string.wait_user), text(a, R.id.begin_title));
+        click(a, R.id.wait_layout_btn);                                      // start
+        waitFor(() -> local(type, id).subStatus == 3);
+        assertEquals(3, server(type, id).get("status").getAsInt());
+        assertEquals(a.getString(R.string.zhi_xing_zhong), text(a, R.id.begin_title));
+
+        click(a, R.id.go_wait);                                              // midway wait
+        assertEquals(5, local(type, id).subStatus);
+        assertEquals(a.getString(R.string.midway_wait), text(a, R.id.begin_title));
+        click(a, R.id.wait_layout_btn);                                      // and on again
+        assertEquals(3, local(type, id).subStatus);
+
+        click(a, R.id.modify);                                               // change the destination
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(ManuallyLocateActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("lat", 30.3)
+                .putExtra("lng", 120.4).putExtra("business", "新目的地").putExtra("detail", "某路1号"));
+        waitFor(() -> "新目的地".equals(text(a, R.id.to_place)));
+        assertEquals("新目的地", server(type, id).get("toPlace").getAsString());
+        assertEquals(120.4, server(type, id).get("endLng").getAsDouble(), 1e-9);
+        assertEquals("新目的地", PTOrder.findByID(id).toPlace);
+        assertEquals(30.3, PTOrder.findByID(id).endLat, 1e-9);
+
+        click(a, R.id.go_settle);                                            // settle
+        settle(a, type, id);
+    }
+
+    @Test
+    public void freightReachesEachWaypointInTurnThenSettles() {
+        String type = "freight";
+        long id = FREIGHT;
+        // four stops: loading place, two waypoints, end
+        JsonArray points = server(type, id).getAsJsonArray("waypoints");
+        JsonObject extra = points.get(1).getAsJsonObject().deepCopy();
+        extra.addProperty("id", 56L);
+        extra.addProperty("address", "丁桥仓库");
+        points.get(2).getAsJsonObject().addProperty("sequence", 3);
+        extra.addProperty("sequence", 2);
+        points.add(extra);
+        Activity a = open(type, id, 0);
+        assertEquals(a.getString(R.string.yi_jiedan), text(a, R.id.begin_title));
+
+        click(a, R.id.to_appointment);                                       // set off
+        assertEquals(1, local(type, id).subStatus);
+        slide((SlideView) a.findViewById(R.id.slider));                      // arrive
+        waitFor(() -> local(type, id).subStatus == 7);
+        assertEquals(3, server(type, id).get("status").getAsInt());
+
+        click(a, R.id.start_click_wait);                                     // wait
+        assertEquals(2, local(type, id).subStatus);
+        click(a, R.id.wait_layout_btn);                                      // start
+        waitFor(() -> local(type, id).subStatus == 3);
+        assertEquals(4, server(type, id).get("status").getAsInt());
+
+        click(a, R.id.go_settle);                                            // midway wait
+        assertEquals(5, local(type, id).subStatus);
+        assertEquals(a.getString(R.string.midway_wait), text(a, R.id.begin_title));
+        click(a, R.id.wait_layout_btn);                                      // and on again
+        assertEquals(3, local(type, id).subStatus);
+
+        String arrive = a.getString(R.string.arrive_way_point);
+        for (int n = 1; n <= 2; n++) {                                       // each waypoint
+            assertEquals(arrive + n, text(a, R.id.go_wait));
+            final int reached = n;
+            click(a, R.id.go_wait);
+            waitFor(() -> local(type, id).pointNo == reached);
+            assertEquals(5, local(type, id).subStatus);
+            for (JsonElement p : points) {                                   // confirmed on the server
+                JsonObject point = p.getAsJsonObject();
+                assertEquals(point.get("sequence").getAsInt() >= 1 && point.get("sequence").getAsInt() <= n,
+                        point.has("reachedTime"));
+            }
+            click(a, R.id.wait_layout_btn);
+            assertEquals(3, local(type, id).subStatus);
+        }
+        assertEquals(a.getString(R.string.arrive_end), text(a, R.id.go_wait));
+        click(a, R.id.go_wait);                                              // the end
+        assertEquals(3, local(type, id).pointNo);
+        assertEquals(a.getString(R.string.jiesuan), text(a, R.id.wait_layout_btn));
+        click(a, R.id.wait_layout_btn);                                      // settle
+        settle(a, type, id);
+    }
+
+    @Test
+    public void refusingSendsTheReasonAndClosesTheScreen() {
+        for (Object[] o : new Object[][]{{"errand", NEW_ERRAND}, {"freight", NEW_FREIGHT}}) {
+            String type = (String) o[0];
+            long id = (Long) o[1];
+            Activity a = open(type, id, -1);
+            assertEquals(a.getString(R.string.wei_jie_dan), text(a, R.id.begin_title));
+            click(a, R.id.refuse_btn);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.confirm_input)).setText("车辆故障");
+            ((Button) dialog.findViewById(R.id.confirm_ok)).performClick();
+            waitFor(a::isFinishing);
+            assertEquals("车辆故障", server(type, id).get("refuseReason").getAsString());
+            assertEquals(0, server(type, id).get("driverId").getAsLong());
+        }
+    }
+
+    private PopupWindow openMenu(Activity a) {
+        click(a, R.id.begin_menu);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void cancelFromTheMenuSendsTheChosenReason() {
+        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
+            String type = (String) o[0];
+            long id = (Long) o[1];
+            Activity a = open(type, id, 1);
+            openMenu(a).getContentView().findViewById(R.id.begin_cancel_order).performClick();
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            assertEquals(CancelActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(type, intent.getStringExtra("orderType"));
+
+            Activity cancel = Robolectric.buildActivity(CancelActivity.class, intent).setup().get();
+            ((RadioButton) cancel.findViewById(R.id.cancel_reason_2)).setChecked(true);
+            click(cancel, R.id.cancel_submit);
+            waitFor(() -> local(type, id) == null);
+            assertEquals(-1, server(type, id).get("status").getAsInt());
+            assertEquals(cancel.getString(R.string.cancel_reason_2), server(type, id).get("cancelReason").getAsString());
+            assertTrue(cancel.isFinishing() && a.isFinishing());
+        }
+    }
+
+    @Test
+    public void transferFromTheMenuHandsTheOrderOver() {
+        store.driverById(2).addProperty("driverJobType", "errand,freight");
+        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
+            String type = (String) o[0];
+            long id = (Long) o[1];
+            Activity a = open(type, id, 0);
+            openMenu(a).getContentView().findViewById(R.id.begin_assignment_order).performClick();
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            assertEquals(TurnOrderActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(type, intent.getStringExtra("orderType"));
+
+            Activity turn = Robolectric.buildActivity(TurnOrderActivity.class, intent).setup().get();
+            ListView list = turn.findViewById(R.id.turn_driver_list);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            shadowOf(list).performItemClick(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> local(type, id) == null);
+            assertEquals(2, server(type, id).get("driverId").getAsLong());
+        }
+    }
+
+    @Test
+    public void menuOpensSameOrderDrivers() {
+        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
+            long id = (Long) o[1];
+            Activity a = open((String) o[0], id, 3);
+            PopupWindow menu = openMenu(a);
+            // the trip is under way: no cancelling or transferring any more
+            assertEquals(View.GONE, menu.getContentView().findViewById(R.id.begin_cancel_order).getVisibility());
+            menu.getContentView().findViewById(R.id.begin_same_driver).performClick();
+            Intent same = shadowOf(a).getNextStartedActivity();
+            assertEquals(SameOrderDriverActivity.class.getName(), same.getComponent().getClassName());
+            assertEquals(id, same.getLongExtra("orderId", 0));
+
+            JsonObject other = new JsonObject();                             // a second driver on the order
+            other.addProperty("orderId", id);
+            other.addProperty("driverId", 2);
+            other.addProperty("status", "已接单");
+            store.list("orderDrivers").add(other);
+            Activity list = Robolectric.buildActivity(SameOrderDriverActivity.class, same).setup().get();
+            RecyclerView drivers = list.findViewById(R.id.driver_recyclerView);
+            waitFor(() -> drivers.getAdapter().getItemCount() == 1);
+        }
+    }
+
+    /**
+     * A waypoint counts only once the server confirms it: a refusal (here the goods are not yet
+     * on the way) leaves the counter and the trip as they were. An order with no waypoint
+     * between start and end opens settlement at the first stop, without a server call.
+     */
+    @Test
+    public void waypointsCountOnlyOnceConfirmedAndTheEndOpensSettlement() {
+        Activity a = open("freight", FREIGHT, 3);
+        server("freight", FREIGHT).addProperty("status", 3);
+        click(a, R.id.go_wait);
+        waitFor(() -> ErrorMessages.getMessage(a, -10).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, local("freight", FREIGHT).pointNo);
+        assertEquals(3, local("freight", FREIGHT).subStatus);
+        assertFalse(server("freight", FREIGHT).getAsJsonArray("waypoints").get(1).getAsJsonObject().has("reachedTime"));
+
+        Activity b = open("freight", NEW_FREIGHT, 3);
+        assertEquals(b.getString(R.string.arrive_end), text(b, R.id.go_wait));
+        click(b, R.id.go_wait);
+        assertEquals(1, local("freight", NEW_FREIGHT).pointNo);
+        assertEquals(5, local("freight", NEW_FREIGHT).subStatus);
+        click(b, R.id.wait_layout_btn);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A minute of the running timer brings the stored minutes up to date and shows them. */
+    @Test
+    public void theMinuteTickAddsTheElapsedMinutes() {
+        for (Object[] o : new Object[][]{{"errand", ERRAND, 2, R.id.wait_time}, {"freight", FREIGHT, 3, R.id.go_run_time}}) {
+            String type = (String) o[0];
+            long id = (Long) o[1];
+            int subStatus = (Integer) o[2];
+            storeLocally(type, id, subStatus);
+            // 61 s since the leg's stamp, and 59 s of its current minute already counted
+            DynamicOrder d = local(type, id);
+            if (subStatus == 2) {
+                d.waitTimeStamp = System.currentTimeMillis() - 61000;
+                d.adjustRemainingWait = 59;
+            } else {
+                d.travelTimeStamp = System.currentTimeMillis() - 61000;
+                d.adjustRemainingTravel = 59;
+            }
+            d.save();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
+                    .putExtra("orderId", id).putExtra("orderType", type);
+            Activity a = Robolectric.buildActivity(screen(type), intent).setup().get();
+            int shown = (Integer) o[3];
+            assertEquals("0", text(a, shown));
+            waitFor(() -> "2".equals(text(a, shown)));
+            DynamicOrder after = local(type, id);
+            assertEquals(2, subStatus == 2 ? after.waitedTime : after.travelTime);
+        }
+    }
+}

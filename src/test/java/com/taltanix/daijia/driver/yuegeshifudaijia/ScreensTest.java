@@ -1,0 +1,395 @@
+package com.taltanix.daijia.driver.yuegeshifudaijia;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DriverInfo;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.ChangeLanguageActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.MessageActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.MoreActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.MyQRCodeActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.MyReferrerActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.NoticeActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.RebateActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.ReimbursedActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.SameOrderDriverActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.SetUpActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.WeatherActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.WebBrowserActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.WorkActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.StubWXAPI;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import app.ui.AppUpdater;
+import butterknife.internal.DebouncingOnClickListener;
+import driverapi.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Messages, notices, more, QR code, referrer, rebate, reimbursement, same-order drivers, settings
+ * and weather through their real screens against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private Store store;
+    private DriverInfo driver;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppTestSupport.startServer();
+        driver = AppTestSupport.login();
+        // ButterKnife turns clicks back on from a posted task; a test that ended before it ran
+        // would leave every later click ignored
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Clicks the view and runs what the click posted. */
+    private static void click(View v) {
+        v.performClick();
+        AppTestSupport.idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        return a;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Waits for the list to hold n rows, then lays them out so they can be read and clicked. */
+    private static RecyclerView rows(Activity a, int listId, int n) {
+        RecyclerView list = (RecyclerView) a.findViewById(listId);
+        AppTestSupport.waitUntil(n + " rows", () -> list.getAdapter().getItemCount() == n);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static JsonObject record(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    @Test
+    public void messagesListOpenOneAndMarkAllRead() {
+        JsonObject linked = record("title", "新活动", "content", "点开看详情", "url", "http://127.0.0.1:18085/a.html");
+        linked.addProperty("id", 9L);
+        linked.addProperty("driverId", 1L);
+        linked.addProperty("created", System.currentTimeMillis());
+        linked.addProperty("hasRead", false);
+        store.add("notices", linked);
+
+        MessageActivity a = open(MessageActivity.class);
+        RecyclerView list = rows(a, R.id.message_recyclerView, 4);
+        View first = list.getChildAt(0);
+        assertEquals("新活动", text(first, R.id.message_title));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.message_dot).getVisibility());
+
+        click(first);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18085/a.html", web.getStringExtra("url"));
+        assertEquals(a.getString(R.string.tongzhi), web.getStringExtra("title"));
+        AppTestSupport.waitUntil("notice 9 read", () -> store.first("notices", "id", 9).get("hasRead").getAsBoolean());
+
+        click(a.findViewById(R.id.read_all_menu));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.read_all));
+        RecyclerView shown = list;
+        AppTestSupport.waitUntil("the list reloaded all read", () -> unreadShown(shown) == 0);
+        assertTrue(store.find("notices", n -> !n.get("hasRead").getAsBoolean()).isEmpty());
+
+        // the work screen's count follows
+        WorkActivity w = open(WorkActivity.class);
+        AppTestSupport.waitUntil("count 0", () -> "0".equals(text(w, R.id.work_msg_number)));
+        assertEquals(View.GONE, w.findViewById(R.id.work_msg_layout).getVisibility());
+    }
+
+    private static int unreadShown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int unread = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.message_dot).getVisibility() == View.VISIBLE) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    @Test
+    public void noticesListAndOpenOne() {
+        JsonObject linked = record("title", "服务规范更新", "content", "请查阅", "url", "http://127.0.0.1:18085/rule.html");
+        linked.addProperty("id", 7L);
+        linked.addProperty("created", System.currentTimeMillis());
+        store.add("gonggao", linked);
+
+        NoticeActivity a = open(NoticeActivity.class);
+        RecyclerView list = rows(a, R.id.notice_recyclerView, 3);
+        assertEquals(View.GONE, a.findViewById(R.id.empty_con).getVisibility());
+        click(list.getChildAt(0));
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("服务规范更新", web.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:18085/rule.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void moreEntriesOpenTheirScreens() {
+        MoreActivity a = open(MoreActivity.class);
+        GridView grid = (GridView) a.findViewById(R.id.grid_view);
+        Object[][] entries = {
+                {R.string.more_message, MessageActivity.class},
+                {R.string.notice_title, NoticeActivity.class},
+                {R.string.more_weather, WeatherActivity.class},
+                {R.string.more_setting, SetUpActivity.class},
+                {R.string.more_fees, ReimbursedActivity.class},
+                {R.string.more_toilet, null},
+        };
+        for (Object[] entry : entries) {
+            String label = a.getString((Integer) entry[0]);
+            int position = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (label.equals(grid.getAdapter().getItem(i))) {
+                    position = i;
+                }
+            }
+            assertTrue(label, position >= 0);
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (entry[1] == null) {
+                assertNull(label, next);
+            } else {
+                assertEquals(label, ((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+            }
+            if (entry[1] == ReimbursedActivity.class) {
+                assertEquals(driver.employToken, next.getStringExtra("employToken"));
+            }
+        }
+    }
+
+    @Test
+    public void settingsSwitchesLanguageAndUpdate() {
+        SetUpActivity a = open(SetUpActivity.class);
+        assertEquals("1.0", text(a, R.id.version_name));
+        click(a.findViewById(R.id.voice_switch));
+        click(a.findViewById(R.id.shake_switch));
+        AppTestSupport.idle();
+        assertFalse(AppConfig.getInstance().getPrefs().getBoolean("voice", true));
+        assertFalse(AppConfig.getInstance().getPrefs().getBoolean("shake", true));
+
+        click(a.findViewById(R.id.change_language));
+        Intent language = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChangeLanguageActivity.class.getName(), language.getComponent().getClassName());
+        ChangeLanguageActivity c = open(ChangeLanguageActivity.class, language);
+        click(c.findViewById(R.id.language_zh_tw));
+        assertEquals(3, AppConfig.getInstance().getPrefs().getInt("user_choice_language", 1));
+        assertEquals(Locale.TAIWAN, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertTrue(c.isFinishing());
+
+        // the server offers 1.1 (versionCode 2) over the installed 1.0
+        click(a.findViewById(R.id.check_update));
+        AppTestSupport.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = AppConfig.getInstance().getPrefs().getLong("APK_DOWNLOAD_ID", 0);
+        assertEquals("http://127.0.0.1:18085/driver/api/rest/v4/apk/driver-1.1.apk",
+                shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+        assertTrue(AppUpdater.progressDialog.isShowing());
+
+        // the download completes: the receiver offers the install and closes the dialog
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppTestSupport.idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(AppUpdater.progressDialog.isShowing());
+        assertFalse(AppConfig.getInstance().getPrefs().contains("APK_DOWNLOAD_ID"));
+    }
+
+    @Test
+    public void updateCheckWithNothingNewSaysSo() {
+        store.list("appVersions").remove(1);
+        SetUpActivity a = open(SetUpActivity.class);
+        click(a.findViewById(R.id.check_update));
+        AppTestSupport.waitUntil("toast", () -> a.getString(R.string.already_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void qrCodeOfTheShareLinkAndSharing() throws Exception {
+        MyQRCodeActivity a = open(MyQRCodeActivity.class);
+        ImageView qr = (ImageView) a.findViewById(R.id.QR_img);
+        AppTestSupport.waitUntil("QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap bmp = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+        assertEquals(driver.shareUrl, decoded);
+        assertEquals(store.settings().get("showContent").getAsString(), text(a, R.id.share_courage));
+
+        StubWXAPI.clearSentRequests();
+        click(a.findViewById(R.id.share_weixin));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) StubWXAPI.getSentRequests().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(driver.shareUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+
+        click(a.findViewById(R.id.share_QQ));
+        assertEquals("qq", Tencent.getLastShareTarget());
+        assertEquals(driver.shareUrl, Tencent.getLastShareParams().getString("targetUrl"));
+        assertEquals(store.settings().get("shareTitle").getAsString(), Tencent.getLastShareParams().getString("title"));
+    }
+
+    @Test
+    public void referrerAndRebateLists() {
+        MyReferrerActivity r = open(MyReferrerActivity.class);
+        RecyclerView list = rows(r, R.id.referrer_recyclerView, 2);
+        assertEquals("2", text(r, R.id.referrer_number));
+        assertEquals("赵明", text(list.getChildAt(0), R.id.referrer_name));
+
+        RebateActivity b = open(RebateActivity.class);
+        list = rows(b, R.id.rebate_recyclerView, 2);
+        assertEquals("35.5", text(b, R.id.rebate_number));
+        assertEquals("推荐司机赵明本月流水返利", text(list.getChildAt(0), R.id.rebate_memo));
+    }
+
+    private ReimbursedActivity reimburse(String money, String reason) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReimbursedActivity.class);
+        intent.putExtra("employToken", driver.employToken);
+        intent.putExtra("orderId", 1002L);
+        intent.putExtra("orderType", "daijia");
+        ReimbursedActivity a = open(ReimbursedActivity.class, intent);
+        ((EditText) a.findViewById(R.id.reimbursed_money)).setText(money);
+        ((EditText) a.findViewById(R.id.reimbursed_reason)).setText(reason);
+        click(a.findViewById(R.id.register_submit));
+        return a;
+    }
+
+    @Test
+    public void reimbursementIsSent() {
+        ReimbursedActivity a = reimburse("120.56", "代驾途中停车费");
+        AppTestSupport.waitUntil("claim stored and form closed", () -> store.list("reimbursements").size() == 1 && a.isFinishing());
+        JsonObject claim = store.list("reimbursements").get(0).getAsJsonObject();
+        assertEquals(120.6, claim.get("money").getAsDouble(), 0.001);
+        assertEquals("代驾途中停车费", claim.get("reason").getAsString());
+        assertEquals(1002L, claim.get("orderId").getAsLong());
+        assertEquals(a.getString(R.string.err_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reimbursementFormRules() {
+        String longReason = new String(new char[201]).replace('\0', '费');
+        Object[][] cases = {
+                {"", "停车费", R.string.input_money},
+                {"100000.5", "停车费", R.string.max_100000},
+                {"50", "", R.string.reimbursed_reason},
+                {"50", longReason, R.string.max_200},
+        };
+        for (Object[] c : cases) {
+            ReimbursedActivity a = reimburse((String) c[0], (String) c[1]);
+            assertEquals(a.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        }
+        assertEquals(0, store.list("reimbursements").size());
+    }
+
+    private SameOrderDriverActivity sameOrder(long orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SameOrderDriverActivity.class);
+        intent.putExtra("orderId", orderId);
+        SameOrderDriverActivity a = open(SameOrderDriverActivity.class, intent);
+        AppTestSupport.waitUntil("answer", () -> !((SwipeRefreshLayout) a.findViewById(R.id.driver_refreshLayout)).isRefreshing());
+        return a;
+    }
+
+    @Test
+    public void sameOrderDriversOfAnOrder() {
+        SameOrderDriverActivity a = sameOrder(1002L);
+        RecyclerView list = rows(a, R.id.driver_recyclerView, 1);
+        assertEquals("李卫东", text(list.getChildAt(0), R.id.same_driver_name));
+        assertEquals("13800000002", text(list.getChildAt(0), R.id.same_driver_phone));
+        assertEquals(View.GONE, a.findViewById(R.id.no_same_order).getVisibility());
+    }
+
+    @Test
+    public void sameOrderDriversNoneOrNotTheDriversOrder() {
+        assertEquals(View.VISIBLE, sameOrder(1001L).findViewById(R.id.no_same_order).getVisibility());
+        SameOrderDriverActivity a = sameOrder(0L);
+        assertEquals(a.getString(R.string.err_order_not_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.no_same_order).getVisibility());
+    }
+
+    @Test
+    public void weatherOfTheStoredCity() {
+        AppConfig.getInstance().getPrefs().edit().putString("city", "杭州市").apply();
+        WeatherActivity a = open(WeatherActivity.class);
+        AppTestSupport.waitUntil("weather", () -> text(a, R.id.weather_city).length() > 0);
+        assertEquals("杭州", text(a, R.id.weather_city));
+        assertEquals("28°", text(a, R.id.today_temperature));
+        assertEquals("晴", text(a, R.id.today_type));
+        assertEquals("19°/27°", text(a, R.id.tomorrow_temperature));
+        assertEquals("阴", text(a, R.id.tomorrow_type));
+        assertEquals(R.mipmap.icon_sunshine, shadowOf(((ImageView) a.findViewById(R.id.today_pic)).getDrawable()).getCreatedFromResId());
+    }
+}

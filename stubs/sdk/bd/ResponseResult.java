@@ -1,0 +1,31 @@
+// Stand-in for the result object of the pay SDK the app calls az.PaySdk; a plain stand-in.
+package bd;
+
+public class ResponseResult {
+    private String res_code;
+    private String res_message;
+
+    public ResponseResult() {
+    }
+
+    public ResponseResult(String resCode, String resMessage) {
+        this.res_code = resCode;
+        this.res_message = resMessage;
+    }
+
+    public String getRes_code() {
+        return res_code;
+    }
+
+    public void setRes_code(String resCode) {
+        this.res_code = resCode;
+    }
+
+    public String getRes_message() {
+        return res_message;
+    }
+
+    public void setRes_message(String resMessage) {
+        this.res_message = resMessage;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu TTS SDK's TtsError (the reason an auth failed); a plain stand-in.
+package com.baidu.tts.aop.tts;
+
+public class TtsError {
+    private final String detailMessage;
+
+    public TtsError(String detailMessage) {
+        this.detailMessage = detailMessage;
+    }
+
+    public String getDetailMessage() {
+        return detailMessage;
+    }
+}

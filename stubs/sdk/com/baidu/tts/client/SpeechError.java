@@ -1,0 +1,15 @@
+// Stand-in for the Baidu TTS SDK's SpeechError; a plain stand-in, not the vendor SDK.
+package com.baidu.tts.client;
+
+public class SpeechError {
+    public int code;
+    public String description;
+
+    public SpeechError() {
+    }
+
+    public SpeechError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for PictureSelector 2.x's PictureMimeType; a plain stand-in (the stand-in album lists images only).
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+    private PictureMimeType() {
+    }
+
+    public static int ofAll() {
+        return 0;
+    }
+
+    public static int ofImage() {
+        return 1;
+    }
+}

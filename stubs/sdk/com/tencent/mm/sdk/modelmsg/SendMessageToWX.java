@@ -1,0 +1,28 @@
+// Stand-in for the old WeChat SDK's SendMessageToWX; a plain stand-in, not the vendor SDK.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendMessageToWX {
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+        public static final int WXSceneFavorite = 2;
+
+        public WXMediaMessage message;
+        public int scene;
+
+        @Override
+        public int getType() {
+            return 2;
+        }
+
+        @Override
+        public boolean checkArgs() {
+            return message != null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the old WeChat SDK's WXWebpageObject; a plain stand-in, not the vendor SDK.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+
+    public WXWebpageObject() {
+    }
+
+    public WXWebpageObject(String webpageUrl) {
+        this.webpageUrl = webpageUrl;
+    }
+
+    @Override
+    public int type() {
+        return TYPE_URL;
+    }
+}

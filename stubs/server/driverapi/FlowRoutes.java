@@ -1,0 +1,172 @@
+package driverapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The steps of the daijia, zhuanche and zhuanxian order flows. An order's "status" here:
+ * 0 handed to its driver, not yet accepted; 1 accepted; 2 the driver is at the pickup;
+ * 3 the passenger is on board; -1 cancelled. A step the order's status does not allow answers
+ * -10, on which the app fetches the order again.
+ */
+public class FlowRoutes {
+
+    public static void register(DriverApiServer server) {
+        server.route("flow/accept", FlowRoutes::accept);
+        server.route("flow/refuse", FlowRoutes::refuse);
+        server.route("flow/arrive", FlowRoutes::arrive);
+        server.route("flow/start", FlowRoutes::start);
+        server.route("flow/destination", FlowRoutes::destination);
+        server.route("flow/daijiaOrder", req -> order(req, "daijia"));
+        server.route("flow/zhuancheOrder", req -> order(req, "zhuanche"));
+        server.route("flow/zhuanxianOrder", req -> order(req, "zhuanxian"));
+        server.route("flow/cancel", FlowRoutes::cancel);
+        server.route("flow/turnDrivers", FlowRoutes::turnDrivers);
+        server.route("flow/turn", FlowRoutes::turn);
+    }
+
+    /** The token's driver's order named by orderId and orderType; -2 when there is none. */
+    static JsonObject driverOrder(Request req) {
+        JsonObject driver = req.driver();
+        JsonObject order = req.store().order(req.longParam("orderId"), req.require("orderType"));
+        if (order == null || order.get("driverId").getAsLong() != driver.get("id").getAsLong()) {
+            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
+        }
+        return order;
+    }
+
+    static int status(JsonObject order) {
+        return order.get("status").getAsInt();
+    }
+
+    static void requireStatus(JsonObject order, int... allowed) {
+        for (int s : allowed) {
+            if (status(order) == s) {
+                return;
+            }
+        }
+        throw new ApiError(Reply.ORDER_STATUS, "订单状态已改变");
+    }
+
+    /** 0 → 1; data is the order. */
+    static Object accept(Request req) {
+        JsonObject order = driverOrder(req);
+        requireStatus(order, 0, 1);
+        order.addProperty("status", 1);
+        order.addProperty("acceptTime", System.currentTimeMillis());
+        return order.deepCopy();
+    }
+
+    /** The driver gives the order back with a reason; it is no one's until dispatched again. */
+    static Object refuse(Request req) {
+        JsonObject order = driverOrder(req);
+        requireStatus(order, 0, 1);
+        order.addProperty("refusedBy", order.get("driverId").getAsLong());
+        order.addProperty("refuseReason", req.param("remark", ""));
+        order.addProperty("driverId", 0);
+        order.addProperty("status", 0);
+        return "ok";
+    }
+
+    /** 1 → 2, noting when the driver reached the pickup. */
+    static Object arrive(Request req) {
+        JsonObject order = driverOrder(req);
+        requireStatus(order, 1);
+        order.addProperty("status", 2);
+        order.addProperty("arriveTime", System.currentTimeMillis());
+        return "ok";
+    }
+
+    /** 1 or 2 → 3, keeping the minutes waited at the pickup. */
+    static Object start(Request req) {
+        JsonObject order = driverOrder(req);
+        requireStatus(order, 1, 2);
+        order.addProperty("status", 3);
+        order.addProperty("startTime", System.currentTimeMillis());
+        order.addProperty("waitedTime", req.intParam("waitedTime", 0));
+        return "ok";
+    }
+
+    /** A new destination while the order runs. */
+    static Object destination(Request req) {
+        JsonObject order = driverOrder(req);
+        requireStatus(order, 1, 2, 3);
+        order.addProperty("toPlace", req.require("toPlace"));
+        order.addProperty("endLng", req.doubleParam("endLng"));
+        order.addProperty("endLat", req.doubleParam("endLat"));
+        return "ok";
+    }
+
+    static Object order(Request req, String type) {
+        JsonObject order = req.store().order(req.longParam("orderId"), type);
+        if (order == null) {
+            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
+        }
+        return order.deepCopy();
+    }
+
+    /** Before the passenger is on board, and where the company allows it. */
+    static Object cancel(Request req) {
+        JsonObject order = driverOrder(req);
+        if (!req.store().settings().get("allowDriverCancel").getAsBoolean()) {
+            throw new ApiError(Reply.NOT_ALLOWED, "公司不允许司机取消订单");
+        }
+        String reason = req.require("reason");
+        requireStatus(order, 0, 1, 2);
+        order.addProperty("status", -1);
+        order.addProperty("cancelReason", reason);
+        order.addProperty("cancelTime", System.currentTimeMillis());
+        return "ok";
+    }
+
+    /** Whether the driver is online and takes orders of the type. */
+    static boolean canTake(JsonObject driver, String orderType) {
+        return driver.get("online").getAsBoolean()
+                && ("," + driver.get("driverJobType").getAsString() + ",").contains("," + orderType + ",");
+    }
+
+    /** The other online drivers who take this type of order: {totalElements, content}. */
+    static Object turnDrivers(Request req) {
+        JsonObject order = driverOrder(req);
+        if (!req.store().settings().get("allowDriverZhuandan").getAsBoolean()) {
+            throw new ApiError(Reply.NOT_ALLOWED, "公司不允许转单");
+        }
+        long me = order.get("driverId").getAsLong();
+        JsonArray content = new JsonArray();
+        for (JsonObject d : req.store().find("drivers", d -> d.get("id").getAsLong() != me)) {
+            if (!canTake(d, order.get("orderType").getAsString())) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("driverId", d.get("id").getAsLong());
+            row.addProperty("driverName", d.get("name").getAsString());
+            row.addProperty("driverStatus", "空闲");
+            row.addProperty("driverHead", d.get("photo").getAsString());
+            row.addProperty("driverDistance", "未知");
+            row.add("workCar", d.get("workCar"));
+            content.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("totalElements", content.size());
+        result.add("content", content);
+        return result;
+    }
+
+    /** Hands the order, not yet under way, to another driver, who must accept it again. */
+    static Object turn(Request req) {
+        JsonObject order = driverOrder(req);
+        if (!req.store().settings().get("allowDriverZhuandan").getAsBoolean()) {
+            throw new ApiError(Reply.NOT_ALLOWED, "公司不允许转单");
+        }
+        requireStatus(order, 0, 1, 2);
+        JsonObject target = req.store().driverById(req.longParam("driverId"));
+        if (target == null || target.get("id").getAsLong() == order.get("driverId").getAsLong()
+                || !canTake(target, order.get("orderType").getAsString())) {
+            throw new ApiError(Reply.NOT_ALLOWED, "该司机不能接此订单");
+        }
+        order.addProperty("turnedFrom", order.get("driverId").getAsLong());
+        order.addProperty("driverId", target.get("id").getAsLong());
+        order.addProperty("status", 0);
+        return "ok";
+    }
+}

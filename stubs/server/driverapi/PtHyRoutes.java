@@ -1,0 +1,145 @@
+package driverapi;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The steps of the errand ("errand") and freight ("freight") order flows. Statuses as in
+ * FlowRoutes: 0 handed to its driver, 1 accepted; an errand is 3 once its service has started; a
+ * freight order is 3 once the driver is at the loading place and 4 once the goods are on the way,
+ * and each waypoint the driver reports is noted with the time it was reached. A step the order's
+ * status does not allow answers -10, on which the app fetches the order again. Calls the app sends
+ * without a token carry the app's key instead.
+ */
+public class PtHyRoutes {
+
+    static final String APP_KEY = "YOUR_APP_KEY";
+
+    public static void register(DriverApiServer server) {
+        server.route("getErrandBaseOrder", req -> accept(req, "errand"));
+        server.route("getFreightBaseOrder", req -> accept(req, "freight"));
+        server.route("submitErrandRemark", req -> refuse(req, "errand"));
+        server.route("submitFreightRemark", req -> refuse(req, "freight"));
+        server.route("getErrandOrderDetail", PtHyRoutes::startErrand);
+        server.route("finishFreightOrder", PtHyRoutes::arriveFreight);
+        server.route("getFreightOrderDetail", PtHyRoutes::startFreight);
+        server.route("getErrandOrder", req -> order(req, "errand").deepCopy());
+        server.route("getFreightOrder", req -> order(req, "freight").deepCopy());
+        server.route("updateDestination", PtHyRoutes::destination);
+        server.route("confirmOrder", PtHyRoutes::reachWaypoint);
+    }
+
+    /** The token's driver's order of the type; -2 when there is none. */
+    static JsonObject driverOrder(Request req, String type) {
+        JsonObject driver = req.driver();
+        JsonObject order = req.store().order(req.longParam("orderId"), type);
+        if (order == null || order.get("driverId").getAsLong() != driver.get("id").getAsLong()) {
+            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
+        }
+        return order;
+    }
+
+    /** The order of the type named by a call that carries the app's key; -2 when there is none. */
+    static JsonObject order(Request req, String type) {
+        if (!APP_KEY.equals(req.param("appKey"))) {
+            throw new ApiError(Reply.NOT_ALLOWED, "appKey 有误");
+        }
+        JsonObject order = req.store().order(req.longParam("orderId"), type);
+        if (order == null) {
+            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
+        }
+        return order;
+    }
+
+    /** 0 → 1; data is the order. */
+    static Object accept(Request req, String type) {
+        JsonObject order = driverOrder(req, type);
+        FlowRoutes.requireStatus(order, 0, 1);
+        order.addProperty("status", 1);
+        order.addProperty("acceptTime", System.currentTimeMillis());
+        return order.deepCopy();
+    }
+
+    /** The driver gives the order back with a reason; it is no one's until dispatched again. */
+    static Object refuse(Request req, String type) {
+        JsonObject order = driverOrder(req, type);
+        FlowRoutes.requireStatus(order, 0, 1);
+        order.addProperty("refusedBy", order.get("driverId").getAsLong());
+        order.addProperty("refuseReason", req.param("remark", ""));
+        order.addProperty("driverId", 0);
+        order.addProperty("status", 0);
+        return "ok";
+    }
+
+    /** An accepted errand starts: 1 → 3; data is the order. */
+    static Object startErrand(Request req) {
+        JsonObject order = driverOrder(req, "errand");
+        FlowRoutes.requireStatus(order, 1);
+        order.addProperty("status", 3);
+        order.addProperty("startTime", System.currentTimeMillis());
+        return order.deepCopy();
+    }
+
+    /** The driver is at the loading place: 1 → 3. */
+    static Object arriveFreight(Request req) {
+        JsonObject order = order(req, "freight");
+        FlowRoutes.requireStatus(order, 1);
+        order.addProperty("status", 3);
+        order.addProperty("arriveTime", System.currentTimeMillis());
+        return "ok";
+    }
+
+    /** The goods are on the way: 3 → 4; data is the order. */
+    static Object startFreight(Request req) {
+        JsonObject order = order(req, "freight");
+        FlowRoutes.requireStatus(order, 3);
+        order.addProperty("status", 4);
+        order.addProperty("startTime", System.currentTimeMillis());
+        return order.deepCopy();
+    }
+
+    /** A new destination for an accepted or running errand. */
+    static Object destination(Request req) {
+        JsonObject order = order(req, "errand");
+        FlowRoutes.requireStatus(order, 1, 3);
+        order.addProperty("toPlace", req.require("toPlace"));
+        order.addProperty("endLng", req.doubleParam("endLng"));
+        order.addProperty("endLat", req.doubleParam("endLat"));
+        return "ok";
+    }
+
+    /**
+     * A freight order on the way reaches one of its waypoints between the loading place and the
+     * end, after every one before it.
+     */
+    static Object reachWaypoint(Request req) {
+        JsonObject order = order(req, "freight");
+        FlowRoutes.requireStatus(order, 4);
+        long id = req.longParam("waypointId");
+        JsonObject point = null;
+        int last = -1;
+        for (JsonElement e : order.getAsJsonArray("waypoints")) {
+            JsonObject p = e.getAsJsonObject();
+            last = Math.max(last, p.get("sequence").getAsInt());
+            if (p.get("id").getAsLong() == id) {
+                point = p;
+            }
+        }
+        if (point == null) {
+            throw new ApiError(Reply.NOT_FOUND, "途经点不存在");
+        }
+        int sequence = point.get("sequence").getAsInt();
+        if (sequence == 0 || sequence == last || point.has("reachedTime")) {
+            throw new ApiError(Reply.ORDER_STATUS, "订单状态已改变");
+        }
+        for (JsonElement e : order.getAsJsonArray("waypoints")) {
+            JsonObject p = e.getAsJsonObject();
+            int s = p.get("sequence").getAsInt();
+            if (s > 0 && s < sequence && !p.has("reachedTime")) {
+                throw new ApiError(Reply.ORDER_STATUS, "订单状态已改变");
+            }
+        }
+        point.addProperty("reachedTime", System.currentTimeMillis());
+        return "ok";
+    }
+}
