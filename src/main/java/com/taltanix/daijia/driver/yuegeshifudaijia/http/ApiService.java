@@ -368,21 +368,6 @@ public interface ApiService {
     @GET("sameOrderEmploys")
     Call<NormalBody> sameOrderEmploys(@Query("employToken") String employToken, @Query("orderId") Long orderId);
 
-    @GET("queryWorkCar")
-    Call<NormalBody> queryWorkCar(@Query("employToken") String employToken);
-
-    @FormUrlEncoded
-    @POST("goPick")
-    Call<NormalBody> goPick(@Field("employToken") String employToken, @Field("workcarId") long workcarId);
-
-    @FormUrlEncoded
-    @POST("driverGetOn")
-    Call<NormalBody> driverGetOn(@Field("employToken") String employToken, @Field("workcarId") long workcarId);
-
-    @FormUrlEncoded
-    @POST("completePickup")
-    Call<NormalBody> completePickup(@Field("employToken") String employToken, @Field("workcarId") long workcarId);
-
     @GET
     Call<ResponseBody> getUrl(@Url String url);
 

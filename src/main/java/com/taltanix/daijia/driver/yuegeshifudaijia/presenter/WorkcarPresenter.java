@@ -46,7 +46,7 @@ public class WorkcarPresenter {
                             if (body.code == 0) {
                                 refresh();
                             } else {
-                                ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
+                                ToastUtils.show(context, ErrorMessages.getErrorMessage(context, body.code));
                             }
                         } else {
                             onFailure(null, null);
@@ -55,7 +55,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(context, ErrorMessages.getMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
     }
@@ -72,7 +72,7 @@ public class WorkcarPresenter {
                             if (body.code == 0) {
                                 refresh();
                             } else {
-                                ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
+                                ToastUtils.show(context, ErrorMessages.getErrorMessage(context, body.code));
                             }
                         } else {
                             onFailure(null, null);
@@ -81,7 +81,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(context, ErrorMessages.getMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
     }
@@ -98,7 +98,7 @@ public class WorkcarPresenter {
                             if (body.code == 0) {
                                 refresh();
                             } else {
-                                ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
+                                ToastUtils.show(context, ErrorMessages.getErrorMessage(context, body.code));
                             }
                         } else {
                             onFailure(null, null);
@@ -107,13 +107,13 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(context, ErrorMessages.getMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
     }
 
     public void showToast(String msg) {
-        ToastUtils.show(context, msg);
+        AppUtils.showMessage(context, msg);
     }
 
     public void updateLocation(double lat, double lng) {
@@ -145,7 +145,7 @@ public class WorkcarPresenter {
                                 }
                                 view.showWorkcars(models);
                             } else {
-                                ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
+                                ToastUtils.show(context, ErrorMessages.getErrorMessage(context, body.code));
                             }
                         } else {
                             onFailure(null, null);
@@ -154,7 +154,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(context, ErrorMessages.getMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
     }
