@@ -145,19 +145,25 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
     @Override
     public void checkOrderStatus() {
         subscriptions.add(model.finishOrder(orderId, token)
-                .subscribe(new MySubscriber<>(context, true, true, new HaveErrSubscriberListener<Object>() {
+                .subscribe(new MySubscriber<>(context, true, true, new SyncOnError<Object>() {
                     @Override
                     public void onNext(Object o) {
                         startFinish();
                     }
-
-                    @Override
-                    public void onError(int errCode) {
-                        if (errCode == -10) {
-                            syncOrder(orderId);
-                        }
-                    }
                 })));
+    }
+
+    /**
+     * A request the server refuses with code -10 (the order's status does not allow it) loads the
+     * server's copy of the order.
+     */
+    private abstract class SyncOnError<T> implements HaveErrSubscriberListener<T> {
+        @Override
+        public void onError(int errCode) {
+            if (errCode == -10) {
+                syncOrder(orderId);
+            }
+        }
     }
 
     @Override
@@ -177,20 +183,13 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
         if (AppUtils.isNetworkAvailable(context)) {
             order = OrderStore.updateWaitStatus(order, false);
             subscriptions.add(model.getOrderDetail(orderId, token, order.waitedTime)
-                    .subscribe(new MySubscriber<>(context, true, true, new HaveErrSubscriberListener<Object>() {
+                    .subscribe(new MySubscriber<>(context, true, true, new SyncOnError<Object>() {
                         @Override
                         public void onNext(Object o) {
                             if (AppUtils.isVoiceEnabled()) {
                                 DriverApp.getInstance().speak("开始服务");
                             }
                             startTravel();
-                        }
-
-                        @Override
-                        public void onError(int errCode) {
-                            if (errCode == -10) {
-                                syncOrder(orderId);
-                            }
                         }
                     })));
         }
