@@ -5,9 +5,6 @@ public class ResponseResult {
     private String res_code;
     private String res_message;
 
-    public ResponseResult() {
-    }
-
     public ResponseResult(String resCode, String resMessage) {
         this.res_code = resCode;
         this.res_message = resMessage;
@@ -17,15 +14,7 @@ public class ResponseResult {
         return res_code;
     }
 
-    public void setRes_code(String resCode) {
-        this.res_code = resCode;
-    }
-
     public String getRes_message() {
         return res_message;
-    }
-
-    public void setRes_message(String resMessage) {
-        this.res_message = resMessage;
     }
 }

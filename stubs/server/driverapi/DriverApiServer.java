@@ -125,7 +125,7 @@ public class DriverApiServer {
                 status = 404;
                 reply = Reply.error(Reply.NOT_FOUND, "no such path: " + full);
             } else {
-                Request req = new Request(exchange, full.substring(BASE_PATH.length()), store);
+                Request req = new Request(exchange, store);
                 try {
                     Object result = handler.handle(req);
                     reply = result instanceof Reply ? (Reply) result : Reply.ok(result);

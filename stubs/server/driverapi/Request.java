@@ -14,16 +14,14 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * One call to the server: its path (below the base path), the query parameters, the form fields
- * (url-encoded or multipart text parts), the multipart file parts and the headers.
+ * One call to the server: the query parameters, the form fields (url-encoded or multipart text
+ * parts) and the multipart file parts.
  */
 public class Request {
 
-    public final String method;
-    public final String path;
-    public final Map<String, String> query = new LinkedHashMap<>();
-    public final Map<String, String> form = new LinkedHashMap<>();
-    public final Map<String, Part> files = new LinkedHashMap<>();
+    private final Map<String, String> query = new LinkedHashMap<>();
+    private final Map<String, String> form = new LinkedHashMap<>();
+    private final Map<String, Part> files = new LinkedHashMap<>();
     private final HttpExchange exchange;
     private final Store store;
 
@@ -44,10 +42,8 @@ public class Request {
         }
     }
 
-    Request(HttpExchange exchange, String path, Store store) throws IOException {
+    Request(HttpExchange exchange, Store store) throws IOException {
         this.exchange = exchange;
-        this.method = exchange.getRequestMethod();
-        this.path = path;
         this.store = store;
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), query);
         byte[] body = readAll(exchange.getRequestBody());
@@ -62,7 +58,7 @@ public class Request {
         }
     }
 
-    public String header(String name) {
+    private String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
 

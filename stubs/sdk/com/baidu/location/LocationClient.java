@@ -2,10 +2,10 @@
 // There is no device to locate: it hands its listeners a BDLocation built from the position a setting
 // gives, in this order: the position a test set with setStubLocation(lat, lng, addr); else the app's
 // default SharedPreferences keys "stub_latitude", "stub_longitude", "stub_address" (and "stub_city")
-// as strings or numbers; else DEFAULT_*. start() delivers one location (then one every scanSpan ms when
+// as strings or numbers; else a default position in Chengdu. start() delivers one location (then one every scanSpan ms when
 // scanSpan >= 1000) and requestLocation() one more, always on the main looper. The address is filled only
 // when the option asks for it (setIsNeedAddress(true)); direction is the heading from the previous
-// position handed out, speed 0.
+// position handed out.
 package com.baidu.location;
 
 import android.content.Context;
@@ -14,17 +14,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public final class LocationClient {
-    public static final double DEFAULT_LATITUDE = 30.6586;
-    public static final double DEFAULT_LONGITUDE = 104.0648;
-    public static final String DEFAULT_ADDRESS = "四川省成都市锦江区红星路三段1号";
-    public static final String DEFAULT_CITY = "成都市";
+    private static final double DEFAULT_LATITUDE = 30.6586;
+    private static final double DEFAULT_LONGITUDE = 104.0648;
+    private static final String DEFAULT_ADDRESS = "四川省成都市锦江区红星路三段1号";
+    private static final String DEFAULT_CITY = "成都市";
 
     private static Double stubLatitude;
     private static Double stubLongitude;
@@ -51,11 +48,6 @@ public final class LocationClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public LocationClient(Context context, LocationClientOption option) {
-        this(context);
-        setLocOption(option);
-    }
-
     /** Stand-in only: the position every client hands out from now on (null address: none). */
     public static synchronized void setStubLocation(double latitude, double longitude, String address) {
         stubLatitude = latitude;
@@ -71,11 +63,7 @@ public final class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option == null ? new LocationClientOption() : new LocationClientOption(option);
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
+        this.option = option == null ? new LocationClientOption() : option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -94,11 +82,6 @@ public final class LocationClient {
         }
         started = true;
         handler.post(periodic);
-    }
-
-    public void restart() {
-        stop();
-        start();
     }
 
     public void stop() {
@@ -124,10 +107,6 @@ public final class LocationClient {
             }
         });
         return 0;
-    }
-
-    public BDLocation getLastKnownLocation() {
-        return lastLocation;
     }
 
     private void schedule() {
@@ -169,24 +148,20 @@ public final class LocationClient {
                 }
             }
         }
-        long now = System.currentTimeMillis();
         BDLocation location = new BDLocation();
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setCoorType(option.getCoorType());
         location.setLocType(option.isOpenGps() ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         location.setRadius(option.isOpenGps() ? 10f : 40f);
-        location.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now)));
-        // Heading from the previous position when the position moved; speed stays 0 (nothing gives one).
+        // Heading from the previous position when the position moved.
         float direction = lastLocation == null ? 0f : lastLocation.getDirection();
         if (lastLocation != null
                 && distance(lastLocation.getLatitude(), lastLocation.getLongitude(), lat, lng) > 0.5) {
             direction = bearing(lastLocation.getLatitude(), lastLocation.getLongitude(), lat, lng);
         }
         location.setDirection(direction);
-        location.setSpeed(0f);
         if (option.isNeedAddress() && address != null) {
-            location.setAddr(new Address.Builder().country("中国").city(city).street(address)
+            location.setAddr(new Address.Builder().city(city).street(address)
                     .address(address).build());
         }
         return location;

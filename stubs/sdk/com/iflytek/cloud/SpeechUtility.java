@@ -6,29 +6,18 @@ import android.content.Context;
 
 public class SpeechUtility {
     private static SpeechUtility utility;
-    private final String params;
 
-    private SpeechUtility(String params) {
-        this.params = params;
+    private SpeechUtility() {
     }
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         if (utility == null) {
-            utility = new SpeechUtility(params);
+            utility = new SpeechUtility();
         }
         return utility;
     }
 
-    public static synchronized SpeechUtility getUtility() {
+    static synchronized SpeechUtility getUtility() {
         return utility;
-    }
-
-    public boolean destroy() {
-        synchronized (SpeechUtility.class) {
-            if (utility == this) {
-                utility = null;
-            }
-        }
-        return true;
     }
 }

@@ -1,20 +1,6 @@
 // Stand-in for the iFlytek SDK's SynthesizerListener; a plain stand-in, not the vendor SDK.
+// The app passes none, so the stand-in calls nothing on it.
 package com.iflytek.cloud;
 
-import android.os.Bundle;
-
 public interface SynthesizerListener {
-    void onSpeakBegin();
-
-    void onBufferProgress(int percent, int beginPos, int endPos, String info);
-
-    void onSpeakPaused();
-
-    void onSpeakResumed();
-
-    void onSpeakProgress(int percent, int beginPos, int endPos);
-
-    void onCompleted(SpeechError error);
-
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
 }

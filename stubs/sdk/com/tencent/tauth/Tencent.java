@@ -1,5 +1,5 @@
 // Stand-in for the QQ SDK's Tencent; a plain stand-in, not the vendor SDK.
-// No QQ app is there: a share is recorded (getLastShareParams/getLastShareListener for tests) and
+// No QQ app is there: a share is recorded (getLastShareTarget/getLastShareParams for tests) and
 // nothing is called back unless a test calls the listener itself.
 package com.tencent.tauth;
 
@@ -11,34 +11,25 @@ import android.os.Bundle;
 public class Tencent {
     private static Bundle lastShareParams;
     private static String lastShareTarget;
-    private static IUiListener lastShareListener;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        record("qq", params, listener);
+        record("qq", params);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        record("qzone", params, listener);
+        record("qzone", params);
     }
 
-    private static synchronized void record(String target, Bundle params, IUiListener listener) {
+    private static synchronized void record(String target, Bundle params) {
         lastShareTarget = target;
         lastShareParams = params == null ? null : new Bundle(params);
-        lastShareListener = listener;
     }
 
     /** Only results of the QQ activity reach the listener; the stand-in starts none, so this is false. */
@@ -54,10 +45,5 @@ public class Tencent {
     /** Stand-in only: a copy of the last share's parameters, or null. */
     public static synchronized Bundle getLastShareParams() {
         return lastShareParams;
-    }
-
-    /** Stand-in only: the listener of the last share, or null. */
-    public static synchronized IUiListener getLastShareListener() {
-        return lastShareListener;
     }
 }

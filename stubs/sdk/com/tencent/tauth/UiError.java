@@ -1,14 +1,8 @@
-// Stand-in for the QQ SDK's UiError; a plain stand-in, not the vendor SDK.
+// Stand-in for the QQ SDK's UiError; a plain stand-in (the stand-in SDK never reports one).
 package com.tencent.tauth;
 
 public class UiError {
     public int errorCode;
     public String errorMessage;
     public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

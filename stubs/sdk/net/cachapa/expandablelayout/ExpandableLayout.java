@@ -1,8 +1,7 @@
 // Stand-in for net.cachapa.expandablelayout.ExpandableLayout (2.x API with the one-argument listener);
-// a plain stand-in, not the library. A FrameLayout whose height (or width) is scaled by the expansion
-// 0..1; collapsed it is GONE, so its children are hidden. Expanding/collapsing animates over the duration
-// when the view is attached, else it jumps. Layout attributes named el_expanded / el_duration are read if
-// a layout sets them; it starts collapsed.
+// a plain stand-in, not the library. A FrameLayout whose height is scaled by the expansion 0..1;
+// collapsed it is GONE, so its children are hidden. Expanding/collapsing animates over 300 ms when the
+// view is attached, else it jumps. It starts collapsed.
 package net.cachapa.expandablelayout;
 
 import android.animation.Animator;
@@ -13,85 +12,38 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ExpandableLayout extends FrameLayout {
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
 
     public interface OnExpansionUpdateListener {
         void onExpansionUpdate(float expansionFraction);
     }
 
-    private int duration = 300;
-    private int orientation = VERTICAL;
+    private static final int DURATION = 300;
+
     private float expansion;
     private boolean expanded;
     private ValueAnimator animator;
     private OnExpansionUpdateListener listener;
 
-    public ExpandableLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                String name = attrs.getAttributeName(i);
-                if ("el_expanded".equals(name)) {
-                    expanded = attrs.getAttributeBooleanValue(i, false);
-                } else if ("el_duration".equals(name)) {
-                    duration = attrs.getAttributeIntValue(i, duration);
-                }
-            }
-        }
-        expansion = expanded ? 1f : 0f;
-        setVisibility(expanded ? VISIBLE : GONE);
+        setVisibility(GONE);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
-        if (orientation == HORIZONTAL) {
-            setMeasuredDimension(Math.round(width * expansion), height);
-        } else {
-            setMeasuredDimension(width, Math.round(height * expansion));
-        }
-    }
-
-    public boolean isExpanded() {
-        return expanded;
-    }
-
-    public void toggle() {
-        toggle(true);
-    }
-
-    public void toggle(boolean animate) {
-        setExpanded(!expanded, animate);
+        setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredHeight() * expansion));
     }
 
     public void expand() {
-        expand(true);
-    }
-
-    public void expand(boolean animate) {
-        setExpanded(true, animate);
+        setExpanded(true);
     }
 
     public void collapse() {
-        collapse(true);
+        setExpanded(false);
     }
 
-    public void collapse(boolean animate) {
-        setExpanded(false, animate);
-    }
-
-    public void setExpanded(boolean expand) {
-        setExpanded(expand, true);
-    }
-
-    public void setExpanded(boolean expand, boolean animate) {
+    private void setExpanded(boolean expand) {
         if (expand == expanded && animator == null && expansion == (expand ? 1f : 0f)) {
             return;
         }
@@ -101,7 +53,7 @@ public class ExpandableLayout extends FrameLayout {
             animator.cancel();
             animator = null;
         }
-        if (animate && isAttachedToWindow() && duration > 0) {
+        if (isAttachedToWindow()) {
             animateTo(target);
         } else {
             setExpansion(target);
@@ -110,7 +62,7 @@ public class ExpandableLayout extends FrameLayout {
 
     private void animateTo(float target) {
         final ValueAnimator anim = ValueAnimator.ofFloat(expansion, target);
-        anim.setDuration(duration);
+        anim.setDuration(DURATION);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -129,11 +81,7 @@ public class ExpandableLayout extends FrameLayout {
         anim.start();
     }
 
-    public float getExpansion() {
-        return expansion;
-    }
-
-    public void setExpansion(float value) {
+    private void setExpansion(float value) {
         if (expansion == value) {
             return;
         }
@@ -143,23 +91,6 @@ public class ExpandableLayout extends FrameLayout {
         if (listener != null) {
             listener.onExpansionUpdate(value);
         }
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
-        requestLayout();
     }
 
     public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {

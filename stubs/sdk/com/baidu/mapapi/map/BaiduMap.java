@@ -6,16 +6,14 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<>();
-    private MapStatus mapStatus = new MapStatus.Builder().build();
+    private MapStatus mapStatus = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
     private InfoWindow infoWindow;
     private boolean myLocationEnabled;
-    private boolean buildingsEnabled = true;
     private MyLocationData locationData;
     private MyLocationConfiguration locationConfiguration;
     private OnMarkerClickListener markerClickListener;
@@ -29,47 +27,17 @@ public class BaiduMap {
 
     public final Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
-        overlay.map = this;
         overlays.add(overlay);
         changed();
         return overlay;
     }
 
-    public final List<Overlay> addOverlays(List<OverlayOptions> options) {
-        List<Overlay> added = new ArrayList<>();
-        for (OverlayOptions option : options) {
-            added.add(addOverlay(option));
-        }
-        return added;
-    }
-
-    /** Stand-in only: the overlays now on the map, in the order they were added. */
-    public final List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(new ArrayList<>(overlays));
-    }
-
-    /** Stand-in only: the markers now on the map, in the order they were added. */
-    public final List<Marker> getMarkers() {
-        List<Marker> markers = new ArrayList<>();
-        for (Overlay overlay : overlays) {
-            if (overlay instanceof Marker) {
-                markers.add((Marker) overlay);
-            }
-        }
-        return markers;
-    }
-
-    void removeOverlay(Overlay overlay) {
-        if (overlays.remove(overlay)) {
-            overlay.map = null;
-            changed();
-        }
+    /** The overlays now on the map, in the order they were added. */
+    List<Overlay> getOverlays() {
+        return new ArrayList<>(overlays);
     }
 
     public final void clear() {
-        for (Overlay overlay : overlays) {
-            overlay.map = null;
-        }
         overlays.clear();
         infoWindow = null;
         changed();
@@ -85,8 +53,7 @@ public class BaiduMap {
         changed();
     }
 
-    /** Stand-in only: the info window now shown, or null. */
-    public final InfoWindow getInfoWindow() {
+    InfoWindow getInfoWindow() {
         return infoWindow;
     }
 
@@ -95,20 +62,16 @@ public class BaiduMap {
         changed();
     }
 
-    public final boolean isMyLocationEnabled() {
+    boolean isMyLocationEnabled() {
         return myLocationEnabled;
     }
 
     public final void setMyLocationData(MyLocationData data) {
         locationData = data;
-        if (data != null && locationConfiguration != null
-                && locationConfiguration.locationMode != MyLocationConfiguration.LocationMode.NORMAL) {
-            mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom);
-        }
         changed();
     }
 
-    public final MyLocationData getLocationData() {
+    MyLocationData getLocationData() {
         return locationData;
     }
 
@@ -117,16 +80,11 @@ public class BaiduMap {
         changed();
     }
 
-    public final MyLocationConfiguration getLocationConfigeration() {
+    MyLocationConfiguration getLocationConfigeration() {
         return locationConfiguration;
     }
 
     public final void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public final boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public final void setMapStatus(MapStatusUpdate update) {
@@ -137,10 +95,6 @@ public class BaiduMap {
     }
 
     public final void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
-    }
-
-    public final void animateMapStatus(MapStatusUpdate update, int durationMs) {
         setMapStatus(update);
     }
 
@@ -175,7 +129,7 @@ public class BaiduMap {
         List<Overlay> sorted = mapView.sortedOverlays(overlays);
         for (int i = sorted.size() - 1; i >= 0; i--) {
             Overlay overlay = sorted.get(i);
-            if (overlay instanceof Marker && overlay.visible
+            if (overlay instanceof Marker
                     && mapView.markerBounds((Marker) overlay).contains(x, y)) {
                 if (markerClickListener != null) {
                     markerClickListener.onMarkerClick((Marker) overlay);

@@ -22,11 +22,7 @@ public final class BitmapDescriptorFactory {
                 bitmap = null;
             }
         }
-        return new BitmapDescriptor(bitmap, resourceId);
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor(bitmap);
     }
 
     public static BitmapDescriptor fromView(View view) {
@@ -37,6 +33,6 @@ public final class BitmapDescriptorFactory {
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor(bitmap);
     }
 }

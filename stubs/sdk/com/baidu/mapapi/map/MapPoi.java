@@ -1,28 +1,6 @@
 // Stand-in for the Baidu map SDK's MapPoi (a point of interest tapped on the map); a plain stand-in.
+// The stand-in map has no points of interest, so none is made.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public final class MapPoi {
-    private final String name;
-    private final LatLng position;
-    private final String uid;
-
-    public MapPoi(String name, LatLng position, String uid) {
-        this.name = name;
-        this.position = position;
-        this.uid = uid;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getUid() {
-        return uid;
-    }
 }

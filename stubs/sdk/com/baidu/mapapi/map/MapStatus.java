@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatus {
     public final LatLng target;
-    public final float zoom;
+    final float zoom;
 
     MapStatus(LatLng target, float zoom) {
         this.target = target;
@@ -15,32 +15,5 @@ public final class MapStatus {
     @Override
     public String toString() {
         return "target: " + target + ", zoom: " + zoom;
-    }
-
-    public static final class Builder {
-        private LatLng target = new LatLng(39.914935, 116.403119);
-        private float zoom = 12f;
-
-        public Builder() {
-        }
-
-        public Builder(MapStatus status) {
-            target = status.target;
-            zoom = status.zoom;
-        }
-
-        public Builder target(LatLng target) {
-            this.target = target;
-            return this;
-        }
-
-        public Builder zoom(float zoom) {
-            this.zoom = zoom;
-            return this;
-        }
-
-        public MapStatus build() {
-            return new MapStatus(target, MapStatusUpdateFactory.clampZoom(zoom));
-        }
     }
 }

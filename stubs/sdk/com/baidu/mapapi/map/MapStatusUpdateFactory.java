@@ -21,33 +21,6 @@ public final class MapStatusUpdateFactory {
         });
     }
 
-    public static MapStatusUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
-        return new MapStatusUpdate(new MapStatusUpdate.Change() {
-            @Override
-            public MapStatus apply(MapStatus current, int width, int height) {
-                return new MapStatus(latLng, clampZoom(zoom));
-            }
-        });
-    }
-
-    public static MapStatusUpdate zoomTo(final float zoom) {
-        return new MapStatusUpdate(new MapStatusUpdate.Change() {
-            @Override
-            public MapStatus apply(MapStatus current, int width, int height) {
-                return new MapStatus(current.target, clampZoom(zoom));
-            }
-        });
-    }
-
-    public static MapStatusUpdate newMapStatus(final MapStatus status) {
-        return new MapStatusUpdate(new MapStatusUpdate.Change() {
-            @Override
-            public MapStatus apply(MapStatus current, int width, int height) {
-                return status;
-            }
-        });
-    }
-
     /** Centres on the bounds and picks the largest zoom at which they fit the view. */
     public static MapStatusUpdate newLatLngBounds(final LatLngBounds bounds) {
         return new MapStatusUpdate(new MapStatusUpdate.Change() {

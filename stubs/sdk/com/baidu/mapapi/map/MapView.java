@@ -26,27 +26,10 @@ import java.util.List;
 public class MapView extends FrameLayout {
     private BaiduMap map;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean zoomControlsShown = true;
-    private boolean scaleControlShown = true;
-    private boolean resumed;
     private boolean destroyed;
-
-    public MapView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         if (SDKInitializer.getContext() == null) {
             SDKInitializer.initialize(context);
         }
@@ -60,26 +43,16 @@ public class MapView extends FrameLayout {
     }
 
     public final void onResume() {
-        resumed = true;
     }
 
     public final void onPause() {
-        resumed = false;
     }
 
     public final void onDestroy() {
-        resumed = false;
         destroyed = true;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
-        invalidate();
-    }
-
-    public void showScaleControl(boolean show) {
-        scaleControlShown = show;
-        invalidate();
     }
 
     @Override
@@ -99,7 +72,7 @@ public class MapView extends FrameLayout {
         return 256 * Math.pow(2, zoom) / 360.0;
     }
 
-    PointF toScreen(LatLng point) {
+    private PointF toScreen(LatLng point) {
         MapStatus status = map.getMapStatus();
         double ppd = pixelsPerDegree(status.zoom);
         double cos = Math.cos(Math.toRadians(status.target.latitude));
@@ -121,8 +94,8 @@ public class MapView extends FrameLayout {
         Bitmap bitmap = marker.icon == null ? null : marker.icon.getBitmap();
         float w = bitmap == null ? 40 : Math.max(bitmap.getWidth(), 40);
         float h = bitmap == null ? 40 : Math.max(bitmap.getHeight(), 40);
-        float left = p.x - w * marker.anchorX;
-        float top = p.y - h * marker.anchorY;
+        float left = p.x - w * 0.5f;
+        float top = p.y - h;
         return new RectF(left, top, left + w, top + h);
     }
 
@@ -151,9 +124,6 @@ public class MapView extends FrameLayout {
             canvas.drawLine(0, y, getWidth(), y, paint);
         }
         for (Overlay overlay : sortedOverlays(map.getOverlays())) {
-            if (!overlay.visible) {
-                continue;
-            }
             if (overlay instanceof Polyline) {
                 drawPolyline(canvas, (Polyline) overlay);
             } else if (overlay instanceof Marker) {
@@ -201,8 +171,7 @@ public class MapView extends FrameLayout {
         Bitmap bitmap = marker.icon == null ? null : marker.icon.getBitmap();
         PointF p = toScreen(marker.position);
         if (bitmap != null && !bitmap.isRecycled()) {
-            canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() * marker.anchorX,
-                    p.y - bitmap.getHeight() * marker.anchorY, null);
+            canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() * 0.5f, p.y - bitmap.getHeight(), null);
         } else {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(0xE5, 0x39, 0x35));

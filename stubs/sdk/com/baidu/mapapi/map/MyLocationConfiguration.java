@@ -2,18 +2,14 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
+    final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection,
                                    BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
         this.customMarker = customMarker;
     }
 
     public enum LocationMode {
-        NORMAL, FOLLOWING, COMPASS
+        NORMAL
     }
 }

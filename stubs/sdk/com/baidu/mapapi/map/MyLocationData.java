@@ -1,31 +1,19 @@
 // Stand-in for the Baidu map SDK's MyLocationData (where the "my location" icon is drawn); a plain stand-in.
+// Accuracy and direction are accepted and dropped: the stand-in map draws no accuracy circle or heading.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
-    public final float speed;
-    public final int satellitesNum;
+    final double latitude;
+    final double longitude;
 
-    MyLocationData(double latitude, double longitude, float accuracy, float direction, float speed,
-                   int satellitesNum) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.direction = direction;
-        this.speed = speed;
-        this.satellitesNum = satellitesNum;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float accuracy;
-        private float direction;
-        private float speed;
-        private int satellitesNum;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -38,27 +26,15 @@ public class MyLocationData {
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
-            return this;
-        }
-
-        public Builder speed(float speed) {
-            this.speed = speed;
-            return this;
-        }
-
-        public Builder satellitesNum(int satellitesNum) {
-            this.satellitesNum = satellitesNum;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy, direction, speed, satellitesNum);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

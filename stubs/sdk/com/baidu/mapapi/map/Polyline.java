@@ -3,28 +3,10 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline extends Overlay {
-    List<LatLng> points = new ArrayList<>();
-    int width = 5;
-    int color = 0xFF3A8EE6;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        changed();
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
+    List<LatLng> points;
+    int width;
+    int color;
 }

@@ -10,8 +10,6 @@ public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points = new ArrayList<>();
     private int width = 5;
     private int color = 0xFF3A8EE6;
-    private int zIndex;
-    private boolean visible = true;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -28,20 +26,6 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public PolylineOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     @Override
     Overlay createOverlay() {
         if (points.size() < 2) {
@@ -51,8 +35,6 @@ public final class PolylineOptions extends OverlayOptions {
         polyline.points = points;
         polyline.width = width;
         polyline.color = color;
-        polyline.zIndex = zIndex;
-        polyline.visible = visible;
         return polyline;
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for the Baidu TTS SDK's SpeechSynthesizer; a plain stand-in, not the vendor SDK.
-// No sound: speak() records the text (getLastSpokenText() for tests) and runs the listener's callbacks
-// in order on the calling thread. Parameters are only kept.
+// No sound: speak() runs the listener's callbacks in order on the calling thread. Parameters are
+// accepted and dropped.
 package com.baidu.tts.client;
 
 import android.content.Context;
 
 import com.baidu.tts.auth.AuthInfo;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "per";
@@ -20,18 +17,12 @@ public class SpeechSynthesizer {
     public static final String PARAM_MIX_MODE = "mix_mode";
     public static final String PARAM_TTS_TEXT_MODEL_FILE = "tts_text_model_file";
     public static final String PARAM_TTS_SPEECH_MODEL_FILE = "tts_speech_model_file";
-    public static final String MIX_MODE_DEFAULT = "MIX_MODE_DEFAULT";
-    public static final String MIX_MODE_HIGH_SPEED_NETWORK = "MIX_MODE_HIGH_SPEED_NETWORK";
-    public static final String MIX_MODE_HIGH_SPEED_SYNTHESIZE = "MIX_MODE_HIGH_SPEED_SYNTHESIZE";
     public static final String MIX_MODE_HIGH_SPEED_SYNTHESIZE_WIFI = "MIX_MODE_HIGH_SPEED_SYNTHESIZE_WIFI";
     public static final String AUDIO_ENCODE_AMR = "1";
     public static final String AUDIO_BITRATE_AMR_15K85 = "6";
 
     private static SpeechSynthesizer instance;
-    private static volatile String lastSpokenText;
 
-    private final Map<String, String> params = new HashMap<>();
-    private Context context;
     private SpeechSynthesizerListener listener;
     private boolean initialized;
     private int utterance;
@@ -43,23 +34,11 @@ public class SpeechSynthesizer {
         return instance;
     }
 
-    /** Stand-in only: the last text given to speak(), or null. */
-    public static String getLastSpokenText() {
-        return lastSpokenText;
-    }
-
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public int setParam(String key, String value) {
-        params.put(key, value);
         return 0;
-    }
-
-    /** Stand-in only: a parameter given to setParam. */
-    public String getParam(String key) {
-        return params.get(key);
     }
 
     public int setAppId(String appId) {
@@ -93,14 +72,10 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text) {
-        return speak(text, String.valueOf(utterance++));
-    }
-
-    public int speak(String text, String utteranceId) {
         if (!initialized) {
             return -1;
         }
-        lastSpokenText = text;
+        String utteranceId = String.valueOf(utterance++);
         SpeechSynthesizerListener l = listener;
         if (l != null) {
             l.onSynthesizeStart(utteranceId);

@@ -5,9 +5,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PoiInfo {
     public String name;
-    public String uid;
     public String address;
-    public String city;
-    public String phoneNum;
     public LatLng location;
 }

@@ -2,7 +2,7 @@
 // The vendor SDK asks Baidu's place service. This one asks the place lookup of the driver API
 // server the app is set to (preference "api_base_url", else the string resource of that name):
 // GET <base>place/search?query=..&region=..&page_num=..&page_size=.., answered as
-// {"code":0,"data":[{"name","address","city","telephone","uid","location":{"lat","lng"}}]}.
+// {"code":0,"data":[{"name","address","location":{"lat","lng"}}]}.
 // The request runs on a worker thread and the listener is called on the main thread.
 package com.baidu.mapapi.search.poi;
 
@@ -82,7 +82,7 @@ public class PoiSearch {
         try {
             String url = base + "place/search?query=" + URLEncoder.encode(option.keyword, "UTF-8")
                     + "&region=" + URLEncoder.encode(option.city == null ? "" : option.city, "UTF-8")
-                    + "&page_num=" + option.pageNum + "&page_size=" + option.pageCapacity;
+                    + "&page_num=" + option.pageNum + "&page_size=10";
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -114,9 +114,6 @@ public class PoiSearch {
                 PoiInfo poi = new PoiInfo();
                 poi.name = text(o, "name");
                 poi.address = text(o, "address");
-                poi.city = text(o, "city");
-                poi.phoneNum = text(o, "telephone");
-                poi.uid = text(o, "uid");
                 JsonObject loc = o.getAsJsonObject("location");
                 poi.location = new LatLng(loc.get("lat").getAsDouble(), loc.get("lng").getAsDouble());
                 pois.add(poi);

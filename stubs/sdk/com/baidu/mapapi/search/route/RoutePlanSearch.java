@@ -1,21 +1,19 @@
 // Stand-in for the Baidu map SDK's RoutePlanSearch; a plain stand-in, not the vendor SDK.
 // drivingSearch answers from the plan nodes alone: one DrivingRouteLine of straight legs
-// from -> pass-by points -> to, whose distance is the sum of the great-circle distances in metres and whose
-// duration assumes ASSUMED_SPEED_KMH. The listener is called back on the main looper.
+// from -> pass-by points -> to, whose distance is the sum of the great-circle distances in metres.
+// The listener is called back on the main looper.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RoutePlanSearch {
-    public static final double ASSUMED_SPEED_KMH = 30.0;
     private static final double EARTH_RADIUS_M = 6378137.0;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -78,31 +76,20 @@ public class RoutePlanSearch {
             double metres = distance(points.get(i - 1), points.get(i));
             total += metres;
             DrivingRouteLine.DrivingStep step = new DrivingRouteLine.DrivingStep();
-            step.setEntrance(RouteNode.location(points.get(i - 1)));
-            step.setExit(RouteNode.location(points.get(i)));
-            step.setDistance((int) Math.round(metres));
-            step.setDuration(seconds(metres));
             List<LatLng> stepPoints = new ArrayList<>();
             stepPoints.add(points.get(i - 1));
             stepPoints.add(points.get(i));
             step.setWayPoints(stepPoints);
             line.getAllStep().add(step);
         }
-        line.setStarting(RouteNode.location(points.get(0)));
-        line.setTerminal(RouteNode.location(points.get(points.size() - 1)));
         line.setDistance((int) Math.round(total));
-        line.setDuration(seconds(total));
         result.getRouteLines().add(line);
         result.error = SearchResult.ERRORNO.NO_ERROR;
         return result;
     }
 
-    private static int seconds(double metres) {
-        return (int) Math.round(metres / (ASSUMED_SPEED_KMH / 3.6));
-    }
-
     /** Great-circle (haversine) distance in metres. */
-    static double distance(LatLng a, LatLng b) {
+    private static double distance(LatLng a, LatLng b) {
         double lat1 = Math.toRadians(a.latitude);
         double lat2 = Math.toRadians(b.latitude);
         double dLat = lat2 - lat1;

@@ -5,37 +5,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class LocalMedia implements Parcelable {
-    private String path;
     private String cutPath;
-    private String compressPath;
-    private boolean isCut;
-    private boolean compressed;
-    private String pictureType = "image/jpeg";
 
-    public LocalMedia() {
-    }
-
-    public LocalMedia(String path) {
-        this.path = path;
+    public LocalMedia(String cutPath) {
+        this.cutPath = cutPath;
     }
 
     protected LocalMedia(Parcel in) {
-        path = in.readString();
         cutPath = in.readString();
-        compressPath = in.readString();
-        isCut = in.readByte() != 0;
-        compressed = in.readByte() != 0;
-        pictureType = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(path);
         dest.writeString(cutPath);
-        dest.writeString(compressPath);
-        dest.writeByte((byte) (isCut ? 1 : 0));
-        dest.writeByte((byte) (compressed ? 1 : 0));
-        dest.writeString(pictureType);
     }
 
     @Override
@@ -55,51 +37,7 @@ public class LocalMedia implements Parcelable {
         }
     };
 
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getCutPath() {
         return cutPath;
-    }
-
-    public void setCutPath(String cutPath) {
-        this.cutPath = cutPath;
-    }
-
-    public String getCompressPath() {
-        return compressPath;
-    }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
-    }
-
-    public boolean isCut() {
-        return isCut;
-    }
-
-    public void setCut(boolean cut) {
-        isCut = cut;
-    }
-
-    public boolean isCompressed() {
-        return compressed;
-    }
-
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
-    }
-
-    public String getPictureType() {
-        return pictureType;
-    }
-
-    public void setPictureType(String pictureType) {
-        this.pictureType = pictureType;
     }
 }

@@ -7,16 +7,10 @@ public final class WXMediaMessage {
     public byte[] thumbData;
     public IMediaObject mediaObject;
 
-    public WXMediaMessage() {
-    }
-
     public WXMediaMessage(IMediaObject mediaObject) {
         this.mediaObject = mediaObject;
     }
 
     public interface IMediaObject {
-        int TYPE_URL = 5;
-
-        int type();
     }
 }

@@ -10,10 +10,7 @@ import java.util.List;
 public final class StubWXAPI implements IWXAPI {
     private static final List<BaseReq> SENT = Collections.synchronizedList(new ArrayList<BaseReq>());
 
-    private String appId;
-
-    StubWXAPI(String appId) {
-        this.appId = appId;
+    StubWXAPI() {
     }
 
     /** The requests every stand-in API has sent, oldest first. */
@@ -29,13 +26,7 @@ public final class StubWXAPI implements IWXAPI {
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return true;
-    }
-
-    @Override
-    public boolean isWXAppInstalled() {
-        return false;
     }
 
     @Override

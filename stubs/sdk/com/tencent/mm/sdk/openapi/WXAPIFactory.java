@@ -10,10 +10,10 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StubWXAPI(appId);
+        return new StubWXAPI();
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StubWXAPI(appId);
+        return new StubWXAPI();
     }
 }

@@ -1,7 +1,12 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DriverInfo;
@@ -12,11 +17,14 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.http.NormalBody;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
 import driverapi.DriverApiServer;
 import driverapi.Store;
+import org.robolectric.RuntimeEnvironment;
 import retrofit2.Response;
 import util.ErrorMessages;
 
@@ -38,10 +46,13 @@ public final class AppTestSupport {
 
     private static int port = PORT;
 
+    /** The screens of the running test that are in front. */
+    private static final List<Activity> resumed = new ArrayList<>();
+
     /**
      * Starts the stub server on PORT once per JVM and puts its data back to the seed (tokens
      * issued earlier are forgotten). When another run holds PORT, the server takes a free port
-     * and the app is pointed at it through the pref api_base_url.
+     * and the app is pointed at it through the prefs api_base_url and weather_url.
      */
     public static Store startServer() {
         DriverApiServer server;
@@ -52,12 +63,63 @@ public final class AppTestSupport {
             port = server.port();
         }
         if (port != PORT && AppConfig.getInstance() != null) {
-            AppConfig.getInstance().getPrefs().edit().putString("api_base_url", server.baseUrl()).apply();
+            Application app = RuntimeEnvironment.getApplication();
+            String weather = app.getString(R.string.weather_url).replace(app.getString(R.string.api_base_url), server.baseUrl());
+            AppConfig.getInstance().getPrefs().edit().putString("api_base_url", server.baseUrl())
+                    .putString("weather_url", weather).apply();
         }
         Store store = DriverApiServer.store();
         store.reset();
         enableButterKnifeClicks();
+        trackScreens();
         return store;
+    }
+
+    /** Keeps the list of the screens in front for pauseScreens. */
+    private static void trackScreens() {
+        resumed.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumed.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                resumed.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Pauses the screens the test left in front, as leaving them does on a device. For the @After
+     * of tests that open order-flow screens: their wait and travel timers stop, instead of ticking
+     * on into later tests, where the orders they count are gone.
+     */
+    public static void pauseScreens() {
+        for (Activity activity : new ArrayList<>(resumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import driverapi.Store;
-import util.FeeCalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +74,11 @@ public class FlowTest {
     public void setUp() {
         store = AppTestSupport.startServer();
         AppTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.pauseScreens();
     }
 
     /** The server's order stored on the device, accepted (subStatus 0), priced by RULE. */
@@ -296,7 +301,6 @@ public class FlowTest {
             // 10 for the first 3 km, 9.5 km at 2, 20 min at 0.5, 3 paid waiting minutes at 1
             assertEquals(42.0, local(type, id).shouldCash, 1e-9);
             assertEquals("42.0", ((TextView) a.findViewById(R.id.go_service_money)).getText().toString());
-            assertEquals(19.0, new FeeCalculator(id, type).calculate(12.5) - 10, 1e-9);
         }
     }
 

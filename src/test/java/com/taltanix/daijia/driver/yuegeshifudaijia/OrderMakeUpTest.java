@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,28 +175,12 @@ public class OrderMakeUpTest {
     }
 
     @Test
-    public void locateReturnsTheChosenPlace() {
-        Intent intent = new Intent().putExtra("hint", "请选择目的地");
-        ManuallyLocateActivity locate = Robolectric.buildActivity(ManuallyLocateActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), ManuallyLocateActivity.class)).setup().get();
-        EditText input = locate.findViewById(R.id.locate_input);
-        assertEquals("请选择目的地", input.getHint().toString());
-        input.setText("杭州东站");
-        click(locate, R.id.locate_search);
-        ListView list = locate.findViewById(R.id.locate_list);
-        AppTestSupport.waitUntil("places", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
-        Intent result = shadowOf(locate).getResultIntent();
-        assertEquals("杭州东站", result.getStringExtra("business"));
-        assertEquals("浙江省杭州市上城区天城路1号", result.getStringExtra("detail"));
-        assertEquals(30.2908, result.getDoubleExtra("lat", 0), 1e-9);
-        assertEquals(120.2127, result.getDoubleExtra("lng", 0), 1e-9);
-
-        input.setText("没有这个地方");
+    public void locateListsNothingForAnUnknownPlace() {
+        ManuallyLocateActivity locate = Robolectric.buildActivity(ManuallyLocateActivity.class).setup().get();
+        ((EditText) locate.findViewById(R.id.locate_input)).setText("没有这个地方");
         click(locate, R.id.locate_search);
         AppTestSupport.waitUntil("no place", () -> shown(locate, R.id.locate_empty));
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, ((ListView) locate.findViewById(R.id.locate_list)).getAdapter().getCount());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class OtherFlowVersionsTest {
         store = AppTestSupport.startServer();
         AppTestSupport.login();
         gps(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.pauseScreens();
     }
 
     private static void gps(boolean on) {

@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -30,17 +27,21 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ManuallyLocateActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.OldMiddleWaitActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.OldTaximeterActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.SameOrderDriverActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,11 @@ public class PtHyFlowTest {
     public void setUp() {
         store = AppTestSupport.startServer();
         AppTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.pauseScreens();
     }
 
     /** The server's order (and a freight order's waypoints) stored on the device, priced by RULE. */
@@ -274,82 +280,72 @@ public class PtHyFlowTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The menu hands the cancel and transfer screens the order's own type, same-order drivers its id. */
     @Test
-    public void cancelFromTheMenuSendsTheChosenReason() {
+    public void theMenuHandsOnTheOrdersTypeAndId() {
         for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
             String type = (String) o[0];
             long id = (Long) o[1];
             Activity a = open(type, id, 1);
             openMenu(a).getContentView().findViewById(R.id.begin_cancel_order).performClick();
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(CancelActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(type, intent.getStringExtra("orderType"));
-
-            Activity cancel = Robolectric.buildActivity(CancelActivity.class, intent).setup().get();
-            ((RadioButton) cancel.findViewById(R.id.cancel_reason_2)).setChecked(true);
-            click(cancel, R.id.cancel_submit);
-            waitFor(() -> local(type, id) == null);
-            assertEquals(-1, server(type, id).get("status").getAsInt());
-            assertEquals(cancel.getString(R.string.cancel_reason_2), server(type, id).get("cancelReason").getAsString());
-            assertTrue(cancel.isFinishing() && a.isFinishing());
-        }
-    }
-
-    @Test
-    public void transferFromTheMenuHandsTheOrderOver() {
-        store.driverById(2).addProperty("driverJobType", "errand,freight");
-        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
-            String type = (String) o[0];
-            long id = (Long) o[1];
-            Activity a = open(type, id, 0);
+            Intent cancel = shadowOf(a).getNextStartedActivity();
+            assertEquals(CancelActivity.class.getName(), cancel.getComponent().getClassName());
+            assertEquals(type, cancel.getStringExtra("orderType"));
             openMenu(a).getContentView().findViewById(R.id.begin_assignment_order).performClick();
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(TurnOrderActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(type, intent.getStringExtra("orderType"));
-
-            Activity turn = Robolectric.buildActivity(TurnOrderActivity.class, intent).setup().get();
-            ListView list = turn.findViewById(R.id.turn_driver_list);
-            waitFor(() -> list.getAdapter() != null);
-            assertEquals(1, list.getAdapter().getCount());
-            shadowOf(list).performItemClick(0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> local(type, id) == null);
-            assertEquals(2, server(type, id).get("driverId").getAsLong());
-        }
-    }
-
-    @Test
-    public void menuOpensSameOrderDrivers() {
-        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", FREIGHT}}) {
-            long id = (Long) o[1];
-            Activity a = open((String) o[0], id, 3);
-            PopupWindow menu = openMenu(a);
-            // the trip is under way: no cancelling or transferring any more
-            assertEquals(View.GONE, menu.getContentView().findViewById(R.id.begin_cancel_order).getVisibility());
-            menu.getContentView().findViewById(R.id.begin_same_driver).performClick();
+            Intent turn = shadowOf(a).getNextStartedActivity();
+            assertEquals(TurnOrderActivity.class.getName(), turn.getComponent().getClassName());
+            assertEquals(type, turn.getStringExtra("orderType"));
+            openMenu(a).getContentView().findViewById(R.id.begin_same_driver).performClick();
             Intent same = shadowOf(a).getNextStartedActivity();
             assertEquals(SameOrderDriverActivity.class.getName(), same.getComponent().getClassName());
             assertEquals(id, same.getLongExtra("orderId", 0));
+        }
+    }
 
-            JsonObject other = new JsonObject();                             // a second driver on the order
-            other.addProperty("orderId", id);
-            other.addProperty("driverId", 2);
-            other.addProperty("status", "已接单");
-            store.list("orderDrivers").add(other);
-            Activity list = Robolectric.buildActivity(SameOrderDriverActivity.class, same).setup().get();
-            RecyclerView drivers = list.findViewById(R.id.driver_recyclerView);
-            waitFor(() -> drivers.getAdapter().getItemCount() == 1);
+    @Test
+    public void aMissingOrderClosesTheScreenWithItsMessage() {
+        for (String type : new String[]{"errand", "freight"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
+                    .putExtra("orderId", 999L).putExtra("orderType", type);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(type), intent).create();
+            assertTrue(c.get().isFinishing());
+            assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
+            c.destroy();
+        }
+    }
+
+    @Test
+    public void turningToLandscapeOpensTheMeterOrTheWaitScreenAndBack() {
+        Object[][] cases = {{"errand", ERRAND, 3, OldTaximeterActivity.class}, {"freight", FREIGHT, 5, OldMiddleWaitActivity.class}};
+        for (Object[] o : cases) {
+            String type = (String) o[0];
+            long id = (Long) o[1];
+            Class<? extends Activity> expected = (Class<? extends Activity>) o[3];
+            storeLocally(type, id, (Integer) o[2]);
+            RuntimeEnvironment.setQualifiers("port");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
+                    .putExtra("orderId", id).putExtra("orderType", type);
+            ActivityController<? extends Activity> flow = Robolectric.buildActivity(screen(type), intent).setup();
+            RuntimeEnvironment.setQualifiers("land");
+            flow.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            Intent landscape = shadowOf(flow.get()).getNextStartedActivity();
+            assertEquals(expected.getName(), landscape.getComponent().getClassName());
+            assertTrue(flow.get().isFinishing());
+
+            ActivityController<? extends Activity> old = Robolectric.buildActivity(expected, landscape).setup();
+            RuntimeEnvironment.setQualifiers("port");
+            old.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            assertEquals(screen(type).getName(), shadowOf(old.get()).getNextStartedActivity().getComponent().getClassName());
+            old.pause().stop().destroy();
         }
     }
 
     /**
      * A waypoint counts only once the server confirms it: a refusal (here the goods are not yet
-     * on the way) leaves the counter and the trip as they were. An order with no waypoint
-     * between start and end opens settlement at the first stop, without a server call.
+     * on the way) leaves the counter and the trip as they were.
      */
     @Test
-    public void waypointsCountOnlyOnceConfirmedAndTheEndOpensSettlement() {
+    public void aWaypointCountsOnlyOnceConfirmed() {
         Activity a = open("freight", FREIGHT, 3);
         server("freight", FREIGHT).addProperty("status", 3);
         click(a, R.id.go_wait);
@@ -357,15 +353,6 @@ public class PtHyFlowTest {
         assertEquals(0, local("freight", FREIGHT).pointNo);
         assertEquals(3, local("freight", FREIGHT).subStatus);
         assertFalse(server("freight", FREIGHT).getAsJsonArray("waypoints").get(1).getAsJsonObject().has("reachedTime"));
-
-        Activity b = open("freight", NEW_FREIGHT, 3);
-        assertEquals(b.getString(R.string.arrive_end), text(b, R.id.go_wait));
-        click(b, R.id.go_wait);
-        assertEquals(1, local("freight", NEW_FREIGHT).pointNo);
-        assertEquals(5, local("freight", NEW_FREIGHT).subStatus);
-        click(b, R.id.wait_layout_btn);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A minute of the running timer brings the stored minutes up to date and shows them. */

@@ -94,6 +94,10 @@ public class SettleTest {
         return store.order(ORDER, "daijia");
     }
 
+    private JsonObject passenger() {
+        return store.find("passengers", p -> p.get("phone").getAsString().equals("13900000012")).get(0);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -131,6 +135,7 @@ public class SettleTest {
 
     @Test
     public void settleShowsTheFeesSendsTheExtrasAndPollsUntilPaid() {
+        passenger().addProperty("virtual", 50.0);
         SettleActivity a = openSettle(4);
         assertEquals("20.0" + a.getString(R.string.yuan), text(a, R.id.pre_money));
         assertEquals("10.0" + a.getString(R.string.yuan), text(a, R.id.qb_money));
@@ -159,6 +164,8 @@ public class SettleTest {
         assertEquals(6, local.subStatus);
         assertEquals(5, local.otherFee);
         assertFalse(a.findViewById(R.id.guolu_fee).isEnabled());
+        click(a, R.id.btn_settle);                                   // a balance of 50 covers the 45
+        assertEquals(a.getString(R.string.user_yu_e), sheetButtons(a).get(0).getText().toString());
 
         serverOrder().addProperty("status", 6);                      // the customer pays in their app
         pollUntil("the paid order to close", () -> DynamicOrder.findByIDAndType(ORDER, "daijia") == null);
@@ -174,8 +181,7 @@ public class SettleTest {
         click(a, R.id.btn_settle);
         AppTestSupport.waitUntil("hasfinished", () -> DynamicOrder.findByIDAndType(ORDER, "daijia") == null);
         assertEquals(6, serverOrder().get("status").getAsInt());
-        assertEquals(512.0, store.find("passengers", p -> p.get("phone").getAsString().equals("13900000012"))
-                .get(0).get("virtual").getAsDouble(), 1e-9);
+        assertEquals(512.0, passenger().get("virtual").getAsDouble(), 1e-9);
         assertTrue(a.isFinishing());
     }
 
@@ -187,9 +193,9 @@ public class SettleTest {
                 {R.string.driver_pay, "helppay", 500.0, 0.0, 1262.5}};
         for (Object[] way : ways) {
             setUp();
-            SettleActivity a = openSettle(4);
-            click(a, R.id.btn_settle);
-            AppTestSupport.waitUntil("waitfinish", () -> a.getString(R.string.pay2).equals(text(a, R.id.btn_settle)));
+            SettleActivity a = openSettle(6);                        // the fee is confirmed, 18 owed
+            serverOrder().addProperty("status", 5);
+            serverOrder().addProperty("unpaid", 18.0);
             click(a, R.id.btn_settle);
             for (Button item : sheetButtons(a)) {
                 if (item.getText().toString().equals(a.getString((Integer) way[0]))) {
@@ -198,7 +204,7 @@ public class SettleTest {
             }
             AppTestSupport.waitUntil("the order to be paid", () -> DynamicOrder.findByIDAndType(ORDER, "daijia") == null);
             assertEquals(way[1], serverOrder().get("payType").getAsString());
-            JsonObject passenger = store.find("passengers", p -> p.get("phone").getAsString().equals("13900000012")).get(0);
+            JsonObject passenger = passenger();
             assertEquals((double) way[2], passenger.get("virtual").getAsDouble(), 1e-9);
             assertEquals((double) way[3], passenger.get("debt").getAsDouble(), 1e-9);
             assertEquals((double) way[4], store.driverById(1).get("virtual").getAsDouble(), 1e-9);

@@ -678,7 +678,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                 }
                 List<String> options = new ArrayList<String>();
 
-                double totalCash = dynamicOrder2.shouldCash + guoluAmount + yuancAmount + otherAmount;
+                double totalCash = dynamicOrder2.shouldCash;
 
                 // Strictly greater: a balance exactly equal to the total is not offered.
                 if (completeInfo.virtual > totalCash) { //用户余额够时显示余额支付

@@ -198,6 +198,8 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     private boolean online;
     /** The income period shown, or null while the order list is shown. */
     private String incomePeriod;
+    /** Counts the order list loads; only the latest one's answer is shown. */
+    private int ordersLoad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -469,10 +471,14 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
     /** The driver's orders from the server, kept on the device, then listed. */
     private void loadOrders() {
+        final int load = ++ordersLoad;
         orderSwipeRefreshLayout.setRefreshing(true);
         ErrorMessages.createService(ApiService.class).queryWorkOrders(token()).enqueue(new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+                if (load != ordersLoad) {
+                    return;
+                }
                 orderSwipeRefreshLayout.setRefreshing(false);
                 if (response.code() != 200) {
                     onFailure(null, null);
@@ -489,6 +495,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
+                if (load != ordersLoad) {
+                    return;
+                }
                 orderSwipeRefreshLayout.setRefreshing(false);
                 ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
                 showOrders();

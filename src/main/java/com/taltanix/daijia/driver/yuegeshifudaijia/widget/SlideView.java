@@ -56,10 +56,6 @@ public class SlideView extends View {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void reset() {
         offset = 0;
         dragging = false;

@@ -12,7 +12,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DJOrder;
 /**
  * Daijia-order model: the flow requests of FlowModel for order type daijia.
  */
-public class DjWaitView extends FlowModel<DJOrder> implements OrderFlowView.OrderFlowModel {
+public class DjWaitView extends FlowModel<DJOrder> {
 
     public DjWaitView(Context context) {
         super(context, "daijia");

@@ -1,13 +1,9 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.dj;
 
 import base.BaseView;
-import base.Model;
-import rx.Observable;
-
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DJOrder;
 
 /**
- * Groups the daijia-order view and model types that the dj package pairs together.
+ * Holds the daijia-order view type of the dj package.
  */
 public interface OrderFlowView {
 
@@ -71,12 +67,5 @@ public interface OrderFlowView {
 
         @Override
         default void hideTip() { showFeeTop(); }
-    }
-
-    interface OrderFlowModel extends Model {
-
-        Observable<DJOrder> getOrder(long id);
-
-        Observable<Object> getOrderDetail(long orderId, String token, int waitedTime);
     }
 }

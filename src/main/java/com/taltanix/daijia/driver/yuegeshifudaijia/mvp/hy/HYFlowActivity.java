@@ -173,6 +173,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this,getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         // ButterKnife.bind must run before initPresenter, because bindOrderInfo writes to bound
         // views and initMap reads the map field.
@@ -1064,7 +1065,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void onDestroy() {
         // The presenter is released before the base class tears down the activity.
-        presenter.destroy();
+        if (presenter != null) presenter.destroy();
         super.onDestroy();
     }
 }

@@ -191,6 +191,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this, getString(R.string.not_exist_order));
             ActivityStack.getInstance().finishOrderActivities();
             finish();
+            return;
         }
         setContentView(R.layout.activity_new_paotui_flow);
         ButterKnife.bind(this);
@@ -958,7 +959,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        if (presenter != null) presenter.destroy();
         super.onDestroy();
     }
 }

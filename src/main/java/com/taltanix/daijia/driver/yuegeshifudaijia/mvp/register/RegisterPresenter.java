@@ -44,8 +44,6 @@ public class RegisterPresenter extends BasePresenter {
                 .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)
                 .withAspectRatio(aspectX, aspectY)
-                .compress(true)
-                .isCamera(true)
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 

@@ -12,7 +12,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCOrder;
 /**
  * Zhuanche-order model: the flow requests of FlowModel for order type zhuanche.
  */
-public class ZCFlowCallback extends FlowModel<ZCOrder> implements ZCFlowContract.ZCFlowModel {
+public class ZCFlowCallback extends FlowModel<ZCOrder> {
 
     public ZCFlowCallback(Context context) {
         super(context, "zhuanche");

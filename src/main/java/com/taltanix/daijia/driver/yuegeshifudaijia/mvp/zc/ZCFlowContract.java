@@ -1,13 +1,9 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc;
 
 import base.BaseView;
-import base.Model;
-import rx.Observable;
-
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCOrder;
 
 /**
- * Groups the zhuanche-order view and model types that the zc package pairs together.
+ * Holds the zhuanche-order view type of the zc package.
  */
 public interface ZCFlowContract {
 
@@ -68,12 +64,5 @@ public interface ZCFlowContract {
 
         @Override
         default void hideTip() { showFeeTip(); }
-    }
-
-    interface ZCFlowModel extends Model {
-
-        Observable<ZCOrder> getOrder(long id);
-
-        Observable<Object> getOrderDetail(long orderId, String token, int waitedTime);
     }
 }

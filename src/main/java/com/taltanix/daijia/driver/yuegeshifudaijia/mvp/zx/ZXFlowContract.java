@@ -1,13 +1,9 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx;
 
 import base.BaseView;
-import base.Model;
-import rx.Observable;
-
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZXOrder;
 
 /**
- * Groups the zhuanxian-order view and model types that the zx package pairs together.
+ * Holds the zhuanxian-order view type of the zx package.
  */
 public interface ZXFlowContract {
 
@@ -71,12 +67,5 @@ public interface ZXFlowContract {
 
         @Override
         default void hideTip() { showFeeTop(); }
-    }
-
-    interface ZXFlowModel extends Model {
-
-        Observable<ZXOrder> getOrder(long id);
-
-        Observable<Object> getOrderDetail(long orderId, String token, int waitedTime);
     }
 }

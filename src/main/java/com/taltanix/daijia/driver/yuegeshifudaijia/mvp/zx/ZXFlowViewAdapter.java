@@ -12,7 +12,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZXOrder;
 /**
  * Zhuanxian-order model: the flow requests of FlowModel for order type zhuanxian.
  */
-public class ZXFlowViewAdapter extends FlowModel<ZXOrder> implements ZXFlowContract.ZXFlowModel {
+public class ZXFlowViewAdapter extends FlowModel<ZXOrder> {
 
     public ZXFlowViewAdapter(Context context) {
         super(context, "zhuanxian");
