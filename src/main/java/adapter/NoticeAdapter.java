@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.GongGao;
+import util.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of company announcements: title, text and date.
@@ -48,7 +46,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeHold
         GongGao gongGao = notices.get(position);
         holder.title.setText(gongGao.title);
         holder.content.setText(gongGao.content);
-        holder.time.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(gongGao.created)));
+        holder.time.setText(AppUtils.DateFormatter.format(gongGao.created, "yyyy-MM-dd"));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.RefferBean;
+import util.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of referred drivers: name, phone and the date they joined.
@@ -43,7 +41,7 @@ public class ReferrerAdapter extends RecyclerView.Adapter<ReferrerAdapter.Referr
         RefferBean bean = referrers.get(position);
         holder.name.setText(bean.name);
         holder.phone.setText(bean.phone);
-        holder.time.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(bean.created)));
+        holder.time.setText(AppUtils.DateFormatter.format(bean.created, "yyyy-MM-dd"));
     }
 
     @Override

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ReturnMoney;
+import util.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of rebate records: date, amount and note.
@@ -41,7 +39,7 @@ public class RebateAdapter extends RecyclerView.Adapter<RebateAdapter.RebateHold
     @Override
     public void onBindViewHolder(RebateHolder holder, int position) {
         ReturnMoney item = items.get(position);
-        holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(item.created)));
+        holder.time.setText(AppUtils.DateFormatter.format(item.created, "yyyy-MM-dd HH:mm"));
         holder.money.setText(item.money + context.getString(R.string.rebate_yuan));
         holder.memo.setText(item.memo);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Made once by the application at start-up: keeps the application context for the helpers that
- * are called without one (the service factory, the voice setting).
+ * are called without one (the service factory).
  */
 public class AppInitializer {
 

@@ -1,10 +1,8 @@
 package util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.AppConfig;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
@@ -49,9 +47,7 @@ public class ErrorMessages {
     }
 
     private static String getBaseUrl(Context context) {
-        SharedPreferences prefs = AppConfig.getInstance() != null ? AppConfig.getInstance().getPrefs()
-                : PreferenceManager.getDefaultSharedPreferences(context);
-        String url = prefs.getString("api_base_url", null);
+        String url = AppConfig.getInstance().getPrefs().getString("api_base_url", null);
         if (StringUtils.isEmpty(url)) {
             url = context.getString(R.string.api_base_url);
         }

@@ -6,10 +6,10 @@ import android.net.wifi.WifiManager;
 
 public class LocationUtil {
 
-    private static Context appContext;
-
+    /**
+     * Nothing to set up: each check takes its context.
+     */
     public static void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static boolean isGpsEnabled(Context context) {

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
 
-import db.DbManager;
-
 /**
  * Keeps an order's waited and travelled time in step with the clock. A running leg has a
  * timestamp (waitTimeStamp, travelTimeStamp); bringing it up to date adds the whole seconds since
@@ -41,7 +39,7 @@ public class OrderStore {
         val.put("waitedTime", d.waitedTime);
         val.put("adjustRemainingWait", d.adjustRemainingWait);
         val.put("waitTimeStamp", d.waitTimeStamp);
-        write(d, val);
+        d.update(val);
         return d;
     }
 
@@ -71,7 +69,7 @@ public class OrderStore {
         val.put("travelTime", d.travelTime);
         val.put("adjustRemainingTravel", d.adjustRemainingTravel);
         val.put("travelTimeStamp", d.travelTimeStamp);
-        write(d, val);
+        d.update(val);
         return d;
     }
 
@@ -97,10 +95,5 @@ public class OrderStore {
     public static DynamicOrder save(DynamicOrder order) {
         updateWaitStatus(order, false);
         return updateTravelStatus(order, false);
-    }
-
-    private static void write(DynamicOrder d, ContentValues val) {
-        DbManager.getInstance().getDatabase().update("t_dynamicorder", val, "orderId = ? and orderType = ?",
-                new String[]{String.valueOf(d.orderId), d.orderType});
     }
 }

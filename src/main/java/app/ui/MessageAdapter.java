@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.Notice;
+import util.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of the driver's notifications; an unread one shows its dot and a bold title.
@@ -49,7 +47,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
         Notice notice = notices.get(position);
         holder.title.setText(notice.title);
         holder.content.setText(notice.content);
-        holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(notice.created)));
+        holder.time.setText(AppUtils.DateFormatter.format(notice.created, "yyyy-MM-dd HH:mm"));
         holder.title.setTypeface(null, notice.hasRead ? Typeface.NORMAL : Typeface.BOLD);
         holder.dot.setVisibility(notice.hasRead ? View.INVISIBLE : View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

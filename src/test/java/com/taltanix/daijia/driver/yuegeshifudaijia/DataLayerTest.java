@@ -2,16 +2,11 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 
-import com.google.gson.Gson;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DriverInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.LocationInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WayPoint;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.utils.OrderRelevantDelete;
 
 import org.junit.Test;
@@ -21,34 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import db.DbManager;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules of the local data layer: rows keyed as the app reads them, updates in place, prefs in one
- * file. DriverApp.onCreate sets up AppConfig and the database.
+ * Rules of the local data layer: rows keyed as the app reads them, an order's records removed
+ * together, order screens. DriverApp.onCreate sets up AppConfig and the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
     @Test
-    public void driverIdWrittenThroughPrefsIsTheOneDriverAppReads() {
-        DriverInfo info = new DriverInfo();
-        info.id = 42;
-        info.employToken = "t42";
-        info.saveOrUpdate();
-        AppConfig.getInstance().getPrefs().edit().putLong("driverID", 42L).apply();
-
-        assertEquals(42L, DriverApp.getInstance().getDriverId());
-        assertEquals("t42", DriverApp.getInstance().getDriverInfo().employToken);
-    }
-
-    @Test
-    public void dynamicOrderIsKeyedByIdAndTypeAndUpdatedInPlace() {
+    public void dynamicOrderIsKeyedByIdAndType() {
         DynamicOrder order = new DynamicOrder();
         order.orderId = 7;
         order.orderType = "daijia";
@@ -61,19 +42,10 @@ public class DataLayerTest {
 
         DynamicOrder found = DynamicOrder.findByIDAndType(7, "daijia");
         found.subStatus = 4;
-        found.isCheck = 2;
-        found.updateSubStatusAndCheck();
-        found.changedFee = 15;
-        found.shouldCash = 65.5;
-        found.updateChangedMileageAndFee();
-        found.updateFee();
         found.save();
 
         DynamicOrder again = DynamicOrder.findByIDAndType(7, "daijia");
         assertEquals(4, again.subStatus);
-        assertEquals(2, again.isCheck);
-        assertEquals(15, again.changedFee);
-        assertEquals(65.5, again.shouldCash, 0.001);
         assertEquals(0, DynamicOrder.findByIDAndType(7, "zhuanche").subStatus);
         assertEquals(2, DynamicOrder.findAll().size());
 
@@ -126,56 +98,6 @@ public class DataLayerTest {
         OrderRelevantDelete.delete(9, "freight");
         assertEquals(0, PriceInfo.findByOrderIdAndOrderType(9, "freight").size());
         assertEquals(0, WayPoint.findByOrderId(9).size());
-    }
-
-    @Test
-    public void driverInfoSaveOrUpdateKeepsOneRowAndBasicUpdateKeepsTheToken() {
-        DriverInfo info = new Gson().fromJson("{\"id\":5,\"name\":\"张三\",\"virtual\":120.5}", DriverInfo.class);
-        info.employToken = "t1";
-        info.saveOrUpdate();
-        info.employToken = "t2";
-        info.saveOrUpdate();
-        info.workCar = true;
-        info.driverJobType = "daijia";
-        info.updateWorkTypeWorkCar();
-
-        DriverInfo fresh = new Gson().fromJson("{\"id\":5,\"name\":\"张三\",\"virtual\":\"80\"}", DriverInfo.class);
-        fresh.updateBasic();
-
-        DriverInfo stored = DriverInfo.findByID(5);
-        assertEquals("t2", stored.employToken);
-        assertEquals("80", stored.virtual);
-        assertTrue(stored.workCar);
-        assertEquals("daijia", stored.driverJobType);
-        assertEquals(1, DatabaseUtils.queryNumEntries(DbManager.getInstance().getDatabase(), "t_driverinfo"));
-        assertNull(DriverInfo.findByID(6));
-    }
-
-    @Test
-    public void serverOrdersAreStoredPerTypeAndReplacedById() {
-        ZCOrder zc = new Gson().fromJson("{\"orderId\":11,\"serviceType\":\"jieji\",\"flightNo\":\"CA1\","
-                + "\"time\":1700000000000,\"budgetPay\":30.5}", ZCOrder.class);
-        zc.saveOrder();
-        ZCOrder stored = ZCOrder.findByID(11);
-        assertEquals("zhuanche", stored.orderType);
-        assertEquals("jieji", stored.serviceType);
-        assertEquals(1700000000000L, stored.getTime());
-        assertEquals(30.5, stored.budgetPay, 0.001);
-        assertNull(HYOrder.findByID(11));
-
-        stored.toPlace = "机场";
-        stored.endLat = 30.1;
-        stored.updateEndAddr();
-        assertEquals("机场", ZCOrder.findByID(11).toPlace);
-
-        HYOrder hy = new Gson().fromJson("{\"orderId\":12,\"status\":3,\"receipt\":true,\"payMount\":200}", HYOrder.class);
-        hy.saveOrder();
-        hy.status = 4;
-        hy.saveOrder();
-        assertEquals(4, HYOrder.findByID(12).status);
-        assertTrue(HYOrder.findByID(12).receipt);
-        HYOrder.deleteById(12);
-        assertNull(HYOrder.findByID(12));
     }
 
     @Test

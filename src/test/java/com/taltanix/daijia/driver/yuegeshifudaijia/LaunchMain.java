@@ -1,6 +1,8 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,17 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taltanix.daijia.driver.yuegeshifudaijia.view.LoginActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * The start command: the stub server, then the app as Android starts it (DriverApp from the
@@ -33,9 +33,12 @@ public class LaunchMain {
     private static final int HEIGHT = 1920;
 
     @Test
-    public void launch() throws IOException {
+    public void launch() throws Exception {
         AppTestSupport.startServer();
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         AppTestSupport.idle();
 
         View decor = activity.getWindow().getDecorView();

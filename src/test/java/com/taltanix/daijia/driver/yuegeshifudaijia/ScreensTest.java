@@ -50,11 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import app.ui.AppUpdater;
-import butterknife.internal.DebouncingOnClickListener;
 import driverapi.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -74,14 +72,9 @@ public class ScreensTest {
     private DriverInfo driver;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         store = AppTestSupport.startServer();
         driver = AppTestSupport.login();
-        // ButterKnife turns clicks back on from a posted task; a test that ended before it ran
-        // would leave every later click ignored
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Clicks the view and runs what the click posted. */

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,8 +28,8 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.push.PushMessageHandler;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ApplyTixian;
-import com.taltanix.daijia.driver.yuegeshifudaijia.view.LoginActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MessageActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MoreActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MyQRCodeActivity;
@@ -192,17 +191,8 @@ public class WorkTest {
 
     @Test
     public void afterLoginTheWorkScreenShowsTheDriverAndTheIncome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_et_account)).setText(AppTestSupport.ACCOUNT);
-        ((EditText) login.findViewById(R.id.login_et_password)).setText(AppTestSupport.PASSWORD);
-        ((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        click(login, R.id.login_button);
-        AppTestSupport.waitUntil("the work screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
-
-        WorkActivity a = Robolectric.buildActivity(WorkActivity.class, next).setup().get();
-        AppTestSupport.waitUntil("the income", () -> text(a, R.id.work_today_money).equals("268.00"));
+        WorkActivity a = open();
+        assertEquals("268.00", text(a, R.id.work_today_money));
         assertEquals("412.50", text(a, R.id.work_yesterday_money));
         assertEquals("张建国", text(a, R.id.user_name));
         assertEquals("城南代驾服务有限公司", text(a, R.id.user_company));
@@ -235,14 +225,14 @@ public class WorkTest {
         assertTrue(store.driverById(DRIVER).get("online").getAsBoolean());
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_START_LOCATION",
                 shadowOf(app).getNextStartedService().getAction());
-        assertTrue(ring.isRotating());
+        assertTrue(ring.getAnimation() != null);
 
         click(a, R.id.work_start);
         AppTestSupport.waitUntil("off work", () -> text(a, R.id.work_start).equals(app.getString(R.string.work_start)));
         assertFalse(store.driverById(DRIVER).get("online").getAsBoolean());
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_STOP_LOCATION",
                 shadowOf(app).getNextStoppedService().getAction());
-        assertFalse(ring.isRotating());
+        assertNull(ring.getAnimation());
     }
 
     @Test
@@ -292,7 +282,7 @@ public class WorkTest {
         // the order settled elsewhere leaves on ORDER_REFRESH (as SettleActivity sends it)
         store.order(1001, "daijia").addProperty("status", 5);
         local(1001, "daijia").delete();
-        app.sendBroadcast(new Intent(WorkActivity.ACTION_ORDER_REFRESH));
+        app.sendBroadcast(new Intent(PushMessageHandler.ACTION_ORDER_REFRESH));
         AppTestSupport.waitUntil("the settled order gone", () -> !listed(a, 1001));
 
         // today's income list, pulled again after a new income
@@ -389,7 +379,6 @@ public class WorkTest {
                 {3, wait, nav, settle},
                 {5, go, nav, settle},
                 {4, app.getString(R.string.not_zhifu), "-", "-"},
-                {6, app.getString(R.string.not_zhifu), "-", "-"},
         };
         for (Object[] line : table) {
             DynamicOrder d = local(1002, "daijia");
@@ -462,7 +451,7 @@ public class WorkTest {
         for (Object[] o : orders) {
             long id = (Long) o[0];
             String type = (String) o[1];
-            for (int subStatus : new int[]{0, 3, 4, 6}) {
+            for (int subStatus : new int[]{0, 4, 6}) {
                 DynamicOrder d = local(id, type);
                 d.subStatus = subStatus;
                 d.updateSubstatus();

@@ -86,7 +86,7 @@ public class DynamicOrder {
         }
     }
 
-    private boolean update(ContentValues val) {
+    public boolean update(ContentValues val) {
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         return db.update("t_dynamicorder", val, "orderId = ? and orderType = ?",
                 new String[]{String.valueOf(orderId), orderType}) > 0;

@@ -1,9 +1,7 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.bean;
 
 /**
- * A position; null when absent.
+ * The position of a WcInfo.
  */
 public class PlaceLoc {
-    public Double lat;
-    public Double lng;
 }

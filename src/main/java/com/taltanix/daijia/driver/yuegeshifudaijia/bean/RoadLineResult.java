@@ -4,6 +4,4 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.bean;
  * The area (road line) a work-car booking belongs to.
  */
 public class RoadLineResult {
-    public Long id;
-    public String name;
 }

@@ -4,7 +4,6 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.bean;
  * A driver working on the same order.
  */
 public class SameOrderBean {
-    public long employId;
     public String name;
     public String phone;
     public String status;

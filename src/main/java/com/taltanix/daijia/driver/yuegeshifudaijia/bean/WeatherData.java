@@ -3,12 +3,10 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.bean;
 import java.util.List;
 
 /**
- * The weather answer: {data:{city, forecast:[...]}, status, desc}.
+ * The weather answer: {data:{city, forecast:[...]}}.
  */
 public class WeatherData {
     private Data data;
-    private int status;
-    private String desc;
 
     public Data getData() {
         return data;

@@ -40,7 +40,7 @@ public class MoreActivity extends BaseActivity {
 
         // List order defines the grid positions. When either optional entry is absent, every later
         // entry moves up by one.
-        final List<String> states = new ArrayList<>();
+        List<String> states = new ArrayList<>();
         states.add(getString(R.string.more_message));
         states.add(getString(R.string.more_operation));
         states.add(getString(R.string.more_fees));

@@ -66,6 +66,8 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
+import com.taltanix.daijia.driver.yuegeshifudaijia.push.PushMessageHandler;
+import com.taltanix.daijia.driver.yuegeshifudaijia.service.LocService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.RotateImageView;
 
 import java.util.ArrayList;
@@ -86,10 +88,6 @@ import retrofit2.Response;
  * the driver's data and the other screens.
  */
 public class WorkActivity extends BaseActivity implements OrderView2 {
-
-    public static final String ACTION_ORDER_REFRESH = "com.taltanix.daijia.driver.yuegeshifudaijia.ORDER_REFRESH";
-    private static final String ACTION_ON_GET_LOCATION = "com.taltanix.daijia.driver.yuegeshifudaijia.location.ON_GET_LOCATION";
-    private static final String ACTION_STOP_LOCATION = "com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_STOP_LOCATION";
 
     public static final String PERIOD_TODAY = "today";
     public static final String PERIOD_YESTERDAY = "yesterday";
@@ -246,9 +244,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     protected void onStart() {
         super.onStart();
         orderRefreshReceiver = new OrderRefreshReceiver();
-        registerReceiver(orderRefreshReceiver, new IntentFilter(ACTION_ORDER_REFRESH));
+        registerReceiver(orderRefreshReceiver, new IntentFilter(PushMessageHandler.ACTION_ORDER_REFRESH));
         locationReceiver = new WorkLocationReceiver();
-        registerReceiver(locationReceiver, new IntentFilter(ACTION_ON_GET_LOCATION));
+        registerReceiver(locationReceiver, new IntentFilter(LocService.ACTION_ON_GET_LOCATION));
     }
 
     @Override
@@ -281,15 +279,6 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         workMap.onDestroy();
         super.onDestroy();
         ButterKnife.unbind(this);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (myDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            myDrawerLayout.closeDrawer(GravityCompat.START);
-        } else {
-            moveTaskToBack(true);
-        }
     }
 
     private static String token() {
@@ -404,14 +393,10 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
     private static String money(String value) {
         try {
-            return money(Double.parseDouble(value));
+            return AppUtils.formatKm(Double.parseDouble(value));
         } catch (Exception e) {
-            return money(0);
+            return AppUtils.formatKm(0);
         }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.CHINA, "%.2f", value);
     }
 
     private void showWorkState() {
@@ -440,9 +425,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
                 JsonObject data = body.data.getAsJsonObject();
                 online = data.get("online").getAsBoolean();
                 showWorkState();
-                work_today_money.setText(money(data.get("todayIncome").getAsDouble()));
-                work_yesterday_money.setText(money(data.get("yesterdayIncome").getAsDouble()));
-                drawer_month.setText(money(data.get("monthIncome").getAsDouble()));
+                work_today_money.setText(AppUtils.formatKm(data.get("todayIncome").getAsDouble()));
+                work_yesterday_money.setText(AppUtils.formatKm(data.get("yesterdayIncome").getAsDouble()));
+                drawer_month.setText(AppUtils.formatKm(data.get("monthIncome").getAsDouble()));
                 DriverInfo info = DriverApp.getInstance().getDriverInfo();
                 info.virtual = data.get("virtual").getAsString();
                 info.updateBasic();
@@ -700,7 +685,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         online = false;
         showWorkState();
         if (!DriverApp.getInstance().hasDynamicOrders()) {
-            Intent intent = new Intent(ACTION_STOP_LOCATION);
+            Intent intent = new Intent(LocService.ACTION_STOP_LOCATION);
             intent.setPackage(getPackageName());
             stopService(intent);
         }
@@ -952,7 +937,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         public void onBindViewHolder(Holder holder, int position) {
             JsonObject income = incomes.get(position).getAsJsonObject();
             holder.date.setText(AppUtils.DateFormatter.format(income.get("created").getAsLong(), "MM-dd HH:mm"));
-            holder.money.setText(money(income.get("money").getAsDouble()) + getString(R.string.yuan));
+            holder.money.setText(AppUtils.formatKm(income.get("money").getAsDouble()) + getString(R.string.yuan));
             BaseOrder order = new BaseOrder();
             order.orderType = income.get("orderType").getAsString();
             String number = income.has("orderNumber") && !income.get("orderNumber").isJsonNull()

@@ -44,8 +44,4 @@ public class RotateImageView extends ImageView {
         rotating = false;
         clearAnimation();
     }
-
-    public boolean isRotating() {
-        return rotating;
-    }
 }
