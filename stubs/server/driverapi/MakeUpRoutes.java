@@ -209,7 +209,7 @@ public class MakeUpRoutes {
         return orderType;
     }
 
-    private static JsonArray typesOf(Request req, String orderType) {
+    static JsonArray typesOf(Request req, String orderType) {
         JsonArray types = new JsonArray();
         for (JsonObject t : req.store().find("makeUpTypes", t -> orderType.equals(text(t, "orderType")))) {
             JsonObject type = t.deepCopy();

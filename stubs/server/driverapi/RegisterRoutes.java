@@ -18,6 +18,7 @@ public class RegisterRoutes {
 
     public static void register(DriverApiServer server) {
         server.route("employApply", RegisterRoutes::employApply);
+        server.route("getErrandTypes", req -> MakeUpRoutes.typesOf(req, "errand"));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -227,10 +228,17 @@ public class RegisterTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                 .putExtra("lat", 30.27).putExtra("lng", 120.16);
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-        // paotui stays off: this version also wants errand sub-types, which nothing lists
-        fillForm(a, R.id.birthday, R.id.jiazheng_day, false);
+        fillForm(a, R.id.birthday, R.id.jiazheng_day, true);
+        RecyclerView ptTypes = a.findViewById(R.id.pt_detail_recycler);
+        AppTestSupport.waitUntil("the errand sub-types", () -> ptTypes.getAdapter().getItemCount() == 3);
         tap(a, R.id.submit);
-        assertStored(waitForApplication(), "daijia");
+        assertEquals(a.getString(R.string.please_pt_detail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, store.list("employApplies").size());
+        ptTypes.measure(0, 0);
+        ptTypes.layout(0, 0, 1080, 200);
+        tap(ptTypes.getChildAt(1).findViewById(R.id.pt_type_name));
+        tap(a, R.id.submit);
+        assertStored(waitForApplication(), "daijia,paotui");
         closeResult(a);
         assertTrue(a.isFinishing());
     }

@@ -374,6 +374,9 @@ public interface ApiService {
     @GET("getAppVersion")
     Call<NormalBody> getAppVersion();
 
+    @GET("getErrandTypes")
+    Call<NormalBody> getErrandTypes();
+
     @GET("getMakeUpTypes")
     Call<NormalBody> getMakeUpTypes(@Query("employToken") String employToken, @Query("orderType") String orderType);
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCAndPTType;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.NormalBody;
 
@@ -17,6 +18,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import util.AppUtils;
 import util.ErrorMessages;
 import util.StringUtils;
 
@@ -31,6 +33,24 @@ public class RegisterPresenter extends BasePresenter {
     public RegisterPresenter(Activity activity, RegisterContract.RegisterView view) {
         this.activity = activity;
         this.view = view;
+        loadPtTypes();
+    }
+
+    /** The errand sub-types an applicant for errands picks from (getErrandTypes). */
+    private void loadPtTypes() {
+        ErrorMessages.createService(ApiService.class).getErrandTypes().enqueue(new Callback<NormalBody>() {
+            @Override
+            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+                if (response.code() == 200 && response.body() != null && response.body().code == 0) {
+                    view.showPtTypes(AppUtils.parseList(response.body().data.toString(), ZCAndPTType.class));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NormalBody> call, Throwable t) {
+                view.showToast(ErrorMessages.getMessage(activity, ErrorMessages.NETWORK_ERROR));
+            }
+        });
     }
 
     /**
