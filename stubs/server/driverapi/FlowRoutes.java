@@ -17,9 +17,9 @@ public class FlowRoutes {
         server.route("flow/arrive", FlowRoutes::arrive);
         server.route("flow/start", FlowRoutes::start);
         server.route("flow/destination", FlowRoutes::destination);
-        server.route("flow/daijiaOrder", req -> order(req, "daijia"));
-        server.route("flow/zhuancheOrder", req -> order(req, "zhuanche"));
-        server.route("flow/zhuanxianOrder", req -> order(req, "zhuanxian"));
+        server.route("flow/daijiaOrder", req -> order(req, "daijia").deepCopy());
+        server.route("flow/zhuancheOrder", req -> order(req, "zhuanche").deepCopy());
+        server.route("flow/zhuanxianOrder", req -> order(req, "zhuanxian").deepCopy());
         server.route("flow/cancel", FlowRoutes::cancel);
         server.route("flow/turnDrivers", FlowRoutes::turnDrivers);
         server.route("flow/turn", FlowRoutes::turn);
@@ -27,8 +27,11 @@ public class FlowRoutes {
 
     /** The token's driver's order named by orderId and orderType; -2 when there is none. */
     static JsonObject driverOrder(Request req) {
-        JsonObject driver = req.driver();
-        JsonObject order = req.store().order(req.longParam("orderId"), req.require("orderType"));
+        return driversOwn(req.driver(), req.store().order(req.longParam("orderId"), req.require("orderType")));
+    }
+
+    /** The order, when it is the driver's; -2 when there is none. */
+    static JsonObject driversOwn(JsonObject driver, JsonObject order) {
         if (order == null || order.get("driverId").getAsLong() != driver.get("id").getAsLong()) {
             throw new ApiError(Reply.NOT_FOUND, "订单不存在");
         }
@@ -48,21 +51,29 @@ public class FlowRoutes {
         throw new ApiError(Reply.ORDER_STATUS, "订单状态已改变");
     }
 
+    /** One of the allowed statuses → next, noting the time in timeField; returns the order. */
+    static JsonObject step(JsonObject order, int next, String timeField, int... allowed) {
+        requireStatus(order, allowed);
+        order.addProperty("status", next);
+        order.addProperty(timeField, System.currentTimeMillis());
+        return order;
+    }
+
     /** 0 → 1; data is the order. */
     static Object accept(Request req) {
-        JsonObject order = driverOrder(req);
-        requireStatus(order, 0, 1);
-        order.addProperty("status", 1);
-        order.addProperty("acceptTime", System.currentTimeMillis());
-        return order.deepCopy();
+        return step(driverOrder(req), 1, "acceptTime", 0, 1).deepCopy();
     }
 
     /** The driver gives the order back with a reason; it is no one's until dispatched again. */
     static Object refuse(Request req) {
-        JsonObject order = driverOrder(req);
+        return giveBack(driverOrder(req), req.param("remark", ""));
+    }
+
+    /** The order, not yet under way, given back by its driver with the reason: 0 or 1 → 0, no one's. */
+    static Object giveBack(JsonObject order, String reason) {
         requireStatus(order, 0, 1);
         order.addProperty("refusedBy", order.get("driverId").getAsLong());
-        order.addProperty("refuseReason", req.param("remark", ""));
+        order.addProperty("refuseReason", reason);
         order.addProperty("driverId", 0);
         order.addProperty("status", 0);
         return "ok";
@@ -70,39 +81,38 @@ public class FlowRoutes {
 
     /** 1 → 2, noting when the driver reached the pickup. */
     static Object arrive(Request req) {
-        JsonObject order = driverOrder(req);
-        requireStatus(order, 1);
-        order.addProperty("status", 2);
-        order.addProperty("arriveTime", System.currentTimeMillis());
+        step(driverOrder(req), 2, "arriveTime", 1);
         return "ok";
     }
 
     /** 1 or 2 → 3, keeping the minutes waited at the pickup. */
     static Object start(Request req) {
-        JsonObject order = driverOrder(req);
-        requireStatus(order, 1, 2);
-        order.addProperty("status", 3);
-        order.addProperty("startTime", System.currentTimeMillis());
+        JsonObject order = step(driverOrder(req), 3, "startTime", 1, 2);
         order.addProperty("waitedTime", req.intParam("waitedTime", 0));
         return "ok";
     }
 
     /** A new destination while the order runs. */
     static Object destination(Request req) {
-        JsonObject order = driverOrder(req);
-        requireStatus(order, 1, 2, 3);
+        return newDestination(req, driverOrder(req), 1, 2, 3);
+    }
+
+    /** The destination sent (toPlace, endLng, endLat) for the order in one of the allowed statuses. */
+    static Object newDestination(Request req, JsonObject order, int... allowed) {
+        requireStatus(order, allowed);
         order.addProperty("toPlace", req.require("toPlace"));
         order.addProperty("endLng", req.doubleParam("endLng"));
         order.addProperty("endLat", req.doubleParam("endLat"));
         return "ok";
     }
 
-    static Object order(Request req, String type) {
+    /** The order of the type named by orderId; -2 when there is none. */
+    static JsonObject order(Request req, String type) {
         JsonObject order = req.store().order(req.longParam("orderId"), type);
         if (order == null) {
             throw new ApiError(Reply.NOT_FOUND, "订单不存在");
         }
-        return order.deepCopy();
+        return order;
     }
 
     /** Before the passenger is on board, and where the company allows it. */

@@ -31,12 +31,7 @@ public class PtHyRoutes {
 
     /** The token's driver's order of the type; -2 when there is none. */
     static JsonObject driverOrder(Request req, String type) {
-        JsonObject driver = req.driver();
-        JsonObject order = req.store().order(req.longParam("orderId"), type);
-        if (order == null || order.get("driverId").getAsLong() != driver.get("id").getAsLong()) {
-            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
-        }
-        return order;
+        return FlowRoutes.driversOwn(req.driver(), req.store().order(req.longParam("orderId"), type));
     }
 
     /** The order of the type named by a call that carries the app's key; -2 when there is none. */
@@ -44,68 +39,38 @@ public class PtHyRoutes {
         if (!APP_KEY.equals(req.param("appKey"))) {
             throw new ApiError(Reply.NOT_ALLOWED, "appKey 有误");
         }
-        JsonObject order = req.store().order(req.longParam("orderId"), type);
-        if (order == null) {
-            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
-        }
-        return order;
+        return FlowRoutes.order(req, type);
     }
 
     /** 0 → 1; data is the order. */
     static Object accept(Request req, String type) {
-        JsonObject order = driverOrder(req, type);
-        FlowRoutes.requireStatus(order, 0, 1);
-        order.addProperty("status", 1);
-        order.addProperty("acceptTime", System.currentTimeMillis());
-        return order.deepCopy();
+        return FlowRoutes.step(driverOrder(req, type), 1, "acceptTime", 0, 1).deepCopy();
     }
 
     /** The driver gives the order back with a reason; it is no one's until dispatched again. */
     static Object refuse(Request req, String type) {
-        JsonObject order = driverOrder(req, type);
-        FlowRoutes.requireStatus(order, 0, 1);
-        order.addProperty("refusedBy", order.get("driverId").getAsLong());
-        order.addProperty("refuseReason", req.param("remark", ""));
-        order.addProperty("driverId", 0);
-        order.addProperty("status", 0);
-        return "ok";
+        return FlowRoutes.giveBack(driverOrder(req, type), req.param("remark", ""));
     }
 
     /** An accepted errand starts: 1 → 3; data is the order. */
     static Object startErrand(Request req) {
-        JsonObject order = driverOrder(req, "errand");
-        FlowRoutes.requireStatus(order, 1);
-        order.addProperty("status", 3);
-        order.addProperty("startTime", System.currentTimeMillis());
-        return order.deepCopy();
+        return FlowRoutes.step(driverOrder(req, "errand"), 3, "startTime", 1).deepCopy();
     }
 
     /** The driver is at the loading place: 1 → 3. */
     static Object arriveFreight(Request req) {
-        JsonObject order = order(req, "freight");
-        FlowRoutes.requireStatus(order, 1);
-        order.addProperty("status", 3);
-        order.addProperty("arriveTime", System.currentTimeMillis());
+        FlowRoutes.step(order(req, "freight"), 3, "arriveTime", 1);
         return "ok";
     }
 
     /** The goods are on the way: 3 → 4; data is the order. */
     static Object startFreight(Request req) {
-        JsonObject order = order(req, "freight");
-        FlowRoutes.requireStatus(order, 3);
-        order.addProperty("status", 4);
-        order.addProperty("startTime", System.currentTimeMillis());
-        return order.deepCopy();
+        return FlowRoutes.step(order(req, "freight"), 4, "startTime", 3).deepCopy();
     }
 
     /** A new destination for an accepted or running errand. */
     static Object destination(Request req) {
-        JsonObject order = order(req, "errand");
-        FlowRoutes.requireStatus(order, 1, 3);
-        order.addProperty("toPlace", req.require("toPlace"));
-        order.addProperty("endLng", req.doubleParam("endLng"));
-        order.addProperty("endLat", req.doubleParam("endLat"));
-        return "ok";
+        return FlowRoutes.newDestination(req, order(req, "errand"), 1, 3);
     }
 
     /**

@@ -127,6 +127,11 @@ public class Request {
         return driver;
     }
 
+    /** The id of the token's driver (see driver()). */
+    public long driverId() {
+        return driver().get("id").getAsLong();
+    }
+
     public Store store() {
         return store;
     }

@@ -29,7 +29,7 @@ public class ScreenRoutes {
 
     /** The driver's notices, newest first, one page: data {notice: {totalElements, content}}. */
     static Object queryNotice(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         List<JsonObject> mine = req.store().find("notices", n -> n.get("driverId").getAsLong() == driverId);
         JsonObject data = new JsonObject();
         data.add("notice", page(req, mine));
@@ -38,7 +38,7 @@ public class ScreenRoutes {
 
     /** Marks one of the driver's notices read; another driver's or an unknown id answers -2. */
     static Object readNotice(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         JsonObject notice = req.store().first("notices", "id", req.longParam("noticeId"));
         if (notice == null || notice.get("driverId").getAsLong() != driverId) {
             throw new ApiError(Reply.NOT_FOUND, "通知不存在");
@@ -49,7 +49,7 @@ public class ScreenRoutes {
 
     /** Marks every notice of the driver read; data is how many were unread. */
     static Object readAllNotice(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         int marked = 0;
         for (JsonObject n : req.store().find("notices", n -> n.get("driverId").getAsLong() == driverId)) {
             if (!n.get("hasRead").getAsBoolean()) {
@@ -68,13 +68,13 @@ public class ScreenRoutes {
 
     /** The drivers this driver referred, newest first, one page: data {totalElements, content}. */
     static Object queryIntroducer(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         return page(req, req.store().find("referrals", r -> r.get("introducerId").getAsLong() == driverId));
     }
 
     /** The driver's rebates: data {totalMoney (all of them), page: {totalElements, content}}. */
     static Object queryRebate(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         List<JsonObject> mine = req.store().find("rebates", r -> r.get("driverId").getAsLong() == driverId);
         BigDecimal total = BigDecimal.ZERO;
         for (JsonObject r : mine) {
@@ -92,8 +92,7 @@ public class ScreenRoutes {
      * -2 for an order that is not the driver's, else data is the claim's id.
      */
     static Object baoXiao(Request req) {
-        JsonObject driver = req.driver();
-        long driverId = driver.get("id").getAsLong();
+        long driverId = req.driverId();
         double money = req.doubleParam("money");
         String reason = req.require("reason");
         if (money <= 0 || money > 100000 || reason.length() > 200) {
@@ -124,7 +123,7 @@ public class ScreenRoutes {
      * name, phone, status}. An order the driver is not on answers -2.
      */
     static Object sameOrderEmploys(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         long orderId = req.longParam("orderId");
         Store store = req.store();
         JsonObject order = store.order(orderId, null);

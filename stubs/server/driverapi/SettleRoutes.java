@@ -276,7 +276,7 @@ public class SettleRoutes {
 
     /** The driver's withdrawal requests, newest first, one page: {totalElements, content}. */
     static Object queryEnchashment(Request req) {
-        long driverId = req.driver().get("id").getAsLong();
+        long driverId = req.driverId();
         List<JsonObject> mine = req.store().find("withdrawals", w -> w.get("driverId").getAsLong() == driverId);
         mine.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
         int page = req.intParam("page", 0);

@@ -27,7 +27,7 @@ public class WorkRoutes {
         server.route("work/offline", WorkRoutes::offline);
         server.route("work/orders", WorkRoutes::orders);
         server.route("work/incomes", WorkRoutes::incomes);
-        server.route("acceptOrder", WorkRoutes::accept);
+        server.route("acceptOrder", FlowRoutes::accept);
         server.route("grabOrder", WorkRoutes::grab);
         server.route("refuseOrder", WorkRoutes::refuse);
     }
@@ -83,7 +83,7 @@ public class WorkRoutes {
 
     /** The driver's orders from handed over to under way, soonest first, each with its priceRule. */
     static Object orders(Request req) {
-        long id = req.driver().get("id").getAsLong();
+        long id = req.driverId();
         List<JsonObject> mine = req.store().find("orders", o -> o.get("driverId").getAsLong() == id
                 && o.get("status").getAsInt() >= 0 && o.get("status").getAsInt() <= 3);
         mine.sort(Comparator.comparingLong(o -> o.get("time").getAsLong()));
@@ -106,7 +106,7 @@ public class WorkRoutes {
      * first, each with its order's number: {total, content}.
      */
     static Object incomes(Request req) {
-        long id = req.driver().get("id").getAsLong();
+        long id = req.driverId();
         List<JsonObject> found = incomes(req.store(), id, req.require("period"));
         found.sort(Comparator.comparingLong((JsonObject i) -> i.get("created").getAsLong()).reversed());
         JsonArray content = new JsonArray();
@@ -122,15 +122,6 @@ public class WorkRoutes {
         data.addProperty("total", sum(found));
         data.add("content", content);
         return data;
-    }
-
-    /** Accepts an order handed to the driver: 0 → 1; data is the order. */
-    static Object accept(Request req) {
-        JsonObject order = FlowRoutes.driverOrder(req);
-        FlowRoutes.requireStatus(order, 0, 1);
-        order.addProperty("status", 1);
-        order.addProperty("acceptTime", System.currentTimeMillis());
-        return order.deepCopy();
     }
 
     /**
@@ -160,13 +151,7 @@ public class WorkRoutes {
 
     /** Gives an order not yet under way back with the reason; it is no one's until dispatched again. */
     static Object refuse(Request req) {
-        JsonObject order = FlowRoutes.driverOrder(req);
-        FlowRoutes.requireStatus(order, 0, 1);
-        order.addProperty("refusedBy", order.get("driverId").getAsLong());
-        order.addProperty("refuseReason", req.param("reason", ""));
-        order.addProperty("driverId", 0);
-        order.addProperty("status", 0);
-        return "ok";
+        return FlowRoutes.giveBack(FlowRoutes.driverOrder(req), req.param("reason", ""));
     }
 
     /**

@@ -13,34 +13,15 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
  */
 public class OrderStore {
 
+    private static final String[] WAIT_COLUMNS = {"waitedTime", "adjustRemainingWait", "waitTimeStamp"};
+    private static final String[] TRAVEL_COLUMNS = {"travelTime", "adjustRemainingTravel", "travelTimeStamp"};
+
     /**
      * Brings the wait leg up to date; running keeps it going from now on, false ends it.
      * Returns the order as now stored.
      */
     public static DynamicOrder updateWaitStatus(DynamicOrder order, boolean running) {
-        DynamicOrder d = DynamicOrder.findByIDAndType(order.orderId, order.orderType);
-        if (d == null) {
-            return order;
-        }
-        long now = System.currentTimeMillis();
-        if (d.waitTimeStamp > 0 && now > d.waitTimeStamp) {
-            long seconds = (now - d.waitTimeStamp) / 1000;
-            long total = d.waitedTime * 60L + d.adjustRemainingWait + seconds;
-            d.waitedTime = (int) (total / 60);
-            d.adjustRemainingWait = (int) (total % 60);
-            d.waitTimeStamp += seconds * 1000;
-        }
-        if (!running) {
-            d.waitTimeStamp = 0;
-        } else if (d.waitTimeStamp == 0) {
-            d.waitTimeStamp = now;
-        }
-        ContentValues val = new ContentValues();
-        val.put("waitedTime", d.waitedTime);
-        val.put("adjustRemainingWait", d.adjustRemainingWait);
-        val.put("waitTimeStamp", d.waitTimeStamp);
-        d.update(val);
-        return d;
+        return updateLeg(order, true, running);
     }
 
     /**
@@ -48,27 +29,48 @@ public class OrderStore {
      * Returns the order as now stored.
      */
     public static DynamicOrder updateTravelStatus(DynamicOrder order, boolean running) {
+        return updateLeg(order, false, running);
+    }
+
+    /**
+     * The wait leg (wait) or the travel leg of the stored order brought up to date; only that
+     * leg's three columns are written.
+     */
+    private static DynamicOrder updateLeg(DynamicOrder order, boolean wait, boolean running) {
         DynamicOrder d = DynamicOrder.findByIDAndType(order.orderId, order.orderType);
         if (d == null) {
             return order;
         }
+        int minutes = wait ? d.waitedTime : d.travelTime;
+        int remaining = wait ? d.adjustRemainingWait : d.adjustRemainingTravel;
+        long stamp = wait ? d.waitTimeStamp : d.travelTimeStamp;
         long now = System.currentTimeMillis();
-        if (d.travelTimeStamp > 0 && now > d.travelTimeStamp) {
-            long seconds = (now - d.travelTimeStamp) / 1000;
-            long total = d.travelTime * 60L + d.adjustRemainingTravel + seconds;
-            d.travelTime = (int) (total / 60);
-            d.adjustRemainingTravel = (int) (total % 60);
-            d.travelTimeStamp += seconds * 1000;
+        if (stamp > 0 && now > stamp) {
+            long seconds = (now - stamp) / 1000;
+            long total = minutes * 60L + remaining + seconds;
+            minutes = (int) (total / 60);
+            remaining = (int) (total % 60);
+            stamp += seconds * 1000;
         }
         if (!running) {
-            d.travelTimeStamp = 0;
-        } else if (d.travelTimeStamp == 0) {
-            d.travelTimeStamp = now;
+            stamp = 0;
+        } else if (stamp == 0) {
+            stamp = now;
+        }
+        String[] columns = wait ? WAIT_COLUMNS : TRAVEL_COLUMNS;
+        if (wait) {
+            d.waitedTime = minutes;
+            d.adjustRemainingWait = remaining;
+            d.waitTimeStamp = stamp;
+        } else {
+            d.travelTime = minutes;
+            d.adjustRemainingTravel = remaining;
+            d.travelTimeStamp = stamp;
         }
         ContentValues val = new ContentValues();
-        val.put("travelTime", d.travelTime);
-        val.put("adjustRemainingTravel", d.adjustRemainingTravel);
-        val.put("travelTimeStamp", d.travelTimeStamp);
+        val.put(columns[0], minutes);
+        val.put(columns[1], remaining);
+        val.put(columns[2], stamp);
         d.update(val);
         return d;
     }

@@ -1,27 +1,13 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.BaseOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DJOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZXOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.dj.DJFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
@@ -42,13 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import driverapi.Store;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.click;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.flowIntent;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.fromMenu;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.local;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openFlow;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openMenu;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.serverStatus;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.slide;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +61,6 @@ public class FlowTest {
             {"zhuanche", 2002L, ZCFlowActivity.class},
             {"zhuanxian", 3002L, ZXFlowActivity.class},
     };
-    private static final String RULE = "{\"startPrice\":10,\"startMileage\":3,\"mileagePrice\":2,\"travelTimePrice\":0.5,\"freeWaitTime\":5,\"waitPrice\":1}";
 
     private Store store;
 
@@ -81,61 +75,10 @@ public class FlowTest {
         AppTestSupport.pauseScreens();
     }
 
-    /** The server's order stored on the device, accepted (subStatus 0), priced by RULE. */
-    private void storeLocally(String type, long id, int subStatus) {
-        JsonObject json = store.order(id, type);
-        Class<? extends BaseOrder> cls = type.equals("daijia") ? DJOrder.class : type.equals("zhuanche") ? ZCOrder.class : ZXOrder.class;
-        new Gson().fromJson(json, cls).saveOrder();
-        DynamicOrder d = new DynamicOrder();
-        d.orderId = id;
-        d.orderType = type;
-        d.subStatus = subStatus;
-        d.save();
-        PriceInfo rule = new PriceInfo();
-        rule.orderId = id;
-        rule.orderType = type;
-        rule.content = RULE;
-        rule.save();
-    }
-
-    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, String type, long id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("orderId", id);
-        intent.putExtra("orderType", type);
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        AppTestSupport.waitUntil("the server's answer", done);
-    }
-
-    private static DynamicOrder local(String type, long id) {
-        return DynamicOrder.findByIDAndType(id, type);
-    }
-
-    private static int serverStatus(Store store, String type, long id) {
-        return store.order(id, type).get("status").getAsInt();
-    }
-
-    private static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertEquals(View.VISIBLE, v.getVisibility());
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void slide(SlideView slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
-    }
-
-    private static void confirmLatestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The flow's order stored on the device at subStatus (priced by AppTestSupport.PRICE_RULE), and its screen opened. */
+    private ActivityController<? extends Activity> open(Object[] flow, int subStatus) {
+        AppTestSupport.storeOrder(store.order((Long) flow[1], (String) flow[0]), (String) flow[0], (Long) flow[1], subStatus);
+        return openFlow((Class<? extends Activity>) flow[2], (String) flow[0], (Long) flow[1]);
     }
 
     @Test
@@ -143,15 +86,14 @@ public class FlowTest {
         for (Object[] flow : FLOWS) {
             final String type = (String) flow[0];
             final long id = (Long) flow[1];
-            storeLocally(type, id, 0);
-            Activity a = open((Class<? extends Activity>) flow[2], type, id).get();
-            assertEquals(a.getString(R.string.yi_jiedan), ((TextView) a.findViewById(R.id.begin_title)).getText().toString());
+            Activity a = open(flow, 0).get();
+            assertEquals(a.getString(R.string.yi_jiedan), text(a, R.id.begin_title));
 
             click(a, R.id.to_appointment);                                   // set off
             assertEquals(1, local(type, id).subStatus);
             slide((SlideView) a.findViewById(R.id.slider));                  // arrive
             waitFor(() -> local(type, id).subStatus == 7);
-            assertEquals(2, serverStatus(store, type, id));
+            assertEquals(2, serverStatus(type, id));
             assertEquals(View.VISIBLE, a.findViewById(R.id.not_time_layout).getVisibility());
 
             click(a, R.id.start_click_wait);                                 // wait at the pickup
@@ -165,43 +107,35 @@ public class FlowTest {
 
             click(a, R.id.wait_layout_btn);                                  // start the trip
             waitFor(() -> local(type, id).subStatus == 3);
-            assertEquals(3, serverStatus(store, type, id));
+            assertEquals(3, serverStatus(type, id));
             assertEquals(3, store.order(id, type).get("waitedTime").getAsInt());
             assertEquals(3, local(type, id).waitedTime);
             assertEquals(View.VISIBLE, a.findViewById(R.id.go_layout).getVisibility());
 
             click(a, R.id.go_wait);                                          // midway wait
             assertEquals(5, local(type, id).subStatus);
-            assertEquals(a.getString(R.string.midway_wait), ((TextView) a.findViewById(R.id.begin_title)).getText().toString());
+            assertEquals(a.getString(R.string.midway_wait), text(a, R.id.begin_title));
             click(a, R.id.wait_layout_btn);                                  // and drive on
             assertEquals(3, local(type, id).subStatus);
 
             click(a, R.id.modify);                                           // change the destination
-            Intent pick = shadowOf(a).getNextStartedActivity();
-            assertEquals(ManuallyLocateActivity.class.getName(), pick.getComponent().getClassName());
+            Intent pick = nextStarted(a, ManuallyLocateActivity.class);
             Intent picked = new Intent().putExtra("lat", 30.3).putExtra("lng", 120.4)
                     .putExtra("business", "新目的地").putExtra("detail", "某路1号");
             shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
             // the daijia screen keeps the place name only when it is all digits
             String place = type.equals("daijia") ? "某路1号" : "新目的地";
-            TextView toPlace = a.findViewById(R.id.to_place);
-            waitFor(() -> place.equals(toPlace.getText().toString()));
+            waitFor(() -> place.equals(text(a, R.id.to_place)));
             assertEquals(place, store.order(id, type).get("toPlace").getAsString());
             assertEquals(120.4, store.order(id, type).get("endLng").getAsDouble(), 1e-9);
 
             click(a, R.id.go_settle);                                        // settle
             confirmLatestDialog();
             assertEquals(4, local(type, id).subStatus);
-            Intent settle = shadowOf(a).getNextStartedActivity();
-            assertEquals(SettleActivity.class.getName(), settle.getComponent().getClassName());
+            Intent settle = nextStarted(a, SettleActivity.class);
             assertEquals(id, settle.getLongExtra("orderId", 0));
             assertTrue(a.isFinishing());
         }
-    }
-
-    private PopupWindow openMenu(Activity a) {
-        click(a, R.id.begin_menu);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -209,17 +143,14 @@ public class FlowTest {
         for (Object[] flow : FLOWS) {
             String type = (String) flow[0];
             long id = (Long) flow[1];
-            storeLocally(type, id, 1);
-            Activity a = open((Class<? extends Activity>) flow[2], type, id).get();
-            openMenu(a).getContentView().findViewById(R.id.begin_cancel_order).performClick();
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(CancelActivity.class.getName(), intent.getComponent().getClassName());
+            Activity a = open(flow, 1).get();
+            Intent intent = fromMenu(a, R.id.begin_cancel_order, CancelActivity.class);
 
             Activity cancel = Robolectric.buildActivity(CancelActivity.class, intent).setup().get();
             ((RadioButton) cancel.findViewById(R.id.cancel_reason_2)).setChecked(true);
             click(cancel, R.id.cancel_submit);
             waitFor(() -> local(type, id) == null);
-            assertEquals(-1, serverStatus(store, type, id));
+            assertEquals(-1, serverStatus(type, id));
             assertEquals(cancel.getString(R.string.cancel_reason_2), store.order(id, type).get("cancelReason").getAsString());
             assertTrue(cancel.isFinishing() && a.isFinishing());
         }
@@ -231,11 +162,8 @@ public class FlowTest {
         for (Object[] flow : FLOWS) {
             String type = (String) flow[0];
             long id = (Long) flow[1];
-            storeLocally(type, id, 0);
-            Activity a = open((Class<? extends Activity>) flow[2], type, id).get();
-            openMenu(a).getContentView().findViewById(R.id.begin_assignment_order).performClick();
-            Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(TurnOrderActivity.class.getName(), intent.getComponent().getClassName());
+            Activity a = open(flow, 0).get();
+            Intent intent = fromMenu(a, R.id.begin_assignment_order, TurnOrderActivity.class);
 
             Activity turn = Robolectric.buildActivity(TurnOrderActivity.class, intent).setup().get();
             ListView list = turn.findViewById(R.id.turn_driver_list);
@@ -246,7 +174,7 @@ public class FlowTest {
             confirmLatestDialog();
             waitFor(() -> local(type, id) == null);
             assertEquals(2, store.order(id, type).get("driverId").getAsLong());
-            assertEquals(0, serverStatus(store, type, id));
+            assertEquals(0, serverStatus(type, id));
         }
     }
 
@@ -255,14 +183,12 @@ public class FlowTest {
         for (Object[] flow : FLOWS) {
             String type = (String) flow[0];
             long id = (Long) flow[1];
-            storeLocally(type, id, 3);
-            Activity a = open((Class<? extends Activity>) flow[2], type, id).get();
+            Activity a = open(flow, 3).get();
             PopupWindow menu = openMenu(a);
             // the trip is under way: no cancelling or transferring any more
             assertEquals(View.GONE, menu.getContentView().findViewById(R.id.begin_cancel_order).getVisibility());
             menu.getContentView().findViewById(R.id.begin_same_driver).performClick();
-            Intent same = shadowOf(a).getNextStartedActivity();
-            assertEquals(SameOrderDriverActivity.class.getName(), same.getComponent().getClassName());
+            Intent same = nextStarted(a, SameOrderDriverActivity.class);
             assertEquals(id, same.getLongExtra("orderId", 0));
 
             openMenu(a).getContentView().findViewById(R.id.begin_contact).performClick();
@@ -276,10 +202,9 @@ public class FlowTest {
     @Test
     public void aMissingOrderClosesTheScreenWithItsMessage() {
         for (Object[] flow : FLOWS) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<? extends Activity>) flow[2])
-                    .putExtra("orderId", 999L).putExtra("orderType", (String) flow[0]);
+            Class<? extends Activity> screen = (Class<? extends Activity>) flow[2];
             // a screen finished in onCreate goes straight to onDestroy
-            ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) flow[2], intent).create();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, flowIntent(screen, (String) flow[0], 999L)).create();
             assertTrue(c.get().isFinishing());
             assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
             c.destroy();
@@ -291,40 +216,35 @@ public class FlowTest {
         for (Object[] flow : FLOWS) {
             String type = (String) flow[0];
             long id = (Long) flow[1];
-            storeLocally(type, id, 3);
+            AppTestSupport.storeOrder(store.order(id, type), type, id, 3);
             DynamicOrder d = local(type, id);
             d.mileage = 12500;
             d.travelTime = 20;
             d.waitedTime = 8;
             d.save();
-            Activity a = open((Class<? extends Activity>) flow[2], type, id).get();
+            Activity a = openFlow((Class<? extends Activity>) flow[2], type, id).get();
             // 10 for the first 3 km, 9.5 km at 2, 20 min at 0.5, 3 paid waiting minutes at 1
             assertEquals(42.0, local(type, id).shouldCash, 1e-9);
-            assertEquals("42.0", ((TextView) a.findViewById(R.id.go_service_money)).getText().toString());
+            assertEquals("42.0", text(a, R.id.go_service_money));
         }
     }
 
     @Test
     public void turningToLandscapeOpensTheMeterOrTheWaitScreenAndBack() {
         for (Object[] flow : FLOWS) {
-            String type = (String) flow[0];
-            long id = (Long) flow[1];
             for (int subStatus : new int[]{3, 5}) {
-                storeLocally(type, id, subStatus);
                 RuntimeEnvironment.setQualifiers("port");
-                ActivityController<? extends Activity> flowScreen = open((Class<? extends Activity>) flow[2], type, id);
+                ActivityController<? extends Activity> flowScreen = open(flow, subStatus);
                 RuntimeEnvironment.setQualifiers("land");
                 flowScreen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-                Intent landscape = shadowOf(flowScreen.get()).getNextStartedActivity();
                 Class<?> expected = subStatus == 3 ? OldTaximeterActivity.class : OldMiddleWaitActivity.class;
-                assertEquals(expected.getName(), landscape.getComponent().getClassName());
+                Intent landscape = nextStarted(flowScreen.get(), expected);
                 assertTrue(flowScreen.get().isFinishing());
 
                 ActivityController<? extends Activity> old = Robolectric.buildActivity((Class<? extends Activity>) expected, landscape).setup();
                 RuntimeEnvironment.setQualifiers("port");
                 old.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-                Intent back = shadowOf(old.get()).getNextStartedActivity();
-                assertEquals(((Class<?>) flow[2]).getName(), back.getComponent().getClassName());
+                nextStarted(old.get(), (Class<?>) flow[2]);
                 old.pause().stop().destroy();
             }
         }

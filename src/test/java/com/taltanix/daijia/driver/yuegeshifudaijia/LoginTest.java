@@ -173,8 +173,7 @@ public class LoginTest {
         AppTestSupport.idle();
         a.findViewById(R.id.text_agreement).performClick();
 
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppTestSupport.nextStarted(a, WebBrowserActivity.class);
         assertEquals(app.getString(R.string.fuwuxieyi), next.getStringExtra("title"));
         String url = next.getStringExtra("url");
         assertTrue(url, url.endsWith("agreement?longitude=104.25&latitude=30.5"));
@@ -195,7 +194,7 @@ public class LoginTest {
         Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
 
         AppTestSupport.waitUntil("the screen to close", screen::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.nextStarted(screen, LoginActivity.class);
         assertEquals(app.getString(R.string.login_out_date), ShadowToast.getTextOfLatestToast());
         assertFalse(AppConfig.getInstance().getPrefs().getBoolean("isLogin", true));
     }

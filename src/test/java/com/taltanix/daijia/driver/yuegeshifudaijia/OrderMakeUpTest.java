@@ -41,6 +41,10 @@ import app.ui.WorkOrderAdapter;
 import driverapi.Store;
 import util.AppUtils;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.layout;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.tap;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,18 +70,6 @@ public class OrderMakeUpTest {
         return Robolectric.buildActivity(OrderMakeUpActivity.class).setup().get();
     }
 
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppTestSupport.idle();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).isShown();
     }
@@ -86,12 +78,11 @@ public class OrderMakeUpTest {
     private static void chooseType(Activity a, int count, String label) {
         RecyclerView types = a.findViewById(R.id.order_RecyclerView);
         AppTestSupport.waitUntil("the sub-types", () -> types.getAdapter().getItemCount() == count);
-        layout(a);
+        layout(a.getWindow().getDecorView());
         for (int i = 0; i < types.getChildCount(); i++) {
             TextView item = (TextView) types.getChildAt(i);
             if (label.equals(item.getText().toString())) {
-                item.performClick();
-                AppTestSupport.idle();
+                tap(item);
                 return;
             }
         }
@@ -103,12 +94,11 @@ public class OrderMakeUpTest {
      * first place found and hands the screen's result back.
      */
     private static void pick(Activity a, int id, String keyword) {
-        click(a, id);
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(ManuallyLocateActivity.class.getName(), started.getComponent().getClassName());
+        tap(a, id);
+        Intent started = nextStarted(a, ManuallyLocateActivity.class);
         ManuallyLocateActivity locate = Robolectric.buildActivity(ManuallyLocateActivity.class, started).setup().get();
         ((EditText) locate.findViewById(R.id.locate_input)).setText(keyword);
-        click(locate, R.id.locate_search);
+        tap(locate, R.id.locate_search);
         ListView list = locate.findViewById(R.id.locate_list);
         AppTestSupport.waitUntil("places for " + keyword, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).performItemClick(0);
@@ -125,8 +115,7 @@ public class OrderMakeUpTest {
         collect(dialog.getWindow().getDecorView(), inputs);
         inputs.get(0).setText(name);
         inputs.get(1).setText(phone);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void collect(View view, List<EditText> into) {
@@ -139,34 +128,30 @@ public class OrderMakeUpTest {
         }
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachBusinessShowsItsFields() {
         OrderMakeUpActivity a = open();
 
-        click(a, R.id.business_daijia);
+        tap(a, R.id.business_daijia);
         assertTrue(shown(a, R.id.order_location) && shown(a, R.id.end_location) && shown(a, R.id.daijia_xian_con));
         assertFalse(shown(a, R.id.subclass_layout) || shown(a, R.id.budan_freight_jing) || shown(a, R.id.line_con));
 
-        click(a, R.id.business_zhuanche);
+        tap(a, R.id.business_zhuanche);
         assertFalse(shown(a, R.id.daijia_xian_con) || shown(a, R.id.train_or_airplane));
         chooseType(a, 7, a.getString(R.string.jieji));
         assertTrue(shown(a, R.id.subclass_layout) && shown(a, R.id.train_or_airplane));
 
-        click(a, R.id.business_paotui);
+        tap(a, R.id.business_paotui);
         assertTrue(shown(a, R.id.order_content) && shown(a, R.id.order_location));
         chooseType(a, 3, "帮我送");
 
-        click(a, R.id.business_huoyun);
+        tap(a, R.id.business_huoyun);
         assertTrue(shown(a, R.id.budan_freight_jing) && shown(a, R.id.budan_freight_remark));
         assertFalse(shown(a, R.id.order_location) || shown(a, R.id.subclass_layout) || shown(a, R.id.order_content));
-        click(a, R.id.need_return_money);
+        tap(a, R.id.need_return_money);
         assertTrue(shown(a, R.id.huikuan_money) && shown(a, R.id.huikuan_jiao));
 
-        click(a, R.id.business_zhuanxian);
+        tap(a, R.id.business_zhuanxian);
         assertFalse(shown(a, R.id.budan_freight_jing) || shown(a, R.id.order_location));
         chooseType(a, 3, "拼车");
         assertEquals("杭州", text(a, R.id.line_start_addr));
@@ -178,7 +163,7 @@ public class OrderMakeUpTest {
     public void locateListsNothingForAnUnknownPlace() {
         ManuallyLocateActivity locate = Robolectric.buildActivity(ManuallyLocateActivity.class).setup().get();
         ((EditText) locate.findViewById(R.id.locate_input)).setText("没有这个地方");
-        click(locate, R.id.locate_search);
+        tap(locate, R.id.locate_search);
         AppTestSupport.waitUntil("no place", () -> shown(locate, R.id.locate_empty));
         assertEquals(0, ((ListView) locate.findViewById(R.id.locate_list)).getAdapter().getCount());
     }
@@ -187,38 +172,35 @@ public class OrderMakeUpTest {
     public void createdDaijiaOrderAppearsOnTheWorkList() {
         ActivityController<WorkActivity> workScreen = Robolectric.buildActivity(WorkActivity.class).setup();
         WorkActivity work = workScreen.get();
-        click(work, R.id.work_create);
-        Intent started = shadowOf(work).getNextStartedActivity();
-        assertEquals(OrderMakeUpActivity.class.getName(), started.getComponent().getClassName());
+        tap(work, R.id.work_create);
+        Intent started = nextStarted(work, OrderMakeUpActivity.class);
         workScreen.pause();
         OrderMakeUpActivity a = Robolectric.buildActivity(OrderMakeUpActivity.class, started).setup().get();
 
-        click(a, R.id.business_daijia);
+        tap(a, R.id.business_daijia);
         pick(a, R.id.order_location, "西湖文化广场");
         pick(a, R.id.end_location, "杭州东站");
         assertEquals("西湖文化广场", text(a, R.id.order_location));
-        click(a, R.id.order_time);                                   // the time picker: date, then time
+        tap(a, R.id.order_time);                                   // the time picker: date, then time
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 0, 2);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(21, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2030-01-02 21:30", text(a, R.id.order_time));
         ((CheckBox) a.findViewById(R.id.djx_check_box)).setChecked(true);   // insurance from the settings
         AppTestSupport.waitUntil("the estimate", () -> "代驾标准计费".equals(text(a, R.id.rule_name)));
-        click(a, R.id.change_calc);                                  // another pay rule
+        tap(a, R.id.change_calc);                                  // another pay rule
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         AppTestSupport.waitUntil("the new estimate", () -> "59.00".equals(text(a, R.id.es_money_txt)));
-        click(a, R.id.fee_detail);
+        tap(a, R.id.fee_detail);
         String detail = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(detail, detail.contains("保险费：3.00元") && detail.contains("合计：62.00元"));
         ((EditText) a.findViewById(R.id.order_contact)).setText("钱先生");
         ((EditText) a.findViewById(R.id.order_phone)).setText("13900000099");
         int before = store.list("orders").size();
-        click(a, R.id.order_create);
+        tap(a, R.id.order_create);
         AppTestSupport.waitUntil("the order", a::isFinishing);
 
         assertEquals(before + 1, store.list("orders").size());
@@ -249,7 +231,7 @@ public class OrderMakeUpTest {
     @Test
     public void freightStopsAreAddedDeletedAndSent() {
         OrderMakeUpActivity a = open();
-        click(a, R.id.business_huoyun);
+        tap(a, R.id.business_huoyun);
         pick(a, R.id.b_start_container, "九堡家具市场");
         contacts("褚先生", "13900000051");
         pick(a, R.id.add_jing, "武林广场");
@@ -260,19 +242,19 @@ public class OrderMakeUpTest {
         contacts("褚太太", "13900000052");
 
         RecyclerView stops = a.findViewById(R.id.jing_recycler);
-        layout(a);
+        layout(a.getWindow().getDecorView());
         assertEquals(2, stops.getAdapter().getItemCount());
         View first = stops.getChildAt(0);
         first.findViewById(R.id.root_view).performLongClick();
         first.findViewById(R.id.chacha).performClick();
         AppTestSupport.idle();
         assertEquals(1, stops.getAdapter().getItemCount());
-        layout(a);
-        assertEquals("湖滨银泰", ((TextView) stops.getChildAt(0).findViewById(R.id.b_jing_addr)).getText().toString());
+        layout(a.getWindow().getDecorView());
+        assertEquals("湖滨银泰", text(stops.getChildAt(0), R.id.b_jing_addr));
 
         ((EditText) a.findViewById(R.id.order_phone)).setText("13900000051");
         int before = store.list("orders").size();
-        click(a, R.id.order_create);
+        tap(a, R.id.order_create);
         AppTestSupport.waitUntil("the order", a::isFinishing);
         JsonObject order = store.list("orders").get(before).getAsJsonObject();
         assertEquals(3, order.getAsJsonArray("waypoints").size());
@@ -288,21 +270,21 @@ public class OrderMakeUpTest {
         int before = store.list("orders").size();
         OrderMakeUpActivity a = open();
 
-        click(a, R.id.business_huoyun);                              // freight always needs an end
+        tap(a, R.id.business_huoyun);                              // freight always needs an end
         pick(a, R.id.b_start_container, "九堡家具市场");
         contacts("", "");
         ((EditText) a.findViewById(R.id.order_phone)).setText("13900000051");
-        click(a, R.id.order_create);
+        tap(a, R.id.order_create);
         assertEquals(a.getString(R.string.make_up_no_end), ShadowToast.getTextOfLatestToast());
 
-        click(a, R.id.business_zhuanche);                            // a sub-type asking for an end
+        tap(a, R.id.business_zhuanche);                            // a sub-type asking for an end
         chooseType(a, 7, a.getString(R.string.tangzu));
-        click(a, R.id.order_create);
+        tap(a, R.id.order_create);
         assertEquals(a.getString(R.string.make_up_no_end), ShadowToast.getTextOfLatestToast());
 
-        click(a, R.id.business_daijia);                              // daijia: only when the settings say so
+        tap(a, R.id.business_daijia);                              // daijia: only when the settings say so
         ((EditText) a.findViewById(R.id.order_phone)).setText("");
-        click(a, R.id.order_create);
+        tap(a, R.id.order_create);
         assertEquals(a.getString(R.string.make_up_no_phone), ShadowToast.getTextOfLatestToast());
         a.finish();
 
@@ -310,10 +292,10 @@ public class OrderMakeUpTest {
         settings.mustToPlace = true;
         settings.save();
         OrderMakeUpActivity b = open();
-        click(b, R.id.business_daijia);
+        tap(b, R.id.business_daijia);
         pick(b, R.id.order_location, "武林广场");
         ((EditText) b.findViewById(R.id.order_phone)).setText("13900000099");
-        click(b, R.id.order_create);
+        tap(b, R.id.order_create);
         assertEquals(b.getString(R.string.make_up_no_end), ShadowToast.getTextOfLatestToast());
 
         assertEquals(before, store.list("orders").size());

@@ -1,38 +1,18 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.BaseOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DJOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WayPoint;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.ZCOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.DJFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.SameOrderDriverActivity;
-import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
@@ -48,10 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import driverapi.Store;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.click;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmSettle;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.flowIntent;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.local;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openFlow;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openMenu;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.serverStatus;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.slide;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFlowVersionsTest {
-
-    private static final String RULE = "{\"startPrice\":10,\"startMileage\":3,\"mileagePrice\":2,\"travelTimePrice\":0.5,\"freeWaitTime\":5,\"waitPrice\":1}";
 
     private Store store;
     private boolean keepAppointment;
@@ -86,80 +74,23 @@ public class OtherFlowVersionsTest {
     }
 
     /**
-     * The server's order (and a freight order's waypoints) stored on the device, priced by RULE,
-     * its appointment a minute ago unless the server's is to be kept.
+     * The server's order (and a freight order's waypoints) stored on the device at subStatus,
+     * priced by AppTestSupport.PRICE_RULE, its appointment a minute ago unless the server's is to
+     * be kept, and the screen opened for it.
      */
-    private void storeLocally(String type, long id, int subStatus) {
+    private Activity open(Class<? extends Activity> screen, String type, long id, int subStatus) {
         JsonObject json = store.order(id, type).deepCopy();
         if (!keepAppointment) {
             json.addProperty("time", System.currentTimeMillis() - 60000);
         }
-        Gson gson = new Gson();
-        Class<? extends BaseOrder> cls = type.equals("daijia") ? DJOrder.class : type.equals("zhuanche") ? ZCOrder.class
-                : type.equals("errand") ? PTOrder.class : HYOrder.class;
-        gson.fromJson(json, cls).saveOrder();
-        if (type.equals("freight")) {
-            for (JsonElement p : json.getAsJsonArray("waypoints")) {
-                gson.fromJson(p, WayPoint.class).save();
-            }
-        }
-        DynamicOrder d = new DynamicOrder();
-        d.orderId = id;
-        d.orderType = type;
-        d.subStatus = subStatus;
-        d.save();
-        PriceInfo rule = new PriceInfo();
-        rule.orderId = id;
-        rule.orderType = type;
-        rule.content = RULE;
-        rule.save();
-    }
-
-    private Activity open(Class<? extends Activity> screen, String type, long id, int subStatus) {
-        storeLocally(type, id, subStatus);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("orderId", id);
-        intent.putExtra("orderType", type);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        AppTestSupport.waitUntil("the server's answer", done);
-    }
-
-    private static DynamicOrder local(String type, long id) {
-        return DynamicOrder.findByIDAndType(id, type);
-    }
-
-    private int serverStatus(String type, long id) {
-        return store.order(id, type).get("status").getAsInt();
-    }
-
-    private static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertEquals(View.VISIBLE, v.getVisibility());
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void slide(SlideView slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
-    }
-
-    private static void confirmLatestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.storeOrder(json, type, id, subStatus);
+        return openFlow(screen, type, id).get();
     }
 
     /** Accept, set off, arrive, wait, start; the server's status after arriving and after starting. */
     private Activity acceptToStart(Class<? extends Activity> screen, String type, long id, int arrived, int started) {
         Activity a = open(screen, type, id, -1);
-        assertEquals(a.getString(R.string.wei_jie_dan), ((TextView) a.findViewById(R.id.begin_title)).getText().toString());
+        assertEquals(a.getString(R.string.wei_jie_dan), text(a, R.id.begin_title));
         click(a, R.id.jiedan_btn);                                           // accept
         waitFor(() -> local(type, id).subStatus == 0);
         assertEquals(1, serverStatus(type, id));
@@ -177,14 +108,8 @@ public class OtherFlowVersionsTest {
     }
 
     private static void settles(Activity a, String type, long id) {
-        confirmLatestDialog();
-        assertEquals(4, local(type, id).subStatus);
+        confirmSettle(a, type, id);
         assertEquals(2, local(type, id).isCheck);
-        Intent settle = shadowOf(a).getNextStartedActivity();
-        assertEquals(SettleActivity.class.getName(), settle.getComponent().getClassName());
-        assertEquals(id, settle.getLongExtra("orderId", 0));
-        assertEquals(type, settle.getStringExtra("orderType"));
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -220,17 +145,11 @@ public class OtherFlowVersionsTest {
         settles(a, type, id);
     }
 
-    private PopupWindow openMenu(Activity a) {
-        click(a, R.id.begin_menu);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void theMenuCancelsTransfersAndListsSameOrderDrivers() {
         Activity a = open(DJFlowActivity.class, "daijia", 1002L, 1);
         openMenu(a).getContentView().findViewById(R.id.begin_same_driver).performClick();
-        Intent same = shadowOf(a).getNextStartedActivity();
-        assertEquals(SameOrderDriverActivity.class.getName(), same.getComponent().getClassName());
+        Intent same = nextStarted(a, SameOrderDriverActivity.class);
         assertEquals(1002L, same.getLongExtra("orderId", 0));
 
         openMenu(a).getContentView().findViewById(R.id.begin_cancel_order).performClick();
@@ -289,9 +208,7 @@ public class OtherFlowVersionsTest {
     @Test
     public void aMissingOrderClosesEachScreenAndTheErrandMenuNamesItsOrder() {
         for (Class<? extends Activity> screen : new Class[]{DJFlowActivity.class, ZCFlowActivity.class, PTFlowActivity.class, HYFlowActivity.class}) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                    .putExtra("orderId", 999L).putExtra("orderType", "daijia");
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).create();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, flowIntent(screen, "daijia", 999L)).create();
             assertTrue(c.get().isFinishing());
             assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
         }

@@ -2,27 +2,16 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WayPoint;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
@@ -30,7 +19,6 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.view.ManuallyLocateActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.OldMiddleWaitActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.OldTaximeterActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.SameOrderDriverActivity;
-import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.TurnOrderActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
 
@@ -45,11 +33,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import driverapi.Store;
 import util.ErrorMessages;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.click;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmSettle;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.flowIntent;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.local;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openFlow;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.fromMenu;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.slide;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PtHyFlowTest {
 
-    private static final String RULE = "{\"startPrice\":10,\"startMileage\":3,\"mileagePrice\":2,\"travelTimePrice\":0.5,\"freeWaitTime\":5,\"waitPrice\":1}";
     /** Seeded orders: accepted (server status 1) and handed over only (status 0). */
     private static final long ERRAND = 4002L, FREIGHT = 5002L, NEW_ERRAND = 4001L, NEW_FREIGHT = 5001L;
 
@@ -79,28 +74,9 @@ public class PtHyFlowTest {
         AppTestSupport.pauseScreens();
     }
 
-    /** The server's order (and a freight order's waypoints) stored on the device, priced by RULE. */
+    /** The server's order (and a freight order's waypoints) stored on the device, priced by AppTestSupport.PRICE_RULE. */
     private void storeLocally(String type, long id, int subStatus) {
-        JsonObject json = store.order(id, type);
-        Gson gson = new Gson();
-        if (type.equals("errand")) {
-            gson.fromJson(json, PTOrder.class).saveOrder();
-        } else {
-            gson.fromJson(json, HYOrder.class).saveOrder();
-            for (JsonElement p : json.getAsJsonArray("waypoints")) {
-                gson.fromJson(p, WayPoint.class).save();
-            }
-        }
-        DynamicOrder d = new DynamicOrder();
-        d.orderId = id;
-        d.orderType = type;
-        d.subStatus = subStatus;
-        d.save();
-        PriceInfo rule = new PriceInfo();
-        rule.orderId = id;
-        rule.orderType = type;
-        rule.content = RULE;
-        rule.save();
+        AppTestSupport.storeOrder(store.order(id, type), type, id, subStatus);
     }
 
     private static Class<? extends Activity> screen(String type) {
@@ -109,54 +85,11 @@ public class PtHyFlowTest {
 
     private Activity open(String type, long id, int subStatus) {
         storeLocally(type, id, subStatus);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type));
-        intent.putExtra("orderId", id);
-        intent.putExtra("orderType", type);
-        return Robolectric.buildActivity(screen(type), intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        AppTestSupport.waitUntil("the server's answer", done);
-    }
-
-    private static DynamicOrder local(String type, long id) {
-        return DynamicOrder.findByIDAndType(id, type);
+        return openFlow(screen(type), type, id).get();
     }
 
     private JsonObject server(String type, long id) {
         return store.order(id, type);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertEquals(View.VISIBLE, v.getVisibility());
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void slide(SlideView slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
-    }
-
-    /** Confirms the settle dialog and checks that settlement opens for the order. */
-    private static void settle(Activity a, String type, long id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, local(type, id).subStatus);
-        Intent settle = shadowOf(a).getNextStartedActivity();
-        assertEquals(SettleActivity.class.getName(), settle.getComponent().getClassName());
-        assertEquals(id, settle.getLongExtra("orderId", 0));
-        assertEquals(type, settle.getStringExtra("orderType"));
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -188,8 +121,7 @@ public class PtHyFlowTest {
         assertEquals(3, local(type, id).subStatus);
 
         click(a, R.id.modify);                                               // change the destination
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(ManuallyLocateActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = nextStarted(a, ManuallyLocateActivity.class);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("lat", 30.3)
                 .putExtra("lng", 120.4).putExtra("business", "新目的地").putExtra("detail", "某路1号"));
         waitFor(() -> "新目的地".equals(text(a, R.id.to_place)));
@@ -199,7 +131,7 @@ public class PtHyFlowTest {
         assertEquals(30.3, PTOrder.findByID(id).endLat, 1e-9);
 
         click(a, R.id.go_settle);                                            // settle
-        settle(a, type, id);
+        confirmSettle(a, type, id);
     }
 
     @Test
@@ -255,7 +187,7 @@ public class PtHyFlowTest {
         assertEquals(3, local(type, id).pointNo);
         assertEquals(a.getString(R.string.jiesuan), text(a, R.id.wait_layout_btn));
         click(a, R.id.wait_layout_btn);                                      // settle
-        settle(a, type, id);
+        confirmSettle(a, type, id);
     }
 
     @Test
@@ -275,11 +207,6 @@ public class PtHyFlowTest {
         }
     }
 
-    private PopupWindow openMenu(Activity a) {
-        click(a, R.id.begin_menu);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The menu hands the cancel and transfer screens the order's own type, same-order drivers its id. */
     @Test
     public void theMenuHandsOnTheOrdersTypeAndId() {
@@ -287,17 +214,11 @@ public class PtHyFlowTest {
             String type = (String) o[0];
             long id = (Long) o[1];
             Activity a = open(type, id, 1);
-            openMenu(a).getContentView().findViewById(R.id.begin_cancel_order).performClick();
-            Intent cancel = shadowOf(a).getNextStartedActivity();
-            assertEquals(CancelActivity.class.getName(), cancel.getComponent().getClassName());
+            Intent cancel = fromMenu(a, R.id.begin_cancel_order, CancelActivity.class);
             assertEquals(type, cancel.getStringExtra("orderType"));
-            openMenu(a).getContentView().findViewById(R.id.begin_assignment_order).performClick();
-            Intent turn = shadowOf(a).getNextStartedActivity();
-            assertEquals(TurnOrderActivity.class.getName(), turn.getComponent().getClassName());
+            Intent turn = fromMenu(a, R.id.begin_assignment_order, TurnOrderActivity.class);
             assertEquals(type, turn.getStringExtra("orderType"));
-            openMenu(a).getContentView().findViewById(R.id.begin_same_driver).performClick();
-            Intent same = shadowOf(a).getNextStartedActivity();
-            assertEquals(SameOrderDriverActivity.class.getName(), same.getComponent().getClassName());
+            Intent same = fromMenu(a, R.id.begin_same_driver, SameOrderDriverActivity.class);
             assertEquals(id, same.getLongExtra("orderId", 0));
         }
     }
@@ -305,9 +226,7 @@ public class PtHyFlowTest {
     @Test
     public void aMissingOrderClosesTheScreenWithItsMessage() {
         for (String type : new String[]{"errand", "freight"}) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
-                    .putExtra("orderId", 999L).putExtra("orderType", type);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(type), intent).create();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(type), flowIntent(screen(type), type, 999L)).create();
             assertTrue(c.get().isFinishing());
             assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
             c.destroy();
@@ -323,19 +242,16 @@ public class PtHyFlowTest {
             Class<? extends Activity> expected = (Class<? extends Activity>) o[3];
             storeLocally(type, id, (Integer) o[2]);
             RuntimeEnvironment.setQualifiers("port");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
-                    .putExtra("orderId", id).putExtra("orderType", type);
-            ActivityController<? extends Activity> flow = Robolectric.buildActivity(screen(type), intent).setup();
+            ActivityController<? extends Activity> flow = openFlow(screen(type), type, id);
             RuntimeEnvironment.setQualifiers("land");
             flow.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-            Intent landscape = shadowOf(flow.get()).getNextStartedActivity();
-            assertEquals(expected.getName(), landscape.getComponent().getClassName());
+            Intent landscape = nextStarted(flow.get(), expected);
             assertTrue(flow.get().isFinishing());
 
             ActivityController<? extends Activity> old = Robolectric.buildActivity(expected, landscape).setup();
             RuntimeEnvironment.setQualifiers("port");
             old.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-            assertEquals(screen(type).getName(), shadowOf(old.get()).getNextStartedActivity().getComponent().getClassName());
+            nextStarted(old.get(), screen(type));
             old.pause().stop().destroy();
         }
     }
@@ -373,9 +289,7 @@ public class PtHyFlowTest {
                 d.adjustRemainingTravel = 59;
             }
             d.save();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen(type))
-                    .putExtra("orderId", id).putExtra("orderType", type);
-            Activity a = Robolectric.buildActivity(screen(type), intent).setup().get();
+            Activity a = openFlow(screen(type), type, id).get();
             int shown = (Integer) o[3];
             assertEquals("0", text(a, shown));
             waitFor(() -> "2".equals(text(a, shown)));

@@ -2,7 +2,6 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -47,6 +45,10 @@ import java.io.IOException;
 
 import driverapi.Store;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.tap;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,16 +77,6 @@ public class RegisterTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** A tap, then what it posts (ButterKnife's click debounce, dialog buttons) runs. */
-    private static void tap(View v) {
-        v.performClick();
-        AppTestSupport.idle();
-    }
-
-    private static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -136,10 +128,10 @@ public class RegisterTest {
         type(a, R.id.register_phone, "13912345678");
         type(a, R.id.register_number, "13800000001");
         chooseCompany(a, 1);
-        assertEquals("城北出行服务有限公司", ((TextView) a.findViewById(R.id.company_name)).getText().toString());
+        assertEquals("城北出行服务有限公司", text(a, R.id.company_name));
         pickDate(a, birthdayRow, 1990, 4, 20);
         pickDate(a, licenceRow, 2010, 2, 1);
-        assertEquals("1990-05-20", ((TextView) a.findViewById(R.id.birthday)).getText().toString());
+        assertEquals("1990-05-20", text(a, R.id.birthday));
         tick(a, R.id.register_daijia);
         if (paotui) {
             tick(a, R.id.register_paotui);
@@ -170,8 +162,7 @@ public class RegisterTest {
         RegisterActivityRetrofit a = Robolectric.buildActivity(RegisterActivityRetrofit.class, started).setup().get();
 
         tap(a, R.id.to_appointment);
-        Intent agreement = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), agreement.getComponent().getClassName());
+        Intent agreement = nextStarted(a, WebBrowserActivity.class);
         assertTrue(agreement.getStringExtra("url").contains("/agreement?longitude="));
 
         fillForm(a, R.id.birthday_con, R.id.jiazheng_day_con, true);
@@ -206,7 +197,7 @@ public class RegisterTest {
         pickDate(a, R.id.jiazheng_day_con, 2010, 2, 1);
         pickDate(a, R.id.birthday_con, 1950, 0, 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.age_illegal_con).getVisibility());
-        assertEquals("对不起您已超过60岁了，不能注册成为司机", ((TextView) a.findViewById(R.id.age_illegal_reason)).getText().toString());
+        assertEquals("对不起您已超过60岁了，不能注册成为司机", text(a, R.id.age_illegal_reason));
         tap(a, R.id.register_submit);
         assertEquals("年龄不符合规定", ShadowToast.getTextOfLatestToast());
         AppTestSupport.idle();
@@ -255,7 +246,7 @@ public class RegisterTest {
 
         // portrait: the system gallery, then the system crop
         tap(a, R.id.register_pic);
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        confirmLatestDialog();
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

@@ -3,7 +3,6 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -55,6 +53,11 @@ import java.util.Locale;
 import app.ui.AppUpdater;
 import driverapi.Store;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.layout;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.tap;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,18 +80,9 @@ public class ScreensTest {
         driver = AppTestSupport.login();
     }
 
-    /** Clicks the view and runs what the click posted. */
-    private static void click(View v) {
-        v.performClick();
-        AppTestSupport.idle();
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T a = Robolectric.buildActivity(screen, intent).setup().get();
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        layout(a.getWindow().getDecorView());
         return a;
     }
 
@@ -100,18 +94,8 @@ public class ScreensTest {
     private static RecyclerView rows(Activity a, int listId, int n) {
         RecyclerView list = (RecyclerView) a.findViewById(listId);
         AppTestSupport.waitUntil(n + " rows", () -> list.getAdapter().getItemCount() == n);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static JsonObject record(String... pairs) {
@@ -137,16 +121,15 @@ public class ScreensTest {
         assertEquals("新活动", text(first, R.id.message_title));
         assertEquals(View.VISIBLE, first.findViewById(R.id.message_dot).getVisibility());
 
-        click(first);
-        Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        tap(first);
+        Intent web = nextStarted(a, WebBrowserActivity.class);
         assertEquals("http://127.0.0.1:18085/a.html", web.getStringExtra("url"));
         assertEquals(a.getString(R.string.tongzhi), web.getStringExtra("title"));
         AppTestSupport.waitUntil("notice 9 read", () -> store.first("notices", "id", 9).get("hasRead").getAsBoolean());
 
-        click(a.findViewById(R.id.read_all_menu));
+        tap(a, R.id.read_all_menu);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(popup.getContentView().findViewById(R.id.read_all));
+        tap(popup.getContentView().findViewById(R.id.read_all));
         RecyclerView shown = list;
         AppTestSupport.waitUntil("the list reloaded all read", () -> unreadShown(shown) == 0);
         assertTrue(store.find("notices", n -> !n.get("hasRead").getAsBoolean()).isEmpty());
@@ -158,9 +141,7 @@ public class ScreensTest {
     }
 
     private static int unreadShown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         int unread = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.message_dot).getVisibility() == View.VISIBLE) {
@@ -180,9 +161,8 @@ public class ScreensTest {
         NoticeActivity a = open(NoticeActivity.class);
         RecyclerView list = rows(a, R.id.notice_recyclerView, 3);
         assertEquals(View.GONE, a.findViewById(R.id.empty_con).getVisibility());
-        click(list.getChildAt(0));
-        Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        tap(list.getChildAt(0));
+        Intent web = nextStarted(a, WebBrowserActivity.class);
         assertEquals("服务规范更新", web.getStringExtra("title"));
         assertEquals("http://127.0.0.1:18085/rule.html", web.getStringExtra("url"));
     }
@@ -225,25 +205,23 @@ public class ScreensTest {
     public void settingsSwitchesLanguageAndUpdate() {
         SetUpActivity a = open(SetUpActivity.class);
         assertEquals("1.0", text(a, R.id.version_name));
-        click(a.findViewById(R.id.voice_switch));
-        click(a.findViewById(R.id.shake_switch));
+        tap(a, R.id.voice_switch);
+        tap(a, R.id.shake_switch);
         AppTestSupport.idle();
         assertFalse(AppConfig.getInstance().getPrefs().getBoolean("voice", true));
         assertFalse(AppConfig.getInstance().getPrefs().getBoolean("shake", true));
 
-        click(a.findViewById(R.id.change_language));
-        Intent language = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChangeLanguageActivity.class.getName(), language.getComponent().getClassName());
-        ChangeLanguageActivity c = open(ChangeLanguageActivity.class, language);
-        click(c.findViewById(R.id.language_zh_tw));
+        tap(a, R.id.change_language);
+        ChangeLanguageActivity c = open(ChangeLanguageActivity.class, nextStarted(a, ChangeLanguageActivity.class));
+        tap(c, R.id.language_zh_tw);
         assertEquals(3, AppConfig.getInstance().getPrefs().getInt("user_choice_language", 1));
         assertEquals(Locale.TAIWAN, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
         assertTrue(c.isFinishing());
 
         // the server offers 1.1 (versionCode 2) over the installed 1.0
-        click(a.findViewById(R.id.check_update));
+        tap(a, R.id.check_update);
         AppTestSupport.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        confirmLatestDialog();
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = AppConfig.getInstance().getPrefs().getLong("APK_DOWNLOAD_ID", 0);
         assertEquals("http://127.0.0.1:18085/driver/api/rest/v4/apk/driver-1.1.apk",
@@ -264,7 +242,7 @@ public class ScreensTest {
     public void updateCheckWithNothingNewSaysSo() {
         store.list("appVersions").remove(1);
         SetUpActivity a = open(SetUpActivity.class);
-        click(a.findViewById(R.id.check_update));
+        tap(a, R.id.check_update);
         AppTestSupport.waitUntil("toast", () -> a.getString(R.string.already_latest_version).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
@@ -283,13 +261,13 @@ public class ScreensTest {
         assertEquals(store.settings().get("showContent").getAsString(), text(a, R.id.share_courage));
 
         StubWXAPI.clearSentRequests();
-        click(a.findViewById(R.id.share_weixin));
+        tap(a, R.id.share_weixin);
         SendMessageToWX.Req req = (SendMessageToWX.Req) StubWXAPI.getSentRequests().get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(driver.shareUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
 
-        click(a.findViewById(R.id.share_QQ));
+        tap(a, R.id.share_QQ);
         assertEquals("qq", Tencent.getLastShareTarget());
         assertEquals(driver.shareUrl, Tencent.getLastShareParams().getString("targetUrl"));
         assertEquals(store.settings().get("shareTitle").getAsString(), Tencent.getLastShareParams().getString("title"));
@@ -316,7 +294,7 @@ public class ScreensTest {
         ReimbursedActivity a = open(ReimbursedActivity.class, intent);
         ((EditText) a.findViewById(R.id.reimbursed_money)).setText(money);
         ((EditText) a.findViewById(R.id.reimbursed_reason)).setText(reason);
-        click(a.findViewById(R.id.register_submit));
+        tap(a, R.id.register_submit);
         return a;
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +44,10 @@ import java.util.function.BooleanSupplier;
 
 import driverapi.Store;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.tap;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,15 +101,6 @@ public class SettleTest {
         return store.find("passengers", p -> p.get("phone").getAsString().equals("13900000012")).get(0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppTestSupport.idle();
-    }
-
     /** Like AppTestSupport.waitUntil, but lets the main looper's clock run so delayed polls fire. */
     private static void pollUntil(String what, BooleanSupplier condition) {
         AppTestSupport.waitUntil(what, () -> {
@@ -118,19 +112,12 @@ public class SettleTest {
     /** The screen the work screen's entry opens, started as it was asked. */
     private static <T extends Activity> T fromWork(int entry, Class<T> screen) {
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
-        click(work, entry);
-        Intent next = shadowOf(work).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        tap(work, entry);
+        return Robolectric.buildActivity(screen, nextStarted(work, screen)).setup().get();
     }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void confirmLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
     }
 
     @Test
@@ -142,20 +129,20 @@ public class SettleTest {
         assertEquals("(8.0" + a.getString(R.string.gongli2) + ")", text(a, R.id.drive_dis));
         assertEquals("18.0", text(a, R.id.post_paid));
 
-        click(a, R.id.customer_detail);
+        tap(a, R.id.customer_detail);
         DialogFragment detail = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("cus");
-        assertEquals("VIP客户", ((TextView) detail.getView().findViewById(R.id.detail_cus_type)).getText().toString());
+        assertEquals("VIP客户", text(detail.getView(), R.id.detail_cus_type));
         detail.dismiss();
 
-        click(a, R.id.guolu_add);
-        click(a, R.id.guolu_add);
-        click(a, R.id.guolu_sub);
-        click(a, R.id.yuanc_add);
+        tap(a, R.id.guolu_add);
+        tap(a, R.id.guolu_add);
+        tap(a, R.id.guolu_sub);
+        tap(a, R.id.yuanc_add);
         ((EditText) a.findViewById(R.id.other_fee)).setText("5");
         assertEquals("1", text(a, R.id.guolu_fee));
         assertEquals("25.0", text(a, R.id.post_paid));
 
-        click(a, R.id.btn_settle);
+        tap(a, R.id.btn_settle);
         AppTestSupport.waitUntil("waitfinish", () -> a.getString(R.string.pay2).equals(text(a, R.id.btn_settle)));
         assertEquals(5, serverOrder().get("status").getAsInt());
         assertEquals(45.0, serverOrder().get("realCash").getAsDouble(), 1e-9);
@@ -164,7 +151,7 @@ public class SettleTest {
         assertEquals(6, local.subStatus);
         assertEquals(5, local.otherFee);
         assertFalse(a.findViewById(R.id.guolu_fee).isEnabled());
-        click(a, R.id.btn_settle);                                   // a balance of 50 covers the 45
+        tap(a, R.id.btn_settle);                                   // a balance of 50 covers the 45
         assertEquals(a.getString(R.string.user_yu_e), sheetButtons(a).get(0).getText().toString());
 
         serverOrder().addProperty("status", 6);                      // the customer pays in their app
@@ -178,7 +165,7 @@ public class SettleTest {
         serverOrder().addProperty("prepay", 50.0);
         SettleActivity a = openSettle(4);
         assertEquals("-12.0", text(a, R.id.post_paid));
-        click(a, R.id.btn_settle);
+        tap(a, R.id.btn_settle);
         AppTestSupport.waitUntil("hasfinished", () -> DynamicOrder.findByIDAndType(ORDER, "daijia") == null);
         assertEquals(6, serverOrder().get("status").getAsInt());
         assertEquals(512.0, passenger().get("virtual").getAsDouble(), 1e-9);
@@ -196,7 +183,7 @@ public class SettleTest {
             SettleActivity a = openSettle(6);                        // the fee is confirmed, 18 owed
             serverOrder().addProperty("status", 5);
             serverOrder().addProperty("unpaid", 18.0);
-            click(a, R.id.btn_settle);
+            tap(a, R.id.btn_settle);
             for (Button item : sheetButtons(a)) {
                 if (item.getText().toString().equals(a.getString((Integer) way[0]))) {
                     item.performClick();
@@ -238,12 +225,12 @@ public class SettleTest {
         SettleActivity a = openSettle(6);
         serverOrder().addProperty("status", 5);
         serverOrder().addProperty("unpaid", 18.0);
-        click(a, R.id.btn_settle);
+        tap(a, R.id.btn_settle);
         List<Button> items = sheetButtons(a);
         assertEquals(a.getString(R.string.driver_pay), items.get(items.size() - 2).getText().toString());
         items.get(items.size() - 2).performClick();
         AppTestSupport.waitUntil("the recharge screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(PayCentreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(a, PayCentreActivity.class);
         assertEquals(5, serverOrder().get("status").getAsInt());
     }
 
@@ -251,11 +238,11 @@ public class SettleTest {
     public void aTollAboveTheFeeOrATotalOver10000IsNotSent() {
         SettleActivity a = openSettle(4);
         ((EditText) a.findViewById(R.id.guolu_fee)).setText("39");
-        click(a, R.id.btn_settle);
+        tap(a, R.id.btn_settle);
         assertEquals(a.getString(R.string.max_50), toast());
         ((EditText) a.findViewById(R.id.guolu_fee)).setText("0");
         ((EditText) a.findViewById(R.id.other_fee)).setText("9963");
-        click(a, R.id.btn_settle);
+        tap(a, R.id.btn_settle);
         assertEquals(a.getString(R.string.max_10000), toast());
         assertEquals(4, serverOrder().get("status").getAsInt());
         assertFalse(serverOrder().has("realCash"));
@@ -267,8 +254,8 @@ public class SettleTest {
         PayCentreActivity a = fromWork(R.id.recharge, PayCentreActivity.class);
         AppTestSupport.waitUntil("the balance", () -> text(a, R.id.pay_balance).equals("999.5"));
 
-        click(a, R.id.pay_300yuan);
-        click(a, R.id.pay_zhiFuBao);
+        tap(a, R.id.pay_300yuan);
+        tap(a, R.id.pay_zhiFuBao);
         confirmLatestDialog();
         AppTestSupport.waitUntil("the Alipay answer", () -> PayTask.getLastOrderInfo() != null && toast() != null);
         JsonObject alipay = store.list("recharges").get(0).getAsJsonObject();
@@ -283,7 +270,7 @@ public class SettleTest {
         StubWXAPI.clearSentRequests();
         a.findViewById(R.id.pay_custom).requestFocus();
         ((EditText) a.findViewById(R.id.pay_custom)).setText("120");
-        click(a, R.id.pay_wenXin);
+        tap(a, R.id.pay_wenXin);
         confirmLatestDialog();
         AppTestSupport.waitUntil("the WeChat request", () -> !StubWXAPI.getSentRequests().isEmpty());
         JsonObject wx = store.list("recharges").get(1).getAsJsonObject();
@@ -296,10 +283,10 @@ public class SettleTest {
     public void topUpOfNothingOrBelowTheMinimumIsRefused() {
         PayCentreActivity a = Robolectric.buildActivity(PayCentreActivity.class).setup().get();
         a.findViewById(R.id.pay_custom).requestFocus();
-        click(a, R.id.pay_zhiFuBao);
+        tap(a, R.id.pay_zhiFuBao);
         assertEquals(a.getString(R.string.recharge_sum), toast());
         ((EditText) a.findViewById(R.id.pay_custom)).setText("10");
-        click(a, R.id.pay_wenXin);
+        tap(a, R.id.pay_wenXin);
         assertEquals(a.getString(R.string.zhishaochong) + "50.0" + a.getString(R.string.yuan), toast());
         assertEquals(0, store.list("recharges").size());
     }
@@ -309,7 +296,7 @@ public class SettleTest {
         ApplyTixian a = fromWork(R.id.tixian, ApplyTixian.class);
         assertEquals("1280.5", text(a, R.id.pay_balance));
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_con).getVisibility());
-        click(a, R.id.change_info);
+        tap(a, R.id.change_info);
         EditText cardNo = (EditText) a.findViewById(R.id.edit_card_no);
         cardNo.requestFocus();
         cardNo.setText("6228480012345678901");
@@ -318,7 +305,7 @@ public class SettleTest {
         assertEquals("中国农业银行", text(a, R.id.edit_bank));
         ((EditText) a.findViewById(R.id.edit_card_name)).setText("张建国");
         ((EditText) a.findViewById(R.id.edit_money)).setText("100");
-        click(a, R.id.btn_tixian);
+        tap(a, R.id.btn_tixian);
         AppTestSupport.waitUntil("the request", a::isFinishing);
         assertEquals(a.getString(R.string.apply_success), toast());
         assertEquals(1180.5, store.driverById(1).get("virtual").getAsDouble(), 1e-9);
@@ -330,26 +317,26 @@ public class SettleTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         View first = rows.getChildAt(0);
-        assertEquals("100.0" + a.getString(R.string.yuan), ((TextView) first.findViewById(R.id.detail_type)).getText().toString());
-        assertEquals(a.getString(R.string.wait_shenhe), ((TextView) first.findViewById(R.id.detail_money)).getText().toString());
+        assertEquals("100.0" + a.getString(R.string.yuan), text(first, R.id.detail_type));
+        assertEquals(a.getString(R.string.wait_shenhe), text(first, R.id.detail_money));
     }
 
     @Test
     public void withdrawalNeedsTheCardAndAnAmountAndWarnsWhenLittleWouldRemain() {
         ApplyTixian a = Robolectric.buildActivity(ApplyTixian.class).setup().get();
-        click(a, R.id.change_info);
+        tap(a, R.id.change_info);
         ((EditText) a.findViewById(R.id.edit_bank)).setText("");
-        click(a, R.id.btn_tixian);
+        tap(a, R.id.btn_tixian);
         assertEquals(a.getString(R.string.please_full_info), toast());
         ((EditText) a.findViewById(R.id.edit_bank)).setText("中国工商银行");
-        click(a, R.id.btn_tixian);
+        tap(a, R.id.btn_tixian);
         assertEquals(a.getString(R.string.apply_hint), toast());
         ((EditText) a.findViewById(R.id.edit_money)).setText("0");
-        click(a, R.id.btn_tixian);
+        tap(a, R.id.btn_tixian);
         assertEquals(a.getString(R.string.apply_hint_0), toast());
         ((EditText) a.findViewById(R.id.edit_money)).setText("5000");
         assertEquals("1280.5", text(a, R.id.edit_money));
-        click(a, R.id.btn_tixian);
+        tap(a, R.id.btn_tixian);
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.lowest_money), message.getText().toString());
         assertEquals(1280.5, store.driverById(1).get("virtual").getAsDouble(), 1e-9);

@@ -3,7 +3,6 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +11,10 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapView;
@@ -60,6 +57,12 @@ import driverapi.Store;
 import driverapi.WorkRoutes;
 import util.ErrorMessages;
 
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.local;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.serverStatus;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.tap;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,15 +109,6 @@ public class WorkTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppTestSupport.idle();
-    }
-
     private static WorkOrderAdapter adapter(WorkActivity a) {
         return (WorkOrderAdapter) ((RecyclerView) a.findViewById(R.id.work_order_recyclerView)).getAdapter();
     }
@@ -144,8 +138,7 @@ public class WorkTest {
     }
 
     private static void clickRow(WorkActivity a, long orderId, int button) {
-        row(a, orderId).findViewById(button).performClick();
-        AppTestSupport.idle();
+        tap(row(a, orderId).findViewById(button));
     }
 
     /** Label of a row button, or "-" when it is hidden. */
@@ -154,23 +147,10 @@ public class WorkTest {
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "-";
     }
 
-    private static DynamicOrder local(long id, String type) {
-        return DynamicOrder.findByIDAndType(id, type);
-    }
-
-    private int serverStatus(long id, String type) {
-        return store.order(id, type).get("status").getAsInt();
-    }
-
     private static void refresh(Activity a, int layout) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(layout))).onRefresh();
-    }
-
-    private static void confirmLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
     }
 
     /** The server hands the driver a new order and its push reaches the device. */
@@ -214,20 +194,20 @@ public class WorkTest {
 
         // below the company's lowest balance the server keeps the driver off work
         store.driverById(DRIVER).addProperty("virtual", 10.0);
-        click(a, R.id.work_start);
+        tap(a, R.id.work_start);
         AppTestSupport.waitUntil("the refusal", () -> ErrorMessages.getMessage(app, -59).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(store.driverById(DRIVER).get("online").getAsBoolean());
 
         store.driverById(DRIVER).addProperty("virtual", 1280.5);
         shadowOf(app).clearStartedServices();
-        click(a, R.id.work_start);
+        tap(a, R.id.work_start);
         AppTestSupport.waitUntil("on work", () -> text(a, R.id.work_start).equals(app.getString(R.string.work_stop)));
         assertTrue(store.driverById(DRIVER).get("online").getAsBoolean());
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_START_LOCATION",
                 shadowOf(app).getNextStartedService().getAction());
         assertTrue(ring.getAnimation() != null);
 
-        click(a, R.id.work_start);
+        tap(a, R.id.work_start);
         AppTestSupport.waitUntil("off work", () -> text(a, R.id.work_start).equals(app.getString(R.string.work_start)));
         assertFalse(store.driverById(DRIVER).get("online").getAsBoolean());
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_STOP_LOCATION",
@@ -239,18 +219,18 @@ public class WorkTest {
     public void aPushedOrderIsListedAndAcceptAndRefuseReachTheServer() {
         keepOrders();
         WorkActivity a = open();
-        click(a, R.id.work_start);
+        tap(a, R.id.work_start);
         AppTestSupport.waitUntil("on work", () -> store.driverById(DRIVER).get("online").getAsBoolean());
 
         long accepted = pushNewOrder("daijia");
         AppTestSupport.waitUntil("the new order", () -> listed(a, accepted));
         View row = row(a, accepted);
-        assertEquals("湖滨银泰", ((TextView) row.findViewById(R.id.from_place)).getText().toString());
-        assertEquals("58.0", ((TextView) row.findViewById(R.id.es_money)).getText().toString());
+        assertEquals("湖滨银泰", text(row, R.id.from_place));
+        assertEquals("58.0", text(row, R.id.es_money));
         assertEquals(app.getString(R.string.jie_dan), label(row, R.id.first_btn));
         clickRow(a, accepted, R.id.first_btn);
-        AppTestSupport.waitUntil("accepted", () -> local(accepted, "daijia") != null && local(accepted, "daijia").subStatus == 0);
-        assertEquals(1, serverStatus(accepted, "daijia"));
+        AppTestSupport.waitUntil("accepted", () -> local("daijia", accepted) != null && local("daijia", accepted).subStatus == 0);
+        assertEquals(1, serverStatus("daijia", accepted));
         assertEquals(app.getString(R.string.phone), label(row(a, accepted), R.id.first_btn));
 
         long refused = pushNewOrder("zhuanche");
@@ -262,7 +242,7 @@ public class WorkTest {
         AppTestSupport.waitUntil("refused", () -> !listed(a, refused));
         assertEquals(0, store.order(refused, "zhuanche").get("driverId").getAsLong());
         assertEquals("距离太远", store.order(refused, "zhuanche").get("refuseReason").getAsString());
-        assertNull(local(refused, "zhuanche"));
+        assertNull(local("zhuanche", refused));
         assertTrue(listed(a, accepted));
     }
 
@@ -281,12 +261,12 @@ public class WorkTest {
 
         // the order settled elsewhere leaves on ORDER_REFRESH (as SettleActivity sends it)
         store.order(1001, "daijia").addProperty("status", 5);
-        local(1001, "daijia").delete();
+        local("daijia", 1001).delete();
         app.sendBroadcast(new Intent(PushMessageHandler.ACTION_ORDER_REFRESH));
         AppTestSupport.waitUntil("the settled order gone", () -> !listed(a, 1001));
 
         // today's income list, pulled again after a new income
-        click(a, R.id.today_con);
+        tap(a, R.id.today_con);
         RecyclerView incomes = a.findViewById(R.id.work_income_recyclerView);
         AppTestSupport.waitUntil("today's incomes", () -> incomes.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, a.findViewById(R.id.work_order_refreshLayout).getVisibility());
@@ -303,10 +283,10 @@ public class WorkTest {
         AppTestSupport.waitUntil("the new total", () -> text(a, R.id.work_today_money).equals("318.00"));
 
         // the filter picks another period; the same tab again brings the orders back
-        click(a, R.id.work_xiala);
+        tap(a, R.id.work_xiala);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.radio_yesterday).performClick();
         AppTestSupport.waitUntil("yesterday's incomes", () -> incomes.getAdapter().getItemCount() == 2);
-        click(a, R.id.yesterday_con);
+        tap(a, R.id.yesterday_con);
         assertEquals(View.VISIBLE, a.findViewById(R.id.work_order_refreshLayout).getVisibility());
     }
 
@@ -328,11 +308,11 @@ public class WorkTest {
                 {R.id.toCity, OrderMakeUpActivity.class},
         };
         for (Object[] entry : entries) {
-            click(a, (Integer) entry[0]);
-            assertEquals(((Class<?>) entry[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            tap(a, (Integer) entry[0]);
+            nextStarted(a, (Class<?>) entry[1]);
         }
 
-        click(a, R.id.work_user_center);
+        tap(a, R.id.work_user_center);
         // the drawer slides in over a second of frames
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View decor = a.getWindow().getDecorView();
@@ -345,16 +325,16 @@ public class WorkTest {
         here.setLatitude(30.25);
         here.setLongitude(120.17);
         app.setBdLocation(here);
-        click(a, R.id.map_show);
+        tap(a, R.id.map_show);
         assertEquals(View.VISIBLE, a.findViewById(R.id.map_layout).getVisibility());
         MapView map = a.findViewById(R.id.work_map);
         assertEquals(30.25, map.getMap().getMapStatus().target.latitude, 1e-9);
         here.setLatitude(30.3);
-        click(a, R.id.work_position);
+        tap(a, R.id.work_position);
         assertEquals(30.3, map.getMap().getMapStatus().target.latitude, 1e-9);
 
         // logging out asks first
-        click(a, R.id.drawer_logout);
+        tap(a, R.id.drawer_logout);
         confirmLatestDialog();
         assertFalse(AppConfig.getInstance().getPrefs().getBoolean("isLogin", true));
         assertEquals(0L, app.getDriverId());
@@ -381,7 +361,7 @@ public class WorkTest {
                 {4, app.getString(R.string.not_zhifu), "-", "-"},
         };
         for (Object[] line : table) {
-            DynamicOrder d = local(1002, "daijia");
+            DynamicOrder d = local("daijia", 1002);
             d.subStatus = (Integer) line[0];
             d.updateSubstatus();
             adapter(a).notifyDataSetChanged();
@@ -396,44 +376,43 @@ public class WorkTest {
         keepOrders(1001, 1002);
         WorkActivity a = open();
         AppTestSupport.waitUntil("the orders", () -> listed(a, 1001) && listed(a, 1002));
-        assertEquals(-1, local(1001, "daijia").subStatus);
-        assertEquals(0, local(1002, "daijia").subStatus);
+        assertEquals(-1, local("daijia", 1001).subStatus);
+        assertEquals(0, local("daijia", 1002).subStatus);
 
         clickRow(a, 1002, R.id.third_btn);                             // set off
-        assertEquals(1, local(1002, "daijia").subStatus);
+        assertEquals(1, local("daijia", 1002).subStatus);
         clickRow(a, 1002, R.id.third_btn);                             // at the pickup
-        AppTestSupport.waitUntil("arrived", () -> local(1002, "daijia").subStatus == 7);
-        assertEquals(2, serverStatus(1002, "daijia"));
+        AppTestSupport.waitUntil("arrived", () -> local("daijia", 1002).subStatus == 7);
+        assertEquals(2, serverStatus("daijia", 1002));
         clickRow(a, 1002, R.id.second_btn);                            // wait: the time has come
-        assertEquals(2, local(1002, "daijia").subStatus);
-        DynamicOrder d = local(1002, "daijia");
+        assertEquals(2, local("daijia", 1002).subStatus);
+        DynamicOrder d = local("daijia", 1002);
         d.waitTimeStamp -= 3 * 60000 + 500;
         d.updateWaitTimestamp();
         clickRow(a, 1002, R.id.third_btn);                             // set off with the passenger
-        AppTestSupport.waitUntil("under way", () -> local(1002, "daijia").subStatus == 3);
-        assertEquals(3, serverStatus(1002, "daijia"));
+        AppTestSupport.waitUntil("under way", () -> local("daijia", 1002).subStatus == 3);
+        assertEquals(3, serverStatus("daijia", 1002));
         assertEquals(3, store.order(1002, "daijia").get("waitedTime").getAsInt());
         clickRow(a, 1002, R.id.first_btn);                             // wait midway
-        assertEquals(5, local(1002, "daijia").subStatus);
+        assertEquals(5, local("daijia", 1002).subStatus);
         clickRow(a, 1002, R.id.first_btn);                             // and drive on
-        assertEquals(3, local(1002, "daijia").subStatus);
+        assertEquals(3, local("daijia", 1002).subStatus);
         clickRow(a, 1002, R.id.third_btn);                             // settle
         confirmLatestDialog();
-        assertEquals(4, local(1002, "daijia").subStatus);
-        Intent settle = shadowOf(a).getNextStartedActivity();
-        assertEquals(SettleActivity.class.getName(), settle.getComponent().getClassName());
+        assertEquals(4, local("daijia", 1002).subStatus);
+        Intent settle = nextStarted(a, SettleActivity.class);
         assertEquals(1002L, settle.getLongExtra("orderId", 0));
 
         // an order whose time has not come cannot start waiting
         clickRow(a, 1001, R.id.first_btn);
-        AppTestSupport.waitUntil("accepted", () -> local(1001, "daijia").subStatus == 0);
-        d = local(1001, "daijia");
+        AppTestSupport.waitUntil("accepted", () -> local("daijia", 1001).subStatus == 0);
+        d = local("daijia", 1001);
         d.subStatus = 7;
         d.updateSubstatus();
         adapter(a).notifyDataSetChanged();
         clickRow(a, 1001, R.id.second_btn);
         assertEquals(app.getString(R.string.not_time_cant_wait), ShadowToast.getTextOfLatestToast());
-        assertEquals(7, local(1001, "daijia").subStatus);
+        assertEquals(7, local("daijia", 1001).subStatus);
     }
 
     @Test
@@ -452,7 +431,7 @@ public class WorkTest {
             long id = (Long) o[0];
             String type = (String) o[1];
             for (int subStatus : new int[]{0, 4, 6}) {
-                DynamicOrder d = local(id, type);
+                DynamicOrder d = local(type, id);
                 d.subStatus = subStatus;
                 d.updateSubstatus();
                 row(a, id).findViewById(R.id.root_view).performClick();

@@ -24,6 +24,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WayPoint;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.NormalBody;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HaveErrSubscriberListener;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResult;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResultFunc;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.MySubscriber;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.SettleActivity;
@@ -36,6 +37,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,35 +66,18 @@ public class OrderActionPresenter {
      */
     public void resetOrderStatus(final Context context, final long orderId, final String orderType) {
         view.showLoading(false);
-        WorkActivity.acceptOrder(orderId, orderType, new Callback<NormalBody>() {
+        WorkActivity.acceptOrder(orderId, orderType, answer(context, new Runnable() {
             @Override
-            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
-                view.dismissLoading();
-                if (response.code() != 200) {
-                    onFailure(null, null);
-                    return;
+            public void run() {
+                DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
+                if (order != null) {
+                    order.subStatus = 0;
+                    order.isCheck = 1;
+                    order.updateSubStatusAndCheck();
                 }
-                NormalBody body = response.body();
-                if (body.code == 0) {
-                    DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
-                    if (order != null) {
-                        order.subStatus = 0;
-                        order.isCheck = 1;
-                        order.updateSubStatusAndCheck();
-                    }
-                    view.refreshOrder(position);
-                } else {
-                    ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
-                    view.refreshOrderList();
-                }
+                view.refreshOrder(position);
             }
-
-            @Override
-            public void onFailure(Call<NormalBody> call, Throwable t) {
-                view.dismissLoading();
-                ToastUtils.show(context, ErrorMessages.getMessage(context, ErrorMessages.NETWORK_ERROR));
-            }
-        });
+        }));
     }
 
     /**
@@ -105,35 +90,49 @@ public class OrderActionPresenter {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 view.showLoading(false);
-                WorkActivity.refuseOrder(orderId, orderType, builder.getInput(), new Callback<NormalBody>() {
+                WorkActivity.refuseOrder(orderId, orderType, builder.getInput(), answer(context, new Runnable() {
                     @Override
-                    public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
-                        view.dismissLoading();
-                        if (response.code() != 200) {
-                            onFailure(null, null);
-                            return;
-                        }
-                        NormalBody body = response.body();
-                        if (body.code == 0) {
-                            WorkActivity.removeLocalOrder(orderId, orderType);
-                            OrderCancelNotifier.notifyRemoved(orderId, orderType);
-                        } else {
-                            ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
-                        }
+                    public void run() {
+                        WorkActivity.removeLocalOrder(orderId, orderType);
+                        OrderCancelNotifier.notifyRemoved(orderId, orderType);
                         view.refreshOrderList();
                     }
-
-                    @Override
-                    public void onFailure(Call<NormalBody> call, Throwable t) {
-                        view.dismissLoading();
-                        ToastUtils.show(context, ErrorMessages.getMessage(context, ErrorMessages.NETWORK_ERROR));
-                    }
-                });
+                }));
             }
         });
         ConfirmDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+    }
+
+    /**
+     * The server's answer to accepting or refusing: code 0 runs accepted; another code shows its
+     * message and reloads the list; a failed request shows the network error.
+     */
+    private Callback<NormalBody> answer(final Context context, final Runnable accepted) {
+        return new Callback<NormalBody>() {
+            @Override
+            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+                view.dismissLoading();
+                if (response.code() != 200) {
+                    onFailure(null, null);
+                    return;
+                }
+                NormalBody body = response.body();
+                if (body.code == 0) {
+                    accepted.run();
+                } else {
+                    ToastUtils.show(context, ErrorMessages.getMessage(context, body.code));
+                    view.refreshOrderList();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NormalBody> call, Throwable t) {
+                view.dismissLoading();
+                ToastUtils.show(context, ErrorMessages.getMessage(context, ErrorMessages.NETWORK_ERROR));
+            }
+        };
     }
 
     /**
@@ -177,13 +176,10 @@ public class OrderActionPresenter {
      * The driver is at the pickup.
      */
     public void arriveAtPlace(final Context context, final DynamicOrder order, String orderType) {
-        ErrorMessages.createService(ApiService.class).arriveFlowOrder(order.orderId, orderType, token(), null)
-                .map(new HttpResultFunc<Object>(context))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(context, true, true, new HaveErrSubscriberListener<Object>() {
+        send(context, ErrorMessages.createService(ApiService.class).arriveFlowOrder(order.orderId, orderType, token(), null),
+                new Runnable() {
                     @Override
-                    public void onNext(Object o) {
+                    public void run() {
                         DynamicOrder d = DynamicOrder.findByIDAndType(order.orderId, order.orderType);
                         if (d != null) {
                             d.subStatus = 7;
@@ -191,14 +187,7 @@ public class OrderActionPresenter {
                         }
                         view.refreshOrder(position);
                     }
-
-                    @Override
-                    public void onError(int errCode) {
-                        if (errCode == -10) {
-                            view.refreshOrderList();
-                        }
-                    }
-                }));
+                });
     }
 
     /**
@@ -216,17 +205,30 @@ public class OrderActionPresenter {
             return;
         }
         final DynamicOrder waited = d;
-        ErrorMessages.createService(ApiService.class).startFlowOrder(d.orderId, orderType, token(), d.waitedTime, null)
-                .map(new HttpResultFunc<Object>(context))
+        send(context, ErrorMessages.createService(ApiService.class).startFlowOrder(d.orderId, orderType, token(), d.waitedTime, null),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (AppUtils.isVoiceEnabled()) {
+                            DriverApp.getInstance().speak("开始服务");
+                        }
+                        travel(waited);
+                    }
+                });
+    }
+
+    /**
+     * Sends a flow step; done runs once the server has it. Code -10 (the order's state has moved
+     * on) reloads the list.
+     */
+    private void send(Context context, Observable<HttpResult<Object>> call, final Runnable done) {
+        call.map(new HttpResultFunc<Object>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<>(context, true, true, new HaveErrSubscriberListener<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        if (AppUtils.isVoiceEnabled()) {
-                            DriverApp.getInstance().speak("开始服务");
-                        }
-                        travel(waited);
+                        done.run();
                     }
 
                     @Override

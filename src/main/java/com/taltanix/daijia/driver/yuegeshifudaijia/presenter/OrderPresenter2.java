@@ -10,6 +10,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HaveErrSubscriberListener;
+import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResult;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResultFunc;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.MySubscriber;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.NoErrSubscriberListener;
@@ -18,6 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import contract.FlowListener;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import util.ErrorMessages;
@@ -44,17 +46,7 @@ public class OrderPresenter2 {
 
     /** Starts an errand order's service on the server, then the screen shows the trip. */
     public void startOrder(long orderId) {
-        ErrorMessages.createService(ApiService.class)
-                .getErrandOrderDetail(orderId, DriverApp.getInstance().getDriverInfo().employToken, APP_KEY)
-                .map(new HttpResultFunc<PTOrder>(activity))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<PTOrder>() {
-                    @Override
-                    public void onNext(PTOrder result) {
-                        listener.showRunningInfo();
-                    }
-                }));
+        send(ErrorMessages.createService(ApiService.class).getErrandOrderDetail(orderId, token(), APP_KEY), false);
     }
 
     /** Arrival at the start is local: the screen shows the not-time panel. */
@@ -64,17 +56,7 @@ public class OrderPresenter2 {
 
     /** A new errand destination; the screen keeps it once the server has it. */
     public void changeEndErrand(long orderId, String toPlace, Double lng, Double lat) {
-        ErrorMessages.createService(ApiService.class)
-                .updateDestination(orderId, toPlace, lng, lat, APP_KEY)
-                .map(new HttpResultFunc<String>(activity))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<String>() {
-                    @Override
-                    public void onNext(String result) {
-                        listener.onEndPointChanged();
-                    }
-                }));
+        send(ErrorMessages.createService(ApiService.class).updateDestination(orderId, toPlace, lng, lat, APP_KEY), true);
     }
 
     /** Starts a daijia order's drive on the server with the minutes waited at the pickup. */
@@ -89,28 +71,16 @@ public class OrderPresenter2 {
 
     /** The freight's goods are on the way; then the screen shows the trip. */
     public void startFreight(long orderId) {
-        ErrorMessages.createService(ApiService.class)
-                .getFreightOrderDetail(orderId, APP_KEY)
-                .map(new HttpResultFunc<HYOrder>(activity))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<HYOrder>() {
-                    @Override
-                    public void onNext(HYOrder result) {
-                        listener.showRunningInfo();
-                    }
-                }));
+        send(ErrorMessages.createService(ApiService.class).getFreightOrderDetail(orderId, APP_KEY), false);
     }
 
     /** The driver is at the pickup: the screen shows the arrived panel, or resets its slide bar. */
     public void arrive(long orderId) {
-        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "daijia",
-                DriverApp.getInstance().getDriverInfo().employToken, APP_KEY));
+        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "daijia", token(), APP_KEY));
     }
 
     public void arriveZhuanche(long orderId) {
-        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "zhuanche",
-                DriverApp.getInstance().getDriverInfo().employToken, APP_KEY));
+        arrived(ErrorMessages.createService(ApiService.class).arriveFlowOrder(orderId, "zhuanche", token(), APP_KEY));
     }
 
     /** The driver is at the freight's loading place. */
@@ -126,54 +96,56 @@ public class OrderPresenter2 {
         changeEnd(orderId, "zhuanche", toPlace, lng, lat);
     }
 
-    private void start(long orderId, String orderType, int waitedTime) {
-        ErrorMessages.createService(ApiService.class)
-                .startFlowOrder(orderId, orderType, DriverApp.getInstance().getDriverInfo().employToken, waitedTime, APP_KEY)
-                .map(new HttpResultFunc<Object>(activity))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<Object>() {
-                    @Override
-                    public void onNext(Object result) {
-                        listener.showRunningInfo();
-                    }
-                }));
+    private static String token() {
+        return DriverApp.getInstance().getDriverInfo().employToken;
     }
 
-    private void arrived(rx.Observable<com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResult<Object>> call) {
-        call.map(new HttpResultFunc<Object>(activity))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new HaveErrSubscriberListener<Object>() {
-                    @Override
-                    public void onNext(Object result) {
-                        listener.showTakenOrder();
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        listener.onSlideReset();
-                    }
-                }));
+    private void start(long orderId, String orderType, int waitedTime) {
+        send(ErrorMessages.createService(ApiService.class).startFlowOrder(orderId, orderType, token(), waitedTime, APP_KEY), false);
     }
 
     private void changeEnd(long orderId, String orderType, String toPlace, Double lng, Double lat) {
-        ErrorMessages.createService(ApiService.class)
-                .updateFlowDestination(orderId, orderType, DriverApp.getInstance().getDriverInfo().employToken,
-                        toPlace, lng, lat, APP_KEY)
-                .map(new HttpResultFunc<String>(activity))
+        send(ErrorMessages.createService(ApiService.class)
+                .updateFlowDestination(orderId, orderType, token(), toPlace, lng, lat, APP_KEY), true);
+    }
+
+    /** A step the screen follows once the server has it: the new end point, else the trip. */
+    private <T> void send(Observable<HttpResult<T>> call, final boolean endPoint) {
+        subscribe(call, new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<T>() {
+            @Override
+            public void onNext(T result) {
+                if (endPoint) {
+                    listener.onEndPointChanged();
+                } else {
+                    listener.showRunningInfo();
+                }
+            }
+        }));
+    }
+
+    private void arrived(Observable<HttpResult<Object>> call) {
+        subscribe(call, new MySubscriber<>(activity, true, true, new HaveErrSubscriberListener<Object>() {
+            @Override
+            public void onNext(Object result) {
+                listener.showTakenOrder();
+            }
+
+            @Override
+            public void onError(int code) {
+                listener.onSlideReset();
+            }
+        }));
+    }
+
+    private <T> void subscribe(Observable<HttpResult<T>> call, MySubscriber<T> subscriber) {
+        call.map(new HttpResultFunc<T>(activity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubscriber<>(activity, true, true, new NoErrSubscriberListener<String>() {
-                    @Override
-                    public void onNext(String result) {
-                        listener.onEndPointChanged();
-                    }
-                }));
+                .subscribe(subscriber);
     }
 
     /** The order is under way (subStatus 3) and its travel clock runs. */
-    public void startTravelTiming(final long orderId, final String orderType) {
+    public void startTravelTiming(long orderId, String orderType) {
         stopTimers();
         DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
         if (order.subStatus != 3) {
@@ -181,33 +153,12 @@ public class OrderPresenter2 {
             order.isCheck = 1;
             order.updateSubStatusAndCheck();
         }
-        OrderStore.updateWaitStatus(order, false);
-        OrderStore.updateTravelStatus(order, true);
-        tick(new Runnable() {
-            @Override
-            public void run() {
-                DynamicOrder d = DynamicOrder.findByIDAndType(orderId, orderType);
-                if (d != null) {
-                    listener.updateRunTime(OrderStore.updateTravelStatus(d, true).travelTime);
-                }
-            }
-        });
+        runClock(order, orderId, orderType, false);
     }
 
-    public void startWaitTiming(final long orderId, final String orderType, boolean byButton) {
+    public void startWaitTiming(long orderId, String orderType, boolean byButton) {
         stopTimers();
-        DynamicOrder order = DynamicOrder.findByIDAndType(orderId, orderType);
-        OrderStore.updateTravelStatus(order, false);
-        OrderStore.updateWaitStatus(order, true);
-        tick(new Runnable() {
-            @Override
-            public void run() {
-                DynamicOrder d = DynamicOrder.findByIDAndType(orderId, orderType);
-                if (d != null) {
-                    listener.updateWaitTime(OrderStore.updateWaitStatus(d, true).waitedTime);
-                }
-            }
-        });
+        runClock(DynamicOrder.findByIDAndType(orderId, orderType), orderId, orderType, true);
     }
 
     /** Travel timing goes on after a pause when the order is under way. */
@@ -223,6 +174,34 @@ public class OrderPresenter2 {
             timer.cancel();
             timer = null;
         }
+    }
+
+    /**
+     * Ends the other leg and runs the wait leg (wait) or the travel leg; each second the screen
+     * gets its minutes so far.
+     */
+    private void runClock(DynamicOrder order, final long orderId, final String orderType, final boolean wait) {
+        if (wait) {
+            OrderStore.updateTravelStatus(order, false);
+            OrderStore.updateWaitStatus(order, true);
+        } else {
+            OrderStore.updateWaitStatus(order, false);
+            OrderStore.updateTravelStatus(order, true);
+        }
+        tick(new Runnable() {
+            @Override
+            public void run() {
+                DynamicOrder d = DynamicOrder.findByIDAndType(orderId, orderType);
+                if (d == null) {
+                    return;
+                }
+                if (wait) {
+                    listener.updateWaitTime(OrderStore.updateWaitStatus(d, true).waitedTime);
+                } else {
+                    listener.updateRunTime(OrderStore.updateTravelStatus(d, true).travelTime);
+                }
+            }
+        });
     }
 
     private void tick(final Runnable step) {

@@ -222,7 +222,7 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
         showTime();
         BDLocation location = DriverApp.getInstance().getBdLocation();
         if (location != null && location.getLatitude() != Double.MIN_VALUE && StringUtils.isNotEmpty(location.getAddrStr())) {
-            setStart(location.getAddrStr(), location.getLatitude(), location.getLongitude());
+            setPlace(true, location.getAddrStr(), location.getLatitude(), location.getLongitude());
         }
 
         CompoundButton[] buttons = {zhuancheBtn, daijiaBtn, paotuiBtn, huoyunBtn, zhuanxianBtn};
@@ -245,39 +245,33 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
     }
 
     void zhuanChe(boolean isChecked) {
-        if (isChecked) {
-            showBusiness(ZHUANCHE);
-        }
+        showBusiness(isChecked, ZHUANCHE);
     }
 
     void daiJia(boolean isChecked) {
-        if (isChecked) {
-            showBusiness(DAIJIA);
-        }
+        showBusiness(isChecked, DAIJIA);
     }
 
     void paoTui(boolean isChecked) {
-        if (isChecked) {
-            showBusiness(PAOTUI);
-        }
+        showBusiness(isChecked, PAOTUI);
     }
 
     void huoYun(boolean isChecked) {
-        if (isChecked) {
-            showBusiness(HUOYUN);
-        }
+        showBusiness(isChecked, HUOYUN);
     }
 
     void zhuanxian(boolean isChecked) {
-        if (isChecked) {
-            showBusiness(ZHUANXIAN);
-        }
+        showBusiness(isChecked, ZHUANXIAN);
     }
 
     /**
-     * Shows the fields of the chosen business and hides the others, then loads its sub-types.
+     * Shows the fields of the business just checked and hides the others, then loads its
+     * sub-types. Unchecking does nothing.
      */
-    private void showBusiness(String type) {
+    private void showBusiness(boolean isChecked, String type) {
+        if (!isChecked) {
+            return;
+        }
         business = type;
         selectedType = null;
         flightField = null;
@@ -319,36 +313,54 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
                 if (!type.equals(business) || isFinishing()) {
                     return;
                 }
-                NormalBody body = response.body();
-                if (response.code() != 200 || body == null) {
-                    ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, ErrorMessages.NETWORK_ERROR));
-                } else if (body.code != 0) {
-                    ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, body.code));
-                } else {
-                    JsonObject data = body.data.getAsJsonObject();
-                    List<ZCAndPTType> types = new ArrayList<>();
-                    if (data.has("types")) {
-                        for (JsonElement e : data.getAsJsonArray("types")) {
-                            types.add(new Gson().fromJson(e, ZCAndPTType.class));
-                        }
+                NormalBody body = successBody(response);
+                if (body == null) {
+                    return;
+                }
+                JsonObject data = body.data.getAsJsonObject();
+                List<ZCAndPTType> types = new ArrayList<>();
+                if (data.has("types")) {
+                    for (JsonElement e : data.getAsJsonArray("types")) {
+                        types.add(new Gson().fromJson(e, ZCAndPTType.class));
                     }
-                    typeAdapter.setTypes(types);
-                    if (ZHUANXIAN.equals(type)) {
-                        String startCity = data.has("startCity") ? data.get("startCity").getAsString() : "";
-                        String endCity = data.has("endCity") ? data.get("endCity").getAsString() : "";
-                        line_start_addr.setText(startCity);
-                        line_end_addr.setText(endCity);
-                        zhuanxian_start_city.setText(startCity);
-                        zhuanxian_end_city.setText(endCity);
-                    }
+                }
+                typeAdapter.setTypes(types);
+                if (ZHUANXIAN.equals(type)) {
+                    String startCity = data.has("startCity") ? data.get("startCity").getAsString() : "";
+                    String endCity = data.has("endCity") ? data.get("endCity").getAsString() : "";
+                    line_start_addr.setText(startCity);
+                    line_end_addr.setText(endCity);
+                    zhuanxian_start_city.setText(startCity);
+                    zhuanxian_end_city.setText(endCity);
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, ErrorMessages.NETWORK_ERROR));
+                showError(ErrorMessages.NETWORK_ERROR);
             }
         });
+    }
+
+    /**
+     * The body of a successful answer; a failed request or another code than 0 shows its message
+     * and gives null.
+     */
+    private NormalBody successBody(Response<NormalBody> response) {
+        NormalBody body = response.body();
+        if (response.code() != 200 || body == null) {
+            showError(ErrorMessages.NETWORK_ERROR);
+            return null;
+        }
+        if (body.code != 0) {
+            showError(body.code);
+            return null;
+        }
+        return body;
+    }
+
+    private void showError(int code) {
+        ToastUtils.show(this, ErrorMessages.getMessage(this, code));
     }
 
     private void onTypeSelected(ZCAndPTType type) {
@@ -443,34 +455,14 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
         final String place = address;
         switch (requestCode) {
             case REQUEST_START:
-                setStart(place, lat, lng);
-                if (HUOYUN.equals(business)) {
-                    askContacts(new ContactsListener() {
-                        @Override
-                        public void onContacts(String contacts, String phone) {
-                            startContacts = contacts;
-                            startPhone = phone;
-                            b_start_name.setText(contacts);
-                            b_start_phone.setText(phone);
-                        }
-                    });
-                }
-                break;
             case REQUEST_END:
-                endAddr = place;
-                endLat = lat;
-                endLng = lng;
-                endLoc.setText(place);
-                zhuanxian_end_addr.setText(place);
-                b_end_addr.setText(place);
+                final boolean start = requestCode == REQUEST_START;
+                setPlace(start, place, lat, lng);
                 if (HUOYUN.equals(business)) {
                     askContacts(new ContactsListener() {
                         @Override
                         public void onContacts(String contacts, String phone) {
-                            endContacts = contacts;
-                            endPhone = phone;
-                            b_end_name.setText(contacts);
-                            b_end_phone.setText(phone);
+                            setContacts(start, contacts, phone);
                         }
                     });
                 }
@@ -504,13 +496,37 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
         budget();
     }
 
-    private void setStart(String place, double lat, double lng) {
-        startAddr = place;
-        startLat = lat;
-        startLng = lng;
-        startLoc.setText(place);
-        zhuanxian_start_addr.setText(place);
-        b_start_addr.setText(place);
+    /**
+     * Sets the start (start) or the end place and shows it in each business's form.
+     */
+    private void setPlace(boolean start, String place, double lat, double lng) {
+        if (start) {
+            startAddr = place;
+            startLat = lat;
+            startLng = lng;
+        } else {
+            endAddr = place;
+            endLat = lat;
+            endLng = lng;
+        }
+        (start ? startLoc : endLoc).setText(place);
+        (start ? zhuanxian_start_addr : zhuanxian_end_addr).setText(place);
+        (start ? b_start_addr : b_end_addr).setText(place);
+    }
+
+    /**
+     * Sets and shows the contact person and phone of the start (start) or the end place.
+     */
+    private void setContacts(boolean start, String contacts, String phone) {
+        if (start) {
+            startContacts = contacts;
+            startPhone = phone;
+        } else {
+            endContacts = contacts;
+            endPhone = phone;
+        }
+        (start ? b_start_name : b_end_name).setText(contacts);
+        (start ? b_start_phone : b_end_phone).setText(phone);
     }
 
     private interface ContactsListener {
@@ -549,21 +565,10 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
         double lng = startLng;
         String contacts = startContacts;
         String phone = startPhone;
-        setStart(endAddr, endLat, endLng);
-        startContacts = endContacts;
-        startPhone = endPhone;
-        endAddr = addr;
-        endLat = lat;
-        endLng = lng;
-        endContacts = contacts;
-        endPhone = phone;
-        endLoc.setText(addr);
-        zhuanxian_end_addr.setText(addr);
-        b_end_addr.setText(addr);
-        b_start_name.setText(startContacts);
-        b_start_phone.setText(startPhone);
-        b_end_name.setText(endContacts);
-        b_end_phone.setText(endPhone);
+        setPlace(true, endAddr, endLat, endLng);
+        setContacts(true, endContacts, endPhone);
+        setPlace(false, addr, lat, lng);
+        setContacts(false, contacts, phone);
         budget();
     }
 
@@ -784,7 +789,7 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
                     ruleId = budget.get("ruleId").getAsLong();
                     ruleNameTxt.setText(budget.get("ruleName").getAsString());
                     mileageTxt.setText(getString(R.string.make_up_mileage, mileage));
-                    es_money_txt.setText(String.format("%.2f", budget.get("money").getAsDouble()));
+                    es_money_txt.setText(AppUtils.formatKm(budget.get("money").getAsDouble()));
                 }
             }
 
@@ -891,12 +896,8 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 dismissLoading();
-                NormalBody body = response.body();
-                if (response.code() != 200 || body == null) {
-                    ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, ErrorMessages.NETWORK_ERROR));
-                } else if (body.code != 0) {
-                    ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, body.code));
-                } else {
+                NormalBody body = successBody(response);
+                if (body != null) {
                     saveOrder(type, body.data.getAsJsonObject());
                     ToastUtils.show(OrderMakeUpActivity.this, getString(R.string.make_up_success));
                     finish();
@@ -906,7 +907,7 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(OrderMakeUpActivity.this, ErrorMessages.getMessage(OrderMakeUpActivity.this, ErrorMessages.NETWORK_ERROR));
+                showError(ErrorMessages.NETWORK_ERROR);
             }
         });
     }

@@ -71,6 +71,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.service.LocService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.widget.RotateImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -93,6 +94,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     public static final String PERIOD_YESTERDAY = "yesterday";
     public static final String PERIOD_THIS_MONTH = "thisMonth";
     public static final String PERIOD_LAST_MONTH = "lastMonth";
+
+    /** The order types in the order of flowActivity's and orderClass's tables; any other is zhuanxian. */
+    private static final List<String> ORDER_TYPES = Arrays.asList("daijia", "zhuanche", "errand", "freight");
 
     @Bind(R.id.work_order_recyclerView)
     RecyclerView orderRecyclerView;
@@ -300,44 +304,38 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         ErrorMessages.createService(ApiService.class).refuseOrder(token(), orderId, orderType, reason).enqueue(callback);
     }
 
+    /** Where the type stands in ORDER_TYPES; any other type stands last (4, zhuanxian). */
+    private static int typeIndex(String orderType) {
+        int i = ORDER_TYPES.indexOf(orderType);
+        return i < 0 ? ORDER_TYPES.size() : i;
+    }
+
     /** The flow screen of each order type, as OrderBaseActivity.startFlowActivity opens them. */
     static Class<?> flowActivity(String orderType) {
-        if ("daijia".equals(orderType)) {
-            return DJFlowActivity.class;
-        } else if ("zhuanche".equals(orderType)) {
-            return ZCFlowActivity.class;
-        } else if ("errand".equals(orderType)) {
-            return PTFlowActivity.class;
-        } else if ("freight".equals(orderType)) {
-            return HYFlowActivity.class;
-        }
-        return ZXFlowActivity.class;
+        Class<?>[] screens = {DJFlowActivity.class, ZCFlowActivity.class, PTFlowActivity.class, HYFlowActivity.class,
+                ZXFlowActivity.class};
+        return screens[typeIndex(orderType)];
     }
 
     private static Class<? extends BaseOrder> orderClass(String orderType) {
-        if ("daijia".equals(orderType)) {
-            return DJOrder.class;
-        } else if ("zhuanche".equals(orderType)) {
-            return ZCOrder.class;
-        } else if ("errand".equals(orderType)) {
-            return PTOrder.class;
-        } else if ("freight".equals(orderType)) {
-            return HYOrder.class;
-        }
-        return ZXOrder.class;
+        List<Class<? extends BaseOrder>> classes = Arrays.asList(DJOrder.class, ZCOrder.class, PTOrder.class,
+                HYOrder.class, ZXOrder.class);
+        return classes.get(typeIndex(orderType));
     }
 
     private static BaseOrder findLocalOrder(long orderId, String orderType) {
-        if ("daijia".equals(orderType)) {
-            return DJOrder.findByID(orderId);
-        } else if ("zhuanche".equals(orderType)) {
-            return ZCOrder.findByID(orderId);
-        } else if ("errand".equals(orderType)) {
-            return PTOrder.findByID(orderId);
-        } else if ("freight".equals(orderType)) {
-            return HYOrder.findByID(orderId);
+        switch (typeIndex(orderType)) {
+            case 0:
+                return DJOrder.findByID(orderId);
+            case 1:
+                return ZCOrder.findByID(orderId);
+            case 2:
+                return PTOrder.findByID(orderId);
+            case 3:
+                return HYOrder.findByID(orderId);
+            default:
+                return ZXOrder.findByID(orderId);
         }
-        return ZXOrder.findByID(orderId);
     }
 
     /** Drops the order and its progress from the device. */
@@ -346,16 +344,21 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         if (d != null) {
             d.delete();
         }
-        if ("daijia".equals(orderType)) {
-            DJOrder.deleteById(orderId);
-        } else if ("zhuanche".equals(orderType)) {
-            ZCOrder.deleteById(orderId);
-        } else if ("errand".equals(orderType)) {
-            PTOrder.deleteById(orderId);
-        } else if ("freight".equals(orderType)) {
-            HYOrder.deleteById(orderId);
-        } else {
-            ZXOrder.deleteById(orderId);
+        switch (typeIndex(orderType)) {
+            case 0:
+                DJOrder.deleteById(orderId);
+                break;
+            case 1:
+                ZCOrder.deleteById(orderId);
+                break;
+            case 2:
+                PTOrder.deleteById(orderId);
+                break;
+            case 3:
+                HYOrder.deleteById(orderId);
+                break;
+            default:
+                ZXOrder.deleteById(orderId);
         }
     }
 
@@ -410,18 +413,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
     /** The on/off state, the income figures, the balance and the unread notices from the server. */
     private void loadWorkState() {
-        ErrorMessages.createService(ApiService.class).getWorkState(token()).enqueue(new Callback<NormalBody>() {
+        ErrorMessages.createService(ApiService.class).getWorkState(token()).enqueue(new WorkCallback() {
             @Override
-            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
-                if (response.code() != 200) {
-                    onFailure(null, null);
-                    return;
-                }
-                NormalBody body = response.body();
-                if (body.code != 0) {
-                    ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
-                    return;
-                }
+            void onSuccess(NormalBody body) {
                 JsonObject data = body.data.getAsJsonObject();
                 online = data.get("online").getAsBoolean();
                 showWorkState();
@@ -435,11 +429,6 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
                 int unread = data.get("unreadNotices").getAsInt();
                 String last = data.get("lastNotice").isJsonNull() ? "" : data.get("lastNotice").getAsString();
                 showNotices(unread, last);
-            }
-
-            @Override
-            public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -458,33 +447,23 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     private void loadOrders() {
         final int load = ++ordersLoad;
         orderSwipeRefreshLayout.setRefreshing(true);
-        ErrorMessages.createService(ApiService.class).queryWorkOrders(token()).enqueue(new Callback<NormalBody>() {
+        ErrorMessages.createService(ApiService.class).queryWorkOrders(token()).enqueue(new WorkCallback() {
             @Override
-            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+            boolean onReply() {
                 if (load != ordersLoad) {
-                    return;
+                    return false;
                 }
                 orderSwipeRefreshLayout.setRefreshing(false);
-                if (response.code() != 200) {
-                    onFailure(null, null);
-                    return;
-                }
-                NormalBody body = response.body();
-                if (body.code == 0) {
-                    saveOrders(body.data.getAsJsonArray());
-                } else {
-                    ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
-                }
-                showOrders();
+                return true;
             }
 
             @Override
-            public void onFailure(Call<NormalBody> call, Throwable t) {
-                if (load != ordersLoad) {
-                    return;
-                }
-                orderSwipeRefreshLayout.setRefreshing(false);
-                ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
+            void onSuccess(NormalBody body) {
+                saveOrders(body.data.getAsJsonArray());
+            }
+
+            @Override
+            void onDone() {
                 showOrders();
             }
         });
@@ -558,19 +537,15 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     private void loadIncomes() {
         final String period = incomePeriod;
         incomeSwipeRefreshLayout.setRefreshing(true);
-        ErrorMessages.createService(ApiService.class).queryIncomes(token(), period).enqueue(new Callback<NormalBody>() {
+        ErrorMessages.createService(ApiService.class).queryIncomes(token(), period).enqueue(new WorkCallback() {
             @Override
-            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+            boolean onReply() {
                 incomeSwipeRefreshLayout.setRefreshing(false);
-                if (response.code() != 200) {
-                    onFailure(null, null);
-                    return;
-                }
-                NormalBody body = response.body();
-                if (body.code != 0) {
-                    ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
-                    return;
-                }
+                return true;
+            }
+
+            @Override
+            void onSuccess(NormalBody body) {
                 if (!period.equals(incomePeriod)) {
                     return;
                 }
@@ -578,12 +553,6 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
                 incomeAdapter.setIncomes(content);
                 noOrderOrIncome.setText(getString(R.string.work_no_income));
                 noOrderOrIncome.setVisibility(content.size() == 0 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onFailure(Call<NormalBody> call, Throwable t) {
-                incomeSwipeRefreshLayout.setRefreshing(false);
-                ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -624,56 +593,24 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         BDLocation location = DriverApp.getInstance().getBdLocation();
         showLoading(false);
         ErrorMessages.createService(ApiService.class).startWork(token(), location.getLongitude(), location.getLatitude())
-                .enqueue(new Callback<NormalBody>() {
+                .enqueue(new LoadingCallback() {
                     @Override
-                    public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
-                        dismissLoading();
-                        if (response.code() != 200) {
-                            onFailure(null, null);
-                            return;
-                        }
-                        NormalBody body = response.body();
-                        if (body.code == 0) {
-                            online = true;
-                            showWorkState();
-                            DriverApp.getInstance().startLocationService();
-                            DriverApp.getInstance().sendWidgetUpdate();
-                            loadOrders();
-                        } else {
-                            ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<NormalBody> call, Throwable t) {
-                        dismissLoading();
-                        ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
+                    void onSuccess(NormalBody body) {
+                        online = true;
+                        showWorkState();
+                        DriverApp.getInstance().startLocationService();
+                        DriverApp.getInstance().sendWidgetUpdate();
+                        loadOrders();
                     }
                 });
     }
 
     private void goOffline() {
         showLoading(false);
-        ErrorMessages.createService(ApiService.class).stopWork(token()).enqueue(new Callback<NormalBody>() {
+        ErrorMessages.createService(ApiService.class).stopWork(token()).enqueue(new LoadingCallback() {
             @Override
-            public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
-                dismissLoading();
-                if (response.code() != 200) {
-                    onFailure(null, null);
-                    return;
-                }
-                NormalBody body = response.body();
-                if (body.code == 0) {
-                    applyOfflineState();
-                } else {
-                    ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<NormalBody> call, Throwable t) {
-                dismissLoading();
-                ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
+            void onSuccess(NormalBody body) {
+                applyOfflineState();
             }
         });
     }
@@ -783,7 +720,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
     @OnClick(R.id.toCity)
     void startToCity() {
-        startActivity(new Intent(this, OrderMakeUpActivity.class));
+        startCreate();
     }
 
     @OnClick(R.id.drawer_QR)
@@ -799,7 +736,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     @OnClick(R.id.drawer_msg_text)
     void startMessage2() {
         myDrawerLayout.closeDrawer(GravityCompat.START);
-        startActivity(new Intent(this, MessageActivity.class));
+        startMessage();
     }
 
     @OnClick(R.id.work_msg_close)
@@ -899,6 +836,58 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
                 })
                 .setNegativeButton(getString(R.string.cancel), null)
                 .show();
+    }
+
+    /**
+     * A reply of the server to this screen: code 0 hands the body to onSuccess; another code or a
+     * failed request shows its message. onReply runs first on every reply and may drop it (false);
+     * onDone runs last, whatever the outcome.
+     */
+    abstract class WorkCallback implements Callback<NormalBody> {
+        @Override
+        public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+            if (!onReply()) {
+                return;
+            }
+            if (response.code() != 200) {
+                onFailure(null, null);
+                return;
+            }
+            NormalBody body = response.body();
+            if (body.code == 0) {
+                onSuccess(body);
+            } else {
+                ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, body.code));
+            }
+            onDone();
+        }
+
+        @Override
+        public void onFailure(Call<NormalBody> call, Throwable t) {
+            if (!onReply()) {
+                return;
+            }
+            ToastUtils.show(WorkActivity.this, ErrorMessages.getMessage(WorkActivity.this, ErrorMessages.NETWORK_ERROR));
+            onDone();
+        }
+
+        boolean onReply() {
+            return true;
+        }
+
+        abstract void onSuccess(NormalBody body);
+
+        void onDone() {
+        }
+    }
+
+    /** A reply to a request made under the loading dialog, which it dismisses. */
+    abstract class LoadingCallback extends WorkCallback {
+        @Override
+        boolean onReply() {
+            dismissLoading();
+            return true;
+        }
     }
 
     class OrderRefreshReceiver extends BroadcastReceiver {
