@@ -1,3 +1,4 @@
+// Part of the driver API stand-in (stubs/server): a small working replacement for the app's server, not the real one.
 package driverapi;
 
 /**
