@@ -50,10 +50,15 @@ public class AccountRoutes {
     /**
      * The settings, with the job types and work-car flag of the token's driver; each service flag
      * (daijia, zhuanche, paotui, freight, zhuanxian) tells whether the driver may take that job.
+     * Without a token (a device where nobody has logged in, e.g. to register) the settings of the
+     * data file alone: the company-wide service flags and the companies.
      */
     static Object getSettings(Request req) {
-        JsonObject driver = req.driver();
         JsonObject settings = req.store().settings().deepCopy();
+        if (req.param("employToken", "").isEmpty()) {
+            return settings;
+        }
+        JsonObject driver = req.driver();
         String jobTypes = driver.get("driverJobType").getAsString();
         settings.addProperty("driverJobType", jobTypes);
         settings.add("workCar", driver.get("workCar"));

@@ -156,7 +156,10 @@ public class RegisterTest {
 
     @Test
     public void retrofitScreenFromLoginSendsTheApplication() {
+        // a fresh install: nobody has logged in, no settings stored; the login screen fetches them
+        db.DbManager.getInstance().getDatabase().delete("t_settinginfo", null, null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestSupport.waitUntil("the settings", () -> SettingInfo.findOne().id != 0);
         tap(login, R.id.login_register);
         Intent started = shadowOf(login).getNextStartedActivity();
         RegisterActivityRetrofit a = Robolectric.buildActivity(RegisterActivityRetrofit.class, started).setup().get();
@@ -173,6 +176,14 @@ public class RegisterTest {
         assertTrue(licenceTime > 1267000000000L && licenceTime < 1267600000000L); // 2010-03-01
         closeResult(a);
         assertTrue(a.isFinishing());
+
+        // a login afterwards stores the driver's own settings (driver 2: daijia only)
+        ((EditText) login.findViewById(R.id.login_et_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("654321");
+        tick(login, R.id.checkbox_agreement);
+        tap(login, R.id.login_button);
+        AppTestSupport.waitUntil("the login", login::isFinishing);
+        assertFalse(SettingInfo.findOne().zhuanche);
     }
 
     @Test

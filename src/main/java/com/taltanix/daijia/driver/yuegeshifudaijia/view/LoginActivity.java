@@ -365,6 +365,20 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
+        if (SettingInfo.findOne().id == 0) { // 从未登录过：注册需要的业务类型和公司
+            ErrorMessages.createService(ApiService.class).getSettings(null, longitude, latitude).enqueue(new Callback<NormalBody>() {
+                @Override
+                public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
+                    if (response.code() == 200 && response.body().code == 0 && SettingInfo.findOne().id == 0) {
+                        new Gson().fromJson(response.body().data, SettingInfo.class).save();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<NormalBody> call, Throwable t) {
+                }
+            });
+        }
     }
 
 
