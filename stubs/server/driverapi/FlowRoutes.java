@@ -43,6 +43,11 @@ public class FlowRoutes {
         return order.get("status").getAsInt();
     }
 
+    /** The status of the order under way: 4 for freight (its 3 is at the loading place), else 3. */
+    static int underWay(JsonObject order) {
+        return "freight".equals(order.get("orderType").getAsString()) ? 4 : 3;
+    }
+
     static void requireStatus(JsonObject order, int... allowed) {
         for (int s : allowed) {
             if (status(order) == s) {
@@ -132,11 +137,14 @@ public class FlowRoutes {
 
     /** Whether the driver is online and takes orders of the type. */
     static boolean canTake(JsonObject driver, String orderType) {
-        return driver.get("online").getAsBoolean()
-                && ("," + driver.get("driverJobType").getAsString() + ",").contains("," + orderType + ",");
+        return driver.get("online").getAsBoolean() && WorkRoutes.takes(driver, orderType);
     }
 
-    /** The other online drivers who take this type of order: {totalElements, content}. */
+    /**
+     * The other online drivers who take this type of order: {totalElements, content}, each with
+     * his status (空闲, or 忙碌 while he holds an order under way) and the
+     * distance in km from his last uploaded position to the order's start (未知 without one).
+     */
     static Object turnDrivers(Request req) {
         JsonObject order = driverOrder(req);
         if (!req.store().settings().get("allowDriverZhuandan").getAsBoolean()) {
@@ -151,9 +159,13 @@ public class FlowRoutes {
             JsonObject row = new JsonObject();
             row.addProperty("driverId", d.get("id").getAsLong());
             row.addProperty("driverName", d.get("name").getAsString());
-            row.addProperty("driverStatus", "空闲");
+            boolean busy = !req.store().find("orders", o -> o.get("driverId").getAsLong() == d.get("id").getAsLong()
+                    && status(o) == underWay(o)).isEmpty();
+            row.addProperty("driverStatus", busy ? "忙碌" : "空闲");
             row.addProperty("driverHead", d.get("photo").getAsString());
-            row.addProperty("driverDistance", "未知");
+            row.addProperty("driverDistance", d.has("lastLatitude") && order.has("startLat") ? Math.round(10 * km(
+                    d.get("lastLatitude").getAsDouble(), d.get("lastLongitude").getAsDouble(),
+                    order.get("startLat").getAsDouble(), order.get("startLng").getAsDouble())) / 10.0 + "公里" : "未知");
             row.add("workCar", d.get("workCar"));
             content.add(row);
         }
@@ -161,6 +173,13 @@ public class FlowRoutes {
         result.addProperty("totalElements", content.size());
         result.add("content", content);
         return result;
+    }
+
+    /** The great-circle distance in km between two points given in degrees. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 6371.0 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** Hands the order, not yet under way, to another driver, who must accept it again. */

@@ -16,7 +16,8 @@ import java.util.List;
  * hands a new order to an online driver and returns the push message for the driver's device.
  *
  * An order's status as in FlowRoutes (0 handed to its driver, 1 accepted, 2 at the pickup,
- * 3 under way); the work list holds the driver's orders in those states. An income record is
+ * 3 under way; a freight order 3 at the loading place, 4 under way); the work list holds the
+ * driver's orders in those states. An income record is
  * {driverId, orderId, orderType, orderNumber, money, created}; a seeded one may give
  * createdDaysAgo and createdTime ("HH:mm") instead of created.
  */
@@ -86,7 +87,7 @@ public class WorkRoutes {
     static Object orders(Request req) {
         long id = req.driverId();
         List<JsonObject> mine = req.store().find("orders", o -> o.get("driverId").getAsLong() == id
-                && o.get("status").getAsInt() >= 0 && o.get("status").getAsInt() <= 3);
+                && o.get("status").getAsInt() >= 0 && o.get("status").getAsInt() <= FlowRoutes.underWay(o));
         mine.sort(Comparator.comparingLong(o -> o.get("time").getAsLong()));
         JsonArray list = new JsonArray();
         for (JsonObject o : mine) {

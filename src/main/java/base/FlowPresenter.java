@@ -322,7 +322,9 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
                         deleteOrder(id);
                         serverOrder.saveOrder();
                         flowOrder = serverOrder;
-                        if (order != null && serverOrder.status == 3) {
+                        if (order != null && serverOrder.status == 2) {
+                            startFinish();
+                        } else if (order != null && serverOrder.status == 3) {
                             startTravel();
                         }
                     }

@@ -139,6 +139,22 @@ public class FlowTest {
     }
 
     @Test
+    public void aRefusedArrivalTakesUpTheServersArrival() {
+        store.order(2002L, "zhuanche").addProperty("status", 2);              // the arrive answer was lost
+        Activity a = open(FLOWS[1], 1).get();
+        slide((SlideView) a.findViewById(R.id.slider));
+        waitFor(() -> local("zhuanche", 2002L).subStatus == 7);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.not_time_layout).getVisibility());
+    }
+
+    @Test
+    public void aDaijiaFlowHasNoEmptyFlightOrPeopleRow() {
+        Activity a = open(FLOWS[0], 0).get();
+        assertEquals(View.GONE, a.findViewById(R.id.f_container).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.p_container).getVisibility());
+    }
+
+    @Test
     public void cancelFromTheMenuSendsTheChosenReason() {
         for (Object[] flow : FLOWS) {
             String type = (String) flow[0];

@@ -34,6 +34,7 @@ import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.click;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmLatestDialog;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.confirmSettle;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.flowIntent;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.fromMenu;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.local;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.nextStarted;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.openFlow;
@@ -169,6 +170,27 @@ public class OtherFlowVersionsTest {
         confirmLatestDialog();
         waitFor(() -> local("daijia", 1001L) == null);
         assertEquals(2, store.order(1001L, "daijia").get("driverId").getAsLong());
+    }
+
+    @Test
+    public void zhuancheAndErrandMenusOpenSameOrderDriversAndTheComputedTransferList() {
+        store.driverById(2).addProperty("driverJobType", "zhuanche,paotui");
+        Activity z = open(ZCFlowActivity.class, "zhuanche", 2002L, 1);
+        assertEquals(2002L, fromMenu(z, R.id.begin_same_driver, SameOrderDriverActivity.class).getLongExtra("orderId", 0));
+        assertEquals("李卫东  空闲  未知", turnRow(z));
+        store.driverById(2).addProperty("lastLatitude", 30.25);              // 0.01° east of the errand's start
+        store.driverById(2).addProperty("lastLongitude", 120.222);
+        store.order(1001L, "daijia").addProperty("driverId", 2);             // and under way with an order
+        store.order(1001L, "daijia").addProperty("status", 3);
+        assertEquals("李卫东  忙碌  1.0公里", turnRow(open(PTFlowActivity.class, "errand", 4002L, 1)));
+    }
+
+    /** The first row of the transfer list that the screen's menu opens. */
+    private static String turnRow(Activity a) {
+        Intent turn = fromMenu(a, R.id.begin_assignment_order, TurnOrderActivity.class);
+        ListView list = Robolectric.buildActivity(TurnOrderActivity.class, turn).setup().get().findViewById(R.id.turn_driver_list);
+        waitFor(() -> list.getAdapter() != null);
+        return list.getAdapter().getItem(0).toString();
     }
 
     @Test

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import util.AppUtils;
 import util.ErrorMessages;
@@ -464,7 +463,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         startActivity(intent1);
                         break;
                     case R.id.begin_assignment_order:
-                        Toast.makeText(PTFlowActivity.this, getString(R.string.turn_order), Toast.LENGTH_SHORT).show();
+                        Intent turn = new Intent(PTFlowActivity.this, TurnOrderActivity.class);
+                        turn.putExtra("orderId", orderId);
+                        turn.putExtra("orderType", orderType);
+                        startActivity(turn);
                         break;
                     case R.id.begin_same_driver:
                         Intent intent2 = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import util.AppUtils;
 import util.ErrorMessages;
@@ -609,7 +608,15 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                         break;
                     case R.id.begin_assignment_order:
                         //转单
-                        Toast.makeText(ZCFlowActivity.this, getString(R.string.turn_order), Toast.LENGTH_SHORT).show();
+                        Intent turn = new Intent(ZCFlowActivity.this, TurnOrderActivity.class);
+                        turn.putExtra("orderId", orderId);
+                        turn.putExtra("orderType", orderType);
+                        startActivity(turn);
+                        break;
+                    case R.id.begin_same_driver:
+                        Intent same = new Intent(ZCFlowActivity.this, SameOrderDriverActivity.class);
+                        same.putExtra("orderId", orderId);
+                        startActivity(same);
                         break;
                 }
             }
