@@ -258,6 +258,7 @@ public class DriverApp extends MultiDexApplication {
 
     private void initServices() {
         AppConfig.init(getApplicationContext());
+        applyLanguageConfig();
         new AppInitializer(getApplicationContext());
         DbManager.init(getApplicationContext());
 

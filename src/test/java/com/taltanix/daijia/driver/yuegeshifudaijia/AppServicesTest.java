@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.os.Vibrator;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -33,6 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import driverapi.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,8 +146,15 @@ public class AppServicesTest {
         assertEquals(2, cancel.get(0).getIntExtra("type", -1));
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.ORDER_REFRESH", cancel.get(1).getAction());
 
-        assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.ORDER_REFRESH",
-                broadcastsAfter(jpush("{\"type\":\"newOrder\",\"data\":{\"orderId\":8,\"orderType\":\"zhuanche\"}}")).get(0).getAction());
+        // a new order vibrates only while the shake setting is on
+        String newOrder = "{\"type\":\"newOrder\",\"data\":{\"orderId\":8,\"orderType\":\"zhuanche\"}}";
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        AppConfig.getInstance().getPrefs().edit().putBoolean("shake", false).apply();
+        assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.ORDER_REFRESH", broadcastsAfter(jpush(newOrder)).get(0).getAction());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        AppConfig.getInstance().getPrefs().edit().putBoolean("shake", true).apply();
+        broadcastsAfter(jpush(newOrder));
+        assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.view.FORCE_OFFLINE",
                 broadcastsAfter(jpush("{\"type\":\"forceOffline\"}")).get(0).getAction());
 

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import cn.jpush.android.api.JPushInterface;
 import driverapi.Store;
 import util.ErrorMessages;
@@ -86,9 +88,10 @@ public class LoginTest {
         // not logged in: no location service at start-up
         assertNull(shadowOf(app).getNextStartedService());
 
-        // logged in: the next start locates the driver at once
-        AppConfig.getInstance().getPrefs().edit().putBoolean("isLogin", true).apply();
+        // logged in: the next start locates the driver at once, in the chosen language (3, 繁中)
+        AppConfig.getInstance().getPrefs().edit().putBoolean("isLogin", true).putInt("user_choice_language", 3).apply();
         app.onCreate();
+        assertEquals(Locale.TAIWAN, app.getResources().getConfiguration().locale);
         Intent location = shadowOf(app).getNextStartedService();
         assertEquals("com.taltanix.daijia.driver.yuegeshifudaijia.location.ACTION_START_LOCATION", location.getAction());
         assertEquals("application", location.getStringExtra("from"));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -15,12 +16,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DriverInfo;
+import com.taltanix.daijia.driver.yuegeshifudaijia.service.LocService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ChangeLanguageActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MessageActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MoreActivity;
@@ -352,8 +355,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void weatherOfTheStoredCity() {
-        AppConfig.getInstance().getPrefs().edit().putString("city", "杭州市").apply();
+    public void weatherOfTheLocatedCity() {
+        LocationClient.clearStubLocation();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("stub_city", "杭州市").apply();
+        Robolectric.buildService(LocService.class, new Intent(LocService.ACTION_START_LOCATION)).create().startCommand(0, 1);
+        AppTestSupport.idle();
         WeatherActivity a = open(WeatherActivity.class);
         AppTestSupport.waitUntil("weather", () -> text(a, R.id.weather_city).length() > 0);
         assertEquals("杭州", text(a, R.id.weather_city));

@@ -288,6 +288,9 @@ public class SettleTest {
         ((EditText) a.findViewById(R.id.pay_custom)).setText("10");
         tap(a, R.id.pay_wenXin);
         assertEquals(a.getString(R.string.zhishaochong) + "50.0" + a.getString(R.string.yuan), toast());
+        ((EditText) a.findViewById(R.id.pay_custom)).setText("");
+        tap(a, R.id.pay_wenXin);
+        assertEquals(a.getString(R.string.recharge_sum), toast());
         assertEquals(0, store.list("recharges").size());
     }
 
@@ -312,6 +315,7 @@ public class SettleTest {
         assertEquals("6228480012345678901", store.driverById(1).get("bankNo").getAsString());
 
         TixianRecordActivity list = fromWork(R.id.my_balance, TixianRecordActivity.class);
+        assertEquals(a.getString(R.string.title_tixian_record), list.getTitle().toString());
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.tixian_list);
         AppTestSupport.waitUntil("the list", () -> rows.getAdapter().getItemCount() == 3);
         rows.measure(0, 0);

@@ -8,15 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
@@ -26,7 +29,9 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.push.PushMessageHandler;
+import com.taltanix.daijia.driver.yuegeshifudaijia.service.LocService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ApplyTixian;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.LoginActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MessageActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MoreActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MyQRCodeActivity;
@@ -244,6 +249,41 @@ public class WorkTest {
         assertEquals("距离太远", store.order(refused, "zhuanche").get("refuseReason").getAsString());
         assertNull(local("zhuanche", refused));
         assertTrue(listed(a, accepted));
+
+        // the server cancels the accepted order and pushes it
+        store.order(accepted, "daijia").addProperty("status", -1);
+        String cancel = "{\"type\":\"cancelOrder\",\"data\":{\"orderId\":" + accepted + ",\"orderType\":\"daijia\",\"actionType\":0}}";
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, cancel).setPackage(app.getPackageName()));
+        AppTestSupport.waitUntil("the cancelled order gone", () -> !listed(a, accepted));
+        assertNull(local("daijia", accepted));
+    }
+
+    @Test
+    public void afterLoginOnTheLoginScreenTheLocatedPositionGoesOnWork() {
+        keepOrders();
+        AppTestSupport.login(); // a driver stored, for late answers to an earlier test's work screen
+        LocationClient.clearStubLocation();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("stub_latitude", "30.25")
+                .putString("stub_longitude", "120.17").putString("stub_address", "杭州市上城区湖滨路1号").apply();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_account)).setText(AppTestSupport.ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(AppTestSupport.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        tap(login, R.id.login_button);
+        AppTestSupport.waitUntil("the work screen", login::isFinishing);
+        // Android runs the location service the login started
+        Intent location = shadowOf(app).getNextStartedService();
+        assertEquals(LocService.ACTION_START_LOCATION, location.getAction());
+        Robolectric.buildService(LocService.class, location).create().startCommand(0, 1);
+        AppTestSupport.idle();
+
+        WorkActivity a = Robolectric.buildActivity(WorkActivity.class, nextStarted(login, WorkActivity.class)).setup().get();
+        assertEquals("杭州市上城区湖滨路1号", text(a, R.id.work_addr));
+        tap(a, R.id.work_start);
+        AppTestSupport.waitUntil("on work", () -> store.driverById(DRIVER).get("online").getAsBoolean());
+        assertEquals(30.25, store.driverById(DRIVER).get("latitude").getAsDouble(), 1e-9);
+        assertEquals(120.17, store.driverById(DRIVER).get("longitude").getAsDouble(), 1e-9);
     }
 
     @Test
@@ -413,6 +453,17 @@ public class WorkTest {
         clickRow(a, 1001, R.id.second_btn);
         assertEquals(app.getString(R.string.not_time_cant_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(7, local("daijia", 1001).subStatus);
+    }
+
+    @Test
+    public void aFreightOrderStartsWhereItsServerStatusSaysAndStaysListedUnderWay() {
+        keepOrders(5001, 5002);
+        store.order(5001, "freight").addProperty("status", 3);              // at the loading place
+        store.order(5002, "freight").addProperty("status", 4);              // under way
+        WorkActivity a = open();
+        AppTestSupport.waitUntil("the orders", () -> listed(a, 5001) && listed(a, 5002));
+        assertEquals(7, local("freight", 5001).subStatus);
+        assertEquals(3, local("freight", 5002).subStatus);
     }
 
     @Test

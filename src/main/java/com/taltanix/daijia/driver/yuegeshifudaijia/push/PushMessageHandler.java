@@ -2,18 +2,20 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.util.Log;
 
 import util.AppUtils;
 
 import com.google.gson.JsonObject;
+import com.taltanix.daijia.driver.yuegeshifudaijia.AppConfig;
 import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PushMessage;
 
 /**
  * Turns a pushed message into the broadcast the screens listen for, by its type:
  * <ul>
- * <li>newOrder (data orderId, orderType): ORDER_REFRESH, and the new order is announced;</li>
+ * <li>newOrder (data orderId, orderType): ORDER_REFRESH, and the new order is announced and vibrates;</li>
  * <li>cancelOrder (data orderId, orderType, actionType: 0 deleted, 1 recovered, 2 completed):
  * ACTION_ORDER_CANCEL with extras type, orderId, orderType, then ORDER_REFRESH;</li>
  * <li>notice: view.NEW_NOTICE; forceOffline: view.FORCE_OFFLINE;</li>
@@ -49,6 +51,9 @@ public class PushMessageHandler {
                 send(new Intent(ACTION_ORDER_REFRESH));
                 if (AppUtils.isVoiceEnabled()) {
                     DriverApp.getInstance().speak("您有新的订单");
+                }
+                if (AppConfig.getInstance().getPrefs().getBoolean("shake", true)) {
+                    ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
                 }
                 break;
             case TYPE_CANCEL_ORDER:

@@ -90,7 +90,8 @@ public class LocService extends Service implements BDLocationListener {
         DriverApp app = DriverApp.getInstance();
         app.setBdLocation(location);
         if (StringUtils.isNotEmpty(location.getAddrStr())) {
-            AppConfig.getInstance().getPrefs().edit().putString("lastAddr", location.getAddrStr()).apply();
+            AppConfig.getInstance().getPrefs().edit().putString("lastAddr", location.getAddrStr())
+                    .putString("city", location.getCity()).apply();
         }
         long driverId = app.getDriverId();
         if (driverId != 0) {

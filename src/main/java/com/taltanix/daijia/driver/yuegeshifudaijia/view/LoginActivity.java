@@ -354,6 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         dismissLoading();
         DriverApp.getInstance().sendWidgetUpdate();
+        DriverApp.getInstance().startLocationService();
         Intent intent = new Intent(LoginActivity.this, WorkActivity.class);
         startActivity(intent);
         finish();

@@ -258,9 +258,7 @@ public class PayCentreActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Blank text leaves the last parsed value in place. Deleting "150" one character
-                // at a time parses 15, then 1, and the final empty text keeps 1, which then fails
-                // the minimum check.
+                selectedAmount = 0;
                 if (StringUtils.isNotEmpty(s.toString())) {
                     selectedAmount = Double.parseDouble(s.toString());
                 }

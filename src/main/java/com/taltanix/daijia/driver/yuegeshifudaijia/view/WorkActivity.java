@@ -248,7 +248,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     protected void onStart() {
         super.onStart();
         orderRefreshReceiver = new OrderRefreshReceiver();
-        registerReceiver(orderRefreshReceiver, new IntentFilter(PushMessageHandler.ACTION_ORDER_REFRESH));
+        IntentFilter refresh = new IntentFilter(PushMessageHandler.ACTION_ORDER_REFRESH);
+        refresh.addAction(PushMessageHandler.ACTION_ORDER_CANCEL);
+        registerReceiver(orderRefreshReceiver, refresh);
         locationReceiver = new WorkLocationReceiver();
         registerReceiver(locationReceiver, new IntentFilter(LocService.ACTION_ON_GET_LOCATION));
     }
@@ -472,7 +474,8 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     /**
      * Stores each listed order with its price rule and waypoints; one new to the device starts
      * where the server has it (0 handed over → -1, 1 accepted → 0, 2 at the pickup → 7,
-     * 3 under way → 3). An order not yet accepted that the server no longer lists is dropped.
+     * 3 under way → 3; a freight order's 3 at the loading place → 7, 4 under way → 3). An order
+     * not yet accepted that the server no longer lists is dropped.
      */
     private void saveOrders(JsonArray orders) {
         Gson gson = new Gson();
@@ -487,7 +490,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
                 DynamicOrder d = new DynamicOrder();
                 d.orderId = order.orderId;
                 d.orderType = type;
-                d.subStatus = order.status == 0 ? -1 : order.status == 1 ? 0 : order.status == 2 ? 7 : 3;
+                d.subStatus = order.status == 0 ? -1 : order.status == 1 ? 0 : order.status == ("freight".equals(type) ? 3 : 2) ? 7 : 3;
                 d.save();
             }
             if (json.has("priceRule") && PriceInfo.findByOrderIdAndOrderType(order.orderId, type).isEmpty()) {
@@ -893,6 +896,11 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     class OrderRefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (PushMessageHandler.ACTION_ORDER_CANCEL.equals(intent.getAction())) {
+                long id = intent.getLongExtra("orderId", 0);
+                removeLocalOrder(id, intent.getStringExtra("orderType"));
+                OrderCancelNotifier.notifyRemoved(id, intent.getStringExtra("orderType"));
+            }
             loadWorkState();
             loadOrders();
         }
