@@ -3,11 +3,13 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.SettingInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.dj.DJFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zc.ZCFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
@@ -123,10 +125,8 @@ public class FlowTest {
             Intent picked = new Intent().putExtra("lat", 30.3).putExtra("lng", 120.4)
                     .putExtra("business", "新目的地").putExtra("detail", "某路1号");
             shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
-            // the daijia screen keeps the place name only when it is all digits
-            String place = type.equals("daijia") ? "某路1号" : "新目的地";
-            waitFor(() -> place.equals(text(a, R.id.to_place)));
-            assertEquals(place, store.order(id, type).get("toPlace").getAsString());
+            waitFor(() -> "新目的地".equals(text(a, R.id.to_place)));
+            assertEquals("新目的地", store.order(id, type).get("toPlace").getAsString());
             assertEquals(120.4, store.order(id, type).get("endLng").getAsDouble(), 1e-9);
 
             click(a, R.id.go_settle);                                        // settle
@@ -242,6 +242,36 @@ public class FlowTest {
             // 10 for the first 3 km, 9.5 km at 2, 20 min at 0.5, 3 paid waiting minutes at 1
             assertEquals(42.0, local(type, id).shouldCash, 1e-9);
             assertEquals("42.0", text(a, R.id.go_service_money));
+        }
+    }
+
+    /**
+     * The adjustment panel takes a typed minus sign, the start of a negative number, and refuses a
+     * cut of more kilometres than the trip has (2.5 km); the zhuanche panel counts from 0 km up.
+     */
+    @Test
+    public void theAdjustmentPanelTakesAMinusAndRefusesACutBeyondTheTrip() {
+        SettingInfo settings = SettingInfo.findOne();
+        settings.justPrice = true;
+        settings.save();
+        for (Object[] flow : new Object[][]{FLOWS[0], FLOWS[1]}) {
+            String type = (String) flow[0];
+            long id = (Long) flow[1];
+            AppTestSupport.storeOrder(store.order(id, type), type, id, 3);
+            DynamicOrder d = local(type, id);
+            d.mileage = 2500;
+            d.save();
+            Activity a = openFlow((Class<? extends Activity>) flow[2], type, id).get();
+            a.findViewById(R.id.to_cheating).performLongClick();
+            ((EditText) a.findViewById(R.id.fee_edit)).setText("-");
+            EditText mileage = a.findViewById(R.id.mileage_edit);
+            mileage.setText("-");
+            mileage.setText("-3");
+            click(a, R.id.sure_change);
+            if (type.equals("daijia")) {
+                assertEquals(a.getString(R.string.mileage_too_small), ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(0, local(type, id).changedMileage);
         }
     }
 

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.SettingInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.hy.HYFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt.PTFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
@@ -230,6 +231,21 @@ public class PtHyFlowTest {
             assertTrue(c.get().isFinishing());
             assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
             c.destroy();
+        }
+    }
+
+    /** The adjustment panel takes a typed minus sign, the start of a negative number. */
+    @Test
+    public void theAdjustmentPanelTakesAMinusSign() {
+        SettingInfo settings = SettingInfo.findOne();
+        settings.justPrice = true;
+        settings.save();
+        for (Object[] o : new Object[][]{{"errand", ERRAND}, {"freight", NEW_FREIGHT}}) {
+            Activity a = open((String) o[0], (Long) o[1], 3);
+            a.findViewById(R.id.to_cheating).performLongClick();
+            ((EditText) a.findViewById(R.id.mileage_edit)).setText("-");
+            ((EditText) a.findViewById(R.id.fee_edit)).setText("-");
+            assertEquals("-", text(a, R.id.mileage_edit));
         }
     }
 

@@ -149,6 +149,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     private DjWaitPresenter presenter;
     private BaiduMap baiduMap2;
     private boolean showStartMarker, showEndMarker, showRoute;
+    private boolean cheatingWatched;
 
     private ActionMenu navMenuPopup;
 
@@ -419,7 +420,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void setupCheatingInputs() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 
-        mileageEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) mileageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -439,6 +440,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     }
                     if (mile > 1000) {
                         mileageEdit.setText(String.valueOf(1000));
+                        return;
                     }
                     if (mile < 0) {
                         mileageEdit.setText(String.valueOf(0));
@@ -457,7 +459,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             }
         });
 
-        feeEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) feeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -489,6 +491,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             }
         });
+        cheatingWatched = true;
 
         currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
@@ -561,7 +564,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     double lng = data.getDoubleExtra("lng", 0);
                     String business = data.getStringExtra("business");
                     String detail = data.getStringExtra("detail");
-                    business = !StringUtils.isNumeric(business) ? detail : business;
+                    business = StringUtils.isNotEmpty(business) ? business : detail;
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
                     presenter.updateEndLocation(business, lat, lng);
@@ -827,7 +830,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     void sureChange() {
         int changedMileage = presenter.parseInput(mileageEdit);
         int changedFee = presenter.parseInput(feeEdit);
-        if (dynamicOrder.mileage + changedMileage < 0) {
+        if (dynamicOrder.mileage + changedMileage * 1000 < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
         } else if (dynamicOrder.shouldCash + changedFee < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));

@@ -157,6 +157,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     private boolean isStarted;
     private boolean isNavigating;
     private boolean isLoaded;
+    private boolean cheatingWatched;
     private HYOrderPresenterImpl presenter;
     /**
      * Loaded once in initPresenter. The code treats wayPoints index 0 as the start and the last
@@ -481,7 +482,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     public void initCheatingEditors() { //作弊参数初始化
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        mileageEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) mileageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -497,16 +498,18 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 // Each setText below re-enters this method with the corrected text, so the checks
                 // and the fee recalculation run again on the new value. For example, "05" becomes
                 // "5" and "1500" becomes "1000".
-                if (StringUtils.isNotEmpty(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int length = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
                         mileageEdit.setText(String.valueOf(length));
                     }
                     if (length > 1000) {
                         mileageEdit.setText(String.valueOf(1000));
+                        return;
                     }
                     if (length < 0) {
                         mileageEdit.setText(String.valueOf(0));
+                        return;
                     }
                     try {
                         mileageEdit.setSelection(s.toString().length());
@@ -518,7 +521,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
-        feeEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) feeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -531,7 +534,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StringUtils.isNotEmpty(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int length = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
                         feeEdit.setText(String.valueOf(length));
@@ -550,6 +553,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
+        cheatingWatched = true;
         currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
     }

@@ -79,6 +79,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     private PTOrderPresenterImpl presenter;
 
     private boolean showStart, showEnd, showDriver;
+    private boolean cheatingWatched;
 
     private String[] imageParts;
 
@@ -87,6 +88,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     private List<String> bigImageUrls;
     private List<String> thumbImageUrls;
     private ImageLoader imageLoader;
+    private RequestQueue queue;
 
     @Bind(R.id.begin_menu)
     ImageView menu;
@@ -450,7 +452,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     public void setupCheatingInputs() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        mileageEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) mileageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -461,16 +463,18 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StringUtils.isNotEmpty(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int n = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
                         mileageEdit.setText(String.valueOf(n));
                     }
                     if (n > 1000) {
                         mileageEdit.setText(String.valueOf(1000));
+                        return;
                     }
                     if (n < 0) {
                         mileageEdit.setText(String.valueOf(0));
+                        return;
                     }
                     try {
                         mileageEdit.setSelection(s.toString().length());
@@ -480,7 +484,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
-        feeEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) feeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -491,7 +495,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StringUtils.isNotEmpty(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int n = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
                         feeEdit.setText(String.valueOf(n));
@@ -509,6 +513,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
+        cheatingWatched = true;
         currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000.0));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
     }
@@ -872,7 +877,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void setupDetailImages() {
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCache());
 
         order_remark.setText(order4.content);
@@ -960,6 +965,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void onDestroy() {
         if (presenter != null) presenter.destroy();
+        if (queue != null) queue.stop();
         super.onDestroy();
     }
 }

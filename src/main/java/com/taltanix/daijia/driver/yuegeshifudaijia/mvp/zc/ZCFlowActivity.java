@@ -80,6 +80,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     private boolean showDriverMarker;
     private boolean showRouteLine;
     private boolean showOrderMarkers;
+    private boolean cheatingWatched;
 
     @Bind(R.id.b_location)
     ImageView endIcon;
@@ -567,7 +568,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void initCheatingInputs() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 
-        mileageEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) mileageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -578,8 +579,8 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field is left as is, so it can be cleared while typing.
-                if (StringUtils.isNotEmpty(s.toString())) {
+                // An empty field or a lone "-" is left as is, so it can be cleared or signed while typing.
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int temp = Integer.parseInt(s.toString());
 
                     // Strips leading zeros, e.g. "0012" becomes "12". The setText re-enters this
@@ -590,9 +591,11 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     //里程0-1000
                     if (temp > 1000) {
                         mileageEdit.setText(String.valueOf(1000));
+                        return;
                     }
                     if (temp < 0) {
                         mileageEdit.setText(String.valueOf(0));
+                        return;
                     }
                     try {
                         // Keeps the cursor at the end after a programmatic setText.
@@ -609,7 +612,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             }
         });
 
-        feeEdit.addTextChangedListener(new TextWatcher() {
+        if (!cheatingWatched) feeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -620,7 +623,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StringUtils.isNotEmpty(s.toString())) {
+                if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
                     int temp = Integer.parseInt(s.toString());
                     // Same leading-zero stripping as the mileage field; setText re-enters this
                     // watcher.
@@ -641,6 +644,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 }
             }
         });
+        cheatingWatched = true;
 
         currentMileage.setText(AppUtils.formatKm((double) dynamicOrder.mileage / 1000));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
