@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -276,6 +277,69 @@ public class ScreensTest {
         assertEquals(store.settings().get("shareTitle").getAsString(), Tencent.getLastShareParams().getString("title"));
     }
 
+    /** Lays the list out 300 px high, so that ten rows overflow it. */
+    private static void layoutShort(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+    }
+
+    /** Shows the list's row at the position and ends a scroll gesture there. */
+    private static void stopScrollAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layoutShort(list);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+    }
+
+    @Test
+    public void noticesLoadTheNextPageAtTheBottomOneAtATime() throws InterruptedException {
+        for (int i = 0; i < 23; i++) {                                   // 25 in all
+            JsonObject g = record("title", "公告" + i, "content", "请查阅", "url", "");
+            g.addProperty("id", 100L + i);
+            g.addProperty("created", 1600000000000L - i);
+            store.add("gonggao", g);
+        }
+        NoticeActivity a = open(NoticeActivity.class);
+        RecyclerView list = rows(a, R.id.notice_recyclerView, 10);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.notice_refreshLayout);
+        stopScrollAt(list, 0);
+        assertFalse(refresh.isRefreshing());                             // not at the bottom
+        stopScrollAt(list, 9);
+        assertTrue(refresh.isRefreshing());
+        stopScrollAt(list, 9);                                           // page 1 still loading
+        AppTestSupport.waitUntil("page 1", () -> !refresh.isRefreshing());
+        Thread.sleep(300);
+        AppTestSupport.idle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        stopScrollAt(list, 19);
+        rows(a, R.id.notice_recyclerView, 25);
+        AppTestSupport.waitUntil("page 2", () -> !refresh.isRefreshing());
+        stopScrollAt(list, 24);
+        assertFalse(refresh.isRefreshing());                             // no page past the end
+    }
+
+    @Test
+    public void aReferrerPageThatFailedIsAskedForAgain() {
+        for (int i = 0; i < 23; i++) {                                   // 25 in all
+            JsonObject r = record("name", "司机" + i, "phone", "139000001" + (10 + i));
+            r.addProperty("id", 100L + i);
+            r.addProperty("introducerId", 1L);
+            r.addProperty("created", 1600000000000L - i);
+            store.add("referrals", r);
+        }
+        MyReferrerActivity a = open(MyReferrerActivity.class);
+        RecyclerView list = rows(a, R.id.referrer_recyclerView, 10);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.referrer_refreshLayout);
+        String base = AppConfig.getInstance().getPrefs().getString("api_base_url", a.getString(R.string.api_base_url));
+        AppConfig.getInstance().getPrefs().edit().putString("api_base_url", base + "gone/").apply();
+        stopScrollAt(list, 9);                                           // page 1 answers 404
+        AppTestSupport.waitUntil("the failure", () -> !refresh.isRefreshing());
+        AppConfig.getInstance().getPrefs().edit().putString("api_base_url", base).apply();
+        stopScrollAt(list, 9);
+        rows(a, R.id.referrer_recyclerView, 20);
+    }
+
     @Test
     public void referrerAndRebateLists() {
         MyReferrerActivity r = open(MyReferrerActivity.class);
@@ -303,13 +367,19 @@ public class ScreensTest {
 
     @Test
     public void reimbursementIsSent() {
-        ReimbursedActivity a = reimburse("120.56", "代驾途中停车费");
-        AppTestSupport.waitUntil("claim stored and form closed", () -> store.list("reimbursements").size() == 1 && a.isFinishing());
-        JsonObject claim = store.list("reimbursements").get(0).getAsJsonObject();
-        assertEquals(120.6, claim.get("money").getAsDouble(), 0.001);
-        assertEquals("代驾途中停车费", claim.get("reason").getAsString());
-        assertEquals(1002L, claim.get("orderId").getAsLong());
-        assertEquals(a.getString(R.string.err_ok), ShadowToast.getTextOfLatestToast());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);                               // a comma as decimal separator
+        try {
+            ReimbursedActivity a = reimburse("120.56", "代驾途中停车费");
+            AppTestSupport.waitUntil("claim stored and form closed", () -> store.list("reimbursements").size() == 1 && a.isFinishing());
+            JsonObject claim = store.list("reimbursements").get(0).getAsJsonObject();
+            assertEquals(120.6, claim.get("money").getAsDouble(), 0.001);
+            assertEquals("代驾途中停车费", claim.get("reason").getAsString());
+            assertEquals(1002L, claim.get("orderId").getAsLong());
+            assertEquals(a.getString(R.string.err_ok), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -317,6 +387,7 @@ public class ScreensTest {
         String longReason = new String(new char[201]).replace('\0', '费');
         Object[][] cases = {
                 {"", "停车费", R.string.input_money},
+                {".", "停车费", R.string.input_money},
                 {"100000.5", "停车费", R.string.max_100000},
                 {"50", "", R.string.reimbursed_reason},
                 {"50", longReason, R.string.max_200},
@@ -368,5 +439,27 @@ public class ScreensTest {
         assertEquals("19°/27°", text(a, R.id.tomorrow_temperature));
         assertEquals("阴", text(a, R.id.tomorrow_type));
         assertEquals(R.mipmap.icon_sunshine, shadowOf(((ImageView) a.findViewById(R.id.today_pic)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void weatherOfOneDayBelowZeroAndAnswersThatCannotBeRead() {
+        AppConfig.getInstance().getPrefs().edit().putString("city", "成都").apply();
+        JsonArray forecast = store.find("weather", w -> w.get("city").getAsString().equals("成都")).get(0).getAsJsonArray("forecast");
+        forecast.remove(1);
+        forecast.get(0).getAsJsonObject().addProperty("high", "高温 -3℃");
+        WeatherActivity a = open(WeatherActivity.class);
+        AppTestSupport.waitUntil("weather", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("成都", text(a, R.id.weather_city));
+        assertEquals("-3°", text(a, R.id.today_temperature));
+        assertEquals("", text(a, R.id.tomorrow_temperature));
+
+        store.find("weather", w -> w.get("city").getAsString().equals("成都")).get(0).addProperty("forecast", "晴");
+        open(WeatherActivity.class);
+        AppTestSupport.waitUntil("the unreadable answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        String url = AppConfig.getInstance().getPrefs().getString("weather_url", a.getString(R.string.weather_url));
+        AppConfig.getInstance().getPrefs().edit().putString("weather_url", url.replace("weather_mini", "no_weather")).apply();
+        open(WeatherActivity.class);
+        AppTestSupport.waitUntil("the 404 answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -28,6 +28,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.widget.ActionSheet;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.StubWXAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import driverapi.Store;
@@ -63,11 +65,17 @@ public class SettleTest {
     private static final long ORDER = 1002L;
 
     private Store store;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
         store = AppTestSupport.startServer();
         AppTestSupport.login();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     /** The seeded order 1002 (daijia, a VIP customer with 500 balance, prepaid 20) ended on the device: fees 10+20+5+3. */
@@ -122,6 +130,7 @@ public class SettleTest {
 
     @Test
     public void settleShowsTheFeesSendsTheExtrasAndPollsUntilPaid() {
+        Locale.setDefault(Locale.GERMANY);                           // a comma as decimal separator
         passenger().addProperty("virtual", 50.0);
         SettleActivity a = openSettle(4);
         assertEquals("20.0" + a.getString(R.string.yuan), text(a, R.id.pre_money));
@@ -288,6 +297,9 @@ public class SettleTest {
         ((EditText) a.findViewById(R.id.pay_custom)).setText("10");
         tap(a, R.id.pay_wenXin);
         assertEquals(a.getString(R.string.zhishaochong) + "50.0" + a.getString(R.string.yuan), toast());
+        ((EditText) a.findViewById(R.id.pay_custom)).setText(".");
+        tap(a, R.id.pay_wenXin);
+        assertEquals(a.getString(R.string.recharge_sum), toast());
         ((EditText) a.findViewById(R.id.pay_custom)).setText("");
         tap(a, R.id.pay_wenXin);
         assertEquals(a.getString(R.string.recharge_sum), toast());
@@ -296,6 +308,7 @@ public class SettleTest {
 
     @Test
     public void withdrawalToANewCardLowersTheServerBalanceAndIsListed() {
+        Locale.setDefault(Locale.GERMANY);                           // a comma as decimal separator
         ApplyTixian a = fromWork(R.id.tixian, ApplyTixian.class);
         assertEquals("1280.5", text(a, R.id.pay_balance));
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_con).getVisibility());
@@ -338,6 +351,9 @@ public class SettleTest {
         ((EditText) a.findViewById(R.id.edit_money)).setText("0");
         tap(a, R.id.btn_tixian);
         assertEquals(a.getString(R.string.apply_hint_0), toast());
+        ((EditText) a.findViewById(R.id.edit_money)).setText(".");
+        tap(a, R.id.btn_tixian);
+        assertEquals(a.getString(R.string.apply_hint), toast());
         ((EditText) a.findViewById(R.id.edit_money)).setText("5000");
         assertEquals("1280.5", text(a, R.id.edit_money));
         tap(a, R.id.btn_tixian);

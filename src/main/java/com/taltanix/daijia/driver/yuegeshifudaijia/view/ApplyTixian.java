@@ -29,6 +29,8 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.widget.CardBankNameWatcher;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,7 +104,12 @@ public class ApplyTixian extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String moneyStr = s.toString();
                 if (StringUtils.isNotEmpty(moneyStr)) {
-                    Double money = Double.parseDouble(moneyStr);
+                    Double money;
+                    try {
+                        money = Double.parseDouble(moneyStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     double virtual = 0;
                     if (StringUtils.isNotEmpty(driverInfo.virtual)) {
                         try {
@@ -140,7 +147,13 @@ public class ApplyTixian extends BaseActivity {
                 }
 
                 if (StringUtils.isNotEmpty(moneyStr)) {
-                    final Double money = Double.parseDouble(moneyStr);
+                    final Double money;
+                    try {
+                        money = Double.parseDouble(moneyStr);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.show(ApplyTixian.this, getString(R.string.apply_hint));
+                        return;
+                    }
                     if (money <= 0) {
                         ToastUtils.show(ApplyTixian.this, getResources().getString(R.string.apply_hint_0));
                     } else {
@@ -205,7 +218,7 @@ public class ApplyTixian extends BaseActivity {
 
     private void applyWithdrawal(Double money) {
         showLoading(false);
-        DecimalFormat format = new DecimalFormat("#.00");
+        DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         Double fm = Double.parseDouble(format.format(money));
         ErrorMessages.createService(ApiService.class)
                 .applyEnchashment(DriverApp.getInstance().getDriverInfo().employToken, fm, bankName, cardNo, cusName)

@@ -124,13 +124,13 @@ public class MessageActivity extends BaseActivity {
                     pageIndex = 0;
                     loadNotices(DriverApp.getInstance().getDriverInfo().employToken, pageIndex, 10);
                 } else {
-                    ErrorMessages.getMessage(MessageActivity.this, nb.code);
+                    ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, nb.code));
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ErrorMessages.getMessage(MessageActivity.this, -100);
+                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, -100));
             }
         });
     }
@@ -189,12 +189,13 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Every return to idle asks for the next page, not only reaching the bottom,
-                    // while pageIndex*10 is below totalCount. With totalCount 25 this requests
-                    // pages 1, 2 and 3, then stops at pageIndex 3 because 30 is not below 25.
-                    if (pageIndex * 10 < totalCount) {
-                        pageIndex++;
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !swipeRefreshLayout.isRefreshing()
+                        && layoutManager.findLastVisibleItemPosition() == notices.size() - 1) {
+                    // At the bottom, with no load in flight, asks for the page after the rows
+                    // loaded while they are fewer than totalCount. With totalCount 25 this
+                    // requests pages 1 and 2, then stops at 25 rows.
+                    if (notices.size() < totalCount) {
+                        pageIndex = notices.size() / 10;
                         loadNotices(DriverApp.getInstance().getDriverInfo().employToken, pageIndex, 10);
                     }
                 }
@@ -220,9 +221,8 @@ public class MessageActivity extends BaseActivity {
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 NormalBody nb = response.body();
-                // This runs before the result code is checked, so a refresh that returns an error
-                // code leaves the list empty.
-                if (page == 0) {//刷新时清空已有通知
+                // Only a refresh with result code 0 replaces the list; an error code keeps it.
+                if (page == 0 && nb.code == 0) {//刷新时清空已有通知
                     notices.clear();
                 }
                 if (nb.code == 0) {

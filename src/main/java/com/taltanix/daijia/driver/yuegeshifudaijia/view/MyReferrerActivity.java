@@ -99,13 +99,15 @@ public class MyReferrerActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Another page is fetched while pageIndex * 10 is below the server total. The
-                    // 10 equals pageSize. With totalCount 25, pages 1, 2 and 3 are requested, and
-                    // fetching stops once 3 * 10 = 30.
-                    if (pageIndex * 10 < totalCount) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !swipeRefreshLayout.isRefreshing()
+                        && layoutManager.findLastVisibleItemPosition() == referrers.size() - 1) {
+                    // At the bottom, with no load in flight, the page after the rows loaded is
+                    // fetched while they are fewer than the server total, so a page that failed
+                    // is asked for again. With totalCount 25, pages 1 and 2 are requested, and
+                    // fetching stops at 25 rows.
+                    if (referrers.size() < totalCount) {
                         swipeRefreshLayout.setRefreshing(true);
-                        pageIndex++;
+                        pageIndex = referrers.size() / pageSize;
                         requestReferrers();
                     }
                 }

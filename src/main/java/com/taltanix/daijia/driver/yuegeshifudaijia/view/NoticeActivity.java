@@ -120,12 +120,14 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Same paging rule as the referrer list: with totalCount 25, pages 1, 2 and 3
-                    // are requested, then fetching stops at 30.
-                    if (pageIndex * 10 < totalCount) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !swipeRefreshLayout.isRefreshing()
+                        && layoutManager.findLastVisibleItemPosition() == notices.size() - 1) {
+                    // Same paging rule as the referrer list: at the bottom, with no load in flight,
+                    // the page after the rows loaded is requested. With totalCount 25, pages 1 and
+                    // 2 are requested, then fetching stops at 25 rows.
+                    if (notices.size() < totalCount) {
                         swipeRefreshLayout.setRefreshing(true);
-                        pageIndex++;
+                        pageIndex = notices.size() / 10;
                         loadNotices(DriverApp.getInstance().getDriverInfo().employToken, pageIndex, 10);
                     }
                 }
@@ -158,10 +160,9 @@ public class NoticeActivity extends BaseActivity {
 
                         swipeRefreshLayout.setRefreshing(false);
                         NormalBody body = response.body();
-                        // The list is cleared before the result code is checked. A page-0 reply
-                        // with an error code therefore empties the list, and the else branch
-                        // pushes that emptied list to the adapter.
-                        if (page == 0) {
+                        // Only a page-0 reply with result code 0 clears the list; after an error
+                        // code the else branch pushes the list unchanged to the adapter.
+                        if (page == 0 && body.code == 0) {
                             notices.clear();
                         }
 

@@ -260,7 +260,11 @@ public class PayCentreActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 selectedAmount = 0;
                 if (StringUtils.isNotEmpty(s.toString())) {
-                    selectedAmount = Double.parseDouble(s.toString());
+                    try {
+                        selectedAmount = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        // A partial number such as "." counts as no amount.
+                    }
                 }
             }
 
@@ -302,8 +306,7 @@ public class PayCentreActivity extends BaseActivity {
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 int httpcode = response.code();
                 if (httpcode != 200) {
-                    // A non-200 status goes down the same path as a transport failure, which here
-                    // shows nothing.
+                    // A non-200 status goes down the same path as a transport failure.
                     onFailure(null, null);
                 } else {
                     NormalBody normalBody = response.body();
@@ -334,13 +337,15 @@ public class PayCentreActivity extends BaseActivity {
                         payThread.start();
 
 
+                    } else {
+                        ToastUtils.show(PayCentreActivity.this, ErrorMessages.getMessage(PayCentreActivity.this, normalBody.code));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-
+                ToastUtils.show(PayCentreActivity.this, ErrorMessages.getMessage(PayCentreActivity.this, -100));
             }
         });
     }
@@ -394,13 +399,15 @@ public class PayCentreActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        ToastUtils.show(PayCentreActivity.this, ErrorMessages.getMessage(PayCentreActivity.this, normalBody.code));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-
+                ToastUtils.show(PayCentreActivity.this, ErrorMessages.getMessage(PayCentreActivity.this, -100));
             }
         });
     }

@@ -124,13 +124,14 @@ public class RebateActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					// Loads another page only while pageSize * page is below totalCount. With
-					// pageSize 10 and totalCount 25, idle scrolls request pages 1, 2 and 3, then
-					// stop because 10 * 3 = 30 is not below 25.
-					if (pageSize * page < totalCount) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && !swipeRefreshLayout.isRefreshing()
+						&& layoutManager.findLastVisibleItemPosition() == items.size() - 1) {
+					// At the bottom, with no load in flight, loads the page after the rows loaded
+					// while they are fewer than totalCount. With pageSize 10 and totalCount 25,
+					// idle scrolls request pages 1 and 2, then stop at 25 rows.
+					if (items.size() < totalCount) {
 						swipeRefreshLayout.setRefreshing(true);
-						page++;
+						page = items.size() / pageSize;
 						requestRebates();
 					}
 				}

@@ -18,6 +18,8 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.NormalBody;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -83,8 +85,15 @@ public class ReimbursedActivity extends BaseActivity {
     }
     // Rounds the amount to one decimal before the limit check and before sending. For example,
     // 12.34 becomes 12.3.
-    DecimalFormat df = new DecimalFormat("#.0");
-    double moneya = Double.parseDouble(moneyStr);
+    DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
+    double moneya;
+    try {
+      moneya = Double.parseDouble(moneyStr);
+    } catch (NumberFormatException e) {
+      Toast.makeText(this, getString(R.string.input_money), Toast.LENGTH_SHORT)
+          .show();
+      return;
+    }
     moneya = Double.parseDouble(df.format(moneya));
     // The limit is checked on the rounded value, so 100000.04 rounds to 100000.0 and passes.
     if (moneya > 100000) {
@@ -121,11 +130,13 @@ public class ReimbursedActivity extends BaseActivity {
           onFailure(null, null);
         } else {
           NormalBody body = response.body();
-          // On HTTP 200 the message for body.code is shown and the form closes, whatever that code
-          // is.
+          // On HTTP 200 the message for body.code is shown; the form closes only when the claim
+          // was accepted (code 0).
           ToastUtils.show(ReimbursedActivity.this, ErrorMessages
                   .getMessage(ReimbursedActivity.this, body.code));
-          finish();
+          if (body.code == 0) {
+            finish();
+          }
         }
       }
 

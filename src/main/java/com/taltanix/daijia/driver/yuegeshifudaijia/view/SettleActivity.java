@@ -48,10 +48,12 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.widget.CusDetailDialog;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -206,7 +208,10 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                 case 2:
                     // A new Runnable is created on every retry and replaces pollRunnable.
                     // removeCallbacks in finishCallback therefore cancels only the most recently
-                    // scheduled poll.
+                    // scheduled poll. A closing screen schedules none.
+                    if (isFinishing()) {
+                        break;
+                    }
                     pollRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +229,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                         }
                     };
                     // Polls every 2000 ms. Nothing caps the number of retries; polling ends only
-                    // when the check returns true or the order is finished.
+                    // when the check returns true, the order is finished or the screen closes.
                     uiHandler.postDelayed(pollRunnable, 2000);
                     break;
             }
@@ -260,7 +265,7 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
         initCallbacks();
         // Must be set before initViews, whose text watchers format with it. One decimal is always
         // shown, so 7 becomes "7.0" and 12.34 becomes "12.3".
-        priceFormat = new DecimalFormat("######0.0");
+        priceFormat = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
         initViews();
     }
 

@@ -19,6 +19,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.bean.Forecast;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WeatherData;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.List;
@@ -87,10 +88,14 @@ public class WeatherActivity extends BaseActivity {
         ErrorMessages.createService(ApiService.class).getUrl(weatherUrl() + cityName).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() != 200) {
+                    onFailure(call, null);
+                    return;
+                }
                 try {
                     Gson mGson = new Gson();
-                    // Reads the whole body as one string; an IOException here is caught below and
-                    // only logged.
+                    // Reads the whole body as one string; an IOException here, or a body Gson
+                    // cannot read as WeatherData, is caught below and only logged.
                     String jsonStr = response.body().string();
                     Log.i("TAG", jsonStr);
                     WeatherData bean = mGson.fromJson(jsonStr, WeatherData.class);
@@ -99,10 +104,10 @@ public class WeatherActivity extends BaseActivity {
                         weather_city.setText(bean.getData().getCity());
                         if (data != null && !data.isEmpty()) {
                             Forecast todayForecast = data.get(0);
-                            Forecast tomorrowForecast = data.get(1);
-                            // Strips every non-digit, so a value like "高温 25℃" becomes "25", then
-                            // shows as "25°".
-                            Pattern p = Pattern.compile("[^0-9]");
+                            Forecast tomorrowForecast = data.size() > 1 ? data.get(1) : null;
+                            // Strips every character but digits and the minus sign, so a value like
+                            // "高温 25℃" becomes "25", then shows as "25°", and "高温 -3℃" as "-3°".
+                            Pattern p = Pattern.compile("[^0-9-]");
                             if (todayForecast != null){
                                 Matcher m = p.matcher(todayForecast.getHigh());
                                 String max = m.replaceAll("").trim() + "°";
@@ -116,10 +121,10 @@ public class WeatherActivity extends BaseActivity {
                                  tomorrow_temperature.setText(min + "/" + max);
                                  tomorrow_type.setText(tomorrowForecast.getType());
                             }
-                            updateWeatherIcons(todayForecast.getType(), tomorrowForecast.getType());
+                            updateWeatherIcons(todayForecast.getType(), tomorrowForecast == null ? null : tomorrowForecast.getType());
                         }
                     }
-                }catch (IOException e) {
+                }catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     Log.i("TAG", "解析错误");
                 }
