@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
+import com.taltanix.daijia.driver.yuegeshifudaijia.bean.SettingInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.CancelActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.DJFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.HYFlowActivity;
@@ -43,7 +46,9 @@ import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.serverS
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.slide;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.text;
 import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.waitFor;
+import static com.taltanix.daijia.driver.yuegeshifudaijia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,10 +238,72 @@ public class OtherFlowVersionsTest {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, flowIntent(screen, "daijia", 999L)).create();
             assertTrue(c.get().isFinishing());
             assertEquals(c.get().getString(R.string.not_exist_order), ShadowToast.getTextOfLatestToast());
+            c.destroy();
         }
+        store.order(4002L, "errand").addProperty("images", ",big.jpg-thumb.jpg");   // a blank first entry: no thumbnails
         Activity a = open(PTFlowActivity.class, "errand", 4002L, 1);
+        assertEquals(View.GONE, a.findViewById(R.id.detail_img_1).getVisibility());
         openMenu(a).getContentView().findViewById(R.id.begin_same_driver).performClick();
         assertEquals(4002L, shadowOf(a).getNextStartedActivity().getLongExtra("orderId", 0));
+    }
+
+    @Test
+    public void anOrderRemovedWhileAwayClosesEachScreenOnResume() {
+        Object[][] flows = {
+                {DJFlowActivity.class, "daijia", 1001L},
+                {ZCFlowActivity.class, "zhuanche", 2001L},
+                {PTFlowActivity.class, "errand", 4001L},
+                {HYFlowActivity.class, "freight", 5001L},
+        };
+        for (Object[] f : flows) {
+            String type = (String) f[1];
+            long id = (Long) f[2];
+            AppTestSupport.storeOrder(store.order(id, type).deepCopy(), type, id, 1);
+            ActivityController<? extends Activity> c = openFlow((Class<? extends Activity>) f[0], type, id).pause();
+            local(type, id).delete();                                        // e.g. a cancel push meanwhile
+            c.resume();
+            assertTrue(c.get().isFinishing());
+        }
+    }
+
+    /**
+     * Daijia travelling at the start price (10): the fee is lowered by 10, and the panel, prefilled
+     * with that change, is confirmed again.
+     */
+    @Test
+    public void aFeeAdjustmentConfirmedAgainCountsOnce() {
+        SettingInfo settings = SettingInfo.findOne();
+        settings.justPrice = true;
+        settings.save();
+        AppTestSupport.storeOrder(store.order(1001L, "daijia").deepCopy(), "daijia", 1001L, 3);
+        DynamicOrder d = local("daijia", 1001L);
+        d.shouldCash = 10;                                                   // as priced while under way
+        d.updateFee();
+        Activity a = openFlow(DJFlowActivity.class, "daijia", 1001L).get();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(a.findViewById(R.id.to_cheating).performLongClick());
+            if (i == 0) {
+                click(a, R.id.fee_sub);
+            }
+            click(a, R.id.sure_change);
+            assertEquals(View.GONE, a.findViewById(R.id.cheating_layout).getVisibility());
+        }
+        assertFalse(ShadowToast.showedToast(a.getString(R.string.fee_too_small)));
+        assertEquals(-10, local("daijia", 1001L).changedFee);
+        assertEquals(0, local("daijia", 1001L).shouldCash, 0.001);
+    }
+
+    @Test
+    public void theZhuancheFeeTopCollapsesThePanelOnTheMainThread() {
+        SettingInfo settings = SettingInfo.findOne();
+        settings.justPrice = true;
+        settings.save();
+        Activity a = open(ZCFlowActivity.class, "zhuanche", 2001L, 3);
+        a.findViewById(R.id.to_cheating).performLongClick();
+        click(a, R.id.cancel_change);
+        click(a, R.id.fee_top);
+        assertEquals(View.GONE, a.findViewById(R.id.fee_top).getVisibility());
+        waitUntil("the fee top back", () -> a.findViewById(R.id.fee_top).getVisibility() == View.VISIBLE);
     }
 
     @Test

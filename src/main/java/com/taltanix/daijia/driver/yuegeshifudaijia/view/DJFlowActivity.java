@@ -634,9 +634,9 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     String str = data.getStringExtra("business");
                     String str2 = data.getStringExtra("detail");
                     endPlaceName = "";
-                    // The business name is used only when isNumeric accepts it; otherwise the
-                    // detail text is used.
-                    if (StringUtils.isNumeric(str)) {
+                    // The business name is used when it is not empty; otherwise the detail text
+                    // is used.
+                    if (StringUtils.isNotEmpty(str)) {
                         endPlaceName = str;
                     } else {
                         endPlaceName = str2;
@@ -804,6 +804,13 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // An order removed while the screen was away closes the order flow as in onCreate.
+        if (DynamicOrder.findByIDAndType(orderId, orderType) == null) {
+            ToastUtils.show(this, getString(R.string.not_exist_order));
+            ActivityStack.getInstance().finishOrderActivities();
+            finish();
+            return;
+        }
         // This runs first: it reloads dynamicOrder, and the subStatus checks below depend on it.
         refreshOrderView();
 
@@ -1222,13 +1229,14 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         // 里程以米为单位，修改量以公里为单位
         if (dynamicOrder.mileage + mileageDelta * 1000 < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + feeDelta < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + feeDelta < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
-            // changedMileage and changedFee replace earlier values rather than adding to them.
+            // changedMileage and changedFee replace earlier values rather than adding to them, so
+            // shouldCash moves only by the difference from the previous changedFee.
             dynamicOrder.changedMileage = mileageDelta * 1000;
+            dynamicOrder.shouldCash += feeDelta - dynamicOrder.changedFee;
             dynamicOrder.changedFee = feeDelta;
-            dynamicOrder.shouldCash += feeDelta;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);
@@ -1259,7 +1267,10 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
                 feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
                 cheatingLayout.setVisibility(View.VISIBLE);
-                addInputWatchers();
+                if (!watchersAdded) {
+                    addInputWatchers();
+                    watchersAdded = true;
+                }
             }
         }
         // Always returns true, so the long press is consumed even when nothing opens.
@@ -1411,6 +1422,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     private Timer hideTimer; //计时隐藏定时器
     private TimerTask hideTimerTask;
+    private boolean watchersAdded; // the edit watchers are added at the first long press only
 
     @Override
     protected void handleLocation(BDLocation location) {

@@ -771,7 +771,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		map.onDestroy();
+		if (map != null) {
+			map.onDestroy();
+		}
 	}
 
 	@Override
@@ -997,6 +999,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		refreshOrderState();
+		if (isFinishing()) {
+			return;
+		}
 		map.onResume();
 		presenter.resumeTravelTiming(orderId, orderType);
 		// Markers and route are drawn once the map has loaded.
@@ -1401,17 +1406,17 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	@OnClick(R.id.sure_change)
 	void sureChange() {
 		// mileageDelta is in kilometres and stored in metres, so 3 becomes 3000. changedFee is
-		// replaced, while shouldCash is increased by feeDelta.
+		// replaced, while shouldCash moves by the difference from the previous changedFee.
 		readFeeInput();
 		readMileageInput();
 		if (dynamicOrder.mileage + mileageDelta < 0.0) {
 			ToastUtils.show(this, getString(R.string.mileage_too_small));
-		} else if (dynamicOrder.shouldCash + feeDelta < 0.0) {
+		} else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + feeDelta < 0.0) {
 			ToastUtils.show(this, getString(R.string.fee_too_small));
 		} else {
 			dynamicOrder.changedMileage = mileageDelta * 1000;
+			dynamicOrder.shouldCash += feeDelta - dynamicOrder.changedFee;
 			dynamicOrder.changedFee = feeDelta;
-			dynamicOrder.shouldCash += feeDelta;
 			dynamicOrder.updateChangedMileageAndFee();
 			dynamicOrder.updateFee();
 			// 每次调节完更改两个总数
@@ -1442,7 +1447,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
 				feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
 				cheatingLayout.setVisibility(View.VISIBLE);
-				setupInputWatchers();
+				if (!watchersAdded) {
+					setupInputWatchers();
+					watchersAdded = true;
+				}
 			}
 			return true;
 		}
@@ -1471,6 +1479,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	private int feeDelta;
 	private Timer timer;
 	private TimerTask timerTask;
+	private boolean watchersAdded; // the edit watchers are added at the first long press only
 
 	private void readMileageInput() {
 		try {

@@ -195,6 +195,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private RelativeLayout bigImageContainer;
     private ViewPager bigImagePager;
     private ImageLoader imageLoader;
+    private RequestQueue mRequestQueue;
     /**
      * Five thumbnail slots, in layout order.
      */
@@ -246,6 +247,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     private Timer changeTimer;
     private TimerTask changeTimerTask;
+    private boolean watchersAdded; // the edit watchers are added at the first long press only
 
     /**
      * Request code for the end-point picker.
@@ -555,7 +557,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * nothing is shown and both lists stay empty.
      */
     private void initDetailImages() {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
         order_remark.setText(order6.content);
         detailImageViews = new ImageView[]{detail_img_1, detail_img_2, detail_img_3, detail_img_4, detail_img_5};
@@ -576,7 +578,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     bigImageUrls.add("http://images.example/" + imgs[0]);
                 }
             }
-            for (int i = 0; i < imageParts.length; i++) {
+            for (int i = 0; i < Math.min(thumbnailUrls.size(), detailImageViews.length); i++) {
                 detailImageViews[i].setVisibility(View.VISIBLE);
                 // Copy of i for the click listener, which needs an effectively final value.
                 final int index = i;
@@ -912,12 +914,30 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     /**
+     * The image request queue's threads end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
+    /**
      * refreshOrderState must run first. It reloads dynamicOrder, which the call_client check below
      * and the map callback read. Overlays and the route are redrawn once the map has loaded.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        // An order removed while the screen was away closes the order flow as in onCreate.
+        if (DynamicOrder.findByIDAndType(orderId, orderType) == null) {
+            ToastUtils.show(this, getString(R.string.not_exist_order));
+            ActivityStack.getInstance().finishOrderActivities();
+            finish();
+            return;
+        }
         refreshOrderState();
         orderPresenter.resumeTravelTiming(orderId, orderType);
         baiduMap8.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
@@ -1278,7 +1298,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     /**
      * Applies both deltas unless either would take the order below zero. changedMileage and
-     * changedFee are replaced by the new values, while shouldCash is moved by the fee delta.
+     * changedFee are replaced by the new values, while shouldCash is moved by the difference from
+     * the previous changedFee.
      */
     @OnClick(R.id.sure_change)
     void sureChange() {
@@ -1286,13 +1307,13 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         parseMileageInput();
         if (dynamicOrder.mileage + mileageDelta < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + feeDelta < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + feeDelta < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             // Kilometres to metres: 3 stores 3000.
             dynamicOrder.changedMileage = mileageDelta * 1000;
+            dynamicOrder.shouldCash += feeDelta - dynamicOrder.changedFee;
             dynamicOrder.changedFee = feeDelta;
-            dynamicOrder.shouldCash += feeDelta;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);
@@ -1329,7 +1350,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
             cheatingLayout.setVisibility(View.VISIBLE);
-            addEditWatchers();
+            if (!watchersAdded) {
+                addEditWatchers();
+                watchersAdded = true;
+            }
         }
         return true;
     }

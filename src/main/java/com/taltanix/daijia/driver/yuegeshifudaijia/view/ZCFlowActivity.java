@@ -212,6 +212,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
      */
     private Timer timer;
     private TimerTask timerTask;
+    private boolean watchersAdded; // the edit watchers are added at the first long press only
 
     @OnClick(R.id.start_click_go)
     void startGo() {
@@ -878,6 +879,13 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // An order removed while the screen was away closes the order flow as in onCreate.
+        if (DynamicOrder.findByIDAndType(orderId, orderType) == null) {
+            ToastUtils.show(this, getString(R.string.not_exist_order));
+            ActivityStack.getInstance().finishOrderActivities();
+            finish();
+            return;
+        }
         // The order is reloaded and the panel rebuilt before travel timing resumes.
         refreshOrderInfo();
         presenter.resumeTravelTiming(orderId, orderType);
@@ -1229,14 +1237,14 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         readMileageInput();
         if (dynamicOrder.mileage + mileageDelta < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + feeDelta < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + feeDelta < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             // changedMileage is kept in metres, so 3 km is stored as 3000. changedFee is replaced
-            // by feeDelta, while shouldCash adds feeDelta to its current value.
+            // by feeDelta, while shouldCash moves by the difference from the previous changedFee.
             dynamicOrder.changedMileage = mileageDelta * 1000;
+            dynamicOrder.shouldCash = dynamicOrder.shouldCash + feeDelta - dynamicOrder.changedFee;
             dynamicOrder.changedFee = feeDelta;
-            dynamicOrder.shouldCash = dynamicOrder.shouldCash + feeDelta;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);
@@ -1267,7 +1275,10 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                 mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
                 feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
                 cheatingLayout.setVisibility(View.VISIBLE);
-                addInputWatchers();
+                if (!watchersAdded) {
+                    addInputWatchers();
+                    watchersAdded = true;
+                }
             }
         }
         return true;
@@ -1368,10 +1379,10 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        toggleExpand(true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                toggleExpand(true);
                                 mileageTop.setVisibility(View.VISIBLE);
                             }
                         });
@@ -1393,10 +1404,10 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        toggleExpand(true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                toggleExpand(true);
                                 feeTop.setVisibility(View.VISIBLE);
                             }
                         });
