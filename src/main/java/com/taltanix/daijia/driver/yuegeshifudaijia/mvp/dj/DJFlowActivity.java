@@ -832,12 +832,12 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         int changedFee = presenter.parseInput(feeEdit);
         if (dynamicOrder.mileage + changedMileage * 1000 < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + changedFee < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + changedFee < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             dynamicOrder.changedMileage = changedMileage * 1000;
+            dynamicOrder.shouldCash += changedFee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = changedFee;
-            dynamicOrder.shouldCash += changedFee;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);

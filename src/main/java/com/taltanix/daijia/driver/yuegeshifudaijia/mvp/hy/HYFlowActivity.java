@@ -956,15 +956,15 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         int cheatFee = presenter.readNumber(feeEdit);
         if (dynamicOrder.mileage + cheatMileage < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + cheatFee < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + cheatFee < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
-            // Mileage is stored in metres and the fee is added to shouldCash. For example,
-            // shouldCash 100 with fee 30 gives 130 and changedFee 30, so the panel's baseline
+            // Mileage is stored in metres and shouldCash moves by the change from the previous
+            // changedFee. For example, shouldCash 100 with fee 30 gives 130 and changedFee 30, so the panel's baseline
             // still reads 100.
             dynamicOrder.changedMileage = cheatMileage * 1000;
+            dynamicOrder.shouldCash += cheatFee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = cheatFee;
-            dynamicOrder.shouldCash += cheatFee;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);

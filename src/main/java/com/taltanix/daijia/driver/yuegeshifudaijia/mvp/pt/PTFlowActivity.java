@@ -849,14 +849,14 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         int newFee = presenter.readNumber(feeEdit);
         if ((dynamicOrder.mileage + newMileage) < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if ((dynamicOrder.shouldCash + newFee) < 0) {
+        } else if ((dynamicOrder.shouldCash - dynamicOrder.changedFee + newFee) < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             /* 作弊暂存新里程(m)和新费用(元) */
             dynamicOrder.changedMileage = newMileage * 1000;
-            dynamicOrder.changedFee = newFee;
             /* 直接改变当前费用(元) */
-            dynamicOrder.shouldCash += (double) newFee;
+            dynamicOrder.shouldCash += (double) (newFee - dynamicOrder.changedFee);
+            dynamicOrder.changedFee = newFee;
 
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();

@@ -953,15 +953,15 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
         if (dynamicOrder.mileage + mileage < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + fee < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + fee < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             // Entered kilometres are stored as metres, e.g. 3 becomes 3000.
             dynamicOrder.changedMileage = mileage * 1000;
+            // changedFee holds this adjustment, and shouldCash moves by the change from the previous
+            // one. Both are saved before the panel closes.
+            dynamicOrder.shouldCash += fee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = fee;
-            // changedFee holds this adjustment, and shouldCash gains it. Both are saved before the
-            // panel closes.
-            dynamicOrder.shouldCash += fee;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
 

@@ -822,12 +822,12 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         int fee = presenter.readNumber(feeEdit);
         if (dynamicOrder.mileage + mileage < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
-        } else if (dynamicOrder.shouldCash + fee < 0) {
+        } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + fee < 0) {
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             dynamicOrder.changedMileage = mileage * 1000;
+            dynamicOrder.shouldCash += fee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = fee;
-            dynamicOrder.shouldCash += fee;
             dynamicOrder.updateChangedMileageAndFee();
             dynamicOrder.updateFee();
             cheatingLayout.setVisibility(View.GONE);
