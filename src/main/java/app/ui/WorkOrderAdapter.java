@@ -187,8 +187,10 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
         DynamicOrder dynamicOrder = DynamicOrder.findByIDAndType(baseOrder.orderId, baseOrder.orderType);
 
         if (dynamicOrder == null) {
+            holder.itemView.setVisibility(View.GONE);
             return;//没有本地订单，不显示
         }
+        holder.itemView.setVisibility(View.VISIBLE);
         // The stored order is refreshed before use: states 2 and 5 go through updateIdleOrder and
         // state 3 through updateRunningOrder. The returned object replaces the local one, so the
         // listener and the fee below see the refreshed copy. This must stay ahead of the listener

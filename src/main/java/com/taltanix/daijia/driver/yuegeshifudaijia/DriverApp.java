@@ -591,6 +591,7 @@ public class DriverApp extends MultiDexApplication {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still closes the
                 // other.

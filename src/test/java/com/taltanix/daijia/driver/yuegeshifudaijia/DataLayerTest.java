@@ -3,6 +3,7 @@ package com.taltanix.daijia.driver.yuegeshifudaijia;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.taltanix.daijia.driver.yuegeshifudaijia.audioTrack.PcmUpHelper;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.LocationInfo;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PriceInfo;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules of the local data layer: rows keyed as the app reads them, an order's records removed
- * together, order screens. DriverApp.onCreate sets up AppConfig and the database.
+ * together, order screens, the PCM gain. DriverApp.onCreate sets up AppConfig and the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -98,6 +99,14 @@ public class DataLayerTest {
         OrderRelevantDelete.delete(9, "freight");
         assertEquals(0, PriceInfo.findByOrderIdAndOrderType(9, "freight").size());
         assertEquals(0, WayPoint.findByOrderId(9).size());
+    }
+
+    @Test
+    public void pcmGainClipsAtTheByteRange() {
+        // in_vol 100 doubles the sample
+        assertEquals(100, PcmUpHelper.upPcm((byte) 50, 100).byteValue());
+        assertEquals(Byte.MAX_VALUE, PcmUpHelper.upPcm((byte) 100, 100).byteValue());
+        assertEquals(Byte.MIN_VALUE, PcmUpHelper.upPcm((byte) -100, 100).byteValue());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -31,6 +32,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.push.PushMessageHandler;
 import com.taltanix.daijia.driver.yuegeshifudaijia.service.LocService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.ApplyTixian;
+import com.taltanix.daijia.driver.yuegeshifudaijia.view.BaseActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.LoginActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MessageActivity;
 import com.taltanix.daijia.driver.yuegeshifudaijia.view.MoreActivity;
@@ -409,6 +411,29 @@ public class WorkTest {
             String shown = label(row, R.id.first_btn) + "|" + label(row, R.id.second_btn) + "|" + label(row, R.id.third_btn);
             assertEquals("subStatus " + line[0], line[1] + "|" + line[2] + "|" + line[3], shown);
         }
+
+        // an order no longer kept on the device: its row shows nothing of an earlier order
+        local("daijia", 1002).delete();
+        adapter(a).notifyDataSetChanged();
+        assertEquals(View.GONE, row(a, 1002).getVisibility());
+    }
+
+    @Test
+    public void theNetworkBroadcastTellsTheWorkScreenLostFromBack() {
+        keepOrders();
+        WorkActivity a = open();
+        String noNet = app.getString(R.string.no_net);
+        // back first: no "no network" message
+        app.sendBroadcast(new Intent(BaseActivity.actionReconnectedNet).putExtra("flag", 1));
+        AppTestSupport.idle();
+        assertFalse(noNet.equals(ShadowToast.getTextOfLatestToast()));
+        // then lost: the toast and the dialog
+        app.sendBroadcast(new Intent(BaseActivity.actionReconnectedNet).putExtra("flag", 0));
+        AppTestSupport.idle();
+        assertEquals(noNet, ShadowToast.getTextOfLatestToast());
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertTrue(lost != null && lost.isShowing());
+        assertEquals(noNet, ((TextView) lost.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

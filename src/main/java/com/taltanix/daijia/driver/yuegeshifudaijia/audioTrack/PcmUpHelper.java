@@ -19,10 +19,10 @@ public class PcmUpHelper {
         }
         int temp = (int) (in_buf * vol);
         Log.e("temp",temp+"");
-        if (temp > 32767) {
-            temp = 32767;
-        } else if (temp < -32768) {
-            temp = -32768;
+        if (temp > Byte.MAX_VALUE) {
+            temp = Byte.MAX_VALUE;
+        } else if (temp < Byte.MIN_VALUE) {
+            temp = Byte.MIN_VALUE;
         }
 
         Byte out = new Byte((byte) temp);

@@ -66,7 +66,7 @@ public class WayPoint {
         val.put("sequence",sequence);
         val.put("phone", phone);
         val.put("orderId",orderId);
-        return db.update("t_waypoint", val, "id = ?", new String[]{String.valueOf(id)}) != -1;
+        return db.update("t_waypoint", val, "id = ?", new String[]{String.valueOf(id)}) > 0;
     }
 
     public static void delete(Long id){
@@ -111,13 +111,13 @@ public class WayPoint {
     }
 
     /**
-     * Deletes every waypoint of the given order and returns true only when exactly one row was
+     * Deletes every waypoint of the given order and returns true when at least one row was
      * removed.
      */
     public static boolean deleteById(long orderId){
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         int deleteCount = db.delete("t_waypoint","orderId = ?", new String[]{String.valueOf(orderId)});
-        return deleteCount == 1;
+        return deleteCount > 0;
     }
 
     /**

@@ -55,6 +55,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
+                        view.hideLoading();
                         ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
@@ -81,6 +82,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
+                        view.hideLoading();
                         ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
@@ -107,6 +109,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
+                        view.hideLoading();
                         ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });
@@ -154,6 +157,7 @@ public class WorkcarPresenter {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
+                        view.hideLoading();
                         ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
                     }
                 });

@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag", 0);
-            if (!netDialogShowing) {
+            if (!netDialogShowing && flag == 0) {
                 netDialogShowing = true;
                 if (flag == 0) { //网络断开
                     AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
@@ -189,9 +189,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (BaseActivity.this instanceof WorkActivity) {
                 WorkActivity workActivity = (WorkActivity) BaseActivity.this;
                 if (flag == 0) {
-                    workActivity.onNetConnected();
-                } else {
                     workActivity.onNetDisconnected();
+                } else {
+                    workActivity.onNetConnected();
                 }
             }
         }

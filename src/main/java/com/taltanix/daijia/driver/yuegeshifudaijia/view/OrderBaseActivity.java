@@ -220,7 +220,7 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
         registerReceiver(locationReceiver, intentFilter);
         cancelReceiver = new CancelReceiver();
         IntentFilter intentFilter1 = new IntentFilter(ACTION_ORDER_CANCEL);
-        registerReceiver(cancelReceiver, intentFilter1);
+        registerReceiver(cancelReceiver, intentFilter1, "com.taltanix.daijia.driver.yuegeshifudaijia.permission.ORDER_CANCEL", null);
     }
 
     @Override
