@@ -28,7 +28,8 @@ public class RegisterRoutes {
      * idCardPhotoFile, licenseFile for daijia/zhuanche/freight/zhuanxian and travelFile for
      * zhuanche/freight/zhuanxian. companyId, when sent, must be a company of the settings; its
      * drivingMinAge (months) is held against licenseTime (epoch ms). A phone that already has a
-     * driver account or an application waiting answers -5. data {id}.
+     * driver account or an application waiting answers -5. detailJobType (the errand sub-type
+     * ids, comma-separated), when sent, is kept with the application. data {id}.
      */
     static Object employApply(Request req) {
         Store store = req.store();
@@ -87,6 +88,9 @@ public class RegisterRoutes {
         apply.addProperty("phone", phone);
         apply.addProperty("introducer", req.param("introducer", ""));
         apply.addProperty("jobType", String.join(",", jobs));
+        if (req.has("detailJobType")) {
+            apply.addProperty("detailJobType", req.param("detailJobType"));
+        }
         if (company != null) {
             apply.addProperty("companyId", company.get("id").getAsLong());
             apply.addProperty("companyName", company.get("name").getAsString());

@@ -184,6 +184,13 @@ public class LoginTest {
         WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.fuwuxieyi), web.getTitle().toString());
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // logged in: the token goes along, over https only
+        AppTestSupport.login();
+        AppTestSupport.idle();
+        a.findViewById(R.id.text_agreement).performClick();
+        String withToken = AppTestSupport.nextStarted(a, WebBrowserActivity.class).getStringExtra("url");
+        assertTrue(withToken, withToken.startsWith("https://") && withToken.endsWith("&employToken=" + app.getDriverInfo().employToken));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,11 +91,15 @@ public class RegisterTest {
     /** Taps the slot and picks the picture in the album stand-in. */
     private static void pickPhoto(Activity a, int slot) {
         tap(a, slot);
-        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        Activity album = Robolectric.buildActivity(AlbumDirectoryActivity.class, request.intent).setup().get();
+        pickInAlbum(a, shadowOf(a).getNextStartedActivityForResult().intent);
+    }
+
+    /** Picks the picture in the album stand-in that the request opened; the screen gets it. */
+    private static void pickInAlbum(Activity a, Intent request) {
+        Activity album = Robolectric.buildActivity(AlbumDirectoryActivity.class, request).setup().get();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         list.performItemClick(null, 0, 0);
-        shadowOf(a).receiveResult(request.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(a).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
     }
 
     /** Taps the row that opens the date picker and sets the date there. */
@@ -240,9 +245,21 @@ public class RegisterTest {
         ptTypes.layout(0, 0, 1080, 200);
         tap(ptTypes.getChildAt(1).findViewById(R.id.pt_type_name));
         tap(a, R.id.submit);
-        assertStored(waitForApplication(), "daijia,paotui");
+        JsonObject apply = waitForApplication();
+        assertStored(apply, "daijia,paotui");
+        assertEquals("22", apply.get("detailJobType").getAsString());
         closeResult(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mvpScreenTakesThePictureWhenRecreatedWhileTheAlbumIsOpen() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        tap(screen.get(), R.id.id_card);
+        Intent request = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.recreate(); // the phone is turned meanwhile
+        pickInAlbum(screen.get(), request);
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.id_card_tv).getVisibility());
     }
 
     @Test

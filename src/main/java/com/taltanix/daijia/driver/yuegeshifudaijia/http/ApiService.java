@@ -46,7 +46,8 @@ public interface ApiService {
                                  @Part MultipartBody.Part introducer, @Part MultipartBody.Part photoFile,
                                  @Part MultipartBody.Part idCardPhotoFile, @Part MultipartBody.Part licenseFile,
                                  @Part MultipartBody.Part travelFile, @Part MultipartBody.Part jobType,
-                                 @Part MultipartBody.Part companyId, @Part MultipartBody.Part licenseTime);
+                                 @Part MultipartBody.Part companyId, @Part MultipartBody.Part licenseTime,
+                                 @Part MultipartBody.Part detailJobType);
 
     @FormUrlEncoded
     @POST("grabOrder")

@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     private String password;
     private double latitude;
     private double longitude;
+    private LocationClient mLocationClient;
 
     private boolean settingsLoaded = false;
     private boolean driverInfoLoaded = false;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         Intent intent = new Intent(this, WebBrowserActivity.class);
         intent.putExtra("title", getString(R.string.fuwuxieyi));
         StringBuilder builder = new StringBuilder();
-        builder.append("http://driver.example/driver/api/rest/v4/agreement?");
+        builder.append("https://driver.example/driver/api/rest/v4/agreement?");
         String acKey = "";
         if (StringUtils.isNotEmpty(acKey)) {
             builder.append("acKey=" + acKey + "&");
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         option.setIsNeedLocationPoiList(false);// 不需要POI结果
         option.setProdName("em_driver");// 设置产品线名称
         option.setOpenGps(true); // 使用gps
-        LocationClient mLocationClient = new LocationClient(this);
+        mLocationClient = new LocationClient(this);
         mLocationClient.setLocOption(option);
         mLocationClient.registerLocationListener(this);
         mLocationClient.start();
@@ -134,6 +135,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         ButterKnife.bind(this);
         setTranslucentStatus();
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stop();
     }
 
     private void disableLoginButton() {

@@ -138,8 +138,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     private Bitmap carBitmap;
 
     /**
-     * Set in onClick before any picker button can be pressed. All later results (pick, capture,
-     * crop) are routed by its id, so it must not change while a pick is in flight.
+     * Set in onClick before any picker button can be pressed, and kept across a recreation. All
+     * later results (pick, capture, crop) are routed by its id, so it must not change while a pick
+     * is in flight.
      */
     private ImageView currentImageView;//当前ImageView
 
@@ -242,6 +243,19 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         ButterKnife.bind(this);
         setTranslucentStatus();
         applySettings();
+        if (savedInstanceState != null) {
+            currentImageView = (ImageView) findViewById(savedInstanceState.getInt("currentImageView"));
+            cropShape = savedInstanceState.getString("cropShape");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImageView != null) {
+            outState.putInt("currentImageView", currentImageView.getId());
+        }
+        outState.putString("cropShape", cropShape);
     }
 
     private void showResultDialog(final boolean op) {
@@ -594,6 +608,10 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                         getResources().getString(R.string.no_sdcard));
             }
         } else if (requestCode == CROP_REQUEST_CODE) {
+            // A cancelled crop keeps the previous picture.
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             // Some crop apps return no data. The handler then decodes the uncropped source file
             // instead.
             if (data == null) {
@@ -904,7 +922,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                 MultipartBody.Part.createFormData("phone", phone),
                 MultipartBody.Part.createFormData("introducer", introducer),
                 photoPart, idCardPhotoPart, licensePart, travelPart,
-                MultipartBody.Part.createFormData("jobType", jobType), null, null).enqueue(new Callback<NormalBody>() {
+                MultipartBody.Part.createFormData("jobType", jobType), null, null, null).enqueue(new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 dismissLoading();

@@ -864,7 +864,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                 photoPart, idCardPhotoPart, licensePart, travelPart,
                 MultipartBody.Part.createFormData("jobType", jobType),
                 MultipartBody.Part.createFormData("companyId", String.valueOf(recruitmentMsg)),
-                MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseMillisTime)));
+                MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseMillisTime)), null);
 
         call.enqueue(new Callback<NormalBody>() {
 

@@ -169,7 +169,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            tempView = (ImageView) findViewById(savedInstanceState.getInt("tempView"));
+        }
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempView != null) {
+            outState.putInt("tempView", tempView.getId());
+        }
     }
 
     @Override
@@ -393,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             Log.e("detailJobType", detailTypes);
-            presenter.register(name, phone, num, userPicPath, idCardPath, licensePath, carPath, types, selectedCompany.id, drivingTime);
+            presenter.register(name, phone, num, userPicPath, idCardPath, licensePath, carPath, types, selectedCompany.id, drivingTime, detailTypes);
 
         }
     }
@@ -432,8 +443,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (result != null && result.size() > 0) {
                         String mPath = result.get(0).getCutPath();//裁剪后路径
 
-                        // tempView was set in onClick just before the picker opened. It decides
-                        // which path field and which preview receive the image.
+                        // tempView was set in onClick just before the picker opened (and is
+                        // restored when the screen was recreated meanwhile). It decides which
+                        // path field and which preview receive the image.
                         switch (tempView.getId()) {
                             case R.id.id_card://身份证
                                 idCardPath = mPath;

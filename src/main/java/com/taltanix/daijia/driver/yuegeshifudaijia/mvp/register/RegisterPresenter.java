@@ -70,11 +70,12 @@ public class RegisterPresenter extends BasePresenter {
     /**
      * Sends the application. The licence picture goes only for daijia, zhuanche, freight or
      * zhuanxian, the vehicle picture only for zhuanche, freight or zhuanxian; a picture not
-     * chosen is left out. Code 0 shows the success dialog, anything else the failure dialog.
+     * chosen is left out, and so are errand sub-types (ids joined by commas) when none are
+     * chosen. Code 0 shows the success dialog, anything else the failure dialog.
      */
     public void register(String realName, String phone, String introducer, String photoPath,
                          String idCardPath, String licensePath, String travelPath, String jobType,
-                         long companyId, long licenseTime) {
+                         long companyId, long licenseTime, String detailJobType) {
         view.showLoading(false);
         boolean needLicense = jobType.contains("daijia") || jobType.contains("zhuanche")
                 || jobType.contains("freight") || jobType.contains("zhuanxian");
@@ -89,7 +90,8 @@ public class RegisterPresenter extends BasePresenter {
                 needTravel ? filePart("travelFile", travelPath) : null,
                 MultipartBody.Part.createFormData("jobType", jobType),
                 MultipartBody.Part.createFormData("companyId", String.valueOf(companyId)),
-                MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseTime)))
+                MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseTime)),
+                StringUtils.isEmpty(detailJobType) ? null : MultipartBody.Part.createFormData("detailJobType", detailJobType))
                 .enqueue(new Callback<NormalBody>() {
                     @Override
                     public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
