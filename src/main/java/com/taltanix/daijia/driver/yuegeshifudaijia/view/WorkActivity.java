@@ -250,7 +250,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         orderRefreshReceiver = new OrderRefreshReceiver();
         IntentFilter refresh = new IntentFilter(PushMessageHandler.ACTION_ORDER_REFRESH);
         refresh.addAction(PushMessageHandler.ACTION_ORDER_CANCEL);
-        registerReceiver(orderRefreshReceiver, refresh);
+        registerReceiver(orderRefreshReceiver, refresh, "com.taltanix.daijia.driver.yuegeshifudaijia.permission.ORDER_CANCEL", null);
         locationReceiver = new WorkLocationReceiver();
         registerReceiver(locationReceiver, new IntentFilter(LocService.ACTION_ON_GET_LOCATION));
     }
