@@ -276,28 +276,6 @@ public class FlowTest {
     }
 
     @Test
-    public void aFeeAdjustmentConfirmedAgainCountsOnce() {
-        SettingInfo settings = SettingInfo.findOne();
-        settings.justPrice = true;
-        settings.save();
-        AppTestSupport.storeOrder(store.order(1002L, "daijia").deepCopy(), "daijia", 1002L, 3);
-        DynamicOrder d = local("daijia", 1002L);
-        d.shouldCash = 10;                                                   // as priced while under way
-        d.updateFee();
-        Activity a = openFlow(DJFlowActivity.class, "daijia", 1002L).get();
-        for (int i = 0; i < 2; i++) {
-            assertTrue(a.findViewById(R.id.to_cheating).performLongClick());
-            if (i == 0) {
-                click(a, R.id.fee_sub);
-            }
-            click(a, R.id.sure_change);
-            assertEquals(View.GONE, a.findViewById(R.id.cheating_layout).getVisibility());
-        }
-        assertEquals(-10, local("daijia", 1002L).changedFee);
-        assertEquals(0, local("daijia", 1002L).shouldCash, 0.001);
-    }
-
-    @Test
     public void turningToLandscapeOpensTheMeterOrTheWaitScreenAndBack() {
         for (Object[] flow : FLOWS) {
             for (int subStatus : new int[]{3, 5}) {

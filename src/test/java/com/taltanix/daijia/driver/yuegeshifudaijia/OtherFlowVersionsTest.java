@@ -59,6 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherFlowVersionsTest {
 
+    /** The four screens of this version with an order of each type (stubs/server/driver-data.json). */
+    private static final Object[][] FLOWS = {
+            {DJFlowActivity.class, "daijia", 1001L},
+            {ZCFlowActivity.class, "zhuanche", 2001L},
+            {PTFlowActivity.class, "errand", 4001L},
+            {HYFlowActivity.class, "freight", 5001L},
+    };
+
     private Store store;
     private boolean keepAppointment;
 
@@ -201,13 +209,7 @@ public class OtherFlowVersionsTest {
     @Test
     public void noWaitBeforeTheAppointmentAndARefusedArrivalKeepsTheLocalOrder() {
         keepAppointment = true;
-        Object[][] flows = {
-                {DJFlowActivity.class, "daijia", 1001L},
-                {ZCFlowActivity.class, "zhuanche", 2001L},
-                {PTFlowActivity.class, "errand", 4001L},
-                {HYFlowActivity.class, "freight", 5001L},
-        };
-        for (Object[] f : flows) {
+        for (Object[] f : FLOWS) {
             String type = (String) f[1];
             long id = (Long) f[2];
             Activity a = open((Class<? extends Activity>) f[0], type, id, 7);
@@ -249,13 +251,7 @@ public class OtherFlowVersionsTest {
 
     @Test
     public void anOrderRemovedWhileAwayClosesEachScreenOnResume() {
-        Object[][] flows = {
-                {DJFlowActivity.class, "daijia", 1001L},
-                {ZCFlowActivity.class, "zhuanche", 2001L},
-                {PTFlowActivity.class, "errand", 4001L},
-                {HYFlowActivity.class, "freight", 5001L},
-        };
-        for (Object[] f : flows) {
+        for (Object[] f : FLOWS) {
             String type = (String) f[1];
             long id = (Long) f[2];
             AppTestSupport.storeOrder(store.order(id, type).deepCopy(), type, id, 1);
@@ -267,30 +263,37 @@ public class OtherFlowVersionsTest {
     }
 
     /**
-     * Daijia travelling at the start price (10): the fee is lowered by 10, and the panel, prefilled
-     * with that change, is confirmed again.
+     * Daijia travelling at the start price (10), in this version and in the one OrderBaseActivity
+     * starts: the fee is lowered by 10, and the panel, prefilled with that change, is confirmed again.
      */
     @Test
     public void aFeeAdjustmentConfirmedAgainCountsOnce() {
         SettingInfo settings = SettingInfo.findOne();
         settings.justPrice = true;
         settings.save();
-        AppTestSupport.storeOrder(store.order(1001L, "daijia").deepCopy(), "daijia", 1001L, 3);
-        DynamicOrder d = local("daijia", 1001L);
-        d.shouldCash = 10;                                                   // as priced while under way
-        d.updateFee();
-        Activity a = openFlow(DJFlowActivity.class, "daijia", 1001L).get();
-        for (int i = 0; i < 2; i++) {
-            assertTrue(a.findViewById(R.id.to_cheating).performLongClick());
-            if (i == 0) {
-                click(a, R.id.fee_sub);
+        Object[][] screens = {
+                {DJFlowActivity.class, 1001L},
+                {com.taltanix.daijia.driver.yuegeshifudaijia.mvp.dj.DJFlowActivity.class, 1002L},
+        };
+        for (Object[] screen : screens) {
+            long id = (Long) screen[1];
+            AppTestSupport.storeOrder(store.order(id, "daijia").deepCopy(), "daijia", id, 3);
+            DynamicOrder d = local("daijia", id);
+            d.shouldCash = 10;                                               // as priced while under way
+            d.updateFee();
+            Activity a = openFlow((Class<? extends Activity>) screen[0], "daijia", id).get();
+            for (int i = 0; i < 2; i++) {
+                assertTrue(a.findViewById(R.id.to_cheating).performLongClick());
+                if (i == 0) {
+                    click(a, R.id.fee_sub);
+                }
+                click(a, R.id.sure_change);
+                assertEquals(View.GONE, a.findViewById(R.id.cheating_layout).getVisibility());
             }
-            click(a, R.id.sure_change);
-            assertEquals(View.GONE, a.findViewById(R.id.cheating_layout).getVisibility());
+            assertFalse(ShadowToast.showedToast(a.getString(R.string.fee_too_small)));
+            assertEquals(-10, local("daijia", id).changedFee);
+            assertEquals(0, local("daijia", id).shouldCash, 0.001);
         }
-        assertFalse(ShadowToast.showedToast(a.getString(R.string.fee_too_small)));
-        assertEquals(-10, local("daijia", 1001L).changedFee);
-        assertEquals(0, local("daijia", 1001L).shouldCash, 0.001);
     }
 
     @Test
