@@ -960,8 +960,8 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             ToastUtils.show(this, getString(R.string.fee_too_small));
         } else {
             // Mileage is stored in metres and shouldCash moves by the change from the previous
-            // changedFee. For example, shouldCash 100 with fee 30 gives 130 and changedFee 30, so the panel's baseline
-            // still reads 100.
+            // changedFee. For example, shouldCash 100 with fee 30 (none before) gives 130 and
+            // changedFee 30, so the panel's baseline still reads 100.
             dynamicOrder.changedMileage = cheatMileage * 1000;
             dynamicOrder.shouldCash += cheatFee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = cheatFee;
