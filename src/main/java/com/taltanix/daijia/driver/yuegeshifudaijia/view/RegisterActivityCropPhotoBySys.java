@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import util.AppUtils;
 import util.ErrorMessages;
-import ax.ImageHelper;
+import util.ImageHelper;
 import util.LogUtils;
 import util.StringUtils;
 import util.ToastUtils;

@@ -1,4 +1,4 @@
-package ax;
+package util;
 
 import android.content.Context;
 import android.net.Uri;
