@@ -62,36 +62,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         getuiReconnectReceiver = new GetuiReconnectedReceiver();
-        IntentFilter intent = new IntentFilter(actionReconnectedGetui);
-        registerReceiver(getuiReconnectReceiver, intent);
+        registerReceiver(getuiReconnectReceiver, new IntentFilter(actionReconnectedGetui));
 
         netReconnectReceiver = new NetReconnectedReceiver();
-        IntentFilter intent2 = new IntentFilter(actionReconnectedNet);
-        registerReceiver(netReconnectReceiver, intent2);
+        registerReceiver(netReconnectReceiver, new IntentFilter(actionReconnectedNet));
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
-        IntentFilter intent3 = new IntentFilter("com.taltanix.daijia.driver.yuegeshifudaijia.location.TOKEN_OUT_DATE");
-        registerReceiver(tokenOutDateReceiver, intent3);
+        registerReceiver(tokenOutDateReceiver, new IntentFilter("com.taltanix.daijia.driver.yuegeshifudaijia.location.TOKEN_OUT_DATE"));
 
         newNoticeReceiver = new NewNoticeReceiver();
-        IntentFilter intent4 = new IntentFilter(actionNewNotice);
-        registerReceiver(newNoticeReceiver, intent4);
+        registerReceiver(newNoticeReceiver, new IntentFilter(actionNewNotice));
 
         forceOfflineReceiver = new ForceOfflineReceiver();
-        IntentFilter intent5 = new IntentFilter(actionForceOffline);
-        registerReceiver(forceOfflineReceiver, intent5);
+        registerReceiver(forceOfflineReceiver, new IntentFilter(actionForceOffline));
 
         loseWorkCarReceiver = new LoseWorkCarReceiver();
-        IntentFilter intent6 = new IntentFilter(actionLoseWorkcar);
-        registerReceiver(loseWorkCarReceiver, intent6);
+        registerReceiver(loseWorkCarReceiver, new IntentFilter(actionLoseWorkcar));
 
         getWorkCarReceiver = new GetWorkCarReceiver();
-        IntentFilter intent7 = new IntentFilter(actionGetWorkcar);
-        registerReceiver(getWorkCarReceiver, intent7);
+        registerReceiver(getWorkCarReceiver, new IntentFilter(actionGetWorkcar));
 
         locFailedReceiver = new LocationFailedReceiver();
-        IntentFilter intent8 = new IntentFilter(actionLocFailed);
-        registerReceiver(locFailedReceiver, intent8);
+        registerReceiver(locFailedReceiver, new IntentFilter(actionLocFailed));
     }
 
     @Override
