@@ -66,7 +66,7 @@ public class CancelActivity extends BaseActivity {
                     public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                         dismissLoading();
                         if (response.code() != 200) {
-                            ToastUtils.show(CancelActivity.this, ErrorMessages.getMessage(CancelActivity.this, -100));
+                            ToastUtils.show(CancelActivity.this, ErrorMessages.getMessage(CancelActivity.this, ErrorMessages.NETWORK_ERROR));
                         } else if (response.body().code != 0) {
                             ToastUtils.show(CancelActivity.this, ErrorMessages.getMessage(CancelActivity.this, response.body().code));
                         } else {
@@ -84,7 +84,7 @@ public class CancelActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.show(CancelActivity.this, ErrorMessages.getMessage(CancelActivity.this, -100));
+                        ToastUtils.show(CancelActivity.this, ErrorMessages.getMessage(CancelActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }

@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, -100));
+                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -246,7 +246,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, -100));
+                ToastUtils.show(MessageActivity.this, ErrorMessages.getMessage(MessageActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }

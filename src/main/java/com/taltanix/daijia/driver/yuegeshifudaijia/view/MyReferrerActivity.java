@@ -165,9 +165,9 @@ public class MyReferrerActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // Code -100 is the one used here for every transport or HTTP failure.
+                        // NETWORK_ERROR is the code used here for every transport or HTTP failure.
                         ToastUtils.show(MyReferrerActivity.this,
-                                ErrorMessages.getMessage(MyReferrerActivity.this, -100));
+                                ErrorMessages.getMessage(MyReferrerActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }

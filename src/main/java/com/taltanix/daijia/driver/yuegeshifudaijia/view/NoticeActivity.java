@@ -194,7 +194,7 @@ public class NoticeActivity extends BaseActivity {
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
                         ToastUtils.show(NoticeActivity.this,
-                                ErrorMessages.getMessage(NoticeActivity.this, -100));
+                                ErrorMessages.getMessage(NoticeActivity.this, ErrorMessages.NETWORK_ERROR));
 
                     }
                 });

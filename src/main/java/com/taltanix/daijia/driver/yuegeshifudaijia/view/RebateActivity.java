@@ -189,7 +189,7 @@ public class RebateActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<NormalBody> call, Throwable t) {
 				swipeRefreshLayout.setRefreshing(false);
-				ToastUtils.show(RebateActivity.this, ErrorMessages.getMessage(RebateActivity.this, -100));
+				ToastUtils.show(RebateActivity.this, ErrorMessages.getMessage(RebateActivity.this, ErrorMessages.NETWORK_ERROR));
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class ReimbursedActivity extends BaseActivity {
 
       @Override
       public void onFailure(Call<NormalBody> call, Throwable t) {
-        ToastUtils.show(ReimbursedActivity.this, ErrorMessages.getMessage(ReimbursedActivity.this, -100));
+        ToastUtils.show(ReimbursedActivity.this, ErrorMessages.getMessage(ReimbursedActivity.this, ErrorMessages.NETWORK_ERROR));
       }
     });
   }

@@ -64,7 +64,7 @@ public class TixianRecordActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable e) {
-                        ToastUtils.show(TixianRecordActivity.this, ErrorMessages.getMessage(TixianRecordActivity.this, -100));
+                        ToastUtils.show(TixianRecordActivity.this, ErrorMessages.getMessage(TixianRecordActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }

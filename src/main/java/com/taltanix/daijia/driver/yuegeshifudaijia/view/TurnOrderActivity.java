@@ -85,7 +85,7 @@ public class TurnOrderActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(TurnOrderActivity.this, ErrorMessages.getMessage(TurnOrderActivity.this, -100));
+                        ToastUtils.show(TurnOrderActivity.this, ErrorMessages.getMessage(TurnOrderActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
@@ -128,7 +128,7 @@ public class TurnOrderActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
-                        ToastUtils.show(TurnOrderActivity.this, ErrorMessages.getMessage(TurnOrderActivity.this, -100));
+                        ToastUtils.show(TurnOrderActivity.this, ErrorMessages.getMessage(TurnOrderActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
