@@ -2,6 +2,7 @@ package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -12,7 +13,7 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 
 public class IncomeFilterPopup extends PopupWindow implements RadioGroup.OnCheckedChangeListener {
     Context context;
-    private int gravity = 0;
+    private int gravity = Gravity.NO_GRAVITY;
     private int arrowOffset = 0;
     private int popupWidth;
     private int popupHeight;
@@ -34,14 +35,14 @@ public class IncomeFilterPopup extends PopupWindow implements RadioGroup.OnCheck
         // Without a background drawable, older Android versions don't dismiss on outside touch or
         // Back. A default ColorDrawable is transparent.
         setBackgroundDrawable(new ColorDrawable());
-        View mPopView = View.inflate(context, layoutId, null);
-        setContentView(mPopView);
+        View popView = View.inflate(context, layoutId, null);
+        setContentView(popView);
 
-        RadioGroup radioGroup = (RadioGroup) mPopView.findViewById(R.id.liushui_radio);
-        RadioButton radioToday = (RadioButton) mPopView.findViewById(R.id.radio_today);
-        RadioButton radioYesterday = (RadioButton) mPopView.findViewById(R.id.radio_yesterday);
-        RadioButton radioLastMonth = (RadioButton) mPopView.findViewById(R.id.radio_last_month);
-        RadioButton radioThisMonth = (RadioButton) mPopView.findViewById(R.id.radio_this_month);
+        RadioGroup radioGroup = (RadioGroup) popView.findViewById(R.id.liushui_radio);
+        RadioButton radioToday = (RadioButton) popView.findViewById(R.id.radio_today);
+        RadioButton radioYesterday = (RadioButton) popView.findViewById(R.id.radio_yesterday);
+        RadioButton radioLastMonth = (RadioButton) popView.findViewById(R.id.radio_last_month);
+        RadioButton radioThisMonth = (RadioButton) popView.findViewById(R.id.radio_this_month);
 
         if (flag.equals("today")) {
             radioToday.setChecked(true);
@@ -54,15 +55,12 @@ public class IncomeFilterPopup extends PopupWindow implements RadioGroup.OnCheck
 
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        mPopView.measure(widthSpec, heightSpec);
+        popView.measure(widthSpec, heightSpec);
 
-        int mPopupViewWidth = mPopView.getMeasuredWidth();
-        int mPopupViewHeight = mPopView.getMeasuredHeight();
+        popupWidth = popView.getMeasuredWidth();
+        popupHeight = popView.getMeasuredHeight();
 
-        popupWidth = mPopupViewWidth;
-        popupHeight = mPopupViewHeight;
-
-        View arrow = mPopView.findViewById(R.id.popup_jiantou);
+        View arrow = popView.findViewById(R.id.popup_jiantou);
         arrow.measure(widthSpec, heightSpec);
         ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
         // This is the distance from the popup's right edge to the arrow's center. A rightMargin of
