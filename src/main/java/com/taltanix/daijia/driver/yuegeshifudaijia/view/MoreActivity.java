@@ -40,35 +40,35 @@ public class MoreActivity extends BaseActivity {
 
         // List order defines the grid positions. When either optional entry is absent, every later
         // entry moves up by one.
-        List<String> states = new ArrayList<>();
-        states.add(getString(R.string.more_message));
-        states.add(getString(R.string.more_operation));
-        states.add(getString(R.string.more_fees));
-        states.add(getString(R.string.more_help));
+        List<String> labels = new ArrayList<>();
+        labels.add(getString(R.string.more_message));
+        labels.add(getString(R.string.more_operation));
+        labels.add(getString(R.string.more_fees));
+        labels.add(getString(R.string.more_help));
         // Added only when insurancesShow is set in the stored settings.
         if (SettingInfo.findOne().insurancesShow) {
-            states.add(getString(R.string.more_flow));
+            labels.add(getString(R.string.more_flow));
         }
 
-        states.add(getString(R.string.more_contact2));
-        states.add(getString(R.string.more_weather));
-        states.add(getString(R.string.more_toilet));
-        states.add(getString(R.string.near_driver));
-        states.add(getString(R.string.notice_title));
-        states.add(getString(R.string.more_setting));
+        labels.add(getString(R.string.more_contact2));
+        labels.add(getString(R.string.more_weather));
+        labels.add(getString(R.string.more_toilet));
+        labels.add(getString(R.string.near_driver));
+        labels.add(getString(R.string.notice_title));
+        labels.add(getString(R.string.more_setting));
         // Gated by allowPayRule, and always the last entry when present.
         if (SettingInfo.findOne().allowPayRule) {
-            states.add(getString(R.string.cus_calc));
+            labels.add(getString(R.string.cus_calc));
         }
 
         GridMenuAdapter adapter = new GridMenuAdapter(this);
-        adapter.setItems(states);
+        adapter.setItems(labels);
         gridView.setAdapter(adapter);
         // Entries are matched by label, because the optional ones move the positions.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String item = states.get(position);
+                String item = labels.get(position);
                 Intent intent = null;
                 if (item.equals(getString(R.string.more_message))) {
                     intent = new Intent(MoreActivity.this, MessageActivity.class);
