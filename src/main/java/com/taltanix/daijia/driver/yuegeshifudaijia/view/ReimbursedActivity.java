@@ -86,17 +86,17 @@ public class ReimbursedActivity extends BaseActivity {
     // Rounds the amount to one decimal before the limit check and before sending. For example,
     // 12.34 becomes 12.3.
     DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
-    double moneya;
+    double money;
     try {
-      moneya = Double.parseDouble(moneyStr);
+      money = Double.parseDouble(moneyStr);
     } catch (NumberFormatException e) {
       Toast.makeText(this, getString(R.string.input_money), Toast.LENGTH_SHORT)
           .show();
       return;
     }
-    moneya = Double.parseDouble(df.format(moneya));
+    money = Double.parseDouble(df.format(money));
     // The limit is checked on the rounded value, so 100000.04 rounds to 100000.0 and passes.
-    if (moneya > 100000) {
+    if (money > 100000) {
       Toast.makeText(this,
           getString(R.string.max_100000), Toast.LENGTH_SHORT).show();
       return;
@@ -117,7 +117,7 @@ public class ReimbursedActivity extends BaseActivity {
     }
 
     // Checks run amount first, then reason, so only the first problem found is reported.
-    requestReimbursement(employToken, orderId,orderType, moneya, reason);
+    requestReimbursement(employToken, orderId,orderType, money, reason);
   }
 
   private void requestReimbursement(String employToken, Long orderId,String orderType, double money, String reason) {
