@@ -75,16 +75,16 @@ public class SetUpActivity extends BaseActivity implements AppUpdater.DismissLis
         // been put so far.
         final SharedPreferences.Editor editor = prefs.edit();
         // These defaults apply until a switch is first changed: shake and voice on, forceLand off.
-        boolean shake_statu = prefs.getBoolean("shake", true);
-        boolean voice_statu = prefs.getBoolean("voice", true);
-        boolean land_statu = prefs.getBoolean("forceLand", false);
+        boolean shakeOn = prefs.getBoolean("shake", true);
+        boolean voiceOn = prefs.getBoolean("voice", true);
+        boolean landOn = prefs.getBoolean("forceLand", false);
 
 
         // Checked states are restored before the listeners are attached, so restoring them does
         // not write back to the prefs.
-        voiceSwitch.setChecked(voice_statu);
-        shakeSwitch.setChecked(shake_statu);
-        landSwitch.setChecked(land_statu);
+        voiceSwitch.setChecked(voiceOn);
+        shakeSwitch.setChecked(shakeOn);
+        landSwitch.setChecked(landOn);
 
         // 语音播报开关
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
