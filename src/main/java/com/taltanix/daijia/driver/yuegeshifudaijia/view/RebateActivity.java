@@ -87,7 +87,7 @@ public class RebateActivity extends BaseActivity {
 	 */
 	private void setupRecyclerView() {
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(LinearLayout.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rebateRecyclerView.setLayoutManager(layoutManager);
 		adapter = new RebateAdapter(this);
 		rebateRecyclerView.setAdapter(adapter);

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class SameOrderDriverActivity extends BaseActivity {
       list.add("");
     }
     layoutManager = new LinearLayoutManager(this);
-    layoutManager.setOrientation(LinearLayout.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
     adapter = new SameOrderDriverAdapter(this);
     recyclerView.setAdapter(adapter);
