@@ -148,8 +148,7 @@ public class RebateActivity extends BaseActivity {
 
 	public void requestRebates() {
 		ApiService service = ErrorMessages.createService(ApiService.class);
-		Call<NormalBody> call;
-		call = service.queryRebate(DriverApp.getInstance().getDriverInfo().employToken, page, pageSize);
+		Call<NormalBody> call = service.queryRebate(DriverApp.getInstance().getDriverInfo().employToken, page, pageSize);
 		call.enqueue(new retrofit2.Callback<NormalBody>() {
 			@Override
 			public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
