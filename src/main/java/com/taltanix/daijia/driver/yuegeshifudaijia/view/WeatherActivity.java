@@ -14,7 +14,6 @@ import butterknife.OnClick;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.AppConfig;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
-import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.Forecast;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.WeatherData;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
@@ -71,7 +70,7 @@ public class WeatherActivity extends BaseActivity {
 
     private void loadCity() {
         showLoading(false);
-        // Falls back to the stored default when no "city" preference has been saved.
+        // Falls back to 成都 when no "city" preference has been saved.
         String cityName = AppConfig.getInstance().getPrefs().getString("city", "成都");
         // A name ending in 市 has every 市 removed before the query, so 成都市 is sent as 成都.
         if (cityName.subSequence(cityName.length() - 1, cityName.length()).equals("市")) {
@@ -93,12 +92,12 @@ public class WeatherActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    Gson mGson = new Gson();
+                    Gson gson = new Gson();
                     // Reads the whole body as one string; an IOException here, or a body Gson
                     // cannot read as WeatherData, is caught below and only logged.
                     String jsonStr = response.body().string();
                     Log.i("TAG", jsonStr);
-                    WeatherData bean = mGson.fromJson(jsonStr, WeatherData.class);
+                    WeatherData bean = gson.fromJson(jsonStr, WeatherData.class);
                     if ((bean != null) && (bean.getData() != null)) {
                         List<Forecast> data = bean.getData().getForecast();
                         weather_city.setText(bean.getData().getCity());
