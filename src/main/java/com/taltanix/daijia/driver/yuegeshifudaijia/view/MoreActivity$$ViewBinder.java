@@ -1,7 +1,6 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.view.View;
-import android.widget.GridView;
 
 import butterknife.ButterKnife;
 
