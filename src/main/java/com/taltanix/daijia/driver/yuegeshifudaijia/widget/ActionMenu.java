@@ -1,6 +1,7 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ActionMenu extends PopupWindow implements View.OnClickListener {
     public ActionMenu(Activity activity, String orderType, int subStatus) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_action_menu, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         View content = getContentView();
         boolean underWay = subStatus >= 3 && subStatus <= 6;
