@@ -89,7 +89,7 @@ public class WayPoint {
         }finally {
             cursor.close();
         }
-        return sortIntMethod(list);
+        return sortBySequence(list);
     }
 
     /**
@@ -140,18 +140,18 @@ public class WayPoint {
      * Sorts the given list in place and returns that same list. Example: sequences 3, 1, 2 become
      * 1, 2, 3, and equal sequences keep their order.
      */
-    public static List<WayPoint> sortIntMethod(List<WayPoint> Point1) {
-        Collections.sort(Point1, new Comparator() {
+    public static List<WayPoint> sortBySequence(List<WayPoint> points) {
+        Collections.sort(points, new Comparator() {
             public int compare(Object arg0, Object arg1) {
-                WayPoint cM1 = (WayPoint) arg0;
-                WayPoint cM2 = (WayPoint) arg1;
+                WayPoint first = (WayPoint) arg0;
+                WayPoint second = (WayPoint) arg1;
 
                 // 按顺序升序
-                return cM1.sequence > cM2.sequence ? 1
-                        : (cM1.sequence == cM2.sequence ? 0 : -1);
+                return first.sequence > second.sequence ? 1
+                        : (first.sequence == second.sequence ? 0 : -1);
             }
         });
-        return Point1;
+        return points;
     }
 
     /**
