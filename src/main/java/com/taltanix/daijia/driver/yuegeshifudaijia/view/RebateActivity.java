@@ -87,7 +87,7 @@ public class RebateActivity extends BaseActivity {
 	 */
 	private void setupRecyclerView() {
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(LinearLayout.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rebateRecyclerView.setLayoutManager(layoutManager);
 		adapter = new RebateAdapter(this);
 		rebateRecyclerView.setAdapter(adapter);
@@ -148,8 +148,7 @@ public class RebateActivity extends BaseActivity {
 
 	public void requestRebates() {
 		ApiService service = ErrorMessages.createService(ApiService.class);
-		Call<NormalBody> call;
-		call = service.queryRebate(DriverApp.getInstance().getDriverInfo().employToken, page, pageSize);
+		Call<NormalBody> call = service.queryRebate(DriverApp.getInstance().getDriverInfo().employToken, page, pageSize);
 		call.enqueue(new retrofit2.Callback<NormalBody>() {
 			@Override
 			public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
@@ -189,7 +188,7 @@ public class RebateActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<NormalBody> call, Throwable t) {
 				swipeRefreshLayout.setRefreshing(false);
-				ToastUtils.show(RebateActivity.this, ErrorMessages.getMessage(RebateActivity.this, -100));
+				ToastUtils.show(RebateActivity.this, ErrorMessages.getMessage(RebateActivity.this, ErrorMessages.NETWORK_ERROR));
 			}
 		});
 	}
