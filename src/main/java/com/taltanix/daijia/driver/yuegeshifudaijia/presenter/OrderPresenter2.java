@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.DriverApp;
 import com.taltanix.daijia.driver.yuegeshifudaijia.bean.DynamicOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.HYOrder;
-import com.taltanix.daijia.driver.yuegeshifudaijia.bean.PTOrder;
 import com.taltanix.daijia.driver.yuegeshifudaijia.http.ApiService;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HaveErrSubscriberListener;
 import com.taltanix.daijia.driver.yuegeshifudaijia.rxhttp.HttpResult;
