@@ -91,9 +91,9 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
             switch (v.getId()) {
                 case R.id.first_btn:
                     if (dynamicOrder.subStatus == -1) {//接单按钮
-                        presenter.resetOrderStatus(context, dynamicOrder.orderId, baseOrder.orderType);
+                        presenter.acceptOrder(context, dynamicOrder.orderId, baseOrder.orderType);
                     } else if (dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 2) {//电话按钮
-                        presenter.announce(context, baseOrder.passengerPhone);
+                        presenter.callPassenger(context, baseOrder.passengerPhone);
                     } else if (dynamicOrder.subStatus == 3) {//点击等待
                         presenter.updateWaitStatus(dynamicOrder, 5);
                     } else if (dynamicOrder.subStatus == 4 || dynamicOrder.subStatus == 6){//未支付, 进入结算页
@@ -124,7 +124,7 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
                     break;
                 case R.id.third_btn:
                     if (dynamicOrder.subStatus == 0) {//前往预约地点
-                        presenter.markWaiting(dynamicOrder);
+                        presenter.goToPickup(dynamicOrder);
                     } else if (dynamicOrder.subStatus == 1) {//到达预约地点
                         presenter.arriveAtPlace(context, dynamicOrder, dynamicOrder.orderType);
                     } else if (dynamicOrder.subStatus == 2) {//开始行程
@@ -140,7 +140,7 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
                             presenter.showSettleDialog(context, dynamicOrder, baseOrder.orderType);
                         }
                     } else if (dynamicOrder.subStatus == 7) {//电话按钮
-                        presenter.announce(context, baseOrder.passengerPhone);
+                        presenter.callPassenger(context, baseOrder.passengerPhone);
                     }
                     break;
             }

@@ -64,7 +64,7 @@ public class OrderActionPresenter {
     /**
      * Accepts the order handed to the driver.
      */
-    public void resetOrderStatus(final Context context, final long orderId, final String orderType) {
+    public void acceptOrder(final Context context, final long orderId, final String orderType) {
         view.showLoading(false);
         WorkActivity.acceptOrder(orderId, orderType, answer(context, new Runnable() {
             @Override
@@ -138,7 +138,7 @@ public class OrderActionPresenter {
     /**
      * Calls the passenger.
      */
-    public void announce(Context context, String phone) {
+    public void callPassenger(Context context, String phone) {
         AppUtils.callPhone(context, phone);
     }
 
@@ -162,7 +162,7 @@ public class OrderActionPresenter {
     /**
      * The driver sets off for the pickup.
      */
-    public void markWaiting(DynamicOrder order) {
+    public void goToPickup(DynamicOrder order) {
         DynamicOrder d = DynamicOrder.findByIDAndType(order.orderId, order.orderType);
         if (d == null) {
             return;
