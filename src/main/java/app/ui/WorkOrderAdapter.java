@@ -221,9 +221,8 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
                 holder.typeText.setText(context.getString(R.string.songzhan));
             }
         } else if (baseOrder.orderType.equals("zhuanxian")) {//专线判断子服务类型
-            ZXOrder order1 = ZXOrder.findByID(baseOrder.orderId);
-            String orderType = order1.getZxOrderType(context);
-            holder.typeText.setText(orderType);
+            ZXOrder zxOrder = ZXOrder.findByID(baseOrder.orderId);
+            holder.typeText.setText(zxOrder.getZxOrderType(context));
         } else {
             holder.typeText.setText(baseOrder.getOrderType(context));
         }
@@ -362,16 +361,16 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
         // Relative day labels come from shifting the order time back one or two days (86,400,000
         // ms each) and comparing the result with today's "yyyy-MM-dd". If the shifted day is
         // today, the order is tomorrow or the day after. Other days fall back to "MM-dd".
-        String orderDay = AppUtils.DateFormatter.format(baseOrder.time - (1000 * 60 * 60 * 24), "yyyy-MM-dd");
-        String twoDays = AppUtils.DateFormatter.format(baseOrder.time - (1000 * 60 * 60 * 24) * 2, "yyyy-MM-dd");
-        String mDay = AppUtils.DateFormatter.format(baseOrder.time, "yyyy-MM-dd");
+        String dayBefore = AppUtils.DateFormatter.format(baseOrder.time - (1000 * 60 * 60 * 24), "yyyy-MM-dd");
+        String twoDaysBefore = AppUtils.DateFormatter.format(baseOrder.time - (1000 * 60 * 60 * 24) * 2, "yyyy-MM-dd");
+        String orderDay = AppUtils.DateFormatter.format(baseOrder.time, "yyyy-MM-dd");
         String day = "";
 
-        if (orderDay.equals(nowTime)) {//明天
+        if (dayBefore.equals(nowTime)) {//明天
             day = context.getString(R.string.tomorrow);
-        } else if (twoDays.equals(nowTime)){//后天
+        } else if (twoDaysBefore.equals(nowTime)){//后天
             day = context.getString(R.string.bermorgen);
-        } else if (mDay.equals(nowTime)){//今天
+        } else if (orderDay.equals(nowTime)){//今天
             day = context.getString(R.string.today);
         } else {//其他直接显示 月-日
             day = AppUtils.DateFormatter.format(baseOrder.time, "MM-dd");
