@@ -78,7 +78,7 @@ public class AppUpdater {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 if (!silent) {
-                    ToastUtils.show(activity, ErrorMessages.getMessage(activity, -100));
+                    ToastUtils.show(activity, ErrorMessages.getMessage(activity, ErrorMessages.NETWORK_ERROR));
                 }
                 listener.onFinished();
             }
