@@ -56,7 +56,7 @@ public class WorkcarPresenter {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         view.hideLoading();
-                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
@@ -83,7 +83,7 @@ public class WorkcarPresenter {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         view.hideLoading();
-                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
@@ -110,7 +110,7 @@ public class WorkcarPresenter {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         view.hideLoading();
-                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
@@ -158,7 +158,7 @@ public class WorkcarPresenter {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         view.hideLoading();
-                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, -100));
+                        ToastUtils.show(context, ErrorMessages.getErrorMessage(context, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }
