@@ -88,7 +88,7 @@ public class WorkcarPresenter {
                 });
     }
 
-    public void completePickup2(final WorkcarItemInfo workcarItem) {
+    public void completePickup(final WorkcarItemInfo workcarItem) {
         view.showLoading(context.getResources().getString(R.string.wait));
         ErrorMessages.createService(ApiService.class).completePickup(DriverApp.getInstance().getDriver().employToken,workcarItem.id)
                 .enqueue(new Callback<NormalBody>() {
@@ -138,11 +138,11 @@ public class WorkcarPresenter {
                         if (response.code() == 200) {
                             NormalBody body = response.body();
                             if (body.code == 0) {
-                                final JsonArray driverList = body.data.getAsJsonArray();
+                                final JsonArray workcars = body.data.getAsJsonArray();
                                 Gson gson = new Gson();
                                 final List<WorkcarItemInfo> models = new ArrayList<>();
-                                if (driverList != null && driverList.size() != 0) {
-                                    for (JsonElement item : driverList) {
+                                if (workcars != null && workcars.size() != 0) {
+                                    for (JsonElement item : workcars) {
                                         models.add(gson.fromJson(item, WorkcarItemInfo.class));
                                     }
                                 }
