@@ -303,10 +303,10 @@ public class DriverApp extends MultiDexApplication {
     }
 
     public void speak(String msg) {
-        // Network types 1 and 4 from NetUtils use iFlytek, which is configured with the cloud
-        // engine. Every other type uses Baidu in mix mode. Nothing is spoken when the chosen
-        // synthesizer is null.
-        if (NetUtils.getNetworkType(instance) == 1 || NetUtils.getNetworkType(instance) == 4) {
+        // Wi-Fi and 4G use iFlytek, which is configured with the cloud engine. Every other
+        // network type uses Baidu in mix mode. Nothing is spoken when the chosen synthesizer is
+        // null.
+        if (NetUtils.getNetworkType(instance) == NetUtils.NETWORK_WIFI || NetUtils.getNetworkType(instance) == NetUtils.NETWORK_4G) {
             if (iflytekSynthesizer != null) {
                 int speechCode = iflytekSynthesizer.startSpeaking(msg,
                         null);
