@@ -366,10 +366,10 @@ public class DriverApp extends MultiDexApplication {
         startService(phoneIntent);
 
         //关闭连接
-        Intent intent1 = new Intent();
-        intent1.setPackage(getPackageName());
-        intent1.setAction("com.taltanix.daijia.driver.yuegeshifudaijia.service.ACTION_STOP_CONNECT");
-        stopService(intent1);
+        Intent connectIntent = new Intent();
+        connectIntent.setPackage(getPackageName());
+        connectIntent.setAction("com.taltanix.daijia.driver.yuegeshifudaijia.service.ACTION_STOP_CONNECT");
+        stopService(connectIntent);
 
         SharedPreferences.Editor editor = AppConfig.getInstance().getPrefs()
                 .edit();
