@@ -172,11 +172,9 @@ public class DriverApp extends MultiDexApplication {
         baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEAKER, "0");
         baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_MIX_MODE,
                 com.baidu.tts.client.SpeechSynthesizer.MIX_MODE_HIGH_SPEED_SYNTHESIZE_WIFI);
-        // String.valueOf on a String returns it unchanged, so these are the plain values "9", "5"
-        // and "6".
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_VOLUME, String.valueOf("9"));
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_PITCH, String.valueOf("5"));
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEED, String.valueOf("6"));
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_VOLUME, "9");
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_PITCH, "5");
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEED, "6");
 
         baiduSynthesizer.setStereoVolume(1.0f, 1.0f);
 
@@ -513,9 +511,9 @@ public class DriverApp extends MultiDexApplication {
     public long getDriverId() {
         // Reads the shared prefs named by AppConfig. 0 means no driver is logged in, including
         // after logout.
-        return Long.valueOf(getSharedPreferences(
+        return getSharedPreferences(
                 AppConfig.getInstance().getSpName(), Context.MODE_PRIVATE)
-                .getLong("driverID", 0L));
+                .getLong("driverID", 0L);
     }
 
     /**
@@ -578,8 +576,7 @@ public class DriverApp extends MultiDexApplication {
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
