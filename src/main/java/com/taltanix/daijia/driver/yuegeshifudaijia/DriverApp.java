@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
@@ -619,7 +620,7 @@ public class DriverApp extends MultiDexApplication {
         AudioParams params = new AudioParams();
         params.sampleRate = 16000;
         params.channelConfig = 4;
-        params.audioFormat = 2;
+        params.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         return params;
     }
 
