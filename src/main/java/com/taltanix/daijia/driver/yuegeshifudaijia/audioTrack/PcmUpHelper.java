@@ -6,7 +6,7 @@ public class PcmUpHelper {
     public static Byte upPcm(byte in_buf, float in_vol) {
         // 98 is the neutral point. For example, in_vol 96 gives gain 0.5, 0 or below gives 0, and
         // 100 or above gives 2.
-        float vol = (float) (in_vol - 98);
+        float vol = in_vol - 98;
         Log.e("in_buf",in_buf+"");
         if (-98 < vol && vol < 0) {
             vol = (float)1 / (-1 * vol);
@@ -25,7 +25,6 @@ public class PcmUpHelper {
             temp = Byte.MIN_VALUE;
         }
 
-        Byte out = new Byte((byte) temp);
-        return out;
+        return new Byte((byte) temp);
     }
 }
