@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
@@ -172,11 +173,9 @@ public class DriverApp extends MultiDexApplication {
         baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEAKER, "0");
         baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_MIX_MODE,
                 com.baidu.tts.client.SpeechSynthesizer.MIX_MODE_HIGH_SPEED_SYNTHESIZE_WIFI);
-        // String.valueOf on a String returns it unchanged, so these are the plain values "9", "5"
-        // and "6".
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_VOLUME, String.valueOf("9"));
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_PITCH, String.valueOf("5"));
-        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEED, String.valueOf("6"));
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_VOLUME, "9");
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_PITCH, "5");
+        baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_SPEED, "6");
 
         baiduSynthesizer.setStereoVolume(1.0f, 1.0f);
 
@@ -303,10 +302,10 @@ public class DriverApp extends MultiDexApplication {
     }
 
     public void speak(String msg) {
-        // Network types 1 and 4 from NetUtils use iFlytek, which is configured with the cloud
-        // engine. Every other type uses Baidu in mix mode. Nothing is spoken when the chosen
-        // synthesizer is null.
-        if (NetUtils.getNetworkType(instance) == 1 || NetUtils.getNetworkType(instance) == 4) {
+        // Wi-Fi and 4G use iFlytek, which is configured with the cloud engine. Every other
+        // network type uses Baidu in mix mode. Nothing is spoken when the chosen synthesizer is
+        // null.
+        if (NetUtils.getNetworkType(instance) == NetUtils.NETWORK_WIFI || NetUtils.getNetworkType(instance) == NetUtils.NETWORK_4G) {
             if (iflytekSynthesizer != null) {
                 int speechCode = iflytekSynthesizer.startSpeaking(msg,
                         null);
@@ -366,10 +365,10 @@ public class DriverApp extends MultiDexApplication {
         startService(phoneIntent);
 
         //关闭连接
-        Intent intent1 = new Intent();
-        intent1.setPackage(getPackageName());
-        intent1.setAction("com.taltanix.daijia.driver.yuegeshifudaijia.service.ACTION_STOP_CONNECT");
-        stopService(intent1);
+        Intent connectIntent = new Intent();
+        connectIntent.setPackage(getPackageName());
+        connectIntent.setAction("com.taltanix.daijia.driver.yuegeshifudaijia.service.ACTION_STOP_CONNECT");
+        stopService(connectIntent);
 
         SharedPreferences.Editor editor = AppConfig.getInstance().getPrefs()
                 .edit();
@@ -513,9 +512,9 @@ public class DriverApp extends MultiDexApplication {
     public long getDriverId() {
         // Reads the shared prefs named by AppConfig. 0 means no driver is logged in, including
         // after logout.
-        return Long.valueOf(getSharedPreferences(
+        return getSharedPreferences(
                 AppConfig.getInstance().getSpName(), Context.MODE_PRIVATE)
-                .getLong("driverID", 0L));
+                .getLong("driverID", 0L);
     }
 
     /**
@@ -578,8 +577,7 @@ public class DriverApp extends MultiDexApplication {
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
@@ -622,7 +620,7 @@ public class DriverApp extends MultiDexApplication {
         AudioParams params = new AudioParams();
         params.sampleRate = 16000;
         params.channelConfig = 4;
-        params.audioFormat = 2;
+        params.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         return params;
     }
 
