@@ -221,7 +221,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     private Location lastLocation;
 
-    private BaiduMap baiduMap11;
+    private BaiduMap baiduMap;
     private FeeCalculator feeCalculator;
 
     InfoWindow infoWindow;
@@ -505,7 +505,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setSlideListener(this);
         map.showZoomControls(false);
         applyDigitalFont();
-        // baiduMap11 must be ready here. onResume then calls state methods that clear it.
+        // baiduMap must be ready here. onResume then calls state methods that clear it.
         initMap();
 
         // With no destination, the address line and end icon are hidden. onActivityResult shows
@@ -529,10 +529,10 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void initMap() {
-        baiduMap11 = map.getMap();
-        baiduMap11.setOnMarkerClickListener(this);
-        baiduMap11.setBuildingsEnabled(true);  // 开启楼块
-        baiduMap11.setMyLocationEnabled(true); // 开启定位
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);  // 开启楼块
+        baiduMap.setMyLocationEnabled(true); // 开启定位
     }
 
     private void refreshMapOverlays() {
@@ -677,7 +677,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker, showEndMarker);
 
         planRouteToStart();
@@ -722,7 +722,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
 
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
     }
@@ -787,7 +787,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -817,7 +817,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         flowPresenter.resumeTravelTiming(orderId, orderType);
 
         // Overlays and the route are drawn again once the map reports it has loaded.
-        baiduMap11.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 refreshMapOverlays();
@@ -880,7 +880,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -964,7 +964,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         call_client.setVisibility(View.VISIBLE);
 
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker, showEndMarker);
         planRouteViaStart();
     }
@@ -1050,7 +1050,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             {
                 option.to(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
             }
-            searchRoute(option, baiduMap11);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 .withLocation(myLatLng));
             option.to(PlanNode.withLocation(new LatLng(djOrder.startLat,
                 djOrder.startLng)));
-            searchRoute(option, baiduMap11);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1082,7 +1082,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     djOrder.endLng)));
                 List<PlanNode> nodes = new ArrayList<>();
                 nodes.add(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
-                searchRoute(option, baiduMap11);
+                searchRoute(option, baiduMap);
             }
 
         }
@@ -1125,7 +1125,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
         title.setText(getString(R.string.yi_jiedan));
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -1430,7 +1430,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         // Reloaded on every fix because timers and LocService update the row between fixes.
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         lastLocation = LocationConverter.convert(location); //收到定位信息就开始记录
-        if (baiduMap11 != null) {
+        if (baiduMap != null) {
             myLatitude = location.getLatitude();
             myLongitude = location.getLongitude();
             MyLocationData myLocationData = new MyLocationData.Builder()
@@ -1441,14 +1441,14 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 MyLocationConfiguration.LocationMode.NORMAL, true,
                 BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon)); //小车
 
-            baiduMap11.setMyLocationData(myLocationData);
-            baiduMap11.setMyLocationConfigeration(myLocationConfiguration);
+            baiduMap.setMyLocationData(myLocationData);
+            baiduMap.setMyLocationConfigeration(myLocationConfiguration);
             // The camera follows the driver only while traveling (3) or in a midway wait (5).
             if (dynamicOrder.subStatus == 3
                 || dynamicOrder.subStatus == 5)
             {
                 MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
-                baiduMap11.animateMapStatus(msu);
+                baiduMap.animateMapStatus(msu);
             }
         }
         // Fee and mileage displays refresh on every location fix, not only on timer ticks.
