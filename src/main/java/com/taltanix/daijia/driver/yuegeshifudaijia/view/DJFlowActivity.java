@@ -372,7 +372,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //停止所有的计时器
                         long currentTimeMillis = System.currentTimeMillis();
                         dynamicOrder.addPauseTime(currentTimeMillis);
@@ -631,15 +631,15 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 case REQUEST_LOCATE_END:
                     endLatitude = data.getDoubleExtra("lat", 0.0);
                     endLongitude = data.getDoubleExtra("lng", 0.0);
-                    String str = data.getStringExtra("business");
-                    String str2 = data.getStringExtra("detail");
+                    String business = data.getStringExtra("business");
+                    String detail = data.getStringExtra("detail");
                     endPlaceName = "";
                     // The business name is used when it is not empty; otherwise the detail text
                     // is used.
-                    if (StringUtils.isNotEmpty(str)) {
-                        endPlaceName = str;
+                    if (StringUtils.isNotEmpty(business)) {
+                        endPlaceName = business;
                     } else {
-                        endPlaceName = str2;
+                        endPlaceName = detail;
                     }
 
                     // Only the server request is sent here. The local djOrder and to_place text
@@ -888,11 +888,11 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
         showOperationMenu();
 
-        LocationInfo v_location = LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance().getDriverId(),
+        LocationInfo locationInfo = LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance().getDriverId(),
             orderId, orderType);
         // If no track point exists yet for this order, the last fix is saved so the track begins
         // where travel started.
-        if (v_location == null && lastLocation != null) {
+        if (locationInfo == null && lastLocation != null) {
             LocService.saveLocation(lastLocation, dynamicOrder);
         }
     }
