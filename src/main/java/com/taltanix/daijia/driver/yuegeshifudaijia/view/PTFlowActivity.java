@@ -118,7 +118,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * Map handle set in initMap. handleLocation checks it for null; the other users assume initMap
      * has run.
      */
-    private BaiduMap baiduMap8;
+    private BaiduMap baiduMap;
     @Bind(R.id.appoint_time)
     TextView appoint_time;
     @Bind(R.id.from_place)
@@ -339,7 +339,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     protected void handleLocation(BDLocation location) {
         lastLocation = LocationConverter.convert(location);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        if (baiduMap8 != null) {
+        if (baiduMap != null) {
             myLatitude = location.getLatitude();
             myLongitude = location.getLongitude();
             MyLocationData locationData = new MyLocationData.Builder()
@@ -348,14 +348,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             MyLocationConfiguration conf = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                     true, BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
 
-            baiduMap8.setMyLocationData(locationData);
-            baiduMap8.setMyLocationConfigeration(conf);
+            baiduMap.setMyLocationData(locationData);
+            baiduMap.setMyLocationConfigeration(conf);
             // Follow the driver only in service (3) or in a midway wait (5). Other stages leave
             // the camera alone.
             if (dynamicOrder.subStatus == 3
                     || dynamicOrder.subStatus == 5) {
                 MapStatusUpdate u8 = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
-                baiduMap8.animateMapStatus(u8);
+                baiduMap.animateMapStatus(u8);
             }
         }
         feeCalculator = new FeeCalculator(orderId, orderType);
@@ -522,11 +522,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void initMap() {
-        baiduMap8 = map.getMap();
-        baiduMap8.setOnMarkerClickListener(this);
-        baiduMap8.setBuildingsEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
         // Needed for setMyLocationData in handleLocation to draw the driver.
-        baiduMap8.setMyLocationEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -729,7 +729,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         slideView.setVisibility(View.VISIBLE);
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToStart();
     }
@@ -794,7 +794,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
     }
@@ -842,7 +842,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
@@ -871,7 +871,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
@@ -940,7 +940,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         }
         refreshOrderState();
         orderPresenter.resumeTravelTiming(orderId, orderType);
-        baiduMap8.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 drawMapOverlays();
@@ -1011,7 +1011,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
         initOrderMenu();
@@ -1105,7 +1105,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         call_client.setVisibility(View.VISIBLE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap8.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToEnd();
     }
@@ -1565,7 +1565,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
             option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
-            searchRoute(option, baiduMap8);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
             }
 
-            searchRoute(option, baiduMap8);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1607,7 +1607,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 option.to(PlanNode.withLocation(new LatLng(order6.endLat, order6.endLng)));
                 List<PlanNode> passbyPoints = new ArrayList<>();
                 passbyPoints.add(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
-                searchRoute(option, baiduMap8);
+                searchRoute(option, baiduMap);
             }
         }
     }
