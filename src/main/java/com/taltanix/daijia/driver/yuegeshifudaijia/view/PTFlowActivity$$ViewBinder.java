@@ -235,7 +235,7 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
 
     /**
      * Clears only the bound field references. Listeners set in bind stay on their views, and
-     * fields the activity fills itself, such as order6, the timers or the map handle, are left
+     * fields the activity fills itself, such as ptOrder, the timers or the map handle, are left
      * untouched.
      */
     @Override

@@ -152,7 +152,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     /**
      * Order details loaded from the local store by orderId.
      */
-    public PTOrder order6;
+    public PTOrder ptOrder;
     @Bind(R.id.b_location)
     ImageView endIcon;
     /**
@@ -171,7 +171,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private Double endLatitude;
     /**
      * Pending end point from the picker. It stays here until onEndPointChanged copies it into
-     * order6.
+     * ptOrder.
      */
     private Double endLongitude;
     private String newToPlace;
@@ -270,7 +270,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     @OnClick(R.id.start_click_wait)
     void startWait() {
         //判断时间
-        if (System.currentTimeMillis() < order6.time) {
+        if (System.currentTimeMillis() < ptOrder.time) {
             ToastUtils.show(this, getString(R.string.not_time_cant_wait));
         } else {
             startWaiting(true);
@@ -304,15 +304,15 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if (dynamicOrder.subStatus == 1
                 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
             wayPoint = new WayPoint();
-            wayPoint.address = order6.fromPlace;
-            wayPoint.lat = order6.startLat;
-            wayPoint.lng = order6.startLng;
+            wayPoint.address = ptOrder.fromPlace;
+            wayPoint.lat = ptOrder.startLat;
+            wayPoint.lng = ptOrder.startLng;
         } else if (dynamicOrder.subStatus == 3
                 || dynamicOrder.subStatus == 2 || dynamicOrder.subStatus == 7) {
             wayPoint = new WayPoint();
-            wayPoint.address = order6.toPlace;
-            wayPoint.lat = order6.endLat;
-            wayPoint.lng = order6.endLng;
+            wayPoint.address = ptOrder.toPlace;
+            wayPoint.lat = ptOrder.endLat;
+            wayPoint.lng = ptOrder.endLng;
         }
         if (wayPoint != null) {
             // The dialog gets both ends as doubles in its arguments and the address separately.
@@ -490,21 +490,21 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private boolean expanded = true;  //默认界面是否展开
 
     /**
-     * Order matters. order6 and the presenter come first because later steps read them.
+     * Order matters. ptOrder and the presenter come first because later steps read them.
      * initDetailImages must run before initBigImageViewer, because it creates bigImageUrls, which
      * the pager adapter is given.
      */
     protected void setupViews() {
         // Keep the screen on while the flow is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        order6 = PTOrder.findByID(orderId);
+        ptOrder = PTOrder.findByID(orderId);
         orderPresenter = new OrderPresenter2(this, this);
-        appoint_time.setText(AppUtils.DateFormatter.format(order6.getTime(), "yyyy-MM-dd HH:mm"));
-        from_place.setText(order6.fromPlace);
-        to_place.setText(order6.toPlace);
-        begin_type.setText(order6.errandType);
+        appoint_time.setText(AppUtils.DateFormatter.format(ptOrder.getTime(), "yyyy-MM-dd HH:mm"));
+        from_place.setText(ptOrder.fromPlace);
+        to_place.setText(ptOrder.toPlace);
+        begin_type.setText(ptOrder.errandType);
         // With no destination, hide the text and its icon. INVISIBLE keeps the row height.
-        if (StringUtils.isEmpty(order6.toPlace)) {
+        if (StringUtils.isEmpty(ptOrder.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -559,15 +559,15 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private void initDetailImages() {
         mRequestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
-        order_remark.setText(order6.content);
+        order_remark.setText(ptOrder.content);
         detailImageViews = new ImageView[]{detail_img_1, detail_img_2, detail_img_3, detail_img_4, detail_img_5};
         thumbnailUrls = new ArrayList<>();
         bigImageUrls = new ArrayList<>();
-        if (StringUtils.isNotEmpty(order6.images)) {
-            if (order6.images.contains(",")) {
-                imageParts = order6.images.split(",");
+        if (StringUtils.isNotEmpty(ptOrder.images)) {
+            if (ptOrder.images.contains(",")) {
+                imageParts = ptOrder.images.split(",");
             } else {
-                imageParts = new String[]{order6.images};
+                imageParts = new String[]{ptOrder.images};
             }
             if (StringUtils.isNotEmpty(imageParts[0])) {
                 // 每项为 "大图-缩略图"
@@ -623,7 +623,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_client:
-                AppUtils.callPhone(this, order6.passengerPhone);
+                AppUtils.callPhone(this, ptOrder.passengerPhone);
                 break;
         }
     }
@@ -673,7 +673,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     /**
      * Only the end-point picker result is handled. The place name prefers the business name and
-     * falls back to the detailed address. order6 is not changed here; onEndPointChanged writes the
+     * falls back to the detailed address. ptOrder is not changed here; onEndPointChanged writes the
      * pending values.
      */
     @Override
@@ -699,7 +699,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
 
-                    order6 = PTOrder.findByID(orderId);
+                    ptOrder = PTOrder.findByID(orderId);
                     break;
                 }
             }
@@ -730,7 +730,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.GONE);
         slideView.setVisibility(View.VISIBLE);
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToStart();
     }
 
@@ -795,7 +795,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
     }
 
@@ -843,7 +843,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
     /**
@@ -872,7 +872,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
     /**
@@ -964,7 +964,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void drawMapOverlays() {
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
     /**
      * These flags decide which markers OrderMapDrawer draws. Each stage sets them before drawing,
@@ -1012,7 +1012,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
         initOrderMenu();
         //数据库当前订单无GPS记录则保存本次GPS
@@ -1070,7 +1070,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             showStartPoint = true;
             showEndPoint = true;
             showDriverPoint = true;
-            OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+            OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         } else if (dynamicOrder.subStatus == 7) {
             showTakenOrder();
         }
@@ -1106,7 +1106,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.yi_jiedan));
         baiduMap.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToEnd();
     }
 
@@ -1148,12 +1148,12 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @Override
     public void onEndPointChanged() {
-        order6.endLat = endLatitude;
-        order6.endLng = endLongitude;
-        order6.toPlace = newToPlace;
-        order6.updateEndAddr();
+        ptOrder.endLat = endLatitude;
+        ptOrder.endLng = endLongitude;
+        ptOrder.toPlace = newToPlace;
+        ptOrder.updateEndAddr();
         to_place.setText(newToPlace);
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         refreshRouteByStatus();
     }
 
@@ -1345,7 +1345,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnLongClick(R.id.to_cheating)
     boolean toCheating() {
-        if (order6.errandValuationMethod && SettingInfo.findOne().justPrice) {
+        if (ptOrder.errandValuationMethod && SettingInfo.findOne().justPrice) {
             // Prefill with the stored change, converted to whole kilometres: 3000 m shows 3.
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
@@ -1564,7 +1564,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             final LatLng me = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
-            option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+            option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
             searchRoute(option, baiduMap);
         }
     }
@@ -1576,14 +1576,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
             // A 0 in either coordinate counts as no end point.
-            if (order6.endLat != 0 && order6.endLng != 0) {
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
                 //有预设终点
-                option.to(PlanNode.withLocation(new LatLng(order6.endLat, order6.endLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 List<PlanNode> passbyPoints = new ArrayList<>();
-                passbyPoints.add(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+                passbyPoints.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
                 option.passBy(passbyPoints);
             } else {
-                option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
             }
 
             searchRoute(option, baiduMap);
@@ -1602,11 +1602,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             final LatLng me = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
-            if (order6.endLat != 0 && order6.endLng != 0) {
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
                 //有预设终点
-                option.to(PlanNode.withLocation(new LatLng(order6.endLat, order6.endLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 List<PlanNode> passbyPoints = new ArrayList<>();
-                passbyPoints.add(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+                passbyPoints.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
                 searchRoute(option, baiduMap);
             }
         }
