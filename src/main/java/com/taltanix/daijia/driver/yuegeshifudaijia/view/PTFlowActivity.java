@@ -317,14 +317,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if (wayPoint != null) {
             // The dialog gets both ends as doubles in its arguments and the address separately.
             SelectDaohangDialog daohangDialog = new SelectDaohangDialog();
-            Bundle bundle1 = new Bundle();
-            bundle1.putDouble("myLat", myLatitude);
-            bundle1.putDouble("myLng", myLongitude);
-            bundle1.putDouble("endLat", wayPoint.lat);
-            bundle1.putDouble("endLng", wayPoint.lng);
+            Bundle bundle = new Bundle();
+            bundle.putDouble("myLat", myLatitude);
+            bundle.putDouble("myLng", myLongitude);
+            bundle.putDouble("endLat", wayPoint.lat);
+            bundle.putDouble("endLng", wayPoint.lng);
             daohangDialog.setAddress(wayPoint.address);
             daohangDialog.setActivity(this);
-            daohangDialog.setArguments(bundle1);
+            daohangDialog.setArguments(bundle);
             daohangDialog.show(getFragmentManager(), "snai");
         } else {
             ToastUtils.show(this, getString(R.string.invalid_place));
@@ -354,8 +354,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             // the camera alone.
             if (dynamicOrder.subStatus == 3
                     || dynamicOrder.subStatus == 5) {
-                MapStatusUpdate u8 = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
-                baiduMap.animateMapStatus(u8);
+                MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
+                baiduMap.animateMapStatus(msu);
             }
         }
         feeCalculator = new FeeCalculator(orderId, orderType);
@@ -459,10 +459,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             public void onMenuClick(View v) {
                 switch (v.getId()) {
                     case R.id.begin_cancel_order:
-                        Intent intent1 = new Intent(PTFlowActivity.this, CancelActivity.class);
-                        intent1.putExtra("orderId", orderId);
-                        intent1.putExtra("orderType", orderType);
-                        startActivity(intent1);
+                        Intent cancel = new Intent(PTFlowActivity.this, CancelActivity.class);
+                        cancel.putExtra("orderId", orderId);
+                        cancel.putExtra("orderType", orderType);
+                        startActivity(cancel);
                         break;
                     case R.id.begin_assignment_order:
                         Intent turn = new Intent(PTFlowActivity.this, TurnOrderActivity.class);
@@ -471,9 +471,9 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         startActivity(turn);
                         break;
                     case R.id.begin_same_driver:
-                        Intent intent2 = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);
-                        intent2.putExtra("orderId", orderId);
-                        startActivity(intent2);
+                        Intent same = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);
+                        same.putExtra("orderId", orderId);
+                        startActivity(same);
                         break;
                     case R.id.begin_contact:
                         AppUtils.callPhone(PTFlowActivity.this, DriverApp.getInstance().getDriverInfo().companyTelephone);
@@ -686,11 +686,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     // Missing extras read as 0.0, which the route methods treat as no end point.
                     endLatitude = data.getDoubleExtra("lat", 0.0);
                     endLongitude = data.getDoubleExtra("lng", 0.0);
-                    String buiPlace = data.getStringExtra("business");
+                    String businessPlace = data.getStringExtra("business");
                     String detailPlace = data.getStringExtra("detail");
                     newToPlace = "";
-                    if (StringUtils.isNotEmpty(buiPlace)) {
-                        newToPlace = buiPlace;
+                    if (StringUtils.isNotEmpty(businessPlace)) {
+                        newToPlace = businessPlace;
                     } else {
                         newToPlace = detailPlace;
                     }
@@ -744,10 +744,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         orderPresenter.startTravelTiming(orderId, orderType);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.waitTimeStamp == 0) {
-            long now1 = System.currentTimeMillis();
-            dynamicOrder.waitTimeStamp = now1;
+            long now = System.currentTimeMillis();
+            dynamicOrder.waitTimeStamp = now;
             dynamicOrder.updateWaitTimestamp();
-            dynamicOrder.addPauseTime(now1);
+            dynamicOrder.addPauseTime(now);
         }
         if (0 == dynamicOrder.outsetTime) {
             dynamicOrder.outsetTime = System.currentTimeMillis();
@@ -1195,9 +1195,9 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnClick(R.id.wait_layout_btn)
     void waitOrSettle() {
-        String tag = wait_layout_btn.getText().toString();
+        String btnText = wait_layout_btn.getText().toString();
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        if (tag.equals(getString(R.string.click_go))) {
+        if (btnText.equals(getString(R.string.click_go))) {
             // Travel restarts from now in both branches.
             dynamicOrder.travelTimeStamp = System.currentTimeMillis();
             dynamicOrder.updateTravelTimestamp();
@@ -1211,7 +1211,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             } else {
                 showRunningInfo();
             }
-        } else if (tag.equals(getString(R.string.jiesuan))) {
+        } else if (btnText.equals(getString(R.string.jiesuan))) {
             dynamicOrder.subStatus = 4;
             dynamicOrder.isCheck = 2;
             dynamicOrder.updateSubStatusAndCheck();
