@@ -284,14 +284,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnClick(R.id.expand_btn)
     void beginXiaLa() {
-        expanded = !expanded;
-        toggleExpand(expanded);
+        collapsed = !collapsed;
+        toggleExpand(collapsed);
     }
 
     @OnClick(R.id.collapse_btn)
     void collapse() {
-        expanded = !expanded;
-        toggleExpand(expanded);
+        collapsed = !collapsed;
+        toggleExpand(collapsed);
     }
 
     /**
@@ -487,7 +487,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * Flag flipped by both expand buttons. toggleExpand(true) collapses the panel and
      * toggleExpand(false) expands it, so true here follows a collapse.
      */
-    private boolean expanded = true;  //默认界面是否展开
+    private boolean collapsed = true;  //默认界面是否收起
 
     /**
      * Order matters. ptOrder and the presenter come first because later steps read them.
@@ -948,7 +948,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             }
         });
         // With the flag true, the detail panel opens two seconds after resume.
-        if (expanded ) {
+        if (collapsed ) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1512,8 +1512,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * the fraction reaches exactly 0. On expand, the listener is swapped for a no-op so that check
      * stops firing.
      */
-    private void toggleExpand(final boolean expand) {
-        if (expand) {
+    private void toggleExpand(final boolean collapse) {
+        if (collapse) {
             expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                 @Override
                 public void onExpansionUpdate(float expansionFraction) {
