@@ -94,7 +94,7 @@ import retrofit2.Response;
  * Screen that carries an errand order through its stages. The stored sub-status picks the panel:
  * -1 not yet accepted, 0 accepted, 1 heading to the start, 2 waiting at the start, 3 in service, 5
  * waiting midway, 7 the not-time panel. Settling stores 4 and leaves for the settle screen. Bound
- * fields are filled by the generated binder, which assigns them directly, so they must not be
+ * fields are filled by the ViewBinder, which assigns them directly, so they must not be
  * private.
  */
 public class PTFlowActivity extends OrderBaseActivity implements View.OnClickListener, FlowListener,
