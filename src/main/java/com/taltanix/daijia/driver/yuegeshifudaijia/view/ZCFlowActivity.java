@@ -175,7 +175,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
      * just collapsed and false means it was just expanded. It starts true, so the first toggle
      * expands the panel.
      */
-    private boolean panelExpanded = true;
+    private boolean panelCollapsed = true;
     private BaiduMap baiduMap;
     private OrderPresenter2 presenter;
     private FeeCalculator feeCalculator;
@@ -231,14 +231,14 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
 
     @OnClick(R.id.expand_btn)
     void beginXiaLa() {
-        panelExpanded = !panelExpanded;
-        toggleExpand(panelExpanded);
+        panelCollapsed = !panelCollapsed;
+        toggleExpand(panelCollapsed);
     }
 
     @OnClick(R.id.collapse_btn)
     void collapse() {
-        panelExpanded = !panelExpanded;
-        toggleExpand(panelExpanded);
+        panelCollapsed = !panelCollapsed;
+        toggleExpand(panelCollapsed);
     }
 
     @OnClick(R.id.navigation)
@@ -899,7 +899,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         });
         // If the flag is still true, the panel is toggled 2 s after resume. That expands the panel
         // and clears the flag.
-        if (panelExpanded) {
+        if (panelCollapsed) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1071,10 +1071,10 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     /**
-     * @param toExpand true collapses the panel, false expands it
+     * @param collapse true collapses the panel, false expands it
      */
-    private void toggleExpand(boolean toExpand) {
-        if (toExpand) {
+    private void toggleExpand(boolean collapse) {
+        if (collapse) {
             // When collapsing, the icons swap back only once the animation reaches fraction 0.
             expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                 @Override
