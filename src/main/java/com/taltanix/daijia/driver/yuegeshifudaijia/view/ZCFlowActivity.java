@@ -843,7 +843,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onTick(long milliUnitFinished) {
+    public void onTick(long seconds) {
 
     }
 
@@ -1124,7 +1124,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         if (baiduMap != null) {
             myLat = location.getLatitude();
             myLng = location.getLongitude();
-            MyLocationData mMyLocationData = new MyLocationData.Builder()
+            MyLocationData locationData = new MyLocationData.Builder()
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
                     .direction(location.getDirection())
@@ -1132,7 +1132,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             MyLocationConfiguration config = new MyLocationConfiguration
                     (MyLocationConfiguration.LocationMode.NORMAL, true,
                             BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-            baiduMap.setMyLocationData(mMyLocationData);
+            baiduMap.setMyLocationData(locationData);
             baiduMap.setMyLocationConfigeration(config);
             // The camera follows the driver only while travelling (3) or in a midway wait (5).
             if (dynamicOrder.subStatus == 3 ||
@@ -1155,9 +1155,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         // without a location.
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
 
             // A zero latitude or longitude counts as no end point, and the route then stops at the
             // pickup.
@@ -1177,9 +1177,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private void drawRouteToPickup() {
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
             dro.to(PlanNode.withLocation(new LatLng(zcOrder.startLat, zcOrder.startLng)));
             searchRoute(dro, baiduMap);
         }
@@ -1188,9 +1188,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private void drawRouteToEnd() {
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
             // No route is requested while the end point is unset.
             if (zcOrder.endLat != 0 && zcOrder.endLng != 0) {
                 dro.to(PlanNode.withLocation(new LatLng(zcOrder.endLat, zcOrder.endLng)));
