@@ -111,7 +111,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.GONE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 	}
 
@@ -142,7 +142,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.VISIBLE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
+		baiduMap.clear();
 		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
@@ -181,7 +181,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.VISIBLE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 	}
 
@@ -238,7 +238,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		call_client.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.yi_jiedan));
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 
 	}
@@ -267,7 +267,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		slideView.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.yi_jiedan));
-		baiduMap7.clear();
+		baiduMap.clear();
 		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
@@ -384,7 +384,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	private boolean showWayPointMarkers = true;
 	InfoWindow infoWindow;
 
-	private BaiduMap baiduMap7;
+	private BaiduMap baiduMap;
 	private double myLat;
 	private double myLng;
 	private Location lastLocation;
@@ -515,11 +515,11 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * 初始化百度地图
 	 */
 	private void initMap() {
-		baiduMap7 = map.getMap();
-		baiduMap7.setOnMarkerClickListener(this);
-		baiduMap7.setOnMapClickListener(this);
-		baiduMap7.setBuildingsEnabled(true);
-		baiduMap7.setMyLocationEnabled(true);
+		baiduMap = map.getMap();
+		baiduMap.setOnMarkerClickListener(this);
+		baiduMap.setOnMapClickListener(this);
+		baiduMap.setBuildingsEnabled(true);
+		baiduMap.setMyLocationEnabled(true);
 
 	}
 
@@ -861,13 +861,13 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		baiduMap7.hideInfoWindow();
+		baiduMap.hideInfoWindow();
 		List<WayPoint> ways = WayPoint.findByOrderId(orderId);
 		if (marker.getZIndex() == 1) {
 
 			for (WayPoint way : ways) {
 				if (way.sequence == 0) {
-					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 				}
 			}
 		} else if (marker.getZIndex() == 2) {
@@ -875,12 +875,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				// The destination is the waypoint whose sequence equals the last index. This
 				// assumes sequences run 0..n-1.
 				if (way.sequence == ways.size() - 1) {
-					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 				}
 			}
 		} else if (marker.getZIndex() <= wayPoints.size()) {
 			WayPoint way = wayPoints.get(marker.getZIndex() - 2);
-			showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+			showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 		}
 		// Returning false lets the map also apply its default marker handling.
 		return false;
@@ -925,7 +925,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		// pointNo + 1 must be a valid index, so pointNo must be below the last index.
 		cus_name.setText(wayPoints.get(dynamicOrder.pointNo + 1).contacts);
 		to_place.setText(wayPoints.get(dynamicOrder.pointNo + 1).address);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 
 		setupMoreMenu();
@@ -1005,7 +1005,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		map.onResume();
 		presenter.resumeTravelTiming(orderId, orderType);
 		// Markers and route are drawn once the map has loaded.
-		baiduMap7.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
 				refreshMap();
@@ -1081,7 +1081,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				PlanNode startNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
 				option.to(startNode);
 			}
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 		}
 	}
 
@@ -1095,7 +1095,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			option.from(PlanNode.withLocation(myBdLatLng));
 			PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
 			option.to(endNode);
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 		}
 	}
 
@@ -1129,14 +1129,14 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
 				option.to(endNode);
 			}
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 
 		}
 	}
 
 	// 在地图上画Marker
 	private void drawMapMarkers() {
-		baiduMap7.clear();
+		baiduMap.clear();
 
 		BDLocation myLocation = DriverApp.getInstance().getBdLocation();
 		MyLocationData locData = new MyLocationData.Builder()
@@ -1146,19 +1146,19 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
 				BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-		baiduMap7.setMyLocationData(locData);
-		baiduMap7.setMyLocationConfigeration(config);
+		baiduMap.setMyLocationData(locData);
+		baiduMap.setMyLocationConfigeration(config);
 
 		BitmapDescriptor startDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_start);
 		MarkerOptions startMarker = new MarkerOptions().position(new LatLng(order5.startLat, order5.startLng))
 				.icon(startDescriptor).zIndex(1);
-		baiduMap7.addOverlay(startMarker);
+		baiduMap.addOverlay(startMarker);
 
 		if (order5.endLat != 0.0 && order5.endLng != 0.0) {
 			BitmapDescriptor endDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_end);
 			MarkerOptions endMarker = new MarkerOptions().position(new LatLng(order5.endLat, order5.endLng))
 					.icon(endDescriptor).zIndex(2);
-			baiduMap7.addOverlay(endMarker);
+			baiduMap.addOverlay(endMarker);
 		}
 
 		List<LatLng> boundsPoints = new ArrayList<>();
@@ -1175,7 +1175,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(view);
 				MarkerOptions markerOptions3 = new MarkerOptions().position(new LatLng(way.lat, way.lng))
 						.icon(descriptor1).zIndex(i + 2);
-				baiduMap7.addOverlay(markerOptions3);
+				baiduMap.addOverlay(markerOptions3);
 				boundsPoints.add(new LatLng(way.lat, way.lng));
 			}
 		}
@@ -1187,7 +1187,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		// The camera fits the stops, the start, the destination if set, and the driver.
 		LatLngBounds latLngBounds = BoundsUtil.calculateBounds(boundsPoints, new LatLng(myLat, myLng));
-		baiduMap7.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(latLngBounds));
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(latLngBounds));
 		drawRouteByStatus();
 	}
 
@@ -1197,7 +1197,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		lastLocation = LocationConverter.convert(loc);
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 
-		if (baiduMap7 != null) {
+		if (baiduMap != null) {
 			myLat = loc.getLatitude();
 			myLng = loc.getLongitude();
 			MyLocationData locData = new MyLocationData.Builder().latitude(loc.getLatitude())
@@ -1206,12 +1206,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
 					true, BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
 
-			baiduMap7.setMyLocationData(locData);
-			baiduMap7.setMyLocationConfigeration(config);
+			baiduMap.setMyLocationData(locData);
+			baiduMap.setMyLocationConfigeration(config);
 			// The camera follows the driver only while travelling or waiting at a stop.
 			if (dynamicOrder.subStatus == 3
 					|| dynamicOrder.subStatus == 5) {
-				baiduMap7.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(myLat, myLng)));
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(myLat, myLng)));
 			}
 		}
 
@@ -1307,7 +1307,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		handleBackAction(0);
 
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 		drawRouteWithWayPoints();
 
@@ -1362,8 +1362,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onMapClick(LatLng latLng) {
-		if (baiduMap7 != null) {
-			baiduMap7.hideInfoWindow();
+		if (baiduMap != null) {
+			baiduMap.hideInfoWindow();
 		}
 	}
 
