@@ -143,7 +143,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
 		baiduMap.clear();
-		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
+		OrderMapDrawer.draw(this, hyOrder, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		notTimeLayout.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.yi_jiedan));
 		baiduMap.clear();
-		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
+		OrderMapDrawer.draw(this, hyOrder, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	@Bind(R.id.not_time_layout)
 	LinearLayout notTimeLayout;
 
-	public HYOrder order5;
+	public HYOrder hyOrder;
 
 	private boolean showStartMarker = true;
 	private boolean showEndMarker = true;
@@ -452,24 +452,24 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			myLat = location.getLatitude();
 			myLng = location.getLongitude();
 		}
-		order5 = HYOrder.findByID(orderId);
+		hyOrder = HYOrder.findByID(orderId);
 		wayPoints = WayPoint.findByOrderId(orderId);
 		presenter = new OrderPresenter2(this, this);
 
 		taxiGoSettle.setText(getResources().getString(R.string.click_wait));
-		cus_name.setText(order5.passengerName);
-		to_place.setText(order5.fromPlace);
-		begin_type.setText(order5.getOrderType(this));
-		order_remark.setText(order5.memo);
-		order_number.setText(order5.orderNumber);
+		cus_name.setText(hyOrder.passengerName);
+		to_place.setText(hyOrder.fromPlace);
+		begin_type.setText(hyOrder.getOrderType(this));
+		order_remark.setText(hyOrder.memo);
+		order_number.setText(hyOrder.orderNumber);
 
-		if (order5.flitting) {
+		if (hyOrder.flitting) {
 			need_move.setVisibility(View.VISIBLE);
 		} else {
 			need_move.setVisibility(View.GONE);
 		}
 
-		if (order5.receipt) {
+		if (hyOrder.receipt) {
 			need_huidan.setVisibility(View.VISIBLE);
 		} else {
 			need_huidan.setVisibility(View.GONE);
@@ -477,8 +477,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		// Only the amount text is set here; when receivedPay is true, need_huikuan keeps its
 		// layout visibility.
-		if (order5.receivedPay) {
-			huikuanMoney.setText("(" + order5.payMount + "元)");
+		if (hyOrder.receivedPay) {
+			huikuanMoney.setText("(" + hyOrder.payMount + "元)");
 		} else {
 			need_huikuan.setVisibility(View.GONE);
 		}
@@ -493,7 +493,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		// An empty toPlace means no destination. INVISIBLE keeps the line's space, so the panel
 		// does not shift.
-		if (StringUtils.isEmpty(order5.toPlace)) {
+		if (StringUtils.isEmpty(hyOrder.toPlace)) {
 			to_place.setVisibility(View.INVISIBLE);
 			endIcon.setVisibility(View.INVISIBLE);
 		} else {
@@ -716,8 +716,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				updateDestination();
 				to_place.setVisibility(View.VISIBLE);
 				endIcon.setVisibility(View.VISIBLE);
-				// order5 is reloaded after updateDestination has saved the new end.
-				order5 = HYOrder.findByID(orderId);
+				// hyOrder is reloaded after updateDestination has saved the new end.
+				hyOrder = HYOrder.findByID(orderId);
 				break;
 			}
 		}
@@ -730,10 +730,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	// 修改目的地
 	@Override
 	public void updateDestination() {
-		order5.endLat = newLat;
-		order5.endLng = newLng;
-		order5.toPlace = newAddress;
-		order5.updateEndAddr();
+		hyOrder.endLat = newLat;
+		hyOrder.endLng = newLng;
+		hyOrder.toPlace = newAddress;
+		hyOrder.updateEndAddr();
 
 		// Requires at least one waypoint.
 		WayPoint last = wayPoints.get(wayPoints.size() - 1);
@@ -791,7 +791,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					|| dynamicOrder.subStatus == 0
 					|| dynamicOrder.subStatus == -1
 					|| dynamicOrder.subStatus == 7) {
-				waypoint.phone = order5.passengerPhone;
+				waypoint.phone = hyOrder.passengerPhone;
 
 			} else if (dynamicOrder.subStatus == 3) {
 				List<WayPoint> ways = WayPoint.findByOrderId(orderId);
@@ -1014,7 +1014,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		});
 		// The detail panel opens by itself when there is a memo or a service flag. The post runs
 		// after the current resume pass.
-		if (StringUtils.isNotEmpty(order5.memo) || order5.receipt || order5.flitting || order5.receivedPay) {
+		if (StringUtils.isNotEmpty(hyOrder.memo) || hyOrder.receipt || hyOrder.flitting || hyOrder.receivedPay) {
 			if (panelCollapsed) {
 
 				handler.postDelayed(new Runnable() {
@@ -1066,7 +1066,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			option.from(PlanNode.withLocation(myBdLatLng));
 			// 0.0 coordinates mean there is no destination; the route then goes only to the start
 			// point.
-			if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+			if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 				List<PlanNode> passNodes = new ArrayList<>();
 				for (int i = 0; i < wayPoints.size(); i++) {
 					if (i != wayPoints.size() - 1) {
@@ -1074,11 +1074,11 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						passNodes.add(PlanNode.withLocation(new LatLng(way.lat, way.lng)));
 					}
 				}
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.endLat, order5.endLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng));
 				option.to(endNode);
 				option.passBy(passNodes);
 			} else {
-				PlanNode startNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+				PlanNode startNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 				option.to(startNode);
 			}
 			searchRoute(option, baiduMap);
@@ -1093,7 +1093,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			LatLng myBdLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			DrivingRoutePlanOption option = new DrivingRoutePlanOption();
 			option.from(PlanNode.withLocation(myBdLatLng));
-			PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+			PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 			option.to(endNode);
 			searchRoute(option, baiduMap);
 		}
@@ -1111,7 +1111,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			LatLng myBdLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			DrivingRoutePlanOption option = new DrivingRoutePlanOption();
 			option.from(PlanNode.withLocation(myBdLatLng));
-			if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+			if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 				List<PlanNode> passNodes = new ArrayList<>();
 				for (int i = 0; i < wayPoints.size(); i++) {
 					if (i > dynamicOrder.pointNo) {
@@ -1122,11 +1122,11 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						}
 					}
 				}
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.endLat, order5.endLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng));
 				option.to(endNode);
 				option.passBy(passNodes);
 			} else {
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 				option.to(endNode);
 			}
 			searchRoute(option, baiduMap);
@@ -1150,13 +1150,13 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		baiduMap.setMyLocationConfigeration(config);
 
 		BitmapDescriptor startDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_start);
-		MarkerOptions startMarker = new MarkerOptions().position(new LatLng(order5.startLat, order5.startLng))
+		MarkerOptions startMarker = new MarkerOptions().position(new LatLng(hyOrder.startLat, hyOrder.startLng))
 				.icon(startDescriptor).zIndex(1);
 		baiduMap.addOverlay(startMarker);
 
-		if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+		if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 			BitmapDescriptor endDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_end);
-			MarkerOptions endMarker = new MarkerOptions().position(new LatLng(order5.endLat, order5.endLng))
+			MarkerOptions endMarker = new MarkerOptions().position(new LatLng(hyOrder.endLat, hyOrder.endLng))
 					.icon(endDescriptor).zIndex(2);
 			baiduMap.addOverlay(endMarker);
 		}
@@ -1180,9 +1180,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			}
 		}
 
-		boundsPoints.add(new LatLng(order5.startLat, order5.startLng));
-		if (order5.endLat != 0.0 && order5.endLng != 0.0) {
-			boundsPoints.add(new LatLng(order5.endLat, order5.endLng));
+		boundsPoints.add(new LatLng(hyOrder.startLat, hyOrder.startLng));
+		if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
+			boundsPoints.add(new LatLng(hyOrder.endLat, hyOrder.endLng));
 		}
 
 		// The camera fits the stops, the start, the destination if set, and the driver.
@@ -1440,7 +1440,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	boolean toCheating() {
 		// The editor opens only for orders without a fixed price and only when justPrice is set.
 		// Both branches return true, which consumes the long press so no click follows.
-		if (!order5.fixPrice) {
+		if (!hyOrder.fixPrice) {
 			SettingInfo settingInfo = SettingInfo.findOne();
 			if (settingInfo.justPrice) {
 				// Integer division shows whole kilometres: 2500 m shows 2.
@@ -1643,8 +1643,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 	@OnClick(R.id.start_click_wait)
 	void startWait() {
-		// order5.time is in epoch milliseconds; waiting cannot start before that time.
-		if (System.currentTimeMillis() < order5.time) {
+		// hyOrder.time is in epoch milliseconds; waiting cannot start before that time.
+		if (System.currentTimeMillis() < hyOrder.time) {
 			ToastUtils.show(this, getString(R.string.not_time_cant_wait));
 		} else {
 			showWaitUserState(true);
@@ -1732,9 +1732,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		// current stop in 5. If nothing matches, invalid_place is shown.
 		if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
 			point = new WayPoint();
-			point.address = order5.fromPlace;
-			point.lat = order5.startLat;
-			point.lng = order5.startLng;
+			point.address = hyOrder.fromPlace;
+			point.lat = hyOrder.startLat;
+			point.lng = hyOrder.startLng;
 		} else if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 7 || dynamicOrder.subStatus == 2) {
 			for (WayPoint way : WayPoint.findByOrderId(orderId)) {
 				if (way.sequence == dynamicOrder.pointNo + 1) {
