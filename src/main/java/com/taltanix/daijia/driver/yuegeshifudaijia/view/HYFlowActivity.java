@@ -120,12 +120,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * so restoring this view from onResume does not write it again.
 	 */
 	@Override
-	public void showWaitUserState(boolean isShould) {
+	public void showWaitUserState(boolean atStartPoint) {
 		// 更新marker组
 		showStartMarker = true;
 		showEndMarker = true;
 		showWayPointMarkers = true;
-		presenter.startWaitTiming(orderId, orderType, isShould);
+		presenter.startWaitTiming(orderId, orderType, atStartPoint);
 
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		if (dynamicOrder.subStatus != 2) {
@@ -583,9 +583,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	// 等待、结算
 	@OnClick(R.id.wait_layout_btn)
 	void waitOrSettle() {
-		String string = wait_layout_btn.getText().toString();
+		String btnText = wait_layout_btn.getText().toString();
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-		if (string.equals(getString(R.string.click_go))) {
+		if (btnText.equals(getString(R.string.click_go))) {
 			dynamicOrder.travelTimeStamp = System.currentTimeMillis();
 			dynamicOrder.updateTravelTimestamp();
 
@@ -599,7 +599,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				showTravelState();
 			}
 
-		} else if (string.equals(getString(R.string.jiesuan))) {
+		} else if (btnText.equals(getString(R.string.jiesuan))) {
 			showSettleDialog();
 		}
 	}
@@ -665,9 +665,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				switch (v.getId()) {
 				case R.id.begin_same_driver:
 					// 同类型司机
-					Intent intent3 = new Intent(HYFlowActivity.this, SameOrderDriverActivity.class);
-					intent3.putExtra("orderId", orderId);
-					startActivity(intent3);
+					Intent same = new Intent(HYFlowActivity.this, SameOrderDriverActivity.class);
+					same.putExtra("orderId", orderId);
+					startActivity(same);
 					break;
 				case R.id.begin_cancel_order:
 					// 取消订单
@@ -683,10 +683,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					break;
 				case R.id.begin_assignment_order:
 					// 转单
-					Intent intent2 = new Intent(HYFlowActivity.this, TurnOrderActivity.class);
-					intent2.putExtra("orderId", orderId);
-					intent2.putExtra("orderType", orderType);
-					startActivity(intent2);
+					Intent turn = new Intent(HYFlowActivity.this, TurnOrderActivity.class);
+					turn.putExtra("orderId", orderId);
+					turn.putExtra("orderType", orderType);
+					startActivity(turn);
 					break;
 				}
 			}
@@ -816,18 +816,18 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * payable is shown as the wait time, and the wait fee is recomputed.
+	 * The wait time is shown, and the wait fee is recomputed.
 	 */
 	@Override
-	public void onOrderStatusChanged(int payable) {
-		wait_time.setText(String.valueOf(payable));
+	public void onOrderStatusChanged(int waitTime) {
+		wait_time.setText(String.valueOf(waitTime));
 		Log.e("orderMsg", "HYFlow changeWaitTimeAndFee");
 		feeCalculator = new FeeCalculator(orderId, orderType);
 		wait_money.setText(String.valueOf(feeCalculator.waitFee));
 	}
 
 	@Override
-	public void onOrderCancelled(long orderId) {
+	public void onOrderCancelled(long seconds) {
 
 	}
 
@@ -893,9 +893,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		TextView txtName = (TextView) popup.findViewById(R.id.txt_name);
 		txtAddress.setText(address);
 		txtName.setText(name);
-		BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(popup);
+		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(popup);
 		// The negative y offset draws the popup 100 px above the point.
-		InfoWindow infoWindow = new InfoWindow(descriptor1, new LatLng(lat, lng), -100, null);
+		InfoWindow infoWindow = new InfoWindow(descriptor, new LatLng(lat, lng), -100, null);
 		LogUtils.debug("datadata", "showInfoWindow");
 		baiduMap.showInfoWindow(infoWindow);
 	}
@@ -1172,10 +1172,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				View view = LayoutInflater.from(this).inflate(R.layout.freight_jing_layout, null);
 				TextView tv = (TextView) view.findViewById(R.id.jing_number);
 				tv.setText("" + i);
-				BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(view);
-				MarkerOptions markerOptions3 = new MarkerOptions().position(new LatLng(way.lat, way.lng))
-						.icon(descriptor1).zIndex(i + 2);
-				baiduMap.addOverlay(markerOptions3);
+				BitmapDescriptor wayDescriptor = BitmapDescriptorFactory.fromView(view);
+				MarkerOptions wayMarker = new MarkerOptions().position(new LatLng(way.lat, way.lng))
+						.icon(wayDescriptor).zIndex(i + 2);
+				baiduMap.addOverlay(wayMarker);
 				boundsPoints.add(new LatLng(way.lat, way.lng));
 			}
 		}
@@ -1515,15 +1515,15 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				// Strips leading zeros ("007" becomes "7") and clamps the value to 0..1000.
 				// setText re-enters this watcher, which then sees the cleaned text.
 				if (StringUtils.isNotEmpty(editable.toString())) {
-					int e = Integer.parseInt(editable.toString());
+					int mileage = Integer.parseInt(editable.toString());
 					if (editable.toString().startsWith("0") && editable.toString().length() > 1) {
-						mileageEdit.setText(String.valueOf(e));
+						mileageEdit.setText(String.valueOf(mileage));
 					}
 
-					if (e > 1000) {
+					if (mileage > 1000) {
 						mileageEdit.setText(String.valueOf(1000));
 					}
-					if (e < 0) {
+					if (mileage < 0) {
 						mileageEdit.setText(String.valueOf(0));
 					}
 					// editable still holds the old text. After "007" becomes "7", selecting 3
@@ -1552,15 +1552,15 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				// Same rules as mileage, clamped to 0..10000.
 				if (StringUtils.isNotEmpty(s.toString())) {
-					int e = Integer.parseInt(s.toString());
+					int fee = Integer.parseInt(s.toString());
 					if (s.toString().startsWith("0") && s.toString().length() > 1) {
-						feeEdit.setText(String.valueOf(e));
+						feeEdit.setText(String.valueOf(fee));
 					}
 
-					if (e > 10000) {
+					if (fee > 10000) {
 						feeEdit.setText(String.valueOf(10000));
 					}
-					if (e < 0) {
+					if (fee < 0) {
 						feeEdit.setText(String.valueOf(0));
 					}
 					try {
