@@ -293,7 +293,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, -100));
+                ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
 
@@ -331,7 +331,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, -100));
+                        ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
             }

@@ -1354,7 +1354,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						@Override
 						public void onFailure(Call<NormalBody> call, Throwable t) {
 							dismissLoading();
-							ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+							ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 						}
 					});
 		}
@@ -1679,7 +1679,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Call<NormalBody> call, Throwable t) {
 				dismissLoading();
-				ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+				ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 			}
 		});
 	}
@@ -1713,7 +1713,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(Call<NormalBody> call, Throwable t) {
 						dismissLoading();
-						ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+						ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 					}
 				});
 			}

@@ -436,7 +436,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, -100));
+                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -661,7 +661,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                             @Override
                             public void onFailure(Call<NormalBody> call, Throwable t) {
                                 dismissLoading();
-                                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, -100));
+                                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                             }
                         });
             }

@@ -312,7 +312,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -345,7 +345,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
             }
