@@ -382,7 +382,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         flowPresenter.stopTimers();
                         OrderStore.save(dynamicOrder);
 
-                        FeeCalculator calculator = new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
+                        new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
                         Intent intent = new Intent(DJFlowActivity.this, SettleActivity.class);
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);

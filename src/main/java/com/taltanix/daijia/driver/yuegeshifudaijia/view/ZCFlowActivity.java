@@ -376,7 +376,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                         OrderStore.save(dynamicOrder);
 
 
-                        FeeCalculator feeCalculator = new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
+                        new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
                         Intent intent = new Intent(ZCFlowActivity.this, SettleActivity.class);
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);
