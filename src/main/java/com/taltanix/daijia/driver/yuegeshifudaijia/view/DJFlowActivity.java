@@ -221,7 +221,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     private Location lastLocation;
 
-    private BaiduMap baiduMap11;
+    private BaiduMap baiduMap;
     private FeeCalculator feeCalculator;
 
     InfoWindow infoWindow;
@@ -293,7 +293,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, -100));
+                ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
 
@@ -331,7 +331,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, -100));
+                        ToastUtils.show(DJFlowActivity.this, ErrorMessages.getMessage(DJFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
             }
@@ -372,7 +372,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //停止所有的计时器
                         long currentTimeMillis = System.currentTimeMillis();
                         dynamicOrder.addPauseTime(currentTimeMillis);
@@ -382,7 +382,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         flowPresenter.stopTimers();
                         OrderStore.save(dynamicOrder);
 
-                        FeeCalculator calculator = new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
+                        new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
                         Intent intent = new Intent(DJFlowActivity.this, SettleActivity.class);
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);
@@ -505,7 +505,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setSlideListener(this);
         map.showZoomControls(false);
         applyDigitalFont();
-        // baiduMap11 must be ready here. onResume then calls state methods that clear it.
+        // baiduMap must be ready here. onResume then calls state methods that clear it.
         initMap();
 
         // With no destination, the address line and end icon are hidden. onActivityResult shows
@@ -529,10 +529,10 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void initMap() {
-        baiduMap11 = map.getMap();
-        baiduMap11.setOnMarkerClickListener(this);
-        baiduMap11.setBuildingsEnabled(true);  // 开启楼块
-        baiduMap11.setMyLocationEnabled(true); // 开启定位
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);  // 开启楼块
+        baiduMap.setMyLocationEnabled(true); // 开启定位
     }
 
     private void refreshMapOverlays() {
@@ -631,15 +631,15 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 case REQUEST_LOCATE_END:
                     endLatitude = data.getDoubleExtra("lat", 0.0);
                     endLongitude = data.getDoubleExtra("lng", 0.0);
-                    String str = data.getStringExtra("business");
-                    String str2 = data.getStringExtra("detail");
+                    String business = data.getStringExtra("business");
+                    String detail = data.getStringExtra("detail");
                     endPlaceName = "";
                     // The business name is used when it is not empty; otherwise the detail text
                     // is used.
-                    if (StringUtils.isNotEmpty(str)) {
-                        endPlaceName = str;
+                    if (StringUtils.isNotEmpty(business)) {
+                        endPlaceName = business;
                     } else {
-                        endPlaceName = str2;
+                        endPlaceName = detail;
                     }
 
                     // Only the server request is sent here. The local djOrder and to_place text
@@ -677,7 +677,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker, showEndMarker);
 
         planRouteToStart();
@@ -722,7 +722,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
 
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
     }
@@ -787,7 +787,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -817,7 +817,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         flowPresenter.resumeTravelTiming(orderId, orderType);
 
         // Overlays and the route are drawn again once the map reports it has loaded.
-        baiduMap11.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 refreshMapOverlays();
@@ -880,7 +880,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -888,11 +888,11 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
         showOperationMenu();
 
-        LocationInfo v_location = LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance().getDriverId(),
+        LocationInfo locationInfo = LocationInfo.findLastByDriverIdAndOrderIdAndOrderType(DriverApp.getInstance().getDriverId(),
             orderId, orderType);
         // If no track point exists yet for this order, the last fix is saved so the track begins
         // where travel started.
-        if (v_location == null && lastLocation != null) {
+        if (locationInfo == null && lastLocation != null) {
             LocService.saveLocation(lastLocation, dynamicOrder);
         }
     }
@@ -964,7 +964,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         call_client.setVisibility(View.VISIBLE);
 
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap11.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker, showEndMarker);
         planRouteViaStart();
     }
@@ -1050,7 +1050,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             {
                 option.to(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
             }
-            searchRoute(option, baiduMap11);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 .withLocation(myLatLng));
             option.to(PlanNode.withLocation(new LatLng(djOrder.startLat,
                 djOrder.startLng)));
-            searchRoute(option, baiduMap11);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1082,7 +1082,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     djOrder.endLng)));
                 List<PlanNode> nodes = new ArrayList<>();
                 nodes.add(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
-                searchRoute(option, baiduMap11);
+                searchRoute(option, baiduMap);
             }
 
         }
@@ -1125,7 +1125,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
         title.setText(getString(R.string.yi_jiedan));
 
-        baiduMap11.clear();  // 清楚地图标记 再添加
+        baiduMap.clear();  // 清楚地图标记 再添加
         OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
             showEndMarker);
 
@@ -1430,7 +1430,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
         // Reloaded on every fix because timers and LocService update the row between fixes.
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         lastLocation = LocationConverter.convert(location); //收到定位信息就开始记录
-        if (baiduMap11 != null) {
+        if (baiduMap != null) {
             myLatitude = location.getLatitude();
             myLongitude = location.getLongitude();
             MyLocationData myLocationData = new MyLocationData.Builder()
@@ -1441,14 +1441,14 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 MyLocationConfiguration.LocationMode.NORMAL, true,
                 BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon)); //小车
 
-            baiduMap11.setMyLocationData(myLocationData);
-            baiduMap11.setMyLocationConfigeration(myLocationConfiguration);
+            baiduMap.setMyLocationData(myLocationData);
+            baiduMap.setMyLocationConfigeration(myLocationConfiguration);
             // The camera follows the driver only while traveling (3) or in a midway wait (5).
             if (dynamicOrder.subStatus == 3
                 || dynamicOrder.subStatus == 5)
             {
                 MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
-                baiduMap11.animateMapStatus(msu);
+                baiduMap.animateMapStatus(msu);
             }
         }
         // Fee and mileage displays refresh on every location fix, not only on timer ticks.

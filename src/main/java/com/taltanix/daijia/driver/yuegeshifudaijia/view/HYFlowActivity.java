@@ -111,7 +111,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.GONE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 	}
 
@@ -120,12 +120,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * so restoring this view from onResume does not write it again.
 	 */
 	@Override
-	public void showWaitUserState(boolean isShould) {
+	public void showWaitUserState(boolean atStartPoint) {
 		// 更新marker组
 		showStartMarker = true;
 		showEndMarker = true;
 		showWayPointMarkers = true;
-		presenter.startWaitTiming(orderId, orderType, isShould);
+		presenter.startWaitTiming(orderId, orderType, atStartPoint);
 
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		if (dynamicOrder.subStatus != 2) {
@@ -142,8 +142,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.VISIBLE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
-		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
+		baiduMap.clear();
+		OrderMapDrawer.draw(this, hyOrder, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		settleLayout.setVisibility(View.VISIBLE);
 		jiedanLayout.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.GONE);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 	}
 
@@ -238,7 +238,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		call_client.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.yi_jiedan));
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 
 	}
@@ -267,8 +267,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		slideView.setVisibility(View.GONE);
 		notTimeLayout.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.yi_jiedan));
-		baiduMap7.clear();
-		OrderMapDrawer.draw(this, order5, map, showStartMarker, showEndMarker, showWayPointMarkers);
+		baiduMap.clear();
+		OrderMapDrawer.draw(this, hyOrder, map, showStartMarker, showEndMarker, showWayPointMarkers);
 	}
 
 	@Override
@@ -377,14 +377,14 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	@Bind(R.id.not_time_layout)
 	LinearLayout notTimeLayout;
 
-	public HYOrder order5;
+	public HYOrder hyOrder;
 
 	private boolean showStartMarker = true;
 	private boolean showEndMarker = true;
 	private boolean showWayPointMarkers = true;
 	InfoWindow infoWindow;
 
-	private BaiduMap baiduMap7;
+	private BaiduMap baiduMap;
 	private double myLat;
 	private double myLng;
 	private Location lastLocation;
@@ -452,24 +452,24 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			myLat = location.getLatitude();
 			myLng = location.getLongitude();
 		}
-		order5 = HYOrder.findByID(orderId);
+		hyOrder = HYOrder.findByID(orderId);
 		wayPoints = WayPoint.findByOrderId(orderId);
 		presenter = new OrderPresenter2(this, this);
 
 		taxiGoSettle.setText(getResources().getString(R.string.click_wait));
-		cus_name.setText(order5.passengerName);
-		to_place.setText(order5.fromPlace);
-		begin_type.setText(order5.getOrderType(this));
-		order_remark.setText(order5.memo);
-		order_number.setText(order5.orderNumber);
+		cus_name.setText(hyOrder.passengerName);
+		to_place.setText(hyOrder.fromPlace);
+		begin_type.setText(hyOrder.getOrderType(this));
+		order_remark.setText(hyOrder.memo);
+		order_number.setText(hyOrder.orderNumber);
 
-		if (order5.flitting) {
+		if (hyOrder.flitting) {
 			need_move.setVisibility(View.VISIBLE);
 		} else {
 			need_move.setVisibility(View.GONE);
 		}
 
-		if (order5.receipt) {
+		if (hyOrder.receipt) {
 			need_huidan.setVisibility(View.VISIBLE);
 		} else {
 			need_huidan.setVisibility(View.GONE);
@@ -477,8 +477,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		// Only the amount text is set here; when receivedPay is true, need_huikuan keeps its
 		// layout visibility.
-		if (order5.receivedPay) {
-			huikuanMoney.setText("(" + order5.payMount + "元)");
+		if (hyOrder.receivedPay) {
+			huikuanMoney.setText("(" + hyOrder.payMount + "元)");
 		} else {
 			need_huikuan.setVisibility(View.GONE);
 		}
@@ -493,7 +493,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		// An empty toPlace means no destination. INVISIBLE keeps the line's space, so the panel
 		// does not shift.
-		if (StringUtils.isEmpty(order5.toPlace)) {
+		if (StringUtils.isEmpty(hyOrder.toPlace)) {
 			to_place.setVisibility(View.INVISIBLE);
 			endIcon.setVisibility(View.INVISIBLE);
 		} else {
@@ -515,11 +515,11 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * 初始化百度地图
 	 */
 	private void initMap() {
-		baiduMap7 = map.getMap();
-		baiduMap7.setOnMarkerClickListener(this);
-		baiduMap7.setOnMapClickListener(this);
-		baiduMap7.setBuildingsEnabled(true);
-		baiduMap7.setMyLocationEnabled(true);
+		baiduMap = map.getMap();
+		baiduMap.setOnMarkerClickListener(this);
+		baiduMap.setOnMapClickListener(this);
+		baiduMap.setBuildingsEnabled(true);
+		baiduMap.setMyLocationEnabled(true);
 
 	}
 
@@ -583,9 +583,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	// 等待、结算
 	@OnClick(R.id.wait_layout_btn)
 	void waitOrSettle() {
-		String string = wait_layout_btn.getText().toString();
+		String btnText = wait_layout_btn.getText().toString();
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-		if (string.equals(getString(R.string.click_go))) {
+		if (btnText.equals(getString(R.string.click_go))) {
 			dynamicOrder.travelTimeStamp = System.currentTimeMillis();
 			dynamicOrder.updateTravelTimestamp();
 
@@ -599,7 +599,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				showTravelState();
 			}
 
-		} else if (string.equals(getString(R.string.jiesuan))) {
+		} else if (btnText.equals(getString(R.string.jiesuan))) {
 			showSettleDialog();
 		}
 	}
@@ -665,9 +665,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				switch (v.getId()) {
 				case R.id.begin_same_driver:
 					// 同类型司机
-					Intent intent3 = new Intent(HYFlowActivity.this, SameOrderDriverActivity.class);
-					intent3.putExtra("orderId", orderId);
-					startActivity(intent3);
+					Intent same = new Intent(HYFlowActivity.this, SameOrderDriverActivity.class);
+					same.putExtra("orderId", orderId);
+					startActivity(same);
 					break;
 				case R.id.begin_cancel_order:
 					// 取消订单
@@ -683,10 +683,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					break;
 				case R.id.begin_assignment_order:
 					// 转单
-					Intent intent2 = new Intent(HYFlowActivity.this, TurnOrderActivity.class);
-					intent2.putExtra("orderId", orderId);
-					intent2.putExtra("orderType", orderType);
-					startActivity(intent2);
+					Intent turn = new Intent(HYFlowActivity.this, TurnOrderActivity.class);
+					turn.putExtra("orderId", orderId);
+					turn.putExtra("orderType", orderType);
+					startActivity(turn);
 					break;
 				}
 			}
@@ -716,8 +716,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				updateDestination();
 				to_place.setVisibility(View.VISIBLE);
 				endIcon.setVisibility(View.VISIBLE);
-				// order5 is reloaded after updateDestination has saved the new end.
-				order5 = HYOrder.findByID(orderId);
+				// hyOrder is reloaded after updateDestination has saved the new end.
+				hyOrder = HYOrder.findByID(orderId);
 				break;
 			}
 		}
@@ -730,10 +730,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	// 修改目的地
 	@Override
 	public void updateDestination() {
-		order5.endLat = newLat;
-		order5.endLng = newLng;
-		order5.toPlace = newAddress;
-		order5.updateEndAddr();
+		hyOrder.endLat = newLat;
+		hyOrder.endLng = newLng;
+		hyOrder.toPlace = newAddress;
+		hyOrder.updateEndAddr();
 
 		// Requires at least one waypoint.
 		WayPoint last = wayPoints.get(wayPoints.size() - 1);
@@ -791,7 +791,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					|| dynamicOrder.subStatus == 0
 					|| dynamicOrder.subStatus == -1
 					|| dynamicOrder.subStatus == 7) {
-				waypoint.phone = order5.passengerPhone;
+				waypoint.phone = hyOrder.passengerPhone;
 
 			} else if (dynamicOrder.subStatus == 3) {
 				List<WayPoint> ways = WayPoint.findByOrderId(orderId);
@@ -816,18 +816,18 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * payable is shown as the wait time, and the wait fee is recomputed.
+	 * The wait time is shown, and the wait fee is recomputed.
 	 */
 	@Override
-	public void onOrderStatusChanged(int payable) {
-		wait_time.setText(String.valueOf(payable));
+	public void onOrderStatusChanged(int waitTime) {
+		wait_time.setText(String.valueOf(waitTime));
 		Log.e("orderMsg", "HYFlow changeWaitTimeAndFee");
 		feeCalculator = new FeeCalculator(orderId, orderType);
 		wait_money.setText(String.valueOf(feeCalculator.waitFee));
 	}
 
 	@Override
-	public void onOrderCancelled(long orderId) {
+	public void onOrderCancelled(long seconds) {
 
 	}
 
@@ -861,13 +861,13 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		baiduMap7.hideInfoWindow();
+		baiduMap.hideInfoWindow();
 		List<WayPoint> ways = WayPoint.findByOrderId(orderId);
 		if (marker.getZIndex() == 1) {
 
 			for (WayPoint way : ways) {
 				if (way.sequence == 0) {
-					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 				}
 			}
 		} else if (marker.getZIndex() == 2) {
@@ -875,12 +875,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				// The destination is the waypoint whose sequence equals the last index. This
 				// assumes sequences run 0..n-1.
 				if (way.sequence == ways.size() - 1) {
-					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+					showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 				}
 			}
 		} else if (marker.getZIndex() <= wayPoints.size()) {
 			WayPoint way = wayPoints.get(marker.getZIndex() - 2);
-			showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap7);
+			showAddressPopup(way.address, way.contacts, way.lat, way.lng, baiduMap);
 		}
 		// Returning false lets the map also apply its default marker handling.
 		return false;
@@ -893,9 +893,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		TextView txtName = (TextView) popup.findViewById(R.id.txt_name);
 		txtAddress.setText(address);
 		txtName.setText(name);
-		BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(popup);
+		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(popup);
 		// The negative y offset draws the popup 100 px above the point.
-		InfoWindow infoWindow = new InfoWindow(descriptor1, new LatLng(lat, lng), -100, null);
+		InfoWindow infoWindow = new InfoWindow(descriptor, new LatLng(lat, lng), -100, null);
 		LogUtils.debug("datadata", "showInfoWindow");
 		baiduMap.showInfoWindow(infoWindow);
 	}
@@ -925,7 +925,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		// pointNo + 1 must be a valid index, so pointNo must be below the last index.
 		cus_name.setText(wayPoints.get(dynamicOrder.pointNo + 1).contacts);
 		to_place.setText(wayPoints.get(dynamicOrder.pointNo + 1).address);
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 
 		setupMoreMenu();
@@ -1005,7 +1005,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		map.onResume();
 		presenter.resumeTravelTiming(orderId, orderType);
 		// Markers and route are drawn once the map has loaded.
-		baiduMap7.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
 				refreshMap();
@@ -1014,7 +1014,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		});
 		// The detail panel opens by itself when there is a memo or a service flag. The post runs
 		// after the current resume pass.
-		if (StringUtils.isNotEmpty(order5.memo) || order5.receipt || order5.flitting || order5.receivedPay) {
+		if (StringUtils.isNotEmpty(hyOrder.memo) || hyOrder.receipt || hyOrder.flitting || hyOrder.receivedPay) {
 			if (panelCollapsed) {
 
 				handler.postDelayed(new Runnable() {
@@ -1066,7 +1066,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			option.from(PlanNode.withLocation(myBdLatLng));
 			// 0.0 coordinates mean there is no destination; the route then goes only to the start
 			// point.
-			if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+			if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 				List<PlanNode> passNodes = new ArrayList<>();
 				for (int i = 0; i < wayPoints.size(); i++) {
 					if (i != wayPoints.size() - 1) {
@@ -1074,14 +1074,14 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						passNodes.add(PlanNode.withLocation(new LatLng(way.lat, way.lng)));
 					}
 				}
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.endLat, order5.endLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng));
 				option.to(endNode);
 				option.passBy(passNodes);
 			} else {
-				PlanNode startNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+				PlanNode startNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 				option.to(startNode);
 			}
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 		}
 	}
 
@@ -1093,9 +1093,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			LatLng myBdLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			DrivingRoutePlanOption option = new DrivingRoutePlanOption();
 			option.from(PlanNode.withLocation(myBdLatLng));
-			PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+			PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 			option.to(endNode);
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			LatLng myBdLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			DrivingRoutePlanOption option = new DrivingRoutePlanOption();
 			option.from(PlanNode.withLocation(myBdLatLng));
-			if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+			if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 				List<PlanNode> passNodes = new ArrayList<>();
 				for (int i = 0; i < wayPoints.size(); i++) {
 					if (i > dynamicOrder.pointNo) {
@@ -1122,21 +1122,21 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						}
 					}
 				}
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.endLat, order5.endLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng));
 				option.to(endNode);
 				option.passBy(passNodes);
 			} else {
-				PlanNode endNode = PlanNode.withLocation(new LatLng(order5.startLat, order5.startLng));
+				PlanNode endNode = PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng));
 				option.to(endNode);
 			}
-			searchRoute(option, baiduMap7);
+			searchRoute(option, baiduMap);
 
 		}
 	}
 
 	// 在地图上画Marker
 	private void drawMapMarkers() {
-		baiduMap7.clear();
+		baiduMap.clear();
 
 		BDLocation myLocation = DriverApp.getInstance().getBdLocation();
 		MyLocationData locData = new MyLocationData.Builder()
@@ -1146,19 +1146,19 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
 				BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-		baiduMap7.setMyLocationData(locData);
-		baiduMap7.setMyLocationConfigeration(config);
+		baiduMap.setMyLocationData(locData);
+		baiduMap.setMyLocationConfigeration(config);
 
 		BitmapDescriptor startDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_start);
-		MarkerOptions startMarker = new MarkerOptions().position(new LatLng(order5.startLat, order5.startLng))
+		MarkerOptions startMarker = new MarkerOptions().position(new LatLng(hyOrder.startLat, hyOrder.startLng))
 				.icon(startDescriptor).zIndex(1);
-		baiduMap7.addOverlay(startMarker);
+		baiduMap.addOverlay(startMarker);
 
-		if (order5.endLat != 0.0 && order5.endLng != 0.0) {
+		if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
 			BitmapDescriptor endDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.freight_end);
-			MarkerOptions endMarker = new MarkerOptions().position(new LatLng(order5.endLat, order5.endLng))
+			MarkerOptions endMarker = new MarkerOptions().position(new LatLng(hyOrder.endLat, hyOrder.endLng))
 					.icon(endDescriptor).zIndex(2);
-			baiduMap7.addOverlay(endMarker);
+			baiduMap.addOverlay(endMarker);
 		}
 
 		List<LatLng> boundsPoints = new ArrayList<>();
@@ -1172,22 +1172,22 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				View view = LayoutInflater.from(this).inflate(R.layout.freight_jing_layout, null);
 				TextView tv = (TextView) view.findViewById(R.id.jing_number);
 				tv.setText("" + i);
-				BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromView(view);
-				MarkerOptions markerOptions3 = new MarkerOptions().position(new LatLng(way.lat, way.lng))
-						.icon(descriptor1).zIndex(i + 2);
-				baiduMap7.addOverlay(markerOptions3);
+				BitmapDescriptor wayDescriptor = BitmapDescriptorFactory.fromView(view);
+				MarkerOptions wayMarker = new MarkerOptions().position(new LatLng(way.lat, way.lng))
+						.icon(wayDescriptor).zIndex(i + 2);
+				baiduMap.addOverlay(wayMarker);
 				boundsPoints.add(new LatLng(way.lat, way.lng));
 			}
 		}
 
-		boundsPoints.add(new LatLng(order5.startLat, order5.startLng));
-		if (order5.endLat != 0.0 && order5.endLng != 0.0) {
-			boundsPoints.add(new LatLng(order5.endLat, order5.endLng));
+		boundsPoints.add(new LatLng(hyOrder.startLat, hyOrder.startLng));
+		if (hyOrder.endLat != 0.0 && hyOrder.endLng != 0.0) {
+			boundsPoints.add(new LatLng(hyOrder.endLat, hyOrder.endLng));
 		}
 
 		// The camera fits the stops, the start, the destination if set, and the driver.
 		LatLngBounds latLngBounds = BoundsUtil.calculateBounds(boundsPoints, new LatLng(myLat, myLng));
-		baiduMap7.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(latLngBounds));
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(latLngBounds));
 		drawRouteByStatus();
 	}
 
@@ -1197,7 +1197,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		lastLocation = LocationConverter.convert(loc);
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 
-		if (baiduMap7 != null) {
+		if (baiduMap != null) {
 			myLat = loc.getLatitude();
 			myLng = loc.getLongitude();
 			MyLocationData locData = new MyLocationData.Builder().latitude(loc.getLatitude())
@@ -1206,12 +1206,12 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
 					true, BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
 
-			baiduMap7.setMyLocationData(locData);
-			baiduMap7.setMyLocationConfigeration(config);
+			baiduMap.setMyLocationData(locData);
+			baiduMap.setMyLocationConfigeration(config);
 			// The camera follows the driver only while travelling or waiting at a stop.
 			if (dynamicOrder.subStatus == 3
 					|| dynamicOrder.subStatus == 5) {
-				baiduMap7.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(myLat, myLng)));
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(myLat, myLng)));
 			}
 		}
 
@@ -1307,7 +1307,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 		handleBackAction(0);
 
-		baiduMap7.clear();
+		baiduMap.clear();
 		drawMapMarkers();
 		drawRouteWithWayPoints();
 
@@ -1354,7 +1354,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 						@Override
 						public void onFailure(Call<NormalBody> call, Throwable t) {
 							dismissLoading();
-							ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+							ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 						}
 					});
 		}
@@ -1362,8 +1362,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onMapClick(LatLng latLng) {
-		if (baiduMap7 != null) {
-			baiduMap7.hideInfoWindow();
+		if (baiduMap != null) {
+			baiduMap.hideInfoWindow();
 		}
 	}
 
@@ -1440,7 +1440,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	boolean toCheating() {
 		// The editor opens only for orders without a fixed price and only when justPrice is set.
 		// Both branches return true, which consumes the long press so no click follows.
-		if (!order5.fixPrice) {
+		if (!hyOrder.fixPrice) {
 			SettingInfo settingInfo = SettingInfo.findOne();
 			if (settingInfo.justPrice) {
 				// Integer division shows whole kilometres: 2500 m shows 2.
@@ -1515,15 +1515,15 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				// Strips leading zeros ("007" becomes "7") and clamps the value to 0..1000.
 				// setText re-enters this watcher, which then sees the cleaned text.
 				if (StringUtils.isNotEmpty(editable.toString())) {
-					int e = Integer.parseInt(editable.toString());
+					int mileage = Integer.parseInt(editable.toString());
 					if (editable.toString().startsWith("0") && editable.toString().length() > 1) {
-						mileageEdit.setText(String.valueOf(e));
+						mileageEdit.setText(String.valueOf(mileage));
 					}
 
-					if (e > 1000) {
+					if (mileage > 1000) {
 						mileageEdit.setText(String.valueOf(1000));
 					}
-					if (e < 0) {
+					if (mileage < 0) {
 						mileageEdit.setText(String.valueOf(0));
 					}
 					// editable still holds the old text. After "007" becomes "7", selecting 3
@@ -1552,15 +1552,15 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				// Same rules as mileage, clamped to 0..10000.
 				if (StringUtils.isNotEmpty(s.toString())) {
-					int e = Integer.parseInt(s.toString());
+					int fee = Integer.parseInt(s.toString());
 					if (s.toString().startsWith("0") && s.toString().length() > 1) {
-						feeEdit.setText(String.valueOf(e));
+						feeEdit.setText(String.valueOf(fee));
 					}
 
-					if (e > 10000) {
+					if (fee > 10000) {
 						feeEdit.setText(String.valueOf(10000));
 					}
-					if (e < 0) {
+					if (fee < 0) {
 						feeEdit.setText(String.valueOf(0));
 					}
 					try {
@@ -1643,8 +1643,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 	@OnClick(R.id.start_click_wait)
 	void startWait() {
-		// order5.time is in epoch milliseconds; waiting cannot start before that time.
-		if (System.currentTimeMillis() < order5.time) {
+		// hyOrder.time is in epoch milliseconds; waiting cannot start before that time.
+		if (System.currentTimeMillis() < hyOrder.time) {
 			ToastUtils.show(this, getString(R.string.not_time_cant_wait));
 		} else {
 			showWaitUserState(true);
@@ -1679,7 +1679,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Call<NormalBody> call, Throwable t) {
 				dismissLoading();
-				ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+				ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 			}
 		});
 	}
@@ -1713,7 +1713,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(Call<NormalBody> call, Throwable t) {
 						dismissLoading();
-						ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, -100));
+						ToastUtils.show(HYFlowActivity.this, ErrorMessages.getMessage(HYFlowActivity.this, ErrorMessages.NETWORK_ERROR));
 					}
 				});
 			}
@@ -1732,9 +1732,9 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		// current stop in 5. If nothing matches, invalid_place is shown.
 		if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
 			point = new WayPoint();
-			point.address = order5.fromPlace;
-			point.lat = order5.startLat;
-			point.lng = order5.startLng;
+			point.address = hyOrder.fromPlace;
+			point.lat = hyOrder.startLat;
+			point.lng = hyOrder.startLng;
 		} else if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 7 || dynamicOrder.subStatus == 2) {
 			for (WayPoint way : WayPoint.findByOrderId(orderId)) {
 				if (way.sequence == dynamicOrder.pointNo + 1) {

@@ -1,21 +1,11 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.baidu.mapapi.map.MapView;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
-import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
-
-import net.cachapa.expandablelayout.ExpandableLayout;
 
 public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements ButterKnife.ViewBinder<T> {
     @Override
@@ -245,7 +235,7 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
 
     /**
      * Clears only the bound field references. Listeners set in bind stay on their views, and
-     * fields the activity fills itself, such as order6, the timers or the map handle, are left
+     * fields the activity fills itself, such as ptOrder, the timers or the map handle, are left
      * untouched.
      */
     @Override

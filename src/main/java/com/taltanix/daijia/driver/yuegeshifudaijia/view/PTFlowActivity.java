@@ -94,7 +94,7 @@ import retrofit2.Response;
  * Screen that carries an errand order through its stages. The stored sub-status picks the panel:
  * -1 not yet accepted, 0 accepted, 1 heading to the start, 2 waiting at the start, 3 in service, 5
  * waiting midway, 7 the not-time panel. Settling stores 4 and leaves for the settle screen. Bound
- * fields are filled by the generated binder, which assigns them directly, so they must not be
+ * fields are filled by the ViewBinder, which assigns them directly, so they must not be
  * private.
  */
 public class PTFlowActivity extends OrderBaseActivity implements View.OnClickListener, FlowListener,
@@ -118,7 +118,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * Map handle set in initMap. handleLocation checks it for null; the other users assume initMap
      * has run.
      */
-    private BaiduMap baiduMap8;
+    private BaiduMap baiduMap;
     @Bind(R.id.appoint_time)
     TextView appoint_time;
     @Bind(R.id.from_place)
@@ -152,7 +152,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     /**
      * Order details loaded from the local store by orderId.
      */
-    public PTOrder order6;
+    public PTOrder ptOrder;
     @Bind(R.id.b_location)
     ImageView endIcon;
     /**
@@ -171,7 +171,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private Double endLatitude;
     /**
      * Pending end point from the picker. It stays here until onEndPointChanged copies it into
-     * order6.
+     * ptOrder.
      */
     private Double endLongitude;
     private String newToPlace;
@@ -270,7 +270,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     @OnClick(R.id.start_click_wait)
     void startWait() {
         //判断时间
-        if (System.currentTimeMillis() < order6.time) {
+        if (System.currentTimeMillis() < ptOrder.time) {
             ToastUtils.show(this, getString(R.string.not_time_cant_wait));
         } else {
             startWaiting(true);
@@ -284,14 +284,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnClick(R.id.expand_btn)
     void beginXiaLa() {
-        expanded = !expanded;
-        toggleExpand(expanded);
+        collapsed = !collapsed;
+        toggleExpand(collapsed);
     }
 
     @OnClick(R.id.collapse_btn)
     void collapse() {
-        expanded = !expanded;
-        toggleExpand(expanded);
+        collapsed = !collapsed;
+        toggleExpand(collapsed);
     }
 
     /**
@@ -304,27 +304,27 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if (dynamicOrder.subStatus == 1
                 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
             wayPoint = new WayPoint();
-            wayPoint.address = order6.fromPlace;
-            wayPoint.lat = order6.startLat;
-            wayPoint.lng = order6.startLng;
+            wayPoint.address = ptOrder.fromPlace;
+            wayPoint.lat = ptOrder.startLat;
+            wayPoint.lng = ptOrder.startLng;
         } else if (dynamicOrder.subStatus == 3
                 || dynamicOrder.subStatus == 2 || dynamicOrder.subStatus == 7) {
             wayPoint = new WayPoint();
-            wayPoint.address = order6.toPlace;
-            wayPoint.lat = order6.endLat;
-            wayPoint.lng = order6.endLng;
+            wayPoint.address = ptOrder.toPlace;
+            wayPoint.lat = ptOrder.endLat;
+            wayPoint.lng = ptOrder.endLng;
         }
         if (wayPoint != null) {
             // The dialog gets both ends as doubles in its arguments and the address separately.
             SelectDaohangDialog daohangDialog = new SelectDaohangDialog();
-            Bundle bundle1 = new Bundle();
-            bundle1.putDouble("myLat", myLatitude);
-            bundle1.putDouble("myLng", myLongitude);
-            bundle1.putDouble("endLat", wayPoint.lat);
-            bundle1.putDouble("endLng", wayPoint.lng);
+            Bundle bundle = new Bundle();
+            bundle.putDouble("myLat", myLatitude);
+            bundle.putDouble("myLng", myLongitude);
+            bundle.putDouble("endLat", wayPoint.lat);
+            bundle.putDouble("endLng", wayPoint.lng);
             daohangDialog.setAddress(wayPoint.address);
             daohangDialog.setActivity(this);
-            daohangDialog.setArguments(bundle1);
+            daohangDialog.setArguments(bundle);
             daohangDialog.show(getFragmentManager(), "snai");
         } else {
             ToastUtils.show(this, getString(R.string.invalid_place));
@@ -339,7 +339,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     protected void handleLocation(BDLocation location) {
         lastLocation = LocationConverter.convert(location);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        if (baiduMap8 != null) {
+        if (baiduMap != null) {
             myLatitude = location.getLatitude();
             myLongitude = location.getLongitude();
             MyLocationData locationData = new MyLocationData.Builder()
@@ -348,14 +348,14 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             MyLocationConfiguration conf = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
                     true, BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
 
-            baiduMap8.setMyLocationData(locationData);
-            baiduMap8.setMyLocationConfigeration(conf);
+            baiduMap.setMyLocationData(locationData);
+            baiduMap.setMyLocationConfigeration(conf);
             // Follow the driver only in service (3) or in a midway wait (5). Other stages leave
             // the camera alone.
             if (dynamicOrder.subStatus == 3
                     || dynamicOrder.subStatus == 5) {
-                MapStatusUpdate u8 = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
-                baiduMap8.animateMapStatus(u8);
+                MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude));
+                baiduMap.animateMapStatus(msu);
             }
         }
         feeCalculator = new FeeCalculator(orderId, orderType);
@@ -436,7 +436,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, -100));
+                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -459,10 +459,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             public void onMenuClick(View v) {
                 switch (v.getId()) {
                     case R.id.begin_cancel_order:
-                        Intent intent1 = new Intent(PTFlowActivity.this, CancelActivity.class);
-                        intent1.putExtra("orderId", orderId);
-                        intent1.putExtra("orderType", orderType);
-                        startActivity(intent1);
+                        Intent cancel = new Intent(PTFlowActivity.this, CancelActivity.class);
+                        cancel.putExtra("orderId", orderId);
+                        cancel.putExtra("orderType", orderType);
+                        startActivity(cancel);
                         break;
                     case R.id.begin_assignment_order:
                         Intent turn = new Intent(PTFlowActivity.this, TurnOrderActivity.class);
@@ -471,9 +471,9 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                         startActivity(turn);
                         break;
                     case R.id.begin_same_driver:
-                        Intent intent2 = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);
-                        intent2.putExtra("orderId", orderId);
-                        startActivity(intent2);
+                        Intent same = new Intent(PTFlowActivity.this, SameOrderDriverActivity.class);
+                        same.putExtra("orderId", orderId);
+                        startActivity(same);
                         break;
                     case R.id.begin_contact:
                         AppUtils.callPhone(PTFlowActivity.this, DriverApp.getInstance().getDriverInfo().companyTelephone);
@@ -487,24 +487,24 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * Flag flipped by both expand buttons. toggleExpand(true) collapses the panel and
      * toggleExpand(false) expands it, so true here follows a collapse.
      */
-    private boolean expanded = true;  //默认界面是否展开
+    private boolean collapsed = true;  //默认界面是否收起
 
     /**
-     * Order matters. order6 and the presenter come first because later steps read them.
+     * Order matters. ptOrder and the presenter come first because later steps read them.
      * initDetailImages must run before initBigImageViewer, because it creates bigImageUrls, which
      * the pager adapter is given.
      */
     protected void setupViews() {
         // Keep the screen on while the flow is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        order6 = PTOrder.findByID(orderId);
+        ptOrder = PTOrder.findByID(orderId);
         orderPresenter = new OrderPresenter2(this, this);
-        appoint_time.setText(AppUtils.DateFormatter.format(order6.getTime(), "yyyy-MM-dd HH:mm"));
-        from_place.setText(order6.fromPlace);
-        to_place.setText(order6.toPlace);
-        begin_type.setText(order6.errandType);
+        appoint_time.setText(AppUtils.DateFormatter.format(ptOrder.getTime(), "yyyy-MM-dd HH:mm"));
+        from_place.setText(ptOrder.fromPlace);
+        to_place.setText(ptOrder.toPlace);
+        begin_type.setText(ptOrder.errandType);
         // With no destination, hide the text and its icon. INVISIBLE keeps the row height.
-        if (StringUtils.isEmpty(order6.toPlace)) {
+        if (StringUtils.isEmpty(ptOrder.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -522,11 +522,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void initMap() {
-        baiduMap8 = map.getMap();
-        baiduMap8.setOnMarkerClickListener(this);
-        baiduMap8.setBuildingsEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
         // Needed for setMyLocationData in handleLocation to draw the driver.
-        baiduMap8.setMyLocationEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -559,15 +559,15 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     private void initDetailImages() {
         mRequestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
-        order_remark.setText(order6.content);
+        order_remark.setText(ptOrder.content);
         detailImageViews = new ImageView[]{detail_img_1, detail_img_2, detail_img_3, detail_img_4, detail_img_5};
         thumbnailUrls = new ArrayList<>();
         bigImageUrls = new ArrayList<>();
-        if (StringUtils.isNotEmpty(order6.images)) {
-            if (order6.images.contains(",")) {
-                imageParts = order6.images.split(",");
+        if (StringUtils.isNotEmpty(ptOrder.images)) {
+            if (ptOrder.images.contains(",")) {
+                imageParts = ptOrder.images.split(",");
             } else {
-                imageParts = new String[]{order6.images};
+                imageParts = new String[]{ptOrder.images};
             }
             if (StringUtils.isNotEmpty(imageParts[0])) {
                 // 每项为 "大图-缩略图"
@@ -623,7 +623,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_client:
-                AppUtils.callPhone(this, order6.passengerPhone);
+                AppUtils.callPhone(this, ptOrder.passengerPhone);
                 break;
         }
     }
@@ -661,7 +661,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                             @Override
                             public void onFailure(Call<NormalBody> call, Throwable t) {
                                 dismissLoading();
-                                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, -100));
+                                ToastUtils.show(PTFlowActivity.this, ErrorMessages.getMessage(PTFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                             }
                         });
             }
@@ -673,7 +673,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     /**
      * Only the end-point picker result is handled. The place name prefers the business name and
-     * falls back to the detailed address. order6 is not changed here; onEndPointChanged writes the
+     * falls back to the detailed address. ptOrder is not changed here; onEndPointChanged writes the
      * pending values.
      */
     @Override
@@ -686,11 +686,11 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     // Missing extras read as 0.0, which the route methods treat as no end point.
                     endLatitude = data.getDoubleExtra("lat", 0.0);
                     endLongitude = data.getDoubleExtra("lng", 0.0);
-                    String buiPlace = data.getStringExtra("business");
+                    String businessPlace = data.getStringExtra("business");
                     String detailPlace = data.getStringExtra("detail");
                     newToPlace = "";
-                    if (StringUtils.isNotEmpty(buiPlace)) {
-                        newToPlace = buiPlace;
+                    if (StringUtils.isNotEmpty(businessPlace)) {
+                        newToPlace = businessPlace;
                     } else {
                         newToPlace = detailPlace;
                     }
@@ -699,7 +699,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
 
-                    order6 = PTOrder.findByID(orderId);
+                    ptOrder = PTOrder.findByID(orderId);
                     break;
                 }
             }
@@ -729,8 +729,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         slideView.setVisibility(View.VISIBLE);
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToStart();
     }
 
@@ -744,10 +744,10 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         orderPresenter.startTravelTiming(orderId, orderType);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.waitTimeStamp == 0) {
-            long now1 = System.currentTimeMillis();
-            dynamicOrder.waitTimeStamp = now1;
+            long now = System.currentTimeMillis();
+            dynamicOrder.waitTimeStamp = now;
             dynamicOrder.updateWaitTimestamp();
-            dynamicOrder.addPauseTime(now1);
+            dynamicOrder.addPauseTime(now);
         }
         if (0 == dynamicOrder.outsetTime) {
             dynamicOrder.outsetTime = System.currentTimeMillis();
@@ -794,8 +794,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
     }
 
@@ -842,8 +842,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
     /**
@@ -871,8 +871,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
 
     /**
@@ -940,7 +940,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         }
         refreshOrderState();
         orderPresenter.resumeTravelTiming(orderId, orderType);
-        baiduMap8.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 drawMapOverlays();
@@ -948,7 +948,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             }
         });
         // With the flag true, the detail panel opens two seconds after resume.
-        if (expanded ) {
+        if (collapsed ) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -964,7 +964,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     private void drawMapOverlays() {
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
     }
     /**
      * These flags decide which markers OrderMapDrawer draws. Each stage sets them before drawing,
@@ -1011,8 +1011,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToDestination();
         initOrderMenu();
         //数据库当前订单无GPS记录则保存本次GPS
@@ -1070,7 +1070,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             showStartPoint = true;
             showEndPoint = true;
             showDriverPoint = true;
-            OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+            OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         } else if (dynamicOrder.subStatus == 7) {
             showTakenOrder();
         }
@@ -1105,8 +1105,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         call_client.setVisibility(View.VISIBLE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap8.clear();
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         drawRouteToEnd();
     }
 
@@ -1148,12 +1148,12 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @Override
     public void onEndPointChanged() {
-        order6.endLat = endLatitude;
-        order6.endLng = endLongitude;
-        order6.toPlace = newToPlace;
-        order6.updateEndAddr();
+        ptOrder.endLat = endLatitude;
+        ptOrder.endLng = endLongitude;
+        ptOrder.toPlace = newToPlace;
+        ptOrder.updateEndAddr();
         to_place.setText(newToPlace);
-        OrderMapDrawer.draw(this, order6, map, showStartPoint, showEndPoint, showDriverPoint);
+        OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         refreshRouteByStatus();
     }
 
@@ -1195,9 +1195,9 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnClick(R.id.wait_layout_btn)
     void waitOrSettle() {
-        String tag = wait_layout_btn.getText().toString();
+        String btnText = wait_layout_btn.getText().toString();
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        if (tag.equals(getString(R.string.click_go))) {
+        if (btnText.equals(getString(R.string.click_go))) {
             // Travel restarts from now in both branches.
             dynamicOrder.travelTimeStamp = System.currentTimeMillis();
             dynamicOrder.updateTravelTimestamp();
@@ -1211,7 +1211,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             } else {
                 showRunningInfo();
             }
-        } else if (tag.equals(getString(R.string.jiesuan))) {
+        } else if (btnText.equals(getString(R.string.jiesuan))) {
             dynamicOrder.subStatus = 4;
             dynamicOrder.isCheck = 2;
             dynamicOrder.updateSubStatusAndCheck();
@@ -1345,7 +1345,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      */
     @OnLongClick(R.id.to_cheating)
     boolean toCheating() {
-        if (order6.errandValuationMethod && SettingInfo.findOne().justPrice) {
+        if (ptOrder.errandValuationMethod && SettingInfo.findOne().justPrice) {
             // Prefill with the stored change, converted to whole kilometres: 3000 m shows 3.
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
@@ -1512,8 +1512,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * the fraction reaches exactly 0. On expand, the listener is swapped for a no-op so that check
      * stops firing.
      */
-    private void toggleExpand(final boolean expand) {
-        if (expand) {
+    private void toggleExpand(final boolean collapse) {
+        if (collapse) {
             expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                 @Override
                 public void onExpansionUpdate(float expansionFraction) {
@@ -1564,8 +1564,8 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             final LatLng me = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
-            option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
-            searchRoute(option, baiduMap8);
+            option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1576,17 +1576,17 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
             // A 0 in either coordinate counts as no end point.
-            if (order6.endLat != 0 && order6.endLng != 0) {
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
                 //有预设终点
-                option.to(PlanNode.withLocation(new LatLng(order6.endLat, order6.endLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 List<PlanNode> passbyPoints = new ArrayList<>();
-                passbyPoints.add(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+                passbyPoints.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
                 option.passBy(passbyPoints);
             } else {
-                option.to(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
             }
 
-            searchRoute(option, baiduMap8);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -1602,12 +1602,12 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             final LatLng me = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(me));
-            if (order6.endLat != 0 && order6.endLng != 0) {
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
                 //有预设终点
-                option.to(PlanNode.withLocation(new LatLng(order6.endLat, order6.endLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 List<PlanNode> passbyPoints = new ArrayList<>();
-                passbyPoints.add(PlanNode.withLocation(new LatLng(order6.startLat, order6.startLng)));
-                searchRoute(option, baiduMap8);
+                passbyPoints.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
+                searchRoute(option, baiduMap);
             }
         }
     }

@@ -175,7 +175,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
      * just collapsed and false means it was just expanded. It starts true, so the first toggle
      * expands the panel.
      */
-    private boolean panelExpanded = true;
+    private boolean panelCollapsed = true;
     private BaiduMap baiduMap;
     private OrderPresenter2 presenter;
     private FeeCalculator feeCalculator;
@@ -231,14 +231,14 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
 
     @OnClick(R.id.expand_btn)
     void beginXiaLa() {
-        panelExpanded = !panelExpanded;
-        toggleExpand(panelExpanded);
+        panelCollapsed = !panelCollapsed;
+        toggleExpand(panelCollapsed);
     }
 
     @OnClick(R.id.collapse_btn)
     void collapse() {
-        panelExpanded = !panelExpanded;
-        toggleExpand(panelExpanded);
+        panelCollapsed = !panelCollapsed;
+        toggleExpand(panelCollapsed);
     }
 
     @OnClick(R.id.navigation)
@@ -312,7 +312,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         });
     }
@@ -345,7 +345,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable t) {
                         dismissLoading();
-                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, -100));
+                        ToastUtils.show(ZCFlowActivity.this, ErrorMessages.getMessage(ZCFlowActivity.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
             }
@@ -376,7 +376,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                         OrderStore.save(dynamicOrder);
 
 
-                        FeeCalculator feeCalculator = new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
+                        new FeeCalculator(dynamicOrder.orderId, dynamicOrder.orderType);
                         Intent intent = new Intent(ZCFlowActivity.this, SettleActivity.class);
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("orderType", orderType);
@@ -843,7 +843,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onTick(long milliUnitFinished) {
+    public void onTick(long seconds) {
 
     }
 
@@ -899,7 +899,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         });
         // If the flag is still true, the panel is toggled 2 s after resume. That expands the panel
         // and clears the flag.
-        if (panelExpanded) {
+        if (panelCollapsed) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1071,10 +1071,10 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     /**
-     * @param toExpand true collapses the panel, false expands it
+     * @param collapse true collapses the panel, false expands it
      */
-    private void toggleExpand(boolean toExpand) {
-        if (toExpand) {
+    private void toggleExpand(boolean collapse) {
+        if (collapse) {
             // When collapsing, the icons swap back only once the animation reaches fraction 0.
             expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                 @Override
@@ -1124,7 +1124,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         if (baiduMap != null) {
             myLat = location.getLatitude();
             myLng = location.getLongitude();
-            MyLocationData mMyLocationData = new MyLocationData.Builder()
+            MyLocationData locationData = new MyLocationData.Builder()
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
                     .direction(location.getDirection())
@@ -1132,7 +1132,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             MyLocationConfiguration config = new MyLocationConfiguration
                     (MyLocationConfiguration.LocationMode.NORMAL, true,
                             BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-            baiduMap.setMyLocationData(mMyLocationData);
+            baiduMap.setMyLocationData(locationData);
             baiduMap.setMyLocationConfigeration(config);
             // The camera follows the driver only while travelling (3) or in a midway wait (5).
             if (dynamicOrder.subStatus == 3 ||
@@ -1155,9 +1155,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         // without a location.
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
 
             // A zero latitude or longitude counts as no end point, and the route then stops at the
             // pickup.
@@ -1177,9 +1177,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private void drawRouteToPickup() {
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
             dro.to(PlanNode.withLocation(new LatLng(zcOrder.startLat, zcOrder.startLng)));
             searchRoute(dro, baiduMap);
         }
@@ -1188,9 +1188,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private void drawRouteToEnd() {
         BDLocation myLocation = DriverApp.getInstance().getBdLocation();
         if (myLocation != null) {
-            LatLng loc1 = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
-            dro.from(PlanNode.withLocation(loc1));
+            dro.from(PlanNode.withLocation(myLatLng));
             // No route is requested while the end point is unset.
             if (zcOrder.endLat != 0 && zcOrder.endLng != 0) {
                 dro.to(PlanNode.withLocation(new LatLng(zcOrder.endLat, zcOrder.endLng)));
