@@ -114,7 +114,7 @@ public class WayPoint {
      * Deletes every waypoint of the given order and returns true when at least one row was
      * removed.
      */
-    public static boolean deleteById(long orderId){
+    public static boolean deleteByOrderId(long orderId){
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         int deleteCount = db.delete("t_waypoint","orderId = ?", new String[]{String.valueOf(orderId)});
         return deleteCount > 0;

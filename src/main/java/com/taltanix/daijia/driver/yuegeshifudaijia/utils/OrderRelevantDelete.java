@@ -31,7 +31,7 @@ public class OrderRelevantDelete {
         // A null orderType throws here. Way points are removed only for freight orders, by order
         // id.
         if (orderType.equals("freight")) {
-            WayPoint.deleteById(orderId);//删除途经点
+            WayPoint.deleteByOrderId(orderId);//删除途经点
         }
     }
 
