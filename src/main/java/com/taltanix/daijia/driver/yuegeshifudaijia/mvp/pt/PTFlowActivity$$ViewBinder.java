@@ -1,33 +1,23 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.pt;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.baidu.mapapi.map.MapView;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
-import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
-
-import net.cachapa.expandablelayout.ExpandableLayout;
 
 public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.begin_menu, "field 'menu'");
-    target.menu = (ImageView) finder.castView(view, R.id.begin_menu, "field 'menu'");
+    target.menu = finder.castView(view, R.id.begin_menu, "field 'menu'");
     view = finder.findRequiredView(source, R.id.slider, "field 'slideView'");
-    target.slideView = (SlideView) finder.castView(view, R.id.slider, "field 'slideView'");
+    target.slideView = finder.castView(view, R.id.slider, "field 'slideView'");
     view = finder.findRequiredView(source, R.id.begin_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.begin_title, "field 'title'");
+    target.title = finder.castView(view, R.id.begin_title, "field 'title'");
     view = finder.findRequiredView(source, R.id.to_appointment, "field 'beginGO' and method 'toAppoint'");
-    target.beginGO = (Button) finder.castView(view, R.id.to_appointment, "field 'beginGO'");
+    target.beginGO = finder.castView(view, R.id.to_appointment, "field 'beginGO'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -36,19 +26,19 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.settle_layout, "field 'settleLayout'");
-    target.settleLayout = (RelativeLayout) finder.castView(view, R.id.settle_layout, "field 'settleLayout'");
+    target.settleLayout = finder.castView(view, R.id.settle_layout, "field 'settleLayout'");
     view = finder.findRequiredView(source, R.id.go_layout, "field 'timeberLayout'");
-    target.timeberLayout = (RelativeLayout) finder.castView(view, R.id.go_layout, "field 'timeberLayout'");
+    target.timeberLayout = finder.castView(view, R.id.go_layout, "field 'timeberLayout'");
     view = finder.findRequiredView(source, R.id.appoint_time, "field 'appoint_time'");
-    target.appoint_time = (TextView) finder.castView(view, R.id.appoint_time, "field 'appoint_time'");
+    target.appoint_time = finder.castView(view, R.id.appoint_time, "field 'appoint_time'");
     view = finder.findRequiredView(source, R.id.from_place, "field 'from_place'");
-    target.from_place = (TextView) finder.castView(view, R.id.from_place, "field 'from_place'");
+    target.from_place = finder.castView(view, R.id.from_place, "field 'from_place'");
     view = finder.findRequiredView(source, R.id.to_place, "field 'to_place'");
-    target.to_place = (TextView) finder.castView(view, R.id.to_place, "field 'to_place'");
+    target.to_place = finder.castView(view, R.id.to_place, "field 'to_place'");
     view = finder.findRequiredView(source, R.id.begin_type, "field 'begin_type'");
-    target.begin_type = (TextView) finder.castView(view, R.id.begin_type, "field 'begin_type'");
+    target.begin_type = finder.castView(view, R.id.begin_type, "field 'begin_type'");
     view = finder.findRequiredView(source, R.id.call_client, "field 'call_client' and method 'callClient'");
-    target.call_client = (ImageView) finder.castView(view, R.id.call_client, "field 'call_client'");
+    target.call_client = finder.castView(view, R.id.call_client, "field 'call_client'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -57,11 +47,11 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.wait_time, "field 'wait_time'");
-    target.wait_time = (TextView) finder.castView(view, R.id.wait_time, "field 'wait_time'");
+    target.wait_time = finder.castView(view, R.id.wait_time, "field 'wait_time'");
     view = finder.findRequiredView(source, R.id.wait_money, "field 'wait_money'");
-    target.wait_money = (TextView) finder.castView(view, R.id.wait_money, "field 'wait_money'");
+    target.wait_money = finder.castView(view, R.id.wait_money, "field 'wait_money'");
     view = finder.findRequiredView(source, R.id.wait_layout_btn, "field 'wait_layout_btn' and method 'startDrive'");
-    target.wait_layout_btn = (Button) finder.castView(view, R.id.wait_layout_btn, "field 'wait_layout_btn'");
+    target.wait_layout_btn = finder.castView(view, R.id.wait_layout_btn, "field 'wait_layout_btn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -70,7 +60,7 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.expand_btn, "field 'xiaLaImv' and method 'beginXiaLa'");
-    target.xiaLaImv = (ImageView) finder.castView(view, R.id.expand_btn, "field 'xiaLaImv'");
+    target.xiaLaImv = finder.castView(view, R.id.expand_btn, "field 'xiaLaImv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -79,7 +69,7 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.collapse_btn, "field 'shouqiImv' and method 'collapse'");
-    target.shouqiImv = (ImageView) finder.castView(view, R.id.collapse_btn, "field 'shouqiImv'");
+    target.shouqiImv = finder.castView(view, R.id.collapse_btn, "field 'shouqiImv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -88,25 +78,25 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.go_run_time, "field 'go_run_time'");
-    target.go_run_time = (TextView) finder.castView(view, R.id.go_run_time, "field 'go_run_time'");
+    target.go_run_time = finder.castView(view, R.id.go_run_time, "field 'go_run_time'");
     view = finder.findRequiredView(source, R.id.go_wait_time, "field 'go_wait_time'");
-    target.go_wait_time = (TextView) finder.castView(view, R.id.go_wait_time, "field 'go_wait_time'");
+    target.go_wait_time = finder.castView(view, R.id.go_wait_time, "field 'go_wait_time'");
     view = finder.findRequiredView(source, R.id.go_service_money, "field 'go_service_money'");
-    target.go_service_money = (TextView) finder.castView(view, R.id.go_service_money, "field 'go_service_money'");
+    target.go_service_money = finder.castView(view, R.id.go_service_money, "field 'go_service_money'");
     view = finder.findRequiredView(source, R.id.go_run_mileage, "field 'go_run_mileage'");
-    target.go_run_mileage = (TextView) finder.castView(view, R.id.go_run_mileage, "field 'go_run_mileage'");
+    target.go_run_mileage = finder.castView(view, R.id.go_run_mileage, "field 'go_run_mileage'");
     view = finder.findRequiredView(source, R.id.jiedan_layout, "field 'jiedanLayout'");
-    target.jiedanLayout = (LinearLayout) finder.castView(view, R.id.jiedan_layout, "field 'jiedanLayout'");
+    target.jiedanLayout = finder.castView(view, R.id.jiedan_layout, "field 'jiedanLayout'");
     view = finder.findRequiredView(source, R.id.b_location, "field 'endIcon'");
-    target.endIcon = (ImageView) finder.castView(view, R.id.b_location, "field 'endIcon'");
+    target.endIcon = finder.castView(view, R.id.b_location, "field 'endIcon'");
     view = finder.findRequiredView(source, R.id.not_time_layout, "field 'notTimeLayout'");
-    target.notTimeLayout = (LinearLayout) finder.castView(view, R.id.not_time_layout, "field 'notTimeLayout'");
+    target.notTimeLayout = finder.castView(view, R.id.not_time_layout, "field 'notTimeLayout'");
     view = finder.findRequiredView(source, R.id.expandable_layout_0, "field 'expandableLayout'");
-    target.expandableLayout = (ExpandableLayout) finder.castView(view, R.id.expandable_layout_0, "field 'expandableLayout'");
+    target.expandableLayout = finder.castView(view, R.id.expandable_layout_0, "field 'expandableLayout'");
     view = finder.findRequiredView(source, R.id.begin_map, "field 'map'");
-    target.map = (MapView) finder.castView(view, R.id.begin_map, "field 'map'");
+    target.map = finder.castView(view, R.id.begin_map, "field 'map'");
     view = finder.findRequiredView(source, R.id.modify, "field 'changeEnd' and method 'changeEnd'");
-    target.changeEnd = (ImageView) finder.castView(view, R.id.modify, "field 'changeEnd'");
+    target.changeEnd = finder.castView(view, R.id.modify, "field 'changeEnd'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -115,29 +105,29 @@ public class PTFlowActivity$$ViewBinder<T extends PTFlowActivity> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.order_remark, "field 'order_remark'");
-    target.order_remark = (TextView) finder.castView(view, R.id.order_remark, "field 'order_remark'");
+    target.order_remark = finder.castView(view, R.id.order_remark, "field 'order_remark'");
     view = finder.findRequiredView(source, R.id.detail_img_1, "field 'detail_img_1'");
-    target.detail_img_1 = (ImageView) finder.castView(view, R.id.detail_img_1, "field 'detail_img_1'");
+    target.detail_img_1 = finder.castView(view, R.id.detail_img_1, "field 'detail_img_1'");
     view = finder.findRequiredView(source, R.id.detail_img_2, "field 'detail_img_2'");
-    target.detail_img_2 = (ImageView) finder.castView(view, R.id.detail_img_2, "field 'detail_img_2'");
+    target.detail_img_2 = finder.castView(view, R.id.detail_img_2, "field 'detail_img_2'");
     view = finder.findRequiredView(source, R.id.detail_img_3, "field 'detail_img_3'");
-    target.detail_img_3 = (ImageView) finder.castView(view, R.id.detail_img_3, "field 'detail_img_3'");
+    target.detail_img_3 = finder.castView(view, R.id.detail_img_3, "field 'detail_img_3'");
     view = finder.findRequiredView(source, R.id.detail_img_4, "field 'detail_img_4'");
-    target.detail_img_4 = (ImageView) finder.castView(view, R.id.detail_img_4, "field 'detail_img_4'");
+    target.detail_img_4 = finder.castView(view, R.id.detail_img_4, "field 'detail_img_4'");
     view = finder.findRequiredView(source, R.id.detail_img_5, "field 'detail_img_5'");
-    target.detail_img_5 = (ImageView) finder.castView(view, R.id.detail_img_5, "field 'detail_img_5'");
+    target.detail_img_5 = finder.castView(view, R.id.detail_img_5, "field 'detail_img_5'");
     view = finder.findRequiredView(source, R.id.big_imgs_container, "field 'big_imgs_container'");
-    target.big_imgs_container = (LinearLayout) finder.castView(view, R.id.big_imgs_container, "field 'big_imgs_container'");
+    target.big_imgs_container = finder.castView(view, R.id.big_imgs_container, "field 'big_imgs_container'");
     view = finder.findRequiredView(source, R.id.mileage_edit, "field 'mileageEdit'");
-    target.mileageEdit = (EditText) finder.castView(view, R.id.mileage_edit, "field 'mileageEdit'");
+    target.mileageEdit = finder.castView(view, R.id.mileage_edit, "field 'mileageEdit'");
     view = finder.findRequiredView(source, R.id.fee_edit, "field 'feeEdit'");
-    target.feeEdit = (EditText) finder.castView(view, R.id.fee_edit, "field 'feeEdit'");
+    target.feeEdit = finder.castView(view, R.id.fee_edit, "field 'feeEdit'");
     view = finder.findRequiredView(source, R.id.current_mileage, "field 'currentMileage'");
-    target.currentMileage = (TextView) finder.castView(view, R.id.current_mileage, "field 'currentMileage'");
+    target.currentMileage = finder.castView(view, R.id.current_mileage, "field 'currentMileage'");
     view = finder.findRequiredView(source, R.id.current_fee, "field 'currentFee'");
-    target.currentFee = (TextView) finder.castView(view, R.id.current_fee, "field 'currentFee'");
+    target.currentFee = finder.castView(view, R.id.current_fee, "field 'currentFee'");
     view = finder.findRequiredView(source, R.id.cheating_layout, "field 'cheatingLayout'");
-    target.cheatingLayout = (LinearLayout) finder.castView(view, R.id.cheating_layout, "field 'cheatingLayout'");
+    target.cheatingLayout = finder.castView(view, R.id.cheating_layout, "field 'cheatingLayout'");
     view = finder.findRequiredView(source, R.id.mileage_top, "field 'mileageTop' and method 'mileageTop'");
     target.mileageTop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
