@@ -1,21 +1,11 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.baidu.mapapi.map.MapView;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
-import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
-
-import net.cachapa.expandablelayout.ExpandableLayout;
 
 public class ZXFlowActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yuegeshifudaijia.mvp.zx.ZXFlowActivity> implements ButterKnife.ViewBinder<T> {
 
