@@ -145,9 +145,9 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Bind(R.id.fee_top)
     View feeTop;
 
-    private DJOrder order2;
+    private DJOrder djOrder;
     private DjWaitPresenter presenter;
-    private BaiduMap baiduMap2;
+    private BaiduMap baiduMap;
     private boolean showStartMarker, showEndMarker, showRoute;
     private boolean cheatingWatched;
 
@@ -167,16 +167,16 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         //注解框架
         ButterKnife.bind(this);
         // 代驾
-        initPresenter2();
+        initPresenter();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        baiduMap2.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                OrderMapDrawer.draw(DJFlowActivity.this, order2, map, showStartMarker, showEndMarker, showRoute);
+                OrderMapDrawer.draw(DJFlowActivity.this, djOrder, map, showStartMarker, showEndMarker, showRoute);
                 refreshRoute();
             }
         });
@@ -201,18 +201,18 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             showStartMarker = true;
             showEndMarker = true;
             showRoute = true;
-            OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+            OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         } else if (dynamicOrder.subStatus == 7) {
             showNotTimeState();//未到预约时段
         }
     }
 
-    private void initPresenter2() {
-        order2 = DJOrder.findByID(orderId);
+    private void initPresenter() {
+        djOrder = DJOrder.findByID(orderId);
         //带驾初始化
         presenter = new DjWaitPresenter(this, orderId);
-        DjWaitView DjWaitView = new DjWaitView(this);
-        presenter.attach(DjWaitView, this);
+        DjWaitView model = new DjWaitView(this);
+        presenter.attach(model, this);
 
         initView();
     }
@@ -221,21 +221,21 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//常亮
         // *************************填数据**************************
-        appoint_time.setText(AppUtils.DateFormatter.format(order2.getTime(), "yyyy-MM-dd HH:mm"));
-        from_place.setText(order2.fromPlace);// 起始地
-        to_place.setText(order2.toPlace);// 目的地
-        begin_type.setText(order2.getOrderType(this));//类型
-        order_remark.setText(order2.memo);
-        order_company.setText(order2.companyAbbreviation);
-        order_number.setText(order2.orderNumber);
-        orderName.setText(order2.passengerName);
+        appoint_time.setText(AppUtils.DateFormatter.format(djOrder.getTime(), "yyyy-MM-dd HH:mm"));
+        from_place.setText(djOrder.fromPlace);// 起始地
+        to_place.setText(djOrder.toPlace);// 目的地
+        begin_type.setText(djOrder.getOrderType(this));//类型
+        order_remark.setText(djOrder.memo);
+        order_company.setText(djOrder.companyAbbreviation);
+        order_number.setText(djOrder.orderNumber);
+        orderName.setText(djOrder.passengerName);
         slideView.setSlideListener(this);
         map.showZoomControls(false);
         //数字字体
         applyDigitalFont();
         //百度地图初始化
         initBaiduMap();
-        if (StringUtils.isEmpty(order2.toPlace)) {
+        if (StringUtils.isEmpty(djOrder.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -296,8 +296,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.GONE);
         call_client.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap2.clear();
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         drawRouteToOrderTarget();
     }
 
@@ -316,8 +316,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.GONE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap2.clear();
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         drawRouteToStart();
     }
 
@@ -335,8 +335,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap2.clear();
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap2.clear();
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         drawRouteToEnd();
     }
 
@@ -380,16 +380,16 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap2.clear();
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         drawRouteToEnd();
     }
 
     @Override
     public void refreshOrder() {
-        order2 = DJOrder.findByID(orderId);
-        to_place.setText(order2.toPlace);
-        OrderMapDrawer.draw(this, order2, map, showStartMarker, showEndMarker, showRoute);
+        djOrder = DJOrder.findByID(orderId);
+        to_place.setText(djOrder.toPlace);
+        OrderMapDrawer.draw(this, djOrder, map, showStartMarker, showEndMarker, showRoute);
         refreshRoute();
     }
 
@@ -448,8 +448,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     try {
                         mileageEdit.setSelection(s.toString().length());
                         //根据公里数算钱
-                        int mile1 = Integer.parseInt(s.toString());
-                        double price = calculateFee(mile1);
+                        int distance = Integer.parseInt(s.toString());
+                        double price = calculateFee(distance);
                         feeEdit.setText(String.valueOf((int) price));
                     } catch (Exception e) {
                         Log.e("exception", e.toString());
@@ -540,15 +540,15 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void handleLocation(BDLocation location) {
         super.handleLocation(location);
-        if (baiduMap2 != null) {
+        if (baiduMap != null) {
             MyLocationData myLocationData = new MyLocationData.Builder().latitude(location.getLatitude()).longitude(location.getLongitude()).direction(location.getDirection()).build();
             MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
                     BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-            baiduMap2.setMyLocationData(myLocationData);
-            baiduMap2.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationData(myLocationData);
+            baiduMap.setMyLocationConfigeration(config);
 
             if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 5) {
-                baiduMap2.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             }
         }
         updateTravelInfo();
@@ -593,10 +593,10 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void initBaiduMap() {
-        baiduMap2 = map.getMap();
-        baiduMap2.setOnMarkerClickListener(this);
-        baiduMap2.setBuildingsEnabled(true);
-        baiduMap2.setMyLocationEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
 
@@ -606,15 +606,15 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng myLoc = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(myLoc));
-            if (order2.endLat != 0 && order2.endLng != 0) {
+            if (djOrder.endLat != 0 && djOrder.endLng != 0) {
                 List<PlanNode> nodes = new ArrayList<>();
-                nodes.add(PlanNode.withLocation(new LatLng(order2.startLat, order2.startLng)));
-                option.to(PlanNode.withLocation(new LatLng(order2.endLat, order2.endLng)));
+                nodes.add(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(djOrder.endLat, djOrder.endLng)));
                 option.passBy(nodes);
             } else {
-                option.to(PlanNode.withLocation(new LatLng(order2.startLat, order2.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
             }
-            searchRoute(option, baiduMap2);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -624,8 +624,8 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng myLoc = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(myLoc));
-            option.to(PlanNode.withLocation(new LatLng(order2.startLat, order2.startLng)));
-            searchRoute(option, baiduMap2);
+            option.to(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -635,11 +635,11 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng myLoc = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(myLoc));
-            if (order2.endLat != 0 && order2.endLng != 0) {
-                option.to(PlanNode.withLocation(new LatLng(order2.endLat, order2.endLng)));
+            if (djOrder.endLat != 0 && djOrder.endLng != 0) {
+                option.to(PlanNode.withLocation(new LatLng(djOrder.endLat, djOrder.endLng)));
                 List<PlanNode> nodes = new ArrayList<>();
-                nodes.add(PlanNode.withLocation(new LatLng(order2.startLat, order2.startLng)));
-                searchRoute(option, baiduMap2);
+                nodes.add(PlanNode.withLocation(new LatLng(djOrder.startLat, djOrder.startLng)));
+                searchRoute(option, baiduMap);
             }
         }
     }
@@ -668,7 +668,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.call_client)
     void callClient() {
-        AppUtils.callPhone(this, order2.passengerPhone);
+        AppUtils.callPhone(this, djOrder.passengerPhone);
     }
 
     @OnClick(R.id.start_click_go)
@@ -753,14 +753,14 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         WayPoint wayPoint = null;
         if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
             wayPoint = new WayPoint();
-            wayPoint.address = order2.fromPlace;
-            wayPoint.lat = order2.startLat;
-            wayPoint.lng = order2.startLng;
+            wayPoint.address = djOrder.fromPlace;
+            wayPoint.lat = djOrder.startLat;
+            wayPoint.lng = djOrder.startLng;
         } else if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 7 || dynamicOrder.subStatus == 2) {
             wayPoint = new WayPoint();
-            wayPoint.address = order2.toPlace;
-            wayPoint.lat = order2.endLat;
-            wayPoint.lng = order2.endLng;
+            wayPoint.address = djOrder.toPlace;
+            wayPoint.lat = djOrder.endLat;
+            wayPoint.lng = djOrder.endLng;
         }
         if (wayPoint != null) {
             SelectDaohangDialog selectDaohangDialog = new SelectDaohangDialog();
@@ -781,7 +781,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     //作弊
     @OnLongClick(R.id.to_cheating)
     boolean toCheating() {
-        if (!order2.fixPrice && SettingInfo.findOne().justPrice) {
+        if (!djOrder.fixPrice && SettingInfo.findOne().justPrice) {
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
             cheatingLayout.setVisibility(View.VISIBLE);
