@@ -5,12 +5,12 @@ import base.BaseView;
 /**
  * Holds the daijia-order view type of the dj package.
  */
-public interface OrderFlowView {
+public interface DJFlowContract {
 
     /**
      * The daijia flow screen; the presenter's calls reach it through the BaseView names below.
      */
-    interface OrderFlowListener extends BaseView {
+    interface DJFlowView extends BaseView {
 
         void initView();
 
