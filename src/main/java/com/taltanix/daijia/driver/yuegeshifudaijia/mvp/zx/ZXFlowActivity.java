@@ -57,7 +57,7 @@ import java.util.List;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, ZXFlowContract.View2, SlideView.SlideListener {
+public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, ZXFlowContract.ZXFlowView, SlideView.SlideListener {
 
     public static final int REQUEST_CHANGE_END = 1;
 
@@ -129,7 +129,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
 
     private ZXOrder currentOrder;
-    private BaiduMap baiduMap6;
+    private BaiduMap baiduMap;
     private boolean showStartMarker;
     private boolean showDriverMarker;
     private boolean showEndMarker;
@@ -172,7 +172,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void onResume() {
         super.onResume();
-        baiduMap6.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
@@ -302,7 +302,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.GONE);
         call_client.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap6.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteViaStart();
     }
@@ -321,7 +321,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.GONE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap6.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToStart();
     }
@@ -339,7 +339,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap6.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
     }
 
@@ -357,7 +357,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap6.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToEnd();
     }
@@ -383,7 +383,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap6.clear();
+        baiduMap.clear();
         OrderMapDrawer.draw(ZXFlowActivity.this, currentOrder, map, showStartMarker, showDriverMarker, showEndMarker);
         drawRouteToEnd();
     }
@@ -518,7 +518,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onSlideProgress(int state) {
+    public void onSlideProgress(int progress) {
     }
 
     @Override
@@ -534,17 +534,17 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void handleLocation(BDLocation location) {
         super.handleLocation(location);
-        if (baiduMap6 != null) {
+        if (baiduMap != null) {
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).direction(location.getDirection()).build();
             MyLocationConfiguration config = new MyLocationConfiguration(
                     MyLocationConfiguration.LocationMode.NORMAL, true,
                     BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-            baiduMap6.setMyLocationData(locData);
-            baiduMap6.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationData(locData);
+            baiduMap.setMyLocationConfigeration(config);
             if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 5) {
-                baiduMap6.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             }
         }
         refreshTripStats();
@@ -594,10 +594,10 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void initMap() {
-        baiduMap6 = map.getMap();
-        baiduMap6.setOnMarkerClickListener(this);
-        baiduMap6.setBuildingsEnabled(true);
-        baiduMap6.setMyLocationEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     private void drawRouteViaStart() {
@@ -614,7 +614,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             } else {
                 option.to(PlanNode.withLocation(new LatLng(currentOrder.startLat, currentOrder.startLng)));
             }
-            searchRoute(option, baiduMap6);
+            searchRoute(option, baiduMap);
         }
 
     }
@@ -626,7 +626,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(myLatLng));
             option.to(PlanNode.withLocation(new LatLng(currentOrder.startLat, currentOrder.startLng)));
-            searchRoute(option, baiduMap6);
+            searchRoute(option, baiduMap);
         }
 
     }
@@ -641,7 +641,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 option.to(PlanNode.withLocation(new LatLng(currentOrder.endLat, currentOrder.endLng)));
                 List<PlanNode> viaNodes = new ArrayList<>();
                 viaNodes.add(PlanNode.withLocation(new LatLng(currentOrder.startLat, currentOrder.startLng)));
-                searchRoute(option, baiduMap6);
+                searchRoute(option, baiduMap);
             }
         }
     }
