@@ -400,8 +400,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     public void refreshTripStats() {
-        @SuppressWarnings("unused")
-        FeeCalculator calculator = new FeeCalculator(orderId, orderType);
+        new FeeCalculator(orderId, orderType);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         go_run_time.setText(String.valueOf(dynamicOrder.travelTime));//时间
         go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));//等多久
@@ -416,8 +415,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     public void refreshWaitStats() {
         //正在开车的时候 等待时间和费用问题
-        @SuppressWarnings("unused")
-        FeeCalculator calculator = new FeeCalculator(orderId, orderType);
+        new FeeCalculator(orderId, orderType);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         wait_time.setText(String.valueOf(dynamicOrder.waitedTime));//等待时间
         wait_money.setText(String.valueOf(dynamicOrder.waitFee));//等待费用
