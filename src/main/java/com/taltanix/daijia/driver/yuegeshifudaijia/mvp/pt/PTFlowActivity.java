@@ -73,8 +73,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     public static final int REQUEST_CHANGE_END = 1;
 
-    private PTOrder order4;
-    private BaiduMap baiduMap4;
+    private PTOrder ptOrder;
+    private BaiduMap baiduMap;
     private ActionMenu menuDialog;
     private PTOrderPresenterImpl presenter;
 
@@ -205,10 +205,10 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     protected void onResume() {
         super.onResume();
 
-        baiduMap4.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                OrderMapDrawer.draw(PTFlowActivity.this, order4, map, showStart, showEnd, showDriver);
+                OrderMapDrawer.draw(PTFlowActivity.this, ptOrder, map, showStart, showEnd, showDriver);
                 refreshRoute();
             }
         });
@@ -235,7 +235,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             showStart = true;
             showEnd = true;
             showDriver = true;
-            OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+            OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         } else if (dynamicOrder.subStatus == 7){
             showAcceptedNoTime();
         }
@@ -243,7 +243,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void initData() {
-        order4 = PTOrder.findByID(orderId);
+        ptOrder = PTOrder.findByID(orderId);
         presenter = new PTOrderPresenterImpl(this, orderId);
         presenter.bind(new PTOrderModelImpl(this), this);
         initViews();
@@ -253,12 +253,12 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void initViews() {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        appoint_time.setText(AppUtils.DateFormatter.format(order4.getTime(), "yyyy-MM-dd HH:mm"));
-        from_place.setText(order4.fromPlace);
-        to_place.setText(order4.toPlace);
-        begin_type.setText(order4.errandType);
+        appoint_time.setText(AppUtils.DateFormatter.format(ptOrder.getTime(), "yyyy-MM-dd HH:mm"));
+        from_place.setText(ptOrder.fromPlace);
+        to_place.setText(ptOrder.toPlace);
+        begin_type.setText(ptOrder.errandType);
 
-        if (StringUtils.isEmpty(order4.toPlace)) {
+        if (StringUtils.isEmpty(ptOrder.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -274,7 +274,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         setupDetailImages();
         setupBigImageGallery();
 
-        if (StringUtils.isEmpty(order4.toPlace)) {
+        if (StringUtils.isEmpty(ptOrder.toPlace)) {
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -332,8 +332,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.GONE);
         call_client.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap4.clear();
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         planRouteFromDriverViaEnd();
     }
 
@@ -351,8 +351,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.GONE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap4.clear();
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         planRouteToStart();
     }
 
@@ -369,8 +369,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap4.clear();
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
     }
 
     @Override
@@ -387,8 +387,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap4.clear();
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         planRouteToEnd();
     }
 
@@ -413,16 +413,16 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap4.clear();
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        baiduMap.clear();
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         planRouteToEnd();
     }
 
     @Override
     public void refreshOrder() {
-        order4 = PTOrder.findByID(orderId);
-        to_place.setText(order4.toPlace);
-        OrderMapDrawer.draw(this, order4, map, showStart, showEnd, showDriver);
+        ptOrder = PTOrder.findByID(orderId);
+        to_place.setText(ptOrder.toPlace);
+        OrderMapDrawer.draw(this, ptOrder, map, showStart, showEnd, showDriver);
         refreshRoute();
     }
 
@@ -541,7 +541,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onSlideProgress(int newCountdown) {
+    public void onSlideProgress(int progress) {
 
     }
 
@@ -558,7 +558,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void handleLocation(BDLocation bdLocation) {
         super.handleLocation(bdLocation);
-        if (baiduMap4 != null) {
+        if (baiduMap != null) {
             //构造定位数据
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(bdLocation.getLatitude())
@@ -566,10 +566,10 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     .direction(bdLocation.getDirection()).build();
             MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
             //设置定位数据
-            baiduMap4.setMyLocationData(locData);
-            baiduMap4.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationData(locData);
+            baiduMap.setMyLocationConfigeration(config);
             if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 5) {
-                baiduMap4.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude())));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude())));
             }
         }
         refreshTripFees();
@@ -588,7 +588,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     String address = StringUtils.isNotEmpty(business) ? business : detail;
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
-                    order4 = PTOrder.findByID(orderId);
+                    ptOrder = PTOrder.findByID(orderId);
                     presenter.updateDestination(address, lat, lng);
                     break;
             }
@@ -612,10 +612,10 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void setupMap() {
-        baiduMap4 = map.getMap();
-        baiduMap4.setOnMarkerClickListener(this);
-        baiduMap4.setBuildingsEnabled(true);
-        baiduMap4.setMyLocationEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     private void planRouteFromDriverViaEnd() {
@@ -624,15 +624,15 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng driver = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(driver));
-            if (order4.endLat != 0 && order4.endLng != 0) {
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
                 List<PlanNode> list = new ArrayList<>();
-                list.add(PlanNode.withLocation(new LatLng(order4.startLat, order4.startLng)));
-                option.to(PlanNode.withLocation(new LatLng(order4.endLat, order4.endLng)));
+                list.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 option.passBy(list);
             } else {
-                option.to(PlanNode.withLocation(new LatLng(order4.startLat, order4.startLng)));
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
             }
-            searchRoute(option, baiduMap4);
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -642,8 +642,8 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng driver = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(driver));
-            option.to(PlanNode.withLocation(new LatLng(order4.startLat, order4.startLng)));
-            searchRoute(option, baiduMap4);
+            option.to(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
+            searchRoute(option, baiduMap);
         }
     }
 
@@ -653,11 +653,11 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng driver = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
             option.from(PlanNode.withLocation(driver));
-            if (order4.endLat != 0 && order4.endLng != 0) {
-                option.to(PlanNode.withLocation(new LatLng(order4.endLat, order4.endLng)));
+            if (ptOrder.endLat != 0 && ptOrder.endLng != 0) {
+                option.to(PlanNode.withLocation(new LatLng(ptOrder.endLat, ptOrder.endLng)));
                 List<PlanNode> list = new ArrayList<>();
-                list.add(PlanNode.withLocation(new LatLng(order4.startLat, order4.startLng)));
-                searchRoute(option, baiduMap4);
+                list.add(PlanNode.withLocation(new LatLng(ptOrder.startLat, ptOrder.startLng)));
+                searchRoute(option, baiduMap);
             }
         }
     }
@@ -688,7 +688,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.call_client)
     void callClient() {
-        AppUtils.callPhone(this, order4.passengerPhone);
+        AppUtils.callPhone(this, ptOrder.passengerPhone);
     }
 
     @OnClick(R.id.start_click_go)
@@ -770,14 +770,14 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         WayPoint point = null;
         if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1) {
             point = new WayPoint();
-            point.address = order4.fromPlace;
-            point.lat = order4.startLat;
-            point.lng = order4.startLng;
+            point.address = ptOrder.fromPlace;
+            point.lat = ptOrder.startLat;
+            point.lng = ptOrder.startLng;
         } else if (dynamicOrder.subStatus == 3 || dynamicOrder.subStatus == 7 || dynamicOrder.subStatus == 2) {
             point = new WayPoint();
-            point.address = order4.toPlace;
-            point.lat = order4.endLat;
-            point.lng = order4.endLng;
+            point.address = ptOrder.toPlace;
+            point.lat = ptOrder.endLat;
+            point.lng = ptOrder.endLng;
         }
 
         if (point != null) {
@@ -798,7 +798,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnLongClick(R.id.to_cheating)
     boolean toCheating() {
-        if (order4.errandValuationMethod && SettingInfo.findOne().justPrice) {
+        if (ptOrder.errandValuationMethod && SettingInfo.findOne().justPrice) {
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
             cheatingLayout.setVisibility(View.VISIBLE);
@@ -880,23 +880,23 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCache());
 
-        order_remark.setText(order4.content);
+        order_remark.setText(ptOrder.content);
 
         detailImgs = new ImageView[]{detail_img_1, detail_img_2, detail_img_3, detail_img_4, detail_img_5};
         thumbImageUrls = new ArrayList<>();
         bigImageUrls = new ArrayList<>();
-        if (StringUtils.isNotEmpty(order4.images)) {
-            if (order4.images.contains(",")) {
-                imageParts = order4.images.split(",");
+        if (StringUtils.isNotEmpty(ptOrder.images)) {
+            if (ptOrder.images.contains(",")) {
+                imageParts = ptOrder.images.split(",");
             } else {
-                imageParts = new String[]{order4.images};
+                imageParts = new String[]{ptOrder.images};
             }
             if (StringUtils.isNotEmpty(imageParts[0])) {
                 for (int i = 0; i < imageParts.length; i++) {
                     // 每项为 "大图-缩略图"
-                    String[] ping = imageParts[i].split("-");
-                    thumbImageUrls.add("http://images.example/" + ping[1]);
-                    bigImageUrls.add("http://images.example/" + ping[0]);
+                    String[] pair = imageParts[i].split("-");
+                    thumbImageUrls.add("http://images.example/" + pair[1]);
+                    bigImageUrls.add("http://images.example/" + pair[0]);
                 }
             }
             for (int i = 0; i < imageParts.length; i++) {
