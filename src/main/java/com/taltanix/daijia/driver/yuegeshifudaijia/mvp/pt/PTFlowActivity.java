@@ -855,7 +855,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             /* 作弊暂存新里程(m)和新费用(元) */
             dynamicOrder.changedMileage = newMileage * 1000;
             /* 直接改变当前费用(元) */
-            dynamicOrder.shouldCash += (double) (newFee - dynamicOrder.changedFee);
+            dynamicOrder.shouldCash += newFee - dynamicOrder.changedFee;
             dynamicOrder.changedFee = newFee;
 
             dynamicOrder.updateChangedMileageAndFee();
