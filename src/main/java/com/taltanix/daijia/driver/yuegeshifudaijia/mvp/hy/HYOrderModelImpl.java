@@ -32,29 +32,26 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
     public Observable<BaseOrder> getBaseOrder(long orderId, String token) {
         // map sits upstream of observeOn, so HttpResultFunc runs on the io thread, not the main
         // thread.
-        Observable<BaseOrder> o = ErrorMessages.createService(ApiService.class).getFreightBaseOrder(orderId, token, apiKey)
+        return ErrorMessages.createService(ApiService.class).getFreightBaseOrder(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<BaseOrder>) o;
     }
 
     @Override
     public Observable<String> submitRemark(long id, String token, String remark) {
-        Observable<String> o = ErrorMessages.createService(ApiService.class).submitFreightRemark(id, token, remark, apiKey)
+        return ErrorMessages.createService(ApiService.class).submitFreightRemark(id, token, remark, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<String>) o;
     }
 
     @Override
     public Observable<Object> finishOrder(long id, String token) {
-        Observable<Object> o = ErrorMessages.createService(ApiService.class).finishFreightOrder(id, apiKey)
+        return ErrorMessages.createService(ApiService.class).finishFreightOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<Object>) o;
     }
 
     @Override
@@ -67,11 +64,10 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<HYOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime) {
-        Observable<HYOrder> o = ErrorMessages.createService(ApiService.class).getFreightOrderDetail(orderId, apiKey)
+        return ErrorMessages.createService(ApiService.class).getFreightOrderDetail(orderId, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<HYOrder>) o;
     }
 
     /**
@@ -79,11 +75,10 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<HYOrder> getOrder(long id) {
-        Observable<HYOrder> o = ErrorMessages.createService(ApiService.class).getFreightOrder(id, apiKey)
+        return ErrorMessages.createService(ApiService.class).getFreightOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<HYOrder>) o;
     }
 
     /**
@@ -91,11 +86,10 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
      */
     @Override
     public Observable<Object> confirmOrder(long orderId, long id) {
-        Observable<Object> o = ErrorMessages.createService(ApiService.class).confirmOrder(orderId, id, "YOUR_APP_KEY")
+        return ErrorMessages.createService(ApiService.class).confirmOrder(orderId, id, "YOUR_APP_KEY")
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<Object>) o;
     }
 
 }

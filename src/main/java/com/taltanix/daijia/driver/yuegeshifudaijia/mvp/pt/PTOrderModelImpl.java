@@ -32,20 +32,18 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
     public Observable<BaseOrder> getBaseOrder(long orderId, String token) {
         // map sits upstream of observeOn, so HttpResultFunc runs on the io thread, not the main
         // thread.
-        Observable<BaseOrder> o = ErrorMessages.createService(ApiService.class).getErrandBaseOrder(orderId, token, apiKey)
+        return ErrorMessages.createService(ApiService.class).getErrandBaseOrder(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<BaseOrder>) o;
     }
 
     @Override
     public Observable<String> submitRemark(long id, String token, String remark) {
-        Observable<String> o = ErrorMessages.createService(ApiService.class).submitErrandRemark(id, token, remark, apiKey)
+        return ErrorMessages.createService(ApiService.class).submitErrandRemark(id, token, remark, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<String>) o;
     }
 
     @Override
@@ -56,11 +54,10 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
     @Override
     public Observable<PTOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime) {
         // Order id, token and key are sent; adjustRemainingWaitTime is not part of the request.
-        Observable<PTOrder> o = ErrorMessages.createService(ApiService.class).getErrandOrderDetail(orderId, token, apiKey)
+        return ErrorMessages.createService(ApiService.class).getErrandOrderDetail(orderId, token, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<PTOrder>) o;
     }
 
     /**
@@ -68,21 +65,19 @@ public class PTOrderModelImpl implements PTOrderContract.PTOrderModel {
      */
     @Override
     public Observable<PTOrder> getOrder(long id) {
-        Observable<PTOrder> o = ErrorMessages.createService(ApiService.class).getErrandOrder(id, apiKey)
+        return ErrorMessages.createService(ApiService.class).getErrandOrder(id, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<PTOrder>) o;
     }
 
     @Override
     public Observable<String> updateDestination(long orderId, String token, String toPlace, double endLat, double endLng) {
         // Coordinates reach the service as longitude then latitude, the reverse of this method's
         // parameter order.
-        Observable<String> o = ErrorMessages.createService(ApiService.class).updateDestination(orderId, toPlace, endLng, endLat, apiKey)
+        return ErrorMessages.createService(ApiService.class).updateDestination(orderId, toPlace, endLng, endLat, apiKey)
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return (Observable<String>) o;
     }
 }
