@@ -163,8 +163,8 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
      * Loaded once in initPresenter. The code treats wayPoints index 0 as the start and the last
      * index as the end. dynamicOrder.pointNo indexes into this list.
      */
-    private HYOrder order3;
-    private BaiduMap baiduMap3;
+    private HYOrder hyOrder;
+    private BaiduMap baiduMap;
     private List<WayPoint> wayPoints;
 
     @Override
@@ -189,7 +189,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     protected void onResume() {
         super.onResume();
         // Markers and the route are drawn only once the map reports it has loaded.
-        baiduMap3.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+        baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 
             @Override
             public void onMapLoaded() {
@@ -232,11 +232,11 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     /**
-     * order3 and wayPoints must be loaded before bindOrderInfo, which reads both indirectly
-     * through order3.
+     * hyOrder and wayPoints must be loaded before bindOrderInfo, which reads both indirectly
+     * through hyOrder.
      */
     private void initPresenter() {
-        order3 = HYOrder.findByID(orderId);
+        hyOrder = HYOrder.findByID(orderId);
 
         wayPoints = WayPoint.findByOrderId(orderId);
 
@@ -250,26 +250,26 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     public void bindOrderInfo() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         middleWait.setText(getResources().getString(R.string.click_wait));
-        cus_name.setText(order3.passengerName);
-        to_place.setText(order3.fromPlace);
-        begin_type.setText(order3.getOrderType(this));
-        order_remark.setText(order3.memo);
-        order_number.setText(order3.orderNumber);
+        cus_name.setText(hyOrder.passengerName);
+        to_place.setText(hyOrder.fromPlace);
+        begin_type.setText(hyOrder.getOrderType(this));
+        order_remark.setText(hyOrder.memo);
+        order_number.setText(hyOrder.orderNumber);
 
-        if (order3.flitting) {
+        if (hyOrder.flitting) {
             need_move.setVisibility(View.VISIBLE);
         } else {
             need_move.setVisibility(View.GONE);
         }
-        if (order3.receipt) {
+        if (hyOrder.receipt) {
             need_huidan.setVisibility(View.VISIBLE);
         } else {
             need_huidan.setVisibility(View.GONE);
         }
-        if (order3.receivedPay) {
+        if (hyOrder.receivedPay) {
             // For example, payMount 200 shows as "(200元)". Without a received payment the whole
             // row is hidden.
-            huikuanMoney.setText("(" + order3.payMount + "元)");
+            huikuanMoney.setText("(" + hyOrder.payMount + "元)");
         } else {
             need_huikuan.setVisibility(View.GONE);
         }
@@ -284,7 +284,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
         // INVISIBLE rather than GONE keeps the row height, so the panel does not shift when there
         // is no destination.
-        if (StringUtils.isEmpty(order3.toPlace)) { //无明确目的地
+        if (StringUtils.isEmpty(hyOrder.toPlace)) { //无明确目的地
             to_place.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -347,7 +347,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         notTimeLayout.setVisibility(View.GONE);
         call_client.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap3.clear();
+        baiduMap.clear();
         refreshMapOverlays();
     }
 
@@ -364,7 +364,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.GONE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap3.clear();
+        baiduMap.clear();
         refreshMapOverlays();
     }
 
@@ -380,7 +380,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.yi_jiedan));
-        baiduMap3.clear();
+        baiduMap.clear();
         refreshMapOverlays();
     }
 
@@ -401,7 +401,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         if(StringUtils.isNotEmpty(contacts)){
             cus_name.setText(contacts);
         }else {
-            cus_name.setText(order3.passengerName);
+            cus_name.setText(hyOrder.passengerName);
         }
         to_place.setText(wayPoints.get(dynamicOrder.pointNo + 1).address);
         beginGO.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         slideView.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
         title.setText(getString(R.string.zhi_xing_zhong));
-        baiduMap3.clear();
+        baiduMap.clear();
         refreshMapOverlays();
     }
 
@@ -443,7 +443,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         settleLayout.setVisibility(View.VISIBLE);
         jiedanLayout.setVisibility(View.GONE);
         notTimeLayout.setVisibility(View.GONE);
-        baiduMap3.clear();
+        baiduMap.clear();
         refreshMapOverlays();
     }
 
@@ -499,15 +499,15 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 // and the fee recalculation run again on the new value. For example, "05" becomes
                 // "5" and "1500" becomes "1000".
                 if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
-                    int length = Integer.parseInt(s.toString());
+                    int mileage = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
-                        mileageEdit.setText(String.valueOf(length));
+                        mileageEdit.setText(String.valueOf(mileage));
                     }
-                    if (length > 1000) {
+                    if (mileage > 1000) {
                         mileageEdit.setText(String.valueOf(1000));
                         return;
                     }
-                    if (length < 0) {
+                    if (mileage < 0) {
                         mileageEdit.setText(String.valueOf(0));
                         return;
                     }
@@ -535,15 +535,15 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void afterTextChanged(Editable s) {
                 if (StringUtils.isNotEmpty(s.toString()) && !s.toString().equals("-")) {
-                    int length = Integer.parseInt(s.toString());
+                    int fee = Integer.parseInt(s.toString());
                     if (s.toString().startsWith("0") && s.toString().length() > 1) {
-                        feeEdit.setText(String.valueOf(length));
+                        feeEdit.setText(String.valueOf(fee));
                     }
                     // The fee is clamped to 0–10000 and has no dependent field.
-                    if (length > 10000) {
+                    if (fee > 10000) {
                         feeEdit.setText(String.valueOf(10000));
                     }
-                    if (length < 0) {
+                    if (fee < 0) {
                         feeEdit.setText(String.valueOf(0));
                     }
                     try {
@@ -584,7 +584,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @Override
-    public void onSlideProgress(int usedTime) { }
+    public void onSlideProgress(int progress) { }
 
     @Override
     public void onSlideReset() { }
@@ -597,7 +597,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void handleLocation(BDLocation bdLocation) {
         super.handleLocation(bdLocation);
-        if (baiduMap3 != null) {
+        if (baiduMap != null) {
             MyLocationData locationData = new MyLocationData.Builder()
                     .latitude(bdLocation.getLatitude())
                     .longitude(bdLocation.getLongitude())
@@ -605,11 +605,11 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     .build();
             MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
                     BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-            baiduMap3.setMyLocationData(locationData);
-            baiduMap3.setMyLocationConfigeration(configuration);
+            baiduMap.setMyLocationData(locationData);
+            baiduMap.setMyLocationConfigeration(configuration);
             if (dynamicOrder.subStatus == 3 ||
                     dynamicOrder.subStatus == 5) {
-                baiduMap3.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude())));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude())));
             }
 
         }
@@ -635,10 +635,10 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     private void initMap() {
-        baiduMap3 = map.getMap();
-        baiduMap3.setOnMarkerClickListener(this);
-        baiduMap3.setBuildingsEnabled(true);
-        baiduMap3.setMyLocationEnabled(true);
+        baiduMap = map.getMap();
+        baiduMap.setOnMarkerClickListener(this);
+        baiduMap.setBuildingsEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -653,7 +653,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng start = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption routePlanOption = new DrivingRoutePlanOption();
             routePlanOption.from(PlanNode.withLocation(start));
-            if(order3.endLat != 0 && order3.endLng != 0){
+            if(hyOrder.endLat != 0 && hyOrder.endLng != 0){
                 List<PlanNode> planNodes = new ArrayList<>();
                 for (int i = 0; i < wayPoints.size(); i++) {
                     if (i != wayPoints.size() - 1) {  //不是终点
@@ -662,12 +662,12 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                         planNodes.add(planNode);
                     }
                 }
-                routePlanOption.to(PlanNode.withLocation(new LatLng(order3.endLat, order3.endLng)));
+                routePlanOption.to(PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng)));
                 routePlanOption.passBy(planNodes);
             }else {
-                routePlanOption.to(PlanNode.withLocation(new LatLng(order3.startLat, order3.startLng)));
+                routePlanOption.to(PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng)));
             }
-            searchRoute(routePlanOption, baiduMap3);
+            searchRoute(routePlanOption, baiduMap);
         }
     }
 
@@ -677,8 +677,8 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng start = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption routePlanOption = new DrivingRoutePlanOption();
             routePlanOption.from(PlanNode.withLocation(start));
-            routePlanOption.to(PlanNode.withLocation(new LatLng(order3.startLat, order3.startLng)));
-            searchRoute(routePlanOption, baiduMap3);
+            routePlanOption.to(PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng)));
+            searchRoute(routePlanOption, baiduMap);
         }
     }
 
@@ -694,7 +694,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             LatLng start = new LatLng(location.getLatitude(), location.getLongitude());
             DrivingRoutePlanOption routePlanOption = new DrivingRoutePlanOption();
             routePlanOption.from(PlanNode.withLocation(start));
-            if(order3.endLat != 0 && order3.endLng != 0){
+            if(hyOrder.endLat != 0 && hyOrder.endLng != 0){
                 List<PlanNode> planNodes = new ArrayList<>();
                 for (int i = 0; i < wayPoints.size(); i++) {
                     if (i > dynamicOrder.pointNo && i != wayPoints.size() - 1) {  //没走过的点, 不是终点
@@ -704,12 +704,12 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                         planNodes.add(planNode);
                     }
                 }
-                routePlanOption.to(PlanNode.withLocation(new LatLng(order3.endLat, order3.endLng)));
+                routePlanOption.to(PlanNode.withLocation(new LatLng(hyOrder.endLat, hyOrder.endLng)));
                 routePlanOption.passBy(planNodes);
             }else {
-                routePlanOption.to(PlanNode.withLocation(new LatLng(order3.startLat, order3.startLng)));
+                routePlanOption.to(PlanNode.withLocation(new LatLng(hyOrder.startLat, hyOrder.startLng)));
             }
-            searchRoute(routePlanOption, baiduMap3);
+            searchRoute(routePlanOption, baiduMap);
         }
     }
 
@@ -734,24 +734,24 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        baiduMap3.hideInfoWindow();
+        baiduMap.hideInfoWindow();
         List<WayPoint> wayPoints = WayPoint.findByOrderId(orderId);
         if (marker.getZIndex() == 1) {  //起点
             for (WayPoint wayPoint : wayPoints) {
                 if (wayPoint.sequence == 0) {
-                    showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap3);
+                    showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap);
                 }
             }
         } else if (marker.getZIndex() == 2) {
             for (WayPoint wayPoint : wayPoints) {  //终点
                 if (wayPoint.sequence == wayPoints.size() - 1) {
-                    showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap3);
+                    showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap);
                 }
             }
         } else if (marker.getZIndex() <= this.wayPoints.size()) {  //显示途径地点
             // zIndex - 2 gives back the list index. For example, zIndex 3 gives way point 1.
             WayPoint wayPoint = this.wayPoints.get(marker.getZIndex() - 2);
-            showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap3);
+            showInfoWindow(wayPoint.address, wayPoint.contacts, wayPoint.lat, wayPoint.lng, baiduMap);
         }
         return false;
     }
@@ -763,19 +763,19 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == 2
             || dynamicOrder.subStatus == 0 || dynamicOrder.subStatus == -1
             || dynamicOrder.subStatus == 7) {
-            wayPoint.phone = order3.passengerPhone;
+            wayPoint.phone = hyOrder.passengerPhone;
         } else if (dynamicOrder.subStatus == 3) {
             List<WayPoint> wayPoints = WayPoint.findByOrderId(orderId);
-            for (WayPoint wayPoint1 : wayPoints) {
-                if (wayPoint1.sequence == dynamicOrder.pointNo + 1) { //下一站的联系人信息
-                    wayPoint = wayPoint1;
+            for (WayPoint point : wayPoints) {
+                if (point.sequence == dynamicOrder.pointNo + 1) { //下一站的联系人信息
+                    wayPoint = point;
                 }
             }
         } else if(dynamicOrder.subStatus == 5){
             List<WayPoint> wayPoints = WayPoint.findByOrderId(orderId);
-            for (WayPoint wayPoint1 : wayPoints) {
-                if(wayPoint1.sequence == dynamicOrder.pointNo){ //当前点的联系人信息
-                    wayPoint = wayPoint1;
+            for (WayPoint point : wayPoints) {
+                if(point.sequence == dynamicOrder.pointNo){ //当前点的联系人信息
+                    wayPoint = point;
                 }
             }
         }
@@ -871,16 +871,16 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         if (dynamicOrder.subStatus == 1 || dynamicOrder.subStatus == -1
                 ||dynamicOrder.subStatus == 0) { //起点
             selectPoint = new WayPoint();
-            selectPoint.address = order3.fromPlace;
-            selectPoint.lat = order3.startLat;
-            selectPoint.lng = order3.startLng;
+            selectPoint.address = hyOrder.fromPlace;
+            selectPoint.lat = hyOrder.startLat;
+            selectPoint.lng = hyOrder.startLng;
         } else if (dynamicOrder.subStatus == 3
                 || dynamicOrder.subStatus == 7
                 || dynamicOrder.subStatus == 2) { //终点
             selectPoint = new WayPoint();
-            selectPoint.address = order3.toPlace;
-            selectPoint.lat = order3.endLat;
-            selectPoint.lng = order3.endLng;
+            selectPoint.address = hyOrder.toPlace;
+            selectPoint.lat = hyOrder.endLat;
+            selectPoint.lng = hyOrder.endLng;
         }
         if (selectPoint != null) {
             SelectDaohangDialog daohangDialog = new SelectDaohangDialog();
@@ -903,7 +903,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         // Opens only when the order price is not fixed and the setting justPrice is on. Editors
         // are prefilled with the last adjustment; changedMileage is in metres and integer division
         // gives km, so 2500 shows as 2. Returning true consumes the long press.
-        if (!order3.fixPrice && SettingInfo.findOne().justPrice) {
+        if (!hyOrder.fixPrice && SettingInfo.findOne().justPrice) {
             mileageEdit.setText(String.valueOf(dynamicOrder.changedMileage / 1000));
             feeEdit.setText(String.valueOf(dynamicOrder.changedFee));
             cheatingLayout.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
      * at zIndex 3 and 4.
      */
     private void refreshMapOverlays() {
-        baiduMap3.clear();
+        baiduMap.clear();
         BDLocation location = DriverApp.getInstance().getBdLocation();
         MyLocationData locationData = new MyLocationData.Builder()
                 .latitude(location.getLatitude())
@@ -997,22 +997,22 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 .build();
         MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true,
                 BitmapDescriptorFactory.fromResource(R.mipmap.zhuanche_marker_icon));
-        baiduMap3.setMyLocationData(locationData);
-        baiduMap3.setMyLocationConfigeration(configuration);
+        baiduMap.setMyLocationData(locationData);
+        baiduMap.setMyLocationConfigeration(configuration);
 
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromResource(R.mipmap.freight_start);  //起点
-        MarkerOptions options = new MarkerOptions().position(new LatLng(order3.startLat, order3.startLng)).icon(bitmap)
+        MarkerOptions options = new MarkerOptions().position(new LatLng(hyOrder.startLat, hyOrder.startLng)).icon(bitmap)
                 .zIndex(1);
-        baiduMap3.addOverlay(options);
+        baiduMap.addOverlay(options);
 
-        if (order3.endLat != 0 && order3.endLng != 0) {
+        if (hyOrder.endLat != 0 && hyOrder.endLng != 0) {
             BitmapDescriptor endBitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.freight_end);  //终点
-            MarkerOptions endOptions = new MarkerOptions().position(new LatLng(order3.endLat, order3.endLng)).icon(endBitmap)
+            MarkerOptions endOptions = new MarkerOptions().position(new LatLng(hyOrder.endLat, hyOrder.endLng)).icon(endBitmap)
                     .zIndex(2);
-            baiduMap3.addOverlay(endOptions);
+            baiduMap.addOverlay(endOptions);
         }
 
         List<LatLng> points = new ArrayList<>();
@@ -1025,20 +1025,20 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                 BitmapDescriptor customerBd = BitmapDescriptorFactory.fromView(customerMark);
                 MarkerOptions wayOptions = new MarkerOptions().position(new LatLng(point.lat, point.lng))
                         .icon(customerBd).zIndex(i+2);
-                baiduMap3.addOverlay(wayOptions);
+                baiduMap.addOverlay(wayOptions);
                 points.add(new LatLng(point.lat, point.lng));
             }
         }
 
-        points.add(new LatLng(order3.startLat, order3.startLng));
+        points.add(new LatLng(hyOrder.startLat, hyOrder.startLng));
 
-        if (order3.endLat != 0 && order3.endLng != 0) {
-            points.add(new LatLng(order3.endLat, order3.endLng));
+        if (hyOrder.endLat != 0 && hyOrder.endLng != 0) {
+            points.add(new LatLng(hyOrder.endLat, hyOrder.endLng));
         }
         // The bounds include the car's location, so the car stays in view together with all the
         // stops.
         LatLngBounds bounds = BoundsUtil.calculateBounds(points, new LatLng(location.getLatitude(), location.getLongitude()));
-        baiduMap3.animateMapStatus(MapStatusUpdateFactory
+        baiduMap.animateMapStatus(MapStatusUpdateFactory
                 .newLatLngBounds(bounds)); //放缩到最合适位置
         planRouteByStatus();
     }
@@ -1049,9 +1049,9 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         TextView nameTv = (TextView) addressMark.findViewById(R.id.txt_name);
         addressTv.setText(address);
         nameTv.setText(name);
-        BitmapDescriptor DescBitmap = BitmapDescriptorFactory.fromView(addressMark);
+        BitmapDescriptor windowBitmap = BitmapDescriptorFactory.fromView(addressMark);
         // The layout is rendered to a bitmap and drawn 100 pixels above the point.
-        InfoWindow infoWindow = new InfoWindow(DescBitmap, new LatLng(lat, lng), -100, null);
+        InfoWindow infoWindow = new InfoWindow(windowBitmap, new LatLng(lat, lng), -100, null);
         LogUtils.debug("datadata", "showInfoWindow");
         baiduMap.showInfoWindow(infoWindow);
     }
