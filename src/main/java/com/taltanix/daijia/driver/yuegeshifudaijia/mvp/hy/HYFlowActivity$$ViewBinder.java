@@ -109,15 +109,13 @@ public class HYFlowActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yue
       });
     view = finder.findRequiredView(source, R.id.expandable_layout_0, "field 'expandableLayout'");
     target.expandableLayout = finder.castView(view, R.id.expandable_layout_0, "field 'expandableLayout'");
-    // The field name and method name stand as declared in the activity. The description strings
-    // only appear in binding errors.
-    view = finder.findRequiredView(source, R.id.go_settle, "field 'middleWait' and method 'milldeWait'");
+    view = finder.findRequiredView(source, R.id.go_settle, "field 'middleWait' and method 'middleWait'");
     target.middleWait = finder.castView(view, R.id.go_settle, "field 'middleWait'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
-          target.milldeWait();
+          target.middleWait();
         }
       });
     view = finder.findRequiredView(source, R.id.go_wait, "field 'arriveJingBtn' and method 'arriveJing'");

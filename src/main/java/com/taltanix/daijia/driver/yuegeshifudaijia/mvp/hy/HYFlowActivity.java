@@ -825,7 +825,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     }
 
     @OnClick(R.id.go_settle)
-    void milldeWait() {
+    void middleWait() {
         presenter.toggleWaitState(true);
     }
 
