@@ -837,7 +837,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         }else {
             dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
             WayPoint point = wayPoints.get(dynamicOrder.pointNo + 1);
-            presenter.cancelOrder(point.id);
+            presenter.confirmWayPoint(point.id);
         }
     }
 

@@ -78,20 +78,20 @@ public interface HYOrderContract {
     }
 
     /**
-     * Adds destination updates and cancel-by-driver to the base presenter.
+     * Adds destination updates and way-point confirmation to the base presenter.
      */
     abstract public class HYOrderPresenter extends BasePresenter  {
 
         public abstract void updateDestination(String toPlace, double endLat, double endLng);
 
-        public abstract void cancelOrder(long tagerDriverId);
+        public abstract void confirmWayPoint(long waypointId);
 
     }
 
     interface HYOrderModel extends Model {
 
         Observable<HYOrder> getOrder(long id);
-        Observable<Object> confirmOrder(long orderId, long id);
+        Observable<Object> confirmOrder(long orderId, long waypointId);
         Observable<HYOrder> getOrderDetail(long orderId, String token, int adjustRemainingWaitTime);
 
     }

@@ -82,11 +82,11 @@ public class HYOrderModelImpl implements HYOrderContract.HYOrderModel {
     }
 
     /**
-     * Used by cancelOrder: orderId is the freight order and id is the target driver id passed in.
+     * Used by confirmWayPoint: orderId is the freight order and waypointId the way point reached.
      */
     @Override
-    public Observable<Object> confirmOrder(long orderId, long id) {
-        return ErrorMessages.createService(ApiService.class).confirmOrder(orderId, id, "YOUR_APP_KEY")
+    public Observable<Object> confirmOrder(long orderId, long waypointId) {
+        return ErrorMessages.createService(ApiService.class).confirmOrder(orderId, waypointId, "YOUR_APP_KEY")
                 .map(new HttpResultFunc<>(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

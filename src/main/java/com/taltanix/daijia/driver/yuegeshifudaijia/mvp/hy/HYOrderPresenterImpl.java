@@ -357,9 +357,9 @@ public class HYOrderPresenterImpl extends HYOrderContract.HYOrderPresenter {
 
 
     @Override
-    public void cancelOrder(long tagerDriverId) {
-        // The view hears of the cancel only after the server accepts it.
-        subscriptions.add(model.confirmOrder(orderId, tagerDriverId)
+    public void confirmWayPoint(long waypointId) {
+        // The view hears of the way point only after the server confirms it.
+        subscriptions.add(model.confirmOrder(orderId, waypointId)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<Object>() {
 
                     @Override
