@@ -21,8 +21,8 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     target.driving_tv = finder.castView(view, R.id.driving_license_tv, "field 'driving_tv'");
     view = finder.findRequiredView(source, R.id.register_number, "field 'etNum'");
     target.etNum = finder.castView(view, R.id.register_number, "field 'etNum'");
-    view = finder.findRequiredView(source, R.id.register_daijia, "field 'daiJa'");
-    target.daiJa = finder.castView(view, R.id.register_daijia, "field 'daiJa'");
+    view = finder.findRequiredView(source, R.id.register_daijia, "field 'daiJia'");
+    target.daiJia = finder.castView(view, R.id.register_daijia, "field 'daiJia'");
     view = finder.findRequiredView(source, R.id.register_zhuanche, "field 'zhuanChe'");
     target.zhuanChe = finder.castView(view, R.id.register_zhuanche, "field 'zhuanChe'");
     view = finder.findRequiredView(source, R.id.register_paotui, "field 'paoTui'");
@@ -65,8 +65,8 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     });
     view = finder.findRequiredView(source, R.id.driving_layout, "field 'drivingLayout'");
     target.drivingLayout = finder.castView(view, R.id.driving_layout, "field 'drivingLayout'");
-    view = finder.findRequiredView(source, R.id.register_linear, "field 'rl'");
-    target.rl = finder.castView(view, R.id.register_linear, "field 'rl'");
+    view = finder.findRequiredView(source, R.id.register_linear, "field 'carLayout'");
+    target.carLayout = finder.castView(view, R.id.register_linear, "field 'carLayout'");
     view = finder.findRequiredView(source, R.id.register_agreement, "field 'boxAgreement'");
     target.boxAgreement = finder.castView(view, R.id.register_agreement, "field 'boxAgreement'");
     view = finder.findRequiredView(source, R.id.space_0, "field 'space0'");
@@ -124,7 +124,7 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     target.carTv = null;
     target.driving_tv = null;
     target.etNum = null;
-    target.daiJa = null;
+    target.daiJia = null;
     target.zhuanChe = null;
     target.paoTui = null;
     target.freight = null;
@@ -143,7 +143,7 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     target.ptRecycler = null;
     target.companyCon = null;
     target.drivingLayout = null;
-    target.rl = null;
+    target.carLayout = null;
     target.boxAgreement = null;
     target.space0 = null;
     target.space1 = null;

@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     EditText etNum;
 
     @Bind(R.id.register_daijia)
-    CheckBox daiJa;
+    CheckBox daiJia;
     @Bind(R.id.register_zhuanche)
     CheckBox zhuanChe;
     @Bind(R.id.register_paotui)
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Bind(R.id.driving_layout)
     FrameLayout drivingLayout;
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
 
     @Bind(R.id.register_agreement)
     CheckBox boxAgreement;
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Business types switched off in the settings are hidden, so they can never be checked.
         // This keeps them out of both validation and the submitted type list.
         if (!info.daijia) {
-            daiJa.setVisibility(View.GONE);
+            daiJia.setVisibility(View.GONE);
             space0.setVisibility(View.GONE);
         }
         if (!info.zhuanche) {
@@ -332,13 +332,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast(getString(R.string.no_phone));
         } else if (!AppUtils.isValidPhone(phone)) {
             showToast(getString(R.string.input_legal_phone));
-        } else if (!paoTui.isChecked() && !daiJa.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
+        } else if (!paoTui.isChecked() && !daiJia.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
             showToast(getString(R.string.no_business_type));
         } else if (StringUtils.isEmpty(idCardPath) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_card));
         } else if ((zhuanChe.isChecked() || freight.isChecked() || zhuanxian.isChecked()) && (StringUtils.isEmpty(licensePath) || StringUtils.isEmpty(carPath)) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_license));
-        } else if (daiJa.isChecked() && StringUtils.isEmpty(licensePath) && info.employApplyImgNessesary) {
+        } else if (daiJia.isChecked() && StringUtils.isEmpty(licensePath) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_license));
         } else if (!boxAgreement.isChecked()) {
             showToast(getString(R.string.not_agree_agreement));
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // The types are joined by commas in a fixed order, for example
             // "daijia,paotui,zhuanxian".
             StringBuilder sb = new StringBuilder();
-            if (daiJa.isChecked()) {
+            if (daiJia.isChecked()) {
                 sb.append("daijia");
             }
             if (zhuanChe.isChecked()) {
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void bindListeners() {
-        daiJa.setOnCheckedChangeListener(this);  //设置可点击选择
+        daiJia.setOnCheckedChangeListener(this);  //设置可点击选择
         zhuanChe.setOnCheckedChangeListener(this);
         paoTui.setOnCheckedChangeListener(this);
         freight.setOnCheckedChangeListener(this);
@@ -497,7 +497,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // Visibility rules: drivingLayout is shown while any of daijia, zhuanche, freight or
-        // zhuanxian is checked. rl is shown while any of zhuanche, freight or zhuanxian is
+        // zhuanxian is checked. carLayout is shown while any of zhuanche, freight or zhuanxian is
         // checked. ptRecycler follows paotui alone.
         int id = compoundButton.getId();
         if (b) {
@@ -507,7 +507,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     drivingLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanche:
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     drivingLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_paotui:
@@ -515,11 +515,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
             }
         } else {
@@ -535,42 +535,42 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case R.id.register_zhuanxian:
-                    if (!daiJa.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
+                    if (!daiJia.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanChe.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.register_zhuanche:
-                    if (daiJa.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
+                    if (daiJia.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.VISIBLE);
                     } else {
                         drivingLayout.setVisibility(View.GONE);
                     }
                     if (freight.isChecked() || zhuanxian.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.register_paotui:
                     ptRecycler.setVisibility(View.GONE);
                     break;
                 case R.id.register_freight:
-                    if (!daiJa.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
+                    if (!daiJia.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!zhuanChe.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
             }
