@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .setView(view).create();
         dialog.show();
         // cancel() also dismisses the dialog, so tapping close runs the dismiss listener below.
-        view.findViewById(R.id.register_close).setOnClickListener(view1 -> dialog.cancel());//点关闭直接取消
+        view.findViewById(R.id.register_close).setOnClickListener(v -> dialog.cancel());//点关闭直接取消
 
         Runnable dismissDialog = () -> dismissDialog(dialog);
         // If this fires after the dialog is already gone, the isShowing check in dismissDialog
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         handler.postDelayed(dismissDialog, 2000);
         // Only a successful registration closes the screen. On failure the user stays here to
         // correct the form.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             if (success) { //注册成功关闭当前activity
                 finish();
                 handler.removeCallbacks(dismissDialog);
@@ -441,47 +441,47 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     // Only the first returned item is used.
                     if (result != null && result.size() > 0) {
-                        String mPath = result.get(0).getCutPath();//裁剪后路径
+                        String path = result.get(0).getCutPath();//裁剪后路径
 
                         // tempView was set in onClick just before the picker opened (and is
                         // restored when the screen was recreated meanwhile). It decides which
                         // path field and which preview receive the image.
                         switch (tempView.getId()) {
                             case R.id.id_card://身份证
-                                idCardPath = mPath;
+                                idCardPath = path;
                                 idCardTv.setVisibility(View.INVISIBLE);
                                 idCardMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(idCard);
                                 break;
                             case R.id.driving_license://行驶证
-                                licensePath = mPath;
+                                licensePath = path;
                                 driving_tv.setVisibility(View.INVISIBLE);
                                 licenseMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(drivingLicense);
                                 break;
 
                             case R.id.car://车辆照片
-                                carPath = mPath;
+                                carPath = path;
                                 carTv.setVisibility(View.INVISIBLE);
                                 carMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(carIv);
                                 break;
 
                             case R.id.register_pic: //司机照片
-                                userPicPath = mPath;
+                                userPicPath = path;
                                 // The driver photo has no placeholder text or required label to
                                 // hide.
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(userPic);
                                 break;
@@ -495,12 +495,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Visibility rules: drivingLayout is shown while any of daijia, zhuanche, freight or
         // zhuanxian is checked. carLayout is shown while any of zhuanche, freight or zhuanxian is
         // checked. ptRecycler follows paotui alone.
         int id = compoundButton.getId();
-        if (b) {
+        if (isChecked) {
             compoundButton.setTextColor(getResources().getColor(R.color.orange));
             switch (id) {
                 case R.id.register_daijia:
@@ -689,8 +689,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // This is the latest birthday that still meets the minimum age. It is used both as the
         // picker's start date and as its upper limit.
         long maxAgeDate = System.currentTimeMillis() - minAgeLong;
-        long maxDMaxAgeDate = System.currentTimeMillis() - minJiazhengDayLong;
-        Date date = new Date(isAge ? maxAgeDate : maxDMaxAgeDate);
+        long maxJiazhengDate = System.currentTimeMillis() - minJiazhengDayLong;
+        Date date = new Date(isAge ? maxAgeDate : maxJiazhengDate);
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTime(date);
         datePickerDialog = new DatePickerDialog(RegisterActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -741,8 +741,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (year < 1970) {
                         drivingTime = 0;
                     }
-                    long chajia = System.currentTimeMillis() - drivingTime;
-                    if (chajia < minJiazhengDayLong) {
+                    long drivingAge = System.currentTimeMillis() - drivingTime;
+                    if (drivingAge < minJiazhengDayLong) {
                         drivingAgeQualified = false;
                         drivingAgeIllCon.setVisibility(View.VISIBLE);
                         drivingAgeIllReason.setText("对不起，您驾龄还未满" + selectedCompany.drivingMinAge + "月，不能注册成为司机");
@@ -756,7 +756,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Dates later than the minimum allows cannot be picked. No earliest date is set, so the
         // maximum age is enforced only by the check in onDateSet.
-        datePickerDialog.getDatePicker().setMaxDate(isAge ? maxAgeDate : maxDMaxAgeDate);
+        datePickerDialog.getDatePicker().setMaxDate(isAge ? maxAgeDate : maxJiazhengDate);
         datePickerDialog.show();
     }
 
