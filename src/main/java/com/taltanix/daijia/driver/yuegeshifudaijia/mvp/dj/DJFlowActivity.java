@@ -62,7 +62,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 /**
  * Describe:代驾流程
  */
-public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, DJFlowContract.DJFlowView, SlideView.SlideListener {
+public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, OrderFlowView.OrderFlowListener, SlideView.SlideListener {
     public static final int REQUEST_PICK_LOCATION = 1;
     @Bind(R.id.begin_menu)
     ImageView menu;

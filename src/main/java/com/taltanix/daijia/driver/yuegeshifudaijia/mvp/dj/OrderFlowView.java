@@ -5,12 +5,12 @@ import base.BaseView;
 /**
  * Holds the daijia-order view type of the dj package.
  */
-public interface DJFlowContract {
+public interface OrderFlowView {
 
     /**
      * The daijia flow screen; the presenter's calls reach it through the BaseView names below.
      */
-    interface DJFlowView extends BaseView {
+    interface OrderFlowListener extends BaseView {
 
         void initView();
 
