@@ -57,7 +57,7 @@ import java.util.List;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, ZXFlowContract.ZXFlowView, SlideView.SlideListener {
+public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMarkerClickListener, ZXFlowContract.View2, SlideView.SlideListener {
 
     public static final int REQUEST_CHANGE_END = 1;
 

@@ -10,7 +10,7 @@ public interface ZXFlowContract {
     /**
      * The zhuanxian flow screen; the presenter's calls reach it through the BaseView names below.
      */
-    interface ZXFlowView extends BaseView {
+    interface View2 extends BaseView {
 
         void showOrderInfo();
 
