@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     EditText etNum;
 
     @Bind(R.id.register_daijia)
-    CheckBox daiJa;
+    CheckBox daiJia;
     @Bind(R.id.register_zhuanche)
     CheckBox zhuanChe;
     @Bind(R.id.register_paotui)
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Bind(R.id.driving_layout)
     FrameLayout drivingLayout;
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
 
     @Bind(R.id.register_agreement)
     CheckBox boxAgreement;
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Business types switched off in the settings are hidden, so they can never be checked.
         // This keeps them out of both validation and the submitted type list.
         if (!info.daijia) {
-            daiJa.setVisibility(View.GONE);
+            daiJia.setVisibility(View.GONE);
             space0.setVisibility(View.GONE);
         }
         if (!info.zhuanche) {
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .setView(view).create();
         dialog.show();
         // cancel() also dismisses the dialog, so tapping close runs the dismiss listener below.
-        view.findViewById(R.id.register_close).setOnClickListener(view1 -> dialog.cancel());//点关闭直接取消
+        view.findViewById(R.id.register_close).setOnClickListener(v -> dialog.cancel());//点关闭直接取消
 
         Runnable dismissDialog = () -> dismissDialog(dialog);
         // If this fires after the dialog is already gone, the isShowing check in dismissDialog
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         handler.postDelayed(dismissDialog, 2000);
         // Only a successful registration closes the screen. On failure the user stays here to
         // correct the form.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             if (success) { //注册成功关闭当前activity
                 finish();
                 handler.removeCallbacks(dismissDialog);
@@ -332,13 +332,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast(getString(R.string.no_phone));
         } else if (!AppUtils.isValidPhone(phone)) {
             showToast(getString(R.string.input_legal_phone));
-        } else if (!paoTui.isChecked() && !daiJa.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
+        } else if (!paoTui.isChecked() && !daiJia.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
             showToast(getString(R.string.no_business_type));
         } else if (StringUtils.isEmpty(idCardPath) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_card));
         } else if ((zhuanChe.isChecked() || freight.isChecked() || zhuanxian.isChecked()) && (StringUtils.isEmpty(licensePath) || StringUtils.isEmpty(carPath)) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_license));
-        } else if (daiJa.isChecked() && StringUtils.isEmpty(licensePath) && info.employApplyImgNessesary) {
+        } else if (daiJia.isChecked() && StringUtils.isEmpty(licensePath) && info.employApplyImgNessesary) {
             showToast(getString(R.string.no_license));
         } else if (!boxAgreement.isChecked()) {
             showToast(getString(R.string.not_agree_agreement));
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // The types are joined by commas in a fixed order, for example
             // "daijia,paotui,zhuanxian".
             StringBuilder sb = new StringBuilder();
-            if (daiJa.isChecked()) {
+            if (daiJia.isChecked()) {
                 sb.append("daijia");
             }
             if (zhuanChe.isChecked()) {
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void bindListeners() {
-        daiJa.setOnCheckedChangeListener(this);  //设置可点击选择
+        daiJia.setOnCheckedChangeListener(this);  //设置可点击选择
         zhuanChe.setOnCheckedChangeListener(this);
         paoTui.setOnCheckedChangeListener(this);
         freight.setOnCheckedChangeListener(this);
@@ -441,47 +441,47 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     // Only the first returned item is used.
                     if (result != null && result.size() > 0) {
-                        String mPath = result.get(0).getCutPath();//裁剪后路径
+                        String path = result.get(0).getCutPath();//裁剪后路径
 
                         // tempView was set in onClick just before the picker opened (and is
                         // restored when the screen was recreated meanwhile). It decides which
                         // path field and which preview receive the image.
                         switch (tempView.getId()) {
                             case R.id.id_card://身份证
-                                idCardPath = mPath;
+                                idCardPath = path;
                                 idCardTv.setVisibility(View.INVISIBLE);
                                 idCardMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(idCard);
                                 break;
                             case R.id.driving_license://行驶证
-                                licensePath = mPath;
+                                licensePath = path;
                                 driving_tv.setVisibility(View.INVISIBLE);
                                 licenseMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(drivingLicense);
                                 break;
 
                             case R.id.car://车辆照片
-                                carPath = mPath;
+                                carPath = path;
                                 carTv.setVisibility(View.INVISIBLE);
                                 carMust.setVisibility(View.INVISIBLE);
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(carIv);
                                 break;
 
                             case R.id.register_pic: //司机照片
-                                userPicPath = mPath;
+                                userPicPath = path;
                                 // The driver photo has no placeholder text or required label to
                                 // hide.
                                 Glide.with(this)
-                                        .load(mPath)
+                                        .load(path)
                                         .centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(userPic);
                                 break;
@@ -495,19 +495,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Visibility rules: drivingLayout is shown while any of daijia, zhuanche, freight or
-        // zhuanxian is checked. rl is shown while any of zhuanche, freight or zhuanxian is
+        // zhuanxian is checked. carLayout is shown while any of zhuanche, freight or zhuanxian is
         // checked. ptRecycler follows paotui alone.
         int id = compoundButton.getId();
-        if (b) {
+        if (isChecked) {
             compoundButton.setTextColor(getResources().getColor(R.color.orange));
             switch (id) {
                 case R.id.register_daijia:
                     drivingLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanche:
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     drivingLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_paotui:
@@ -515,11 +515,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
             }
         } else {
@@ -535,42 +535,42 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case R.id.register_zhuanxian:
-                    if (!daiJa.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
+                    if (!daiJia.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanChe.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.register_zhuanche:
-                    if (daiJa.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
+                    if (daiJia.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.VISIBLE);
                     } else {
                         drivingLayout.setVisibility(View.GONE);
                     }
                     if (freight.isChecked() || zhuanxian.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.register_paotui:
                     ptRecycler.setVisibility(View.GONE);
                     break;
                 case R.id.register_freight:
-                    if (!daiJa.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
+                    if (!daiJia.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!zhuanChe.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -689,8 +689,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // This is the latest birthday that still meets the minimum age. It is used both as the
         // picker's start date and as its upper limit.
         long maxAgeDate = System.currentTimeMillis() - minAgeLong;
-        long maxDMaxAgeDate = System.currentTimeMillis() - minJiazhengDayLong;
-        Date date = new Date(isAge ? maxAgeDate : maxDMaxAgeDate);
+        long maxJiazhengDate = System.currentTimeMillis() - minJiazhengDayLong;
+        Date date = new Date(isAge ? maxAgeDate : maxJiazhengDate);
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTime(date);
         datePickerDialog = new DatePickerDialog(RegisterActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -741,8 +741,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (year < 1970) {
                         drivingTime = 0;
                     }
-                    long chajia = System.currentTimeMillis() - drivingTime;
-                    if (chajia < minJiazhengDayLong) {
+                    long drivingAge = System.currentTimeMillis() - drivingTime;
+                    if (drivingAge < minJiazhengDayLong) {
                         drivingAgeQualified = false;
                         drivingAgeIllCon.setVisibility(View.VISIBLE);
                         drivingAgeIllReason.setText("对不起，您驾龄还未满" + selectedCompany.drivingMinAge + "月，不能注册成为司机");
@@ -756,7 +756,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Dates later than the minimum allows cannot be picked. No earliest date is set, so the
         // maximum age is enforced only by the check in onDateSet.
-        datePickerDialog.getDatePicker().setMaxDate(isAge ? maxAgeDate : maxDMaxAgeDate);
+        datePickerDialog.getDatePicker().setMaxDate(isAge ? maxAgeDate : maxJiazhengDate);
         datePickerDialog.show();
     }
 
