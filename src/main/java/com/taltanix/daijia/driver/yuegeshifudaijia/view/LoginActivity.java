@@ -233,8 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         final String accountText = et_account.getText().toString();
         String passwordText = et_password.getText().toString();
         String deviceType = "3";
-        Build bd = new Build();
-        String deviceToken = bd.MODEL;
+        String deviceToken = Build.MODEL;
         String geckoId = PushManager.getInstance().getClientid(this);
         String jpushId = JPushInterface.getRegistrationID(this);
         String version = "";
