@@ -243,7 +243,7 @@ public class ApplyTixian extends BaseActivity {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable e) {
                         dismissLoading();
-                        ToastUtils.show(ApplyTixian.this, ErrorMessages.getMessage(ApplyTixian.this, -100));
+                        ToastUtils.show(ApplyTixian.this, ErrorMessages.getMessage(ApplyTixian.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }

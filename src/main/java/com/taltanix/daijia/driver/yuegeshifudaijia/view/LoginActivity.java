@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });

@@ -938,7 +938,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, -100));
+                ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
                 showResultDialog(false);
             }

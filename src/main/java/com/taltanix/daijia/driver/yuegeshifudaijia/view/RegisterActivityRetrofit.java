@@ -899,7 +899,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
 
                 com.baidu.android.common.logging.Log.e("code", "-100");
                 ToastUtils.show(RegisterActivityRetrofit.this, ErrorMessages.getMessage
-                        (RegisterActivityRetrofit.this, -100));
+                        (RegisterActivityRetrofit.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
                 showResultDialog(false);
             }
