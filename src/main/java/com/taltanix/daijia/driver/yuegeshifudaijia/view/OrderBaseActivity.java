@@ -174,40 +174,40 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
     }
 
     protected void startTaximeterActivity() {
-        Intent intent1 = new Intent();
-        intent1.setClass(this, OldTaximeterActivity.class);
-        intent1.putExtra("orderId", orderId);
-        intent1.putExtra("orderType", orderType);
-        startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setClass(this, OldTaximeterActivity.class);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", orderType);
+        startActivity(intent);
         finish();
     }
 
     protected void startMiddleWaitActivity() {
-        Intent intent1 = new Intent();
-        intent1.setClass(this, OldMiddleWaitActivity.class);
-        intent1.putExtra("orderId", orderId);
-        intent1.putExtra("orderType", orderType);
-        startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setClass(this, OldMiddleWaitActivity.class);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", orderType);
+        startActivity(intent);
         finish();
     }
 
     protected void startFlowActivity() {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         if (orderType.equals("daijia")) {
-            intent1.setClass(this, DJFlowActivity.class);
+            intent.setClass(this, DJFlowActivity.class);
         } else if (orderType.equals("zhuanche")) {
-            intent1.setClass(this, ZCFlowActivity.class);
+            intent.setClass(this, ZCFlowActivity.class);
         } else if (orderType.equals("errand")) {
-            intent1.setClass(this, PTFlowActivity.class);
+            intent.setClass(this, PTFlowActivity.class);
         } else if (orderType.equals("freight")) {
-            intent1.setClass(this, HYFlowActivity.class);
+            intent.setClass(this, HYFlowActivity.class);
         } else if (orderType.equals("zhuanxian")) {
-            intent1.setClass(this, ZXFlowActivity.class);
+            intent.setClass(this, ZXFlowActivity.class);
         }
-        intent1.putExtra("orderId", orderId);
-        intent1.putExtra("orderType", orderType);
-        intent1.putExtra("flag", FLAG_FROM_FLOW);
-        startActivity(intent1);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", orderType);
+        intent.putExtra("flag", FLAG_FROM_FLOW);
+        startActivity(intent);
         finish();
     }
 
@@ -216,11 +216,11 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
     protected void onStart() {
         super.onStart();
         locationReceiver = new LocationReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.taltanix.daijia.driver.yuegeshifudaijia.location.ON_GET_LOCATION");
-        registerReceiver(locationReceiver, intentFilter);
+        IntentFilter locationFilter = new IntentFilter("com.taltanix.daijia.driver.yuegeshifudaijia.location.ON_GET_LOCATION");
+        registerReceiver(locationReceiver, locationFilter);
         cancelReceiver = new CancelReceiver();
-        IntentFilter intentFilter1 = new IntentFilter(ACTION_ORDER_CANCEL);
-        registerReceiver(cancelReceiver, intentFilter1, "com.taltanix.daijia.driver.yuegeshifudaijia.permission.ORDER_CANCEL", null);
+        IntentFilter cancelFilter = new IntentFilter(ACTION_ORDER_CANCEL);
+        registerReceiver(cancelReceiver, cancelFilter, "com.taltanix.daijia.driver.yuegeshifudaijia.permission.ORDER_CANCEL", null);
     }
 
     @Override
@@ -289,21 +289,21 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
             public void onMenuClick(View v) {
                 switch (v.getId()) {
                     case R.id.begin_cancel_order:
-                        Intent i = new Intent(OrderBaseActivity.this, CancelActivity.class);
-                        i.putExtra("orderId", orderId);
-                        i.putExtra("orderType", type);
-                        startActivity(i);
+                        Intent cancelIntent = new Intent(OrderBaseActivity.this, CancelActivity.class);
+                        cancelIntent.putExtra("orderId", orderId);
+                        cancelIntent.putExtra("orderType", type);
+                        startActivity(cancelIntent);
                         break;
                     case R.id.begin_assignment_order:
-                        Intent i1 = new Intent(OrderBaseActivity.this, TurnOrderActivity.class);
-                        i1.putExtra("orderId", orderId);
-                        i1.putExtra("orderType", type);
-                        startActivity(i1);
+                        Intent turnIntent = new Intent(OrderBaseActivity.this, TurnOrderActivity.class);
+                        turnIntent.putExtra("orderId", orderId);
+                        turnIntent.putExtra("orderType", type);
+                        startActivity(turnIntent);
                         break;
                     case R.id.begin_same_driver:
-                        Intent i2 = new Intent(OrderBaseActivity.this, SameOrderDriverActivity.class);
-                        i2.putExtra("orderId", orderId);
-                        startActivity(i2);
+                        Intent sameDriverIntent = new Intent(OrderBaseActivity.this, SameOrderDriverActivity.class);
+                        sameDriverIntent.putExtra("orderId", orderId);
+                        startActivity(sameDriverIntent);
                         break;
                     case R.id.begin_contact:
                         AppUtils.callPhone(OrderBaseActivity.this, DriverApp.getInstance().getDriverInfo().companyTelephone);
@@ -362,16 +362,16 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
             final String type = intent.getStringExtra("orderType");
             Log.e("aaaa", "orderId--->" + orderId + "----id-->" + id);
             if (orderId == id && orderType.equals(type)) {
-                String recover = getString(R.string.recover_order);
+                String message = getString(R.string.recover_order);
                 if (actionType == 0) {//删除
-                    recover = getString(R.string.delete_order);
+                    message = getString(R.string.delete_order);
                 }
                 if (actionType == 2) {//完成
-                    recover = getString(R.string.order_complete);
+                    message = getString(R.string.order_complete);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderBaseActivity.this);
                 builder.setTitle(getString(R.string.hint));
-                builder.setMessage(recover);
+                builder.setMessage(message);
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -393,8 +393,8 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
     protected double calculateFee(int distance) {
         double allKm = distance + dynamicOrder.mileage / 1000.0;
         FeeCalculator calculator = new FeeCalculator(orderId, orderType);
-        double a1 = calculator.calculate(allKm);
-        double a2 = calculator.calculate(dynamicOrder.mileage / 1000.0);
-        return a1 - a2;
+        double totalFee = calculator.calculate(allKm);
+        double currentFee = calculator.calculate(dynamicOrder.mileage / 1000.0);
+        return totalFee - currentFee;
     }
 }
