@@ -363,10 +363,10 @@ public class OrderBaseActivity extends BaseActivity implements OnGetRoutePlanRes
             Log.e("aaaa", "orderId--->" + orderId + "----id-->" + id);
             if (orderId == id && orderType.equals(type)) {
                 String message = getString(R.string.recover_order);
-                if (actionType == 0) {//删除
+                if (actionType == ACTION_TYPE_DELETE) {//删除
                     message = getString(R.string.delete_order);
                 }
-                if (actionType == 2) {//完成
+                if (actionType == ACTION_TYPE_COMPLETE) {//完成
                     message = getString(R.string.order_complete);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderBaseActivity.this);
