@@ -66,14 +66,14 @@ public class RegisterActivityCropPhotoBySys$$ViewBinder<T extends RegisterActivi
         view = finder.findRequiredView(source, R.id.idcard_must, "field 'idCardMust'");
         target.idCardMust = finder.castView(view, R.id.idcard_must, "field 'idCardMust'");
         view = finder.findRequiredView(source, R.id.to_appointment, "method 'toAppoint'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.toAppoint();
             }
         });
         view = finder.findRequiredView(source, R.id.register_submit, "method 'submit'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.submit();

@@ -31,14 +31,14 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
    * and later ones null.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.orderRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.work_order_recyclerView, "field 'orderRecyclerView'"), R.id.work_order_recyclerView, "field 'orderRecyclerView'");
-    target.orderSwipeRefreshLayout = finder.castView((View) finder.findRequiredView(source, R.id.work_order_refreshLayout, "field 'orderSwipeRefreshLayout'"), R.id.work_order_refreshLayout, "field 'orderSwipeRefreshLayout'");
-    target.incomeRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.work_income_recyclerView, "field 'incomeRecyclerView'"), R.id.work_income_recyclerView, "field 'incomeRecyclerView'");
-    target.incomeSwipeRefreshLayout = finder.castView((View) finder.findRequiredView(source, R.id.work_income_refreshLayout, "field 'incomeSwipeRefreshLayout'"), R.id.work_income_refreshLayout, "field 'incomeSwipeRefreshLayout'");
+    target.orderRecyclerView = finder.castView(finder.findRequiredView(source, R.id.work_order_recyclerView, "field 'orderRecyclerView'"), R.id.work_order_recyclerView, "field 'orderRecyclerView'");
+    target.orderSwipeRefreshLayout = finder.castView(finder.findRequiredView(source, R.id.work_order_refreshLayout, "field 'orderSwipeRefreshLayout'"), R.id.work_order_refreshLayout, "field 'orderSwipeRefreshLayout'");
+    target.incomeRecyclerView = finder.castView(finder.findRequiredView(source, R.id.work_income_recyclerView, "field 'incomeRecyclerView'"), R.id.work_income_recyclerView, "field 'incomeRecyclerView'");
+    target.incomeSwipeRefreshLayout = finder.castView(finder.findRequiredView(source, R.id.work_income_refreshLayout, "field 'incomeSwipeRefreshLayout'"), R.id.work_income_refreshLayout, "field 'incomeSwipeRefreshLayout'");
     // One local is reused for every view that is both a field and a click target, so each listener
     // goes on the same instance that was just stored in the field.
     View view;
-    view = (View) finder.findRequiredView(source, R.id.work_xiala, "field 'workXiaLa' and method 'doXiaLa'");
+    view = finder.findRequiredView(source, R.id.work_xiala, "field 'workXiaLa' and method 'doXiaLa'");
     target.workXiaLa = finder.castView(view, R.id.work_xiala, "field 'workXiaLa'");
     // DebouncingOnClickListener ignores clicks on every bound view until the main thread's next
     // frame after one fires. A fast double tap therefore runs the handler once, and a second bound
@@ -50,7 +50,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.doXiaLa();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.work_start, "field 'workStart' and method 'startOrOffWork'");
+    view = finder.findRequiredView(source, R.id.work_start, "field 'workStart' and method 'startOrOffWork'");
     target.workStart = finder.castView(view, R.id.work_start, "field 'workStart'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -59,10 +59,10 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startOrOffWork();
       }
     });
-    target.frameLayout = finder.castView((View) finder.findRequiredView(source, R.id.work_frameLayout, "field 'frameLayout'"), R.id.work_frameLayout, "field 'frameLayout'");
-    target.workRing = finder.castView((View) finder.findRequiredView(source, R.id.work_ring, "field 'workRing'"), R.id.work_ring, "field 'workRing'");
-    target.myDrawerLayout = finder.castView((View) finder.findRequiredView(source, R.id.id_drawerLayout, "field 'myDrawerLayout'"), R.id.id_drawerLayout, "field 'myDrawerLayout'");
-    view = (View) finder.findRequiredView(source, R.id.work_create, "field 'btn_create' and method 'startCreate'");
+    target.frameLayout = finder.castView(finder.findRequiredView(source, R.id.work_frameLayout, "field 'frameLayout'"), R.id.work_frameLayout, "field 'frameLayout'");
+    target.workRing = finder.castView(finder.findRequiredView(source, R.id.work_ring, "field 'workRing'"), R.id.work_ring, "field 'workRing'");
+    target.myDrawerLayout = finder.castView(finder.findRequiredView(source, R.id.id_drawerLayout, "field 'myDrawerLayout'"), R.id.id_drawerLayout, "field 'myDrawerLayout'");
+    view = finder.findRequiredView(source, R.id.work_create, "field 'btn_create' and method 'startCreate'");
     target.btn_create = finder.castView(view, R.id.work_create, "field 'btn_create'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -71,7 +71,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startCreate();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.toCity, "field 'btn_toCity' and method 'startToCity'");
+    view = finder.findRequiredView(source, R.id.toCity, "field 'btn_toCity' and method 'startToCity'");
     target.btn_toCity = finder.castView(view, R.id.toCity, "field 'btn_toCity'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -80,8 +80,8 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startToCity();
       }
     });
-    target.workMap = finder.castView((View) finder.findRequiredView(source, R.id.work_map, "field 'workMap'"), R.id.work_map, "field 'workMap'");
-    view = (View) finder.findRequiredView(source, R.id.map_show, "field 'on_off_map' and method 'onOrOffMap'");
+    target.workMap = finder.castView(finder.findRequiredView(source, R.id.work_map, "field 'workMap'"), R.id.work_map, "field 'workMap'");
+    view = finder.findRequiredView(source, R.id.map_show, "field 'on_off_map' and method 'onOrOffMap'");
     target.on_off_map = finder.castView(view, R.id.map_show, "field 'on_off_map'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -90,17 +90,17 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.onOrOffMap();
       }
     });
-    target.mapLayout = finder.castView((View) finder.findRequiredView(source, R.id.map_layout, "field 'mapLayout'"), R.id.map_layout, "field 'mapLayout'");
-    target.gpsIcon = finder.castView((View) finder.findRequiredView(source, R.id.work_gps, "field 'gpsIcon'"), R.id.work_gps, "field 'gpsIcon'");
-    target.work_yesterday_money = finder.castView((View) finder.findRequiredView(source, R.id.work_yesterday_money, "field 'work_yesterday_money'"), R.id.work_yesterday_money, "field 'work_yesterday_money'");
-    target.work_today_money = finder.castView((View) finder.findRequiredView(source, R.id.work_today_money, "field 'work_today_money'"), R.id.work_today_money, "field 'work_today_money'");
-    target.workMsgLayout = finder.castView((View) finder.findRequiredView(source, R.id.work_msg_layout, "field 'workMsgLayout'"), R.id.work_msg_layout, "field 'workMsgLayout'");
-    target.workMsgNumber = finder.castView((View) finder.findRequiredView(source, R.id.work_msg_number, "field 'workMsgNumber'"), R.id.work_msg_number, "field 'workMsgNumber'");
-    target.drawer_MsgLayout = finder.castView((View) finder.findRequiredView(source, R.id.drawer_msg_layout, "field 'drawer_MsgLayout'"), R.id.drawer_msg_layout, "field 'drawer_MsgLayout'");
-    target.drawerMsgNumber = finder.castView((View) finder.findRequiredView(source, R.id.drawer_msg_number, "field 'drawerMsgNumber'"), R.id.drawer_msg_number, "field 'drawerMsgNumber'");
-    target.driverName = finder.castView((View) finder.findRequiredView(source, R.id.user_name, "field 'driverName'"), R.id.user_name, "field 'driverName'");
-    target.driverCompany = finder.castView((View) finder.findRequiredView(source, R.id.user_company, "field 'driverCompany'"), R.id.user_company, "field 'driverCompany'");
-    view = (View) finder.findRequiredView(source, R.id.drawer_QR, "field 'driverQR' and method 'startQR'");
+    target.mapLayout = finder.castView(finder.findRequiredView(source, R.id.map_layout, "field 'mapLayout'"), R.id.map_layout, "field 'mapLayout'");
+    target.gpsIcon = finder.castView(finder.findRequiredView(source, R.id.work_gps, "field 'gpsIcon'"), R.id.work_gps, "field 'gpsIcon'");
+    target.work_yesterday_money = finder.castView(finder.findRequiredView(source, R.id.work_yesterday_money, "field 'work_yesterday_money'"), R.id.work_yesterday_money, "field 'work_yesterday_money'");
+    target.work_today_money = finder.castView(finder.findRequiredView(source, R.id.work_today_money, "field 'work_today_money'"), R.id.work_today_money, "field 'work_today_money'");
+    target.workMsgLayout = finder.castView(finder.findRequiredView(source, R.id.work_msg_layout, "field 'workMsgLayout'"), R.id.work_msg_layout, "field 'workMsgLayout'");
+    target.workMsgNumber = finder.castView(finder.findRequiredView(source, R.id.work_msg_number, "field 'workMsgNumber'"), R.id.work_msg_number, "field 'workMsgNumber'");
+    target.drawer_MsgLayout = finder.castView(finder.findRequiredView(source, R.id.drawer_msg_layout, "field 'drawer_MsgLayout'"), R.id.drawer_msg_layout, "field 'drawer_MsgLayout'");
+    target.drawerMsgNumber = finder.castView(finder.findRequiredView(source, R.id.drawer_msg_number, "field 'drawerMsgNumber'"), R.id.drawer_msg_number, "field 'drawerMsgNumber'");
+    target.driverName = finder.castView(finder.findRequiredView(source, R.id.user_name, "field 'driverName'"), R.id.user_name, "field 'driverName'");
+    target.driverCompany = finder.castView(finder.findRequiredView(source, R.id.user_company, "field 'driverCompany'"), R.id.user_company, "field 'driverCompany'");
+    view = finder.findRequiredView(source, R.id.drawer_QR, "field 'driverQR' and method 'startQR'");
     target.driverQR = finder.castView(view, R.id.drawer_QR, "field 'driverQR'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -109,18 +109,18 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startQR();
       }
     });
-    target.driverImg = finder.castView((View) finder.findRequiredView(source, R.id.user_img, "field 'driverImg'"), R.id.user_img, "field 'driverImg'");
-    target.carName = finder.castView((View) finder.findRequiredView(source, R.id.car_name, "field 'carName'"), R.id.car_name, "field 'carName'");
-    target.cartype = finder.castView((View) finder.findRequiredView(source, R.id.car_type, "field 'cartype'"), R.id.car_type, "field 'cartype'");
-    target.carNumber = finder.castView((View) finder.findRequiredView(source, R.id.car_no, "field 'carNumber'"), R.id.car_no, "field 'carNumber'");
-    target.carContainer = finder.castView((View) finder.findRequiredView(source, R.id.car_container, "field 'carContainer'"), R.id.car_container, "field 'carContainer'");
-    target.noOrderOrIncome = finder.castView((View) finder.findRequiredView(source, R.id.no_income_or_income, "field 'noOrderOrIncome'"), R.id.no_income_or_income, "field 'noOrderOrIncome'");
-    target.drawer_month = finder.castView((View) finder.findRequiredView(source, R.id.drawer_month, "field 'drawer_month'"), R.id.drawer_month, "field 'drawer_month'");
-    target.drawer_balance = finder.castView((View) finder.findRequiredView(source, R.id.drawer_balance, "field 'drawer_balance'"), R.id.drawer_balance, "field 'drawer_balance'");
-    target.encouragingWord = finder.castView((View) finder.findRequiredView(source, R.id.encouraging_word, "field 'encouragingWord'"), R.id.encouraging_word, "field 'encouragingWord'");
+    target.driverImg = finder.castView(finder.findRequiredView(source, R.id.user_img, "field 'driverImg'"), R.id.user_img, "field 'driverImg'");
+    target.carName = finder.castView(finder.findRequiredView(source, R.id.car_name, "field 'carName'"), R.id.car_name, "field 'carName'");
+    target.cartype = finder.castView(finder.findRequiredView(source, R.id.car_type, "field 'cartype'"), R.id.car_type, "field 'cartype'");
+    target.carNumber = finder.castView(finder.findRequiredView(source, R.id.car_no, "field 'carNumber'"), R.id.car_no, "field 'carNumber'");
+    target.carContainer = finder.castView(finder.findRequiredView(source, R.id.car_container, "field 'carContainer'"), R.id.car_container, "field 'carContainer'");
+    target.noOrderOrIncome = finder.castView(finder.findRequiredView(source, R.id.no_income_or_income, "field 'noOrderOrIncome'"), R.id.no_income_or_income, "field 'noOrderOrIncome'");
+    target.drawer_month = finder.castView(finder.findRequiredView(source, R.id.drawer_month, "field 'drawer_month'"), R.id.drawer_month, "field 'drawer_month'");
+    target.drawer_balance = finder.castView(finder.findRequiredView(source, R.id.drawer_balance, "field 'drawer_balance'"), R.id.drawer_balance, "field 'drawer_balance'");
+    target.encouragingWord = finder.castView(finder.findRequiredView(source, R.id.encouraging_word, "field 'encouragingWord'"), R.id.encouraging_word, "field 'encouragingWord'");
     // The field is declared as a plain View, so no cast step is needed here.
-    target.yes_today_line = (View) finder.findRequiredView(source, R.id.yes_today_line, "field 'yes_today_line'");
-    view = (View) finder.findRequiredView(source, R.id.yesterday_con, "field 'yesterDayCon' and method 'yesterdayCon'");
+    target.yes_today_line = finder.findRequiredView(source, R.id.yes_today_line, "field 'yes_today_line'");
+    view = finder.findRequiredView(source, R.id.yesterday_con, "field 'yesterDayCon' and method 'yesterdayCon'");
     target.yesterDayCon = finder.castView(view, R.id.yesterday_con, "field 'yesterDayCon'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -129,7 +129,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.yesterdayCon();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.today_con, "field 'todayCon' and method 'todayCon'");
+    view = finder.findRequiredView(source, R.id.today_con, "field 'todayCon' and method 'todayCon'");
     target.todayCon = finder.castView(view, R.id.today_con, "field 'todayCon'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -138,13 +138,13 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.todayCon();
       }
     });
-    target.xialaCon = finder.castView((View) finder.findRequiredView(source, R.id.xia_la_con, "field 'xialaCon'"), R.id.xia_la_con, "field 'xialaCon'");
-    target.guideLayout = finder.castView((View) finder.findRequiredView(source, R.id.guide_layout, "field 'guideLayout'"), R.id.guide_layout, "field 'guideLayout'");
-    target.workExplain = finder.castView((View) finder.findRequiredView(source, R.id.work_explain, "field 'workExplain'"), R.id.work_explain, "field 'workExplain'");
-    target.nextStep = finder.castView((View) finder.findRequiredView(source, R.id.next_step, "field 'nextStep'"), R.id.next_step, "field 'nextStep'");
-    target.drawerExplain = finder.castView((View) finder.findRequiredView(source, R.id.drawer_explain, "field 'drawerExplain'"), R.id.drawer_explain, "field 'drawerExplain'");
-    target.settingExplain = finder.castView((View) finder.findRequiredView(source, R.id.setting_explain, "field 'settingExplain'"), R.id.setting_explain, "field 'settingExplain'");
-    view = (View) finder.findRequiredView(source, R.id.work_msg_text, "field 'workMsgText' and method 'startMessage'");
+    target.xialaCon = finder.castView(finder.findRequiredView(source, R.id.xia_la_con, "field 'xialaCon'"), R.id.xia_la_con, "field 'xialaCon'");
+    target.guideLayout = finder.castView(finder.findRequiredView(source, R.id.guide_layout, "field 'guideLayout'"), R.id.guide_layout, "field 'guideLayout'");
+    target.workExplain = finder.castView(finder.findRequiredView(source, R.id.work_explain, "field 'workExplain'"), R.id.work_explain, "field 'workExplain'");
+    target.nextStep = finder.castView(finder.findRequiredView(source, R.id.next_step, "field 'nextStep'"), R.id.next_step, "field 'nextStep'");
+    target.drawerExplain = finder.castView(finder.findRequiredView(source, R.id.drawer_explain, "field 'drawerExplain'"), R.id.drawer_explain, "field 'drawerExplain'");
+    target.settingExplain = finder.castView(finder.findRequiredView(source, R.id.setting_explain, "field 'settingExplain'"), R.id.setting_explain, "field 'settingExplain'");
+    view = finder.findRequiredView(source, R.id.work_msg_text, "field 'workMsgText' and method 'startMessage'");
     target.workMsgText = finder.castView(view, R.id.work_msg_text, "field 'workMsgText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -155,7 +155,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
     });
     // The drawer's message text runs startMessage2, not the startMessage wired to workMsgText, so
     // the two entry points can differ.
-    view = (View) finder.findRequiredView(source, R.id.drawer_msg_text, "field 'drawerMsgText' and method 'startMessage2'");
+    view = finder.findRequiredView(source, R.id.drawer_msg_text, "field 'drawerMsgText' and method 'startMessage2'");
     target.drawerMsgText = finder.castView(view, R.id.drawer_msg_text, "field 'drawerMsgText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -164,11 +164,11 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startMessage2();
       }
     });
-    target.cuurentAddr = finder.castView((View) finder.findRequiredView(source, R.id.work_addr, "field 'cuurentAddr'"), R.id.work_addr, "field 'cuurentAddr'");
-    target.gpsNumber = finder.castView((View) finder.findRequiredView(source, R.id.gps_number_text, "field 'gpsNumber'"), R.id.gps_number_text, "field 'gpsNumber'");
+    target.cuurentAddr = finder.castView(finder.findRequiredView(source, R.id.work_addr, "field 'cuurentAddr'"), R.id.work_addr, "field 'cuurentAddr'");
+    target.gpsNumber = finder.castView(finder.findRequiredView(source, R.id.gps_number_text, "field 'gpsNumber'"), R.id.gps_number_text, "field 'gpsNumber'");
     // From here on, views are looked up only to attach a click handler. They have no field, so
     // unbind has nothing to clear for them.
-    view = (View) finder.findRequiredView(source, R.id.work_msg_close, "method 'closeMsg'");
+    view = finder.findRequiredView(source, R.id.work_msg_close, "method 'closeMsg'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -176,7 +176,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.closeMsg();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.my_balance, "method 'myBalcnce'");
+    view = finder.findRequiredView(source, R.id.my_balance, "method 'myBalcnce'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -184,7 +184,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.myBalcnce();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.recharge, "method 'toRecharge'");
+    view = finder.findRequiredView(source, R.id.recharge, "method 'toRecharge'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -192,7 +192,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.toRecharge();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_msg_close, "method 'closeMsg2'");
+    view = finder.findRequiredView(source, R.id.drawer_msg_close, "method 'closeMsg2'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -200,7 +200,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.closeMsg2();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_account, "method 'startAccount'");
+    view = finder.findRequiredView(source, R.id.drawer_account, "method 'startAccount'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -208,7 +208,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startAccount();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_referrer, "method 'startReferrer'");
+    view = finder.findRequiredView(source, R.id.drawer_referrer, "method 'startReferrer'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -216,7 +216,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startReferrer();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_rebate, "method 'startRebate'");
+    view = finder.findRequiredView(source, R.id.drawer_rebate, "method 'startRebate'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -224,7 +224,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startRebate();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_password, "method 'startPassword'");
+    view = finder.findRequiredView(source, R.id.drawer_password, "method 'startPassword'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -232,7 +232,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startPassword();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_us, "method 'startUs'");
+    view = finder.findRequiredView(source, R.id.drawer_us, "method 'startUs'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -240,7 +240,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startUs();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.work_more, "method 'startMore'");
+    view = finder.findRequiredView(source, R.id.work_more, "method 'startMore'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -248,7 +248,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startMore();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.work_user_center, "method 'openDrawer'");
+    view = finder.findRequiredView(source, R.id.work_user_center, "method 'openDrawer'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -256,7 +256,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.openDrawer();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tixian, "method 'tixian'");
+    view = finder.findRequiredView(source, R.id.tixian, "method 'tixian'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -264,7 +264,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.tixian();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.drawer_logout, "method 'logout'");
+    view = finder.findRequiredView(source, R.id.drawer_logout, "method 'logout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -272,7 +272,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.logout();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.work_position, "method 'rePosition'");
+    view = finder.findRequiredView(source, R.id.work_position, "method 'rePosition'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
