@@ -1,8 +1,6 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;

@@ -1,10 +1,6 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 

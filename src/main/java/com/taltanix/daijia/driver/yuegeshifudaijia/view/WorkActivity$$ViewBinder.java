@@ -1,23 +1,11 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.baidu.mapapi.map.MapView;
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
-import com.taltanix.daijia.driver.yuegeshifudaijia.widget.RotateImageView;
 
 /**
  * Every resource id below must exist in the layout held by source. One missing id makes the whole
