@@ -6,9 +6,6 @@ import butterknife.ButterKnife;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 
-/**
- * Generated code from Butter Knife. Do not modify!
- */
 public class SettleActivity$$ViewBinder<T extends SettleActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
