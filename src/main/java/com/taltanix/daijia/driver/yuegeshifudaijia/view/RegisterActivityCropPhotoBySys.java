@@ -175,17 +175,17 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     void toAppoint() {
         Intent intent = new Intent(RegisterActivityCropPhotoBySys.this, WebBrowserActivity.class);
         intent.putExtra("title", getString(R.string.fuwuxieyi));
-        StringBuilder json = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         // The query always carries the coordinates. employToken is appended only when the
         // "isLogin" preference is true.
-        json.append("http://agreement-host.example/driver/api/rest/v4/agreement?");
+        url.append("http://agreement-host.example/driver/api/rest/v4/agreement?");
         if (StringUtils.isEmpty(""))
-            json.append("acKey=&");
-        json.append("longitude=" + longitude + "&latitude=" + latitude);
+            url.append("acKey=&");
+        url.append("longitude=" + longitude + "&latitude=" + latitude);
         if (AppConfig.getInstance().getPrefs().getBoolean("isLogin", false)) {
-            json.append("&employToken=" + DriverApp.getInstance().getDriverInfo().employToken);
+            url.append("&employToken=" + DriverApp.getInstance().getDriverInfo().employToken);
         }
-        intent.putExtra("url", json.toString());
+        intent.putExtra("url", url.toString());
         startActivity(intent);
     }
 
@@ -258,9 +258,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         outState.putString("cropShape", cropShape);
     }
 
-    private void showResultDialog(final boolean op) {
+    private void showResultDialog(final boolean success) {
         View view = null;
-        if (op) {
+        if (success) {
             view = View.inflate(RegisterActivityCropPhotoBySys.this, R.layout.register_dialog, null);
         } else {
             view = View.inflate(RegisterActivityCropPhotoBySys.this, R.layout.register_dialog_fail, null);
@@ -291,7 +291,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (op) {
+                if (success) {
                     RegisterActivityCropPhotoBySys.this.finish();
                     handler.removeCallbacks(runnable);
                 }
@@ -490,17 +490,17 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
      */
     private void startSystemCamera() {
         if (isSdCardMounted()) {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EmDjTemp");
-            if (!file.exists()) {
-                file.mkdirs();
+            File dirfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EmDjTemp");
+            if (!dirfile.exists()) {
+                dirfile.mkdirs();
             }
-            File file1 = new File(file, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg");
-            tempPath = file1.getAbsolutePath();
+            File file = new File(dirfile, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg");
+            tempPath = file.getAbsolutePath();
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file1);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } else {
-                uri = Uri.fromFile(file1);
+                uri = Uri.fromFile(file);
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -891,7 +891,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     }
 
 
-    private void uploadRegister(String name, String phone, String introducer, Bitmap headFile, Bitmap certificateFile, Bitmap wayBillFile, Bitmap carFile, String jobType) {
+    private void uploadRegister(String name, String phone, String introducer, Bitmap headFile, Bitmap idCardFile, Bitmap licenseFile, Bitmap carFile, String jobType) {
         LogUtils.debug("asdc", name + phone + jobType);
         showLoading(false);
         ApiService apiService = ErrorMessages.createService(ApiService.class);
@@ -902,15 +902,15 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             photoPart = MultipartBody.Part.createFormData("photoFile", "photoFile.png",
                     RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(headFile)));
         }
-        if (certificateFile != null) {
+        if (idCardFile != null) {
             idCardPhotoPart = MultipartBody.Part.createFormData("idCardPhotoFile", "idCardPhotoFile.png",
-                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(certificateFile)));
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(idCardFile)));
         }
         // The license image goes only when jobType names daijia, zhuanche, freight or zhuanxian.
         // Because contains() is used, the separators in jobType do not matter.
-        if (wayBillFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType.contains("zhuanxian"))) {
+        if (licenseFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType.contains("zhuanxian"))) {
             licensePart = MultipartBody.Part.createFormData("licenseFile", "licenseFile.png",
-                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(wayBillFile)));
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(licenseFile)));
         }
         // The car image is left out for daijia-only and paotui-only registrations.
         if (carFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("zhuanxian"))) {
