@@ -497,7 +497,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             File file = new File(dirfile, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg");
             tempPath = file.getAbsolutePath();
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -518,7 +518,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         Intent intent;
         // Below API 19 a generic image GET_CONTENT is used. Otherwise the system image store is
         // picked from directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -543,7 +543,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         Intent intent = new Intent("com.android.camera.action.CROP");
         // The crop app receives a FileProvider content URI on API 24+ and needs temporary read and
         // write grants to open and overwrite it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -588,7 +588,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             if (tempPath != null) {
                 File tmp = new File(tempPath);
                 Uri photoUri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", tmp);
                 } else {
                     photoUri = Uri.fromFile(tmp);
