@@ -100,7 +100,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     @Bind(R.id.driving_license_tv)
     TextView driving_tv;
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
     @Bind(R.id.car)
     ImageView carIv;
     @Bind(R.id.car_tv)
@@ -742,7 +742,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         // drivingLayout is shown while any of daijia, zhuanche, freight or zhuanxian is checked.
-        // rl is shown only while zhuanche, freight or zhuanxian is checked. paotui affects
+        // carLayout is shown only while zhuanche, freight or zhuanxian is checked. paotui affects
         // neither. This matches the image rules in checkAndSubmit.
         if (isChecked) {
             buttonView.setTextColor(getResources().getColor(R.color.orange));
@@ -754,7 +754,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
                 case R.id.register_zhuanche:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.register_paotui:
@@ -763,12 +763,12 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 default:
@@ -796,9 +796,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -814,9 +814,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                     }
 
                     if (!zhuanChe.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -827,9 +827,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanChe.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 default:

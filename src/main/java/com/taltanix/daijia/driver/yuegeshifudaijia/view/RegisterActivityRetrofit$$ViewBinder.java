@@ -39,8 +39,8 @@ public class RegisterActivityRetrofit$$ViewBinder<T extends RegisterActivityRetr
     target.drivingLicense = finder.castView(view, R.id.driving_license, "field 'drivingLicense'");
     view = finder.findRequiredView(source, R.id.driving_license_tv, "field 'driving_tv'");
     target.driving_tv = finder.castView(view, R.id.driving_license_tv, "field 'driving_tv'");
-    view = finder.findRequiredView(source, R.id.register_linear, "field 'rl'");
-    target.rl = finder.castView(view, R.id.register_linear, "field 'rl'");
+    view = finder.findRequiredView(source, R.id.register_linear, "field 'carLayout'");
+    target.carLayout = finder.castView(view, R.id.register_linear, "field 'carLayout'");
     view = finder.findRequiredView(source, R.id.car, "field 'carIv'");
     target.carIv = finder.castView(view, R.id.car, "field 'carIv'");
     view = finder.findRequiredView(source, R.id.car_tv, "field 'carTv'");
@@ -140,7 +140,7 @@ public class RegisterActivityRetrofit$$ViewBinder<T extends RegisterActivityRetr
     target.drivingLayout = null;
     target.drivingLicense = null;
     target.driving_tv = null;
-    target.rl = null;
+    target.carLayout = null;
     target.carIv = null;
     target.carTv = null;
     target.boxAgreement = null;

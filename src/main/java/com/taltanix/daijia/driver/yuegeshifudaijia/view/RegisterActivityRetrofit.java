@@ -151,7 +151,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
      * 行驶证布局
      */
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
 
     /**
      * 车辆
@@ -702,15 +702,15 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     break;
                 case R.id.register_zhuanche:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
             }
         } else {
@@ -733,9 +733,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
 
                     if (freight.isChecked() || zhuanxian.isChecked())
                     {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
 
                     }
                     break;
@@ -747,9 +747,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     }
 
                     if (zhuanChe.isChecked() || zhuanxian.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.register_zhuanxian:
@@ -761,9 +761,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     }
 
                     if (freight.isChecked() || zhuanChe.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
             }
