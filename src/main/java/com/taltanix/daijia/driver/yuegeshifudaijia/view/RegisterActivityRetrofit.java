@@ -687,14 +687,14 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int id = button.getId();
 
         // The licence layout stays visible while daijia, zhuanche, freight or zhuanxian is ticked.
         // The vehicle layout stays visible while zhuanche, freight or zhuanxian is ticked. paotui
         // changes only the colour. This matches the photo rules in validateAndSubmit and
         // submitApply.
-        if (b) {
+        if (isChecked) {
             button.setTextColor(getResources().getColor(R.color.orange));
             switch (id) {
                 case R.id.register_daijia:
@@ -819,12 +819,12 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
      * @param licenseFilePath   驾驶证照片路径
      * @param travelFilePath    行驶证照片路径
      * @param jobType           业务类型
-     * @param recruitmentMsg    机构
+     * @param companyId         机构
      * @param licenseMillisTime 证件时间毫秒数
      */
     private void submitApply(final String realName, String phone, String introducer,
                              String photoFilePath, String idCardFilePath, String licenseFilePath,
-                             String travelFilePath, String jobType, Long recruitmentMsg, Long licenseMillisTime) {
+                             String travelFilePath, String jobType, Long companyId, Long licenseMillisTime) {
         LogUtils.debug("asdc", realName + phone + jobType);
         // Both the response and failure paths call dismissLoading.
         showLoading(false);
@@ -863,7 +863,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                 MultipartBody.Part.createFormData("introducer", introducer),
                 photoPart, idCardPhotoPart, licensePart, travelPart,
                 MultipartBody.Part.createFormData("jobType", jobType),
-                MultipartBody.Part.createFormData("companyId", String.valueOf(recruitmentMsg)),
+                MultipartBody.Part.createFormData("companyId", String.valueOf(companyId)),
                 MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseMillisTime)), null);
 
         call.enqueue(new Callback<NormalBody>() {
