@@ -157,8 +157,8 @@ public class ApplyTixian extends BaseActivity {
                     if (money <= 0) {
                         ToastUtils.show(ApplyTixian.this, getResources().getString(R.string.apply_hint_0));
                     } else {
-                        double poor = Double.parseDouble(driverInfo.virtual) - money;
-                        if (poor < SettingInfo.findOne().lowestWorkVirtual) {
+                        double remaining = Double.parseDouble(driverInfo.virtual) - money;
+                        if (remaining < SettingInfo.findOne().lowestWorkVirtual) {
                             new AlertDialog.Builder(ApplyTixian.this)
                                     .setTitle(getString(R.string.hint))
                                     .setMessage(getString(R.string.lowest_money))
