@@ -28,8 +28,8 @@ public class ApplyTixian$$ViewBinder<T extends ApplyTixian> implements ButterKni
     target.txtCon = finder.castView(view, R.id.txt_con, "field 'txtCon'");
     view = finder.findRequiredView(source, R.id.bank_txt, "field 'bankTxt'");
     target.bankTxt = finder.castView(view, R.id.bank_txt, "field 'bankTxt'");
-    view = finder.findRequiredView(source, R.id.card_no_txt, "field 'cardTxNo'");
-    target.cardTxNo = finder.castView(view, R.id.card_no_txt, "field 'cardTxNo'");
+    view = finder.findRequiredView(source, R.id.card_no_txt, "field 'cardNoTxt'");
+    target.cardNoTxt = finder.castView(view, R.id.card_no_txt, "field 'cardNoTxt'");
     view = finder.findRequiredView(source, R.id.cus_name, "field 'cusNameTxt'");
     target.cusNameTxt = finder.castView(view, R.id.cus_name, "field 'cusNameTxt'");
     view = finder.findRequiredView(source, R.id.change_info, "method 'change'");
@@ -50,7 +50,7 @@ public class ApplyTixian$$ViewBinder<T extends ApplyTixian> implements ButterKni
     target.editCusName = null;
     target.txtCon = null;
     target.bankTxt = null;
-    target.cardTxNo = null;
+    target.cardNoTxt = null;
     target.cusNameTxt = null;
   }
 }

@@ -69,7 +69,7 @@ public class ApplyTixian extends BaseActivity {
     @Bind(R.id.bank_txt)
     TextView bankTxt;
     @Bind(R.id.card_no_txt)
-    TextView cardTxNo;
+    TextView cardNoTxt;
     @Bind(R.id.cus_name)
     TextView cusNameTxt;
 
@@ -197,7 +197,7 @@ public class ApplyTixian extends BaseActivity {
             editCon.setVisibility(View.GONE);
             bankTxt.setText(bankName);
             editBank.setText(bankName);
-            cardTxNo.setText(cardNo);
+            cardNoTxt.setText(cardNo);
             editCardNo.setText(cardNo);
             cusNameTxt.setText(cusName);
             editCusName.setText(cusName);
