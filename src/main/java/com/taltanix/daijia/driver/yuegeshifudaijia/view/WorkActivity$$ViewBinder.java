@@ -141,15 +141,15 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startMessage();
       }
     });
-    // The drawer's message text runs startMessage2, not the startMessage wired to workMsgText, so
-    // the two entry points can differ.
-    view = finder.findRequiredView(source, R.id.drawer_msg_text, "field 'drawerMsgText' and method 'startMessage2'");
+    // The drawer's message text runs startDrawerMessage, not the startMessage wired to
+    // workMsgText, so the two entry points can differ.
+    view = finder.findRequiredView(source, R.id.drawer_msg_text, "field 'drawerMsgText' and method 'startDrawerMessage'");
     target.drawerMsgText = finder.castView(view, R.id.drawer_msg_text, "field 'drawerMsgText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
       ) {
-        target.startMessage2();
+        target.startDrawerMessage();
       }
     });
     target.cuurentAddr = finder.castView(finder.findRequiredView(source, R.id.work_addr, "field 'cuurentAddr'"), R.id.work_addr, "field 'cuurentAddr'");
@@ -180,12 +180,12 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.toRecharge();
       }
     });
-    view = finder.findRequiredView(source, R.id.drawer_msg_close, "method 'closeMsg2'");
+    view = finder.findRequiredView(source, R.id.drawer_msg_close, "method 'closeDrawerMsg'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
       ) {
-        target.closeMsg2();
+        target.closeDrawerMsg();
       }
     });
     view = finder.findRequiredView(source, R.id.drawer_account, "method 'startAccount'");

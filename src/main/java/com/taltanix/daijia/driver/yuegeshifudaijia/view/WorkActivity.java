@@ -737,7 +737,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     }
 
     @OnClick(R.id.drawer_msg_text)
-    void startMessage2() {
+    void startDrawerMessage() {
         myDrawerLayout.closeDrawer(GravityCompat.START);
         startMessage();
     }
@@ -748,7 +748,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     }
 
     @OnClick(R.id.drawer_msg_close)
-    void closeMsg2() {
+    void closeDrawerMsg() {
         drawer_MsgLayout.setVisibility(View.GONE);
     }
 
