@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         String passwordText = et_password.getText().toString();
         String deviceType = "3";
         String deviceToken = Build.MODEL;
-        String geckoId = PushManager.getInstance().getClientid(this);
+        String getuiCid = PushManager.getInstance().getClientid(this);
         String jpushId = JPushInterface.getRegistrationID(this);
         String version = "";
         try {
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        api.login(deviceId, accountText, passwordText, deviceType, deviceToken, geckoId, jpushId, version).enqueue(new Callback<NormalBody>() {
+        api.login(deviceId, accountText, passwordText, deviceType, deviceToken, getuiCid, jpushId, version).enqueue(new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 if (response.code() != 200) {
