@@ -19,7 +19,7 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
         target.btn_login = finder.castView(view, R.id.login_button, "field 'btn_login'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.userLogin();
             }
         });
@@ -32,7 +32,7 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
 
         {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.userAgreement();
             }
         });
@@ -42,7 +42,7 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
 
         {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.userForget();
             }
         });
@@ -52,7 +52,7 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
 
         {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.register();
             }
         });

@@ -68,14 +68,14 @@ public class RegisterActivityCropPhotoBySys$$ViewBinder<T extends RegisterActivi
         view = finder.findRequiredView(source, R.id.to_appointment, "method 'toAppoint'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.toAppoint();
             }
         });
         view = finder.findRequiredView(source, R.id.register_submit, "method 'submit'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.submit();
             }
         });
