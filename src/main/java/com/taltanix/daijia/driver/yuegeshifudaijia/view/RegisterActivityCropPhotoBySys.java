@@ -645,9 +645,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
 
             // The sampling budget is the screen area, for example 1080 * 1920 = 2,073,600 pixels.
-            Bitmap galleryBitmap = ImageUtils.loadSampledBitmap(new File(data.getStringExtra("file")), height * width);
+            Bitmap capturedBitmap = ImageUtils.loadSampledBitmap(new File(data.getStringExtra("file")), height * width);
             //将bitmap进行旋转
-            Bitmap rotated = ImageUtils.rotateBitmap(galleryBitmap);
+            Bitmap rotated = ImageUtils.rotateBitmap(capturedBitmap);
             final int bitmapWidth = rotated.getWidth();
             final int bitmapHeight = rotated.getHeight();
             Log.e("bitmap", "bitmap width--->" + bitmapWidth);
