@@ -69,7 +69,7 @@ public class ApplyTixian extends BaseActivity {
     @Bind(R.id.bank_txt)
     TextView bankTxt;
     @Bind(R.id.card_no_txt)
-    TextView cardTxNo;
+    TextView cardNoTxt;
     @Bind(R.id.cus_name)
     TextView cusNameTxt;
 
@@ -157,8 +157,8 @@ public class ApplyTixian extends BaseActivity {
                     if (money <= 0) {
                         ToastUtils.show(ApplyTixian.this, getResources().getString(R.string.apply_hint_0));
                     } else {
-                        double poor = Double.parseDouble(driverInfo.virtual) - money;
-                        if (poor < SettingInfo.findOne().lowestWorkVirtual) {
+                        double remaining = Double.parseDouble(driverInfo.virtual) - money;
+                        if (remaining < SettingInfo.findOne().lowestWorkVirtual) {
                             new AlertDialog.Builder(ApplyTixian.this)
                                     .setTitle(getString(R.string.hint))
                                     .setMessage(getString(R.string.lowest_money))
@@ -197,7 +197,7 @@ public class ApplyTixian extends BaseActivity {
             editCon.setVisibility(View.GONE);
             bankTxt.setText(bankName);
             editBank.setText(bankName);
-            cardTxNo.setText(cardNo);
+            cardNoTxt.setText(cardNo);
             editCardNo.setText(cardNo);
             cusNameTxt.setText(cusName);
             editCusName.setText(cusName);
@@ -243,7 +243,7 @@ public class ApplyTixian extends BaseActivity {
                     @Override
                     public void onFailure(Call<NormalBody> call, Throwable e) {
                         dismissLoading();
-                        ToastUtils.show(ApplyTixian.this, ErrorMessages.getMessage(ApplyTixian.this, -100));
+                        ToastUtils.show(ApplyTixian.this, ErrorMessages.getMessage(ApplyTixian.this, ErrorMessages.NETWORK_ERROR));
                     }
                 });
     }

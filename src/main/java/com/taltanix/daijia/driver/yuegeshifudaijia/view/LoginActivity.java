@@ -233,9 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         final String accountText = et_account.getText().toString();
         String passwordText = et_password.getText().toString();
         String deviceType = "3";
-        Build bd = new Build();
-        String deviceToken = bd.MODEL;
-        String geckoId = PushManager.getInstance().getClientid(this);
+        String deviceToken = Build.MODEL;
+        String getuiCid = PushManager.getInstance().getClientid(this);
         String jpushId = JPushInterface.getRegistrationID(this);
         String version = "";
         try {
@@ -243,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        api.login(deviceId, accountText, passwordText, deviceType, deviceToken, geckoId, jpushId, version).enqueue(new Callback<NormalBody>() {
+        api.login(deviceId, accountText, passwordText, deviceType, deviceToken, getuiCid, jpushId, version).enqueue(new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 if (response.code() != 200) {
@@ -276,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });
@@ -315,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });
@@ -349,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, -100));
+                ToastUtils.show(LoginActivity.this, ErrorMessages.getMessage(LoginActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         });

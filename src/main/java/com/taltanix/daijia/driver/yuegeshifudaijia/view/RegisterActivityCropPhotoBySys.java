@@ -100,7 +100,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     @Bind(R.id.driving_license_tv)
     TextView driving_tv;
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
     @Bind(R.id.car)
     ImageView carIv;
     @Bind(R.id.car_tv)
@@ -175,17 +175,17 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     void toAppoint() {
         Intent intent = new Intent(RegisterActivityCropPhotoBySys.this, WebBrowserActivity.class);
         intent.putExtra("title", getString(R.string.fuwuxieyi));
-        StringBuilder json = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         // The query always carries the coordinates. employToken is appended only when the
         // "isLogin" preference is true.
-        json.append("http://agreement-host.example/driver/api/rest/v4/agreement?");
+        url.append("http://agreement-host.example/driver/api/rest/v4/agreement?");
         if (StringUtils.isEmpty(""))
-            json.append("acKey=&");
-        json.append("longitude=" + longitude + "&latitude=" + latitude);
+            url.append("acKey=&");
+        url.append("longitude=" + longitude + "&latitude=" + latitude);
         if (AppConfig.getInstance().getPrefs().getBoolean("isLogin", false)) {
-            json.append("&employToken=" + DriverApp.getInstance().getDriverInfo().employToken);
+            url.append("&employToken=" + DriverApp.getInstance().getDriverInfo().employToken);
         }
-        intent.putExtra("url", json.toString());
+        intent.putExtra("url", url.toString());
         startActivity(intent);
     }
 
@@ -258,9 +258,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         outState.putString("cropShape", cropShape);
     }
 
-    private void showResultDialog(final boolean op) {
+    private void showResultDialog(final boolean success) {
         View view = null;
-        if (op) {
+        if (success) {
             view = View.inflate(RegisterActivityCropPhotoBySys.this, R.layout.register_dialog, null);
         } else {
             view = View.inflate(RegisterActivityCropPhotoBySys.this, R.layout.register_dialog_fail, null);
@@ -291,7 +291,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (op) {
+                if (success) {
                     RegisterActivityCropPhotoBySys.this.finish();
                     handler.removeCallbacks(runnable);
                 }
@@ -490,17 +490,17 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
      */
     private void startSystemCamera() {
         if (isSdCardMounted()) {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EmDjTemp");
-            if (!file.exists()) {
-                file.mkdirs();
+            File dirfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EmDjTemp");
+            if (!dirfile.exists()) {
+                dirfile.mkdirs();
             }
-            File file1 = new File(file, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg");
-            tempPath = file1.getAbsolutePath();
+            File file = new File(dirfile, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg");
+            tempPath = file.getAbsolutePath();
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             } else {
-                uri = Uri.fromFile(file1);
+                uri = Uri.fromFile(file);
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -518,7 +518,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         Intent intent;
         // Below API 19 a generic image GET_CONTENT is used. Otherwise the system image store is
         // picked from directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -543,7 +543,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         Intent intent = new Intent("com.android.camera.action.CROP");
         // The crop app receives a FileProvider content URI on API 24+ and needs temporary read and
         // write grants to open and overwrite it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -588,7 +588,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             if (tempPath != null) {
                 File tmp = new File(tempPath);
                 Uri photoUri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", tmp);
                 } else {
                     photoUri = Uri.fromFile(tmp);
@@ -645,9 +645,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
 
             // The sampling budget is the screen area, for example 1080 * 1920 = 2,073,600 pixels.
-            Bitmap galleryBitmap = ImageUtils.loadSampledBitmap(new File(data.getStringExtra("file")), height * width);
+            Bitmap capturedBitmap = ImageUtils.loadSampledBitmap(new File(data.getStringExtra("file")), height * width);
             //将bitmap进行旋转
-            Bitmap rotated = ImageUtils.rotateBitmap(galleryBitmap);
+            Bitmap rotated = ImageUtils.rotateBitmap(capturedBitmap);
             final int bitmapWidth = rotated.getWidth();
             final int bitmapHeight = rotated.getHeight();
             Log.e("bitmap", "bitmap width--->" + bitmapWidth);
@@ -742,7 +742,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         // drivingLayout is shown while any of daijia, zhuanche, freight or zhuanxian is checked.
-        // rl is shown only while zhuanche, freight or zhuanxian is checked. paotui affects
+        // carLayout is shown only while zhuanche, freight or zhuanxian is checked. paotui affects
         // neither. This matches the image rules in checkAndSubmit.
         if (isChecked) {
             buttonView.setTextColor(getResources().getColor(R.color.orange));
@@ -754,7 +754,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
                 case R.id.register_zhuanche:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.register_paotui:
@@ -763,12 +763,12 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
 
                 default:
@@ -796,9 +796,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -814,9 +814,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                     }
 
                     if (!zhuanChe.isChecked() && !zhuanxian.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -827,9 +827,9 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                         drivingLayout.setVisibility(View.VISIBLE);
                     }
                     if (!freight.isChecked() && !zhuanChe.isChecked()) {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     } else {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 default:
@@ -891,7 +891,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     }
 
 
-    private void uploadRegister(String name, String phone, String introducer, Bitmap headFile, Bitmap certificateFile, Bitmap wayBillFile, Bitmap carFile, String jobType) {
+    private void uploadRegister(String name, String phone, String introducer, Bitmap headFile, Bitmap idCardFile, Bitmap licenseFile, Bitmap carFile, String jobType) {
         LogUtils.debug("asdc", name + phone + jobType);
         showLoading(false);
         ApiService apiService = ErrorMessages.createService(ApiService.class);
@@ -902,15 +902,15 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             photoPart = MultipartBody.Part.createFormData("photoFile", "photoFile.png",
                     RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(headFile)));
         }
-        if (certificateFile != null) {
+        if (idCardFile != null) {
             idCardPhotoPart = MultipartBody.Part.createFormData("idCardPhotoFile", "idCardPhotoFile.png",
-                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(certificateFile)));
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(idCardFile)));
         }
         // The license image goes only when jobType names daijia, zhuanche, freight or zhuanxian.
         // Because contains() is used, the separators in jobType do not matter.
-        if (wayBillFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType.contains("zhuanxian"))) {
+        if (licenseFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("daijia") || jobType.contains("zhuanxian"))) {
             licensePart = MultipartBody.Part.createFormData("licenseFile", "licenseFile.png",
-                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(wayBillFile)));
+                    RequestBody.create(MediaType.parse("image/png"), AppUtils.toByteArray(licenseFile)));
         }
         // The car image is left out for daijia-only and paotui-only registrations.
         if (carFile != null && (jobType.contains("zhuanche") || jobType.contains("freight") || jobType.contains("zhuanxian"))) {
@@ -938,7 +938,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, -100));
+                ToastUtils.show(RegisterActivityCropPhotoBySys.this, ErrorMessages.getMessage(RegisterActivityCropPhotoBySys.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
                 showResultDialog(false);
             }

@@ -151,7 +151,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
      * 行驶证布局
      */
     @Bind(R.id.register_linear)
-    LinearLayout rl;
+    LinearLayout carLayout;
 
     /**
      * 车辆
@@ -687,14 +687,14 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int id = button.getId();
 
         // The licence layout stays visible while daijia, zhuanche, freight or zhuanxian is ticked.
         // The vehicle layout stays visible while zhuanche, freight or zhuanxian is ticked. paotui
         // changes only the colour. This matches the photo rules in validateAndSubmit and
         // submitApply.
-        if (b) {
+        if (isChecked) {
             button.setTextColor(getResources().getColor(R.color.orange));
             switch (id) {
                 case R.id.register_daijia:
@@ -702,15 +702,15 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     break;
                 case R.id.register_zhuanche:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_freight:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
                 case R.id.register_zhuanxian:
                     drivingLayout.setVisibility(View.VISIBLE);
-                    rl.setVisibility(View.VISIBLE);
+                    carLayout.setVisibility(View.VISIBLE);
                     break;
             }
         } else {
@@ -733,9 +733,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
 
                     if (freight.isChecked() || zhuanxian.isChecked())
                     {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
 
                     }
                     break;
@@ -747,9 +747,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     }
 
                     if (zhuanChe.isChecked() || zhuanxian.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.register_zhuanxian:
@@ -761,9 +761,9 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     }
 
                     if (freight.isChecked() || zhuanChe.isChecked()) {
-                        rl.setVisibility(View.VISIBLE);
+                        carLayout.setVisibility(View.VISIBLE);
                     } else {
-                        rl.setVisibility(View.GONE);
+                        carLayout.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -819,12 +819,12 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
      * @param licenseFilePath   驾驶证照片路径
      * @param travelFilePath    行驶证照片路径
      * @param jobType           业务类型
-     * @param recruitmentMsg    机构
+     * @param companyId         机构
      * @param licenseMillisTime 证件时间毫秒数
      */
     private void submitApply(final String realName, String phone, String introducer,
                              String photoFilePath, String idCardFilePath, String licenseFilePath,
-                             String travelFilePath, String jobType, Long recruitmentMsg, Long licenseMillisTime) {
+                             String travelFilePath, String jobType, Long companyId, Long licenseMillisTime) {
         LogUtils.debug("asdc", realName + phone + jobType);
         // Both the response and failure paths call dismissLoading.
         showLoading(false);
@@ -863,7 +863,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                 MultipartBody.Part.createFormData("introducer", introducer),
                 photoPart, idCardPhotoPart, licensePart, travelPart,
                 MultipartBody.Part.createFormData("jobType", jobType),
-                MultipartBody.Part.createFormData("companyId", String.valueOf(recruitmentMsg)),
+                MultipartBody.Part.createFormData("companyId", String.valueOf(companyId)),
                 MultipartBody.Part.createFormData("licenseTime", String.valueOf(licenseMillisTime)), null);
 
         call.enqueue(new Callback<NormalBody>() {
@@ -899,7 +899,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
 
                 com.baidu.android.common.logging.Log.e("code", "-100");
                 ToastUtils.show(RegisterActivityRetrofit.this, ErrorMessages.getMessage
-                        (RegisterActivityRetrofit.this, -100));
+                        (RegisterActivityRetrofit.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
                 showResultDialog(false);
             }

@@ -1,19 +1,11 @@
 package com.taltanix.daijia.driver.yuegeshifudaijia.view;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.taltanix.daijia.driver.yuegeshifudaijia.R;
 
-/**
- * Generated code from Butter Knife. Do not modify!
- */
 public class SettleActivity$$ViewBinder<T extends SettleActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
