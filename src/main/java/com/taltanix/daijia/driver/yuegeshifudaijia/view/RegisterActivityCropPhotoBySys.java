@@ -80,7 +80,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
     @Bind(R.id.register_phone)
     EditText userPhone;
     @Bind(R.id.register_daijia)
-    CheckBox daiJa;
+    CheckBox daiJia;
     @Bind(R.id.register_zhuanche)
     CheckBox zhuanChe;
     @Bind(R.id.register_paotui)
@@ -204,7 +204,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         // disables it. A hidden box can never be checked, so its validation branch in
         // checkAndSubmit never fires.
         if (!settingInfo.daijia) {
-            daiJa.setVisibility(View.GONE);
+            daiJia.setVisibility(View.GONE);
             space0.setVisibility(View.GONE);
         }
         if (!settingInfo.zhuanche) {
@@ -337,7 +337,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             showToast(getString(R.string.input_legal_phone));
             return;
         }
-        if (!paoTui.isChecked() && !daiJa.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
+        if (!paoTui.isChecked() && !daiJia.isChecked() && !zhuanChe.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
             showToast(getString(R.string.no_business_type));
             return;
         }
@@ -355,7 +355,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         }
 
         // daijia needs the license image only, not the car image.
-        if (daiJa.isChecked() && licenseBitmap == null && settingInfo.employApplyImgNessesary) {
+        if (daiJia.isChecked() && licenseBitmap == null && settingInfo.employApplyImgNessesary) {
             showToast(getString(R.string.no_license));
             return;
         }
@@ -366,7 +366,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (daiJa.isChecked())
+        if (daiJia.isChecked())
             stringBuilder.append("daijia");
         if (zhuanChe.isChecked()) {
             if (StringUtils.isNotEmpty(stringBuilder.toString()))
@@ -474,7 +474,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
      * bind listeners
      */
     private void bindListeners() {
-        daiJa.setOnCheckedChangeListener(this);
+        daiJia.setOnCheckedChangeListener(this);
         zhuanChe.setOnCheckedChangeListener(this);
         paoTui.setOnCheckedChangeListener(this);
         freight.setOnCheckedChangeListener(this);
@@ -790,7 +790,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                     break;
 
                 case R.id.register_zhuanche:
-                    if (!daiJa.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
+                    if (!daiJia.isChecked() && !freight.isChecked() && !zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                     break;
 
                 case R.id.register_freight:
-                    if (!daiJa.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
+                    if (!daiJia.isChecked() && !zhuanChe.isChecked() && !zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
                     break;
 
                 case R.id.register_zhuanxian:
-                    if (!daiJa.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
+                    if (!daiJia.isChecked() && !freight.isChecked() && !zhuanChe.isChecked()) {
                         drivingLayout.setVisibility(View.GONE);
                     } else {
                         drivingLayout.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
      * 代驾
      */
     @Bind(R.id.register_daijia)
-    CheckBox daiJa;
+    CheckBox daiJia;
 
     /**
      * 专车
@@ -405,7 +405,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
          */
         SettingInfo settingInfo = SettingInfo.findOne();
         if (!settingInfo.daijia) {
-            daiJa.setVisibility(View.GONE);
+            daiJia.setVisibility(View.GONE);
             space0.setVisibility(View.GONE);
         }
         if (!settingInfo.zhuanche) {
@@ -539,7 +539,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
         } else if (!AppUtils.isValidPhone(phone)) {
 
             Toast.makeText(this, getString(R.string.input_legal_phone), Toast.LENGTH_SHORT).show();
-        } else if (!(paoTui.isChecked() || daiJa.isChecked() ||
+        } else if (!(paoTui.isChecked() || daiJia.isChecked() ||
                 zhuanChe.isChecked() || freight.isChecked() || zhuanxian.isChecked())) {
 
             Toast.makeText(this, getString(R.string.no_business_type), Toast.LENGTH_SHORT).show();
@@ -553,7 +553,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
             Toast.makeText(this, getString(R.string.no_license), Toast.LENGTH_SHORT).show();
 
         } else if ((StringUtils.isEmpty(drivingLicensePath) && settingInfo.employApplyImgNessesary)
-                && daiJa.isChecked()) {
+                && daiJia.isChecked()) {
 
             Toast.makeText(this, getString(R.string.no_license), Toast.LENGTH_SHORT).show();
         } else if (!boxAgreement.isChecked()) {
@@ -576,7 +576,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
             // between items. zhuanche plus freight gives "zhuanche,freight".
             StringBuilder builder = new StringBuilder();
 
-            if (daiJa.isChecked()) builder.append("daijia");
+            if (daiJia.isChecked()) builder.append("daijia");
             if (zhuanChe.isChecked())
 
                 if (StringUtils.isNotEmpty(builder.toString()))
@@ -608,7 +608,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
     private void setListeners() {
         // The service boxes share onCheckedChanged and the image slots share onClick. These are
         // registered here rather than through the binder.
-        daiJa.setOnCheckedChangeListener(this);
+        daiJia.setOnCheckedChangeListener(this);
         zhuanChe.setOnCheckedChangeListener(this);
         paoTui.setOnCheckedChangeListener(this);
         freight.setOnCheckedChangeListener(this);
@@ -725,7 +725,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
 
                     break;
                 case R.id.register_zhuanche:
-                    if (daiJa.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
+                    if (daiJia.isChecked() || freight.isChecked() || zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.VISIBLE);
                     } else {
                         drivingLayout.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     }
                     break;
                 case R.id.register_freight:
-                    if (daiJa.isChecked() || zhuanChe.isChecked() || zhuanxian.isChecked()) {
+                    if (daiJia.isChecked() || zhuanChe.isChecked() || zhuanxian.isChecked()) {
                         drivingLayout.setVisibility(View.VISIBLE);
                     } else {
                         drivingLayout.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class RegisterActivityRetrofit extends BaseActivity implements View.OnCli
                     break;
                 case R.id.register_zhuanxian:
 
-                    if (daiJa.isChecked() || freight.isChecked() || zhuanChe.isChecked()) {
+                    if (daiJia.isChecked() || freight.isChecked() || zhuanChe.isChecked()) {
                         drivingLayout.setVisibility(View.VISIBLE);
                     } else {
                         drivingLayout.setVisibility(View.GONE);
