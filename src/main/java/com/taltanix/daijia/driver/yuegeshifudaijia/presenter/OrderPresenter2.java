@@ -43,12 +43,12 @@ public class OrderPresenter2 {
     }
 
     /** Starts an errand order's service on the server, then the screen shows the trip. */
-    public void startOrder(long orderId) {
+    public void startErrand(long orderId) {
         send(ErrorMessages.createService(ApiService.class).getErrandOrderDetail(orderId, token(), APP_KEY), false);
     }
 
     /** Arrival at the start is local: the screen shows the not-time panel. */
-    public void refreshView() {
+    public void arriveErrand() {
         listener.showTakenOrder();
     }
 
@@ -58,7 +58,7 @@ public class OrderPresenter2 {
     }
 
     /** Starts a daijia order's drive on the server with the minutes waited at the pickup. */
-    public void startDrive2(long orderId, int waitedTime) {
+    public void startDaijia(long orderId, int waitedTime) {
         start(orderId, "daijia", waitedTime);
     }
 
@@ -82,7 +82,7 @@ public class OrderPresenter2 {
     }
 
     /** The driver is at the freight's loading place. */
-    public void waitFreight(long orderId) {
+    public void arriveFreight(long orderId) {
         arrived(ErrorMessages.createService(ApiService.class).finishFreightOrder(orderId, APP_KEY));
     }
 

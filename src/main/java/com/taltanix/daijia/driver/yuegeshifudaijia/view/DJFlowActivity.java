@@ -249,7 +249,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             // locally.
             if (dynamicOrder.subStatus == 2) {
                 if (checkLocationSettings()) {
-                    flowPresenter.startDrive2(orderId, dynamicOrder.waitedTime);
+                    flowPresenter.startDaijia(orderId, dynamicOrder.waitedTime);
                 }
             } else {
                 startTravel();
@@ -442,7 +442,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     {
         // Departure is refused until checkLocationSettings passes.
         if (checkLocationSettings()) {
-            flowPresenter.startDrive2(orderId, dynamicOrder.waitedTime);
+            flowPresenter.startDaijia(orderId, dynamicOrder.waitedTime);
         }
     }
 

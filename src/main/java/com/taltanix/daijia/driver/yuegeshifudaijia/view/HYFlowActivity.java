@@ -839,7 +839,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	public void onPickupReady() {
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		if (dynamicOrder.subStatus == 1) {
-			presenter.waitFreight(orderId);
+			presenter.arriveFreight(orderId);
 		}
 	}
 

@@ -261,7 +261,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if(!checkLocationSettings()){
             return;
         }
-        orderPresenter.startOrder(orderId);
+        orderPresenter.startErrand(orderId);
     }
     /**
      * Waiting may begin only once the appointment time is reached, compared in wall-clock
@@ -1030,7 +1030,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     public void onArriveCheck() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.subStatus == 1) {
-            orderPresenter.refreshView();
+            orderPresenter.arriveErrand();
         }
     }
 
@@ -1207,7 +1207,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 if(!checkLocationSettings()){
                     return;
                 }
-                orderPresenter.startOrder(orderId);
+                orderPresenter.startErrand(orderId);
             } else {
                 showRunningInfo();
             }
