@@ -25,8 +25,8 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
         });
         view = finder.findRequiredView(source, R.id.checkbox_agreement, "field 'agreeCheck'");
         target.agreeCheck = finder.castView(view, R.id.checkbox_agreement, "field 'agreeCheck'");
-        view = finder.findRequiredView(source, R.id.checkbox_remember, "field 'remberPsw'");
-        target.remberPsw = finder.castView(view, R.id.checkbox_remember, "field 'remberPsw'");
+        view = finder.findRequiredView(source, R.id.checkbox_remember, "field 'rememberPsw'");
+        target.rememberPsw = finder.castView(view, R.id.checkbox_remember, "field 'rememberPsw'");
         view = finder.findRequiredView(source, R.id.text_agreement, "method 'userAgreement'");
         view.setOnClickListener(new DebouncingOnClickListener()
 
@@ -64,6 +64,6 @@ public class LoginActivity$$ViewBinder<T extends com.taltanix.daijia.driver.yueg
         target.et_password = null;
         target.btn_login = null;
         target.agreeCheck = null;
-        target.remberPsw = null;
+        target.rememberPsw = null;
     }
 }

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     @Bind(R.id.checkbox_agreement)
     CheckBox agreeCheck;
     @Bind(R.id.checkbox_remember)
-    CheckBox remberPsw;
+    CheckBox rememberPsw;
 
     private String account;
     private String password;
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     int refreshTokenTime = result.refreshTokenTime;
                     SharedPreferences.Editor edit = AppConfig.getInstance().getPrefs().edit();
                     edit.putBoolean("isLogin", true);
-                    if (remberPsw.isChecked()) {
+                    if (rememberPsw.isChecked()) {
                         edit.putString("password", password);
                         edit.putString("account", accountText);
                     } else {

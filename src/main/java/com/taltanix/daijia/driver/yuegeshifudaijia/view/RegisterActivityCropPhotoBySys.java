@@ -655,21 +655,21 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
             //计算裁剪区域
             int bmpCropWidth = (int) (bitmapWidth * (1 - 5.0 * mPreviewMarginLeft / height));
             int bmpCropHeight = (int) (bitmapHeight * (1 - 2.0 * mPreviewMarginBottom / width));
-            Bitmap croped = null;
+            Bitmap cropped = null;
 
             //裁剪
             if (cropShape.equals("2:1"))
-                croped = ImageUtils.scaleBitmap(Bitmap.createBitmap(rotated,
+                cropped = ImageUtils.scaleBitmap(Bitmap.createBitmap(rotated,
                         mPreviewMarginLeft * bitmapWidth / height,
                         mPreviewMarginBottom * bitmapHeight / width,
                         bmpCropWidth, bmpCropHeight), 360, 180);
             else
-                croped = ImageUtils.scaleBitmap(Bitmap.createBitmap(rotated,
+                cropped = ImageUtils.scaleBitmap(Bitmap.createBitmap(rotated,
                         mPreviewMarginLeft * bitmapWidth / height,
                         mPreviewMarginBottom * bitmapHeight / width,
                         bmpCropWidth, bmpCropHeight), 360, 270);
-            setBitmap(croped);
-            if (rotated != null && croped.isRecycled()) {
+            setBitmap(cropped);
+            if (rotated != null && cropped.isRecycled()) {
                 rotated.recycle();
             }
         }

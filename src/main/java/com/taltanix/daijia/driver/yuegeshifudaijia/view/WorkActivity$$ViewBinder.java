@@ -152,7 +152,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.startDrawerMessage();
       }
     });
-    target.cuurentAddr = finder.castView(finder.findRequiredView(source, R.id.work_addr, "field 'cuurentAddr'"), R.id.work_addr, "field 'cuurentAddr'");
+    target.currentAddr = finder.castView(finder.findRequiredView(source, R.id.work_addr, "field 'currentAddr'"), R.id.work_addr, "field 'currentAddr'");
     target.gpsNumber = finder.castView(finder.findRequiredView(source, R.id.gps_number_text, "field 'gpsNumber'"), R.id.gps_number_text, "field 'gpsNumber'");
     // From here on, views are looked up only to attach a click handler. They have no field, so
     // unbind has nothing to clear for them.
@@ -164,12 +164,12 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
         target.closeMsg();
       }
     });
-    view = finder.findRequiredView(source, R.id.my_balance, "method 'myBalcnce'");
+    view = finder.findRequiredView(source, R.id.my_balance, "method 'myBalance'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
       ) {
-        target.myBalcnce();
+        target.myBalance();
       }
     });
     view = finder.findRequiredView(source, R.id.recharge, "method 'toRecharge'");
@@ -319,7 +319,7 @@ public class WorkActivity$$ViewBinder<T extends WorkActivity> implements ButterK
     target.settingExplain = null;
     target.workMsgText = null;
     target.drawerMsgText = null;
-    target.cuurentAddr = null;
+    target.currentAddr = null;
     target.gpsNumber = null;
   }
 }

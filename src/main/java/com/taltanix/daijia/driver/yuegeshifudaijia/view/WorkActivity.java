@@ -187,7 +187,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
     @Bind(R.id.drawer_msg_text)
     TextView drawerMsgText;
     @Bind(R.id.work_addr)
-    TextView cuurentAddr;
+    TextView currentAddr;
     @Bind(R.id.gps_number_text)
     TextView gpsNumber;
 
@@ -705,7 +705,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
         if (location == null) {
             return;
         }
-        cuurentAddr.setText(StringUtils.isNotEmpty(location.getAddrStr()) ? location.getAddrStr() : location.getStreet());
+        currentAddr.setText(StringUtils.isNotEmpty(location.getAddrStr()) ? location.getAddrStr() : location.getStreet());
         gpsIcon.setSelected(location.getLocType() == BDLocation.TypeGpsLocation);
         gpsNumber.setText(String.format(Locale.CHINA, "%.0fm", location.getRadius()));
         workMap.getMap().setMyLocationData(new MyLocationData.Builder()
@@ -754,7 +754,7 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
     /** The withdrawals taken from the balance. */
     @OnClick(R.id.my_balance)
-    void myBalcnce() {
+    void myBalance() {
         startActivity(new Intent(this, TixianRecordActivity.class));
     }
 
