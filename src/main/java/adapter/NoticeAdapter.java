@@ -73,9 +73,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeHold
 
         NoticeHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.notice_item_title);
-            content = (TextView) itemView.findViewById(R.id.notice_item_content);
-            time = (TextView) itemView.findViewById(R.id.notice_item_time);
+            title = itemView.findViewById(R.id.notice_item_title);
+            content = itemView.findViewById(R.id.notice_item_content);
+            time = itemView.findViewById(R.id.notice_item_time);
         }
     }
 }

@@ -69,7 +69,7 @@ public class PtTypeAdapter extends RecyclerView.Adapter<PtTypeAdapter.PtTypeHold
 
         PtTypeHolder(View itemView) {
             super(itemView);
-            name = (CheckBox) itemView.findViewById(R.id.pt_type_name);
+            name = itemView.findViewById(R.id.pt_type_name);
         }
     }
 }

@@ -56,9 +56,9 @@ public class ReferrerAdapter extends RecyclerView.Adapter<ReferrerAdapter.Referr
 
         ReferrerHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.referrer_name);
-            phone = (TextView) itemView.findViewById(R.id.referrer_phone);
-            time = (TextView) itemView.findViewById(R.id.referrer_time);
+            name = itemView.findViewById(R.id.referrer_name);
+            phone = itemView.findViewById(R.id.referrer_phone);
+            time = itemView.findViewById(R.id.referrer_time);
         }
     }
 }

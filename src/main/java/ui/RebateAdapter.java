@@ -56,9 +56,9 @@ public class RebateAdapter extends RecyclerView.Adapter<RebateAdapter.RebateHold
 
         RebateHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.rebate_time);
-            money = (TextView) itemView.findViewById(R.id.rebate_money);
-            memo = (TextView) itemView.findViewById(R.id.rebate_memo);
+            time = itemView.findViewById(R.id.rebate_time);
+            money = itemView.findViewById(R.id.rebate_money);
+            memo = itemView.findViewById(R.id.rebate_memo);
         }
     }
 }

@@ -74,10 +74,10 @@ public class SameOrderDriverAdapter extends RecyclerView.Adapter<SameOrderDriver
 
         DriverHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.same_driver_name);
-            phone = (TextView) itemView.findViewById(R.id.same_driver_phone);
-            status = (TextView) itemView.findViewById(R.id.same_driver_status);
-            call = (ImageView) itemView.findViewById(R.id.same_driver_call);
+            name = itemView.findViewById(R.id.same_driver_name);
+            phone = itemView.findViewById(R.id.same_driver_phone);
+            status = itemView.findViewById(R.id.same_driver_status);
+            call = itemView.findViewById(R.id.same_driver_call);
         }
     }
 }

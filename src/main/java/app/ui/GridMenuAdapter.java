@@ -47,7 +47,7 @@ public class GridMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.grid_menu_item, null);
         }
-        TextView text = (TextView) convertView.findViewById(R.id.grid_item_text);
+        TextView text = convertView.findViewById(R.id.grid_item_text);
         text.setText(items.get(position));
         return convertView;
     }

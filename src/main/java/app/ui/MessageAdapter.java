@@ -77,9 +77,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
 
         MessageHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.message_title);
-            content = (TextView) itemView.findViewById(R.id.message_content);
-            time = (TextView) itemView.findViewById(R.id.message_time);
+            title = itemView.findViewById(R.id.message_title);
+            content = itemView.findViewById(R.id.message_content);
+            time = itemView.findViewById(R.id.message_time);
             dot = itemView.findViewById(R.id.message_dot);
         }
     }

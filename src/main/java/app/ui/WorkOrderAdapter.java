@@ -164,17 +164,17 @@ public class WorkOrderAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = View.inflate(context, R.layout.work_order_item, null);
         WorkOrderHolder holder = new WorkOrderHolder(rootView);
-        holder.typeText = (TextView) rootView.findViewById(R.id.work_item_type);
-        holder.timeText = (TextView) rootView.findViewById(R.id.work_item_time);
-        holder.firstButton = (Button) rootView.findViewById(R.id.first_btn);
-        holder.secondButton = (Button) rootView.findViewById(R.id.second_btn);
-        holder.rootView = (LinearLayout) rootView.findViewById(R.id.root_view);
-        holder.fromPlaceText = (TextView) rootView.findViewById(R.id.from_place);
-        holder.toPlaceText = (TextView) rootView.findViewById(R.id.to_place);
-        holder.orderNumberText = (TextView) rootView.findViewById(R.id.order_number);
-        holder.moneyText = (TextView) rootView.findViewById(R.id.es_money);
-        holder.yuguText = (TextView) rootView.findViewById(R.id.yugu);
-        holder.thirdButton = (Button) rootView.findViewById(R.id.third_btn);
+        holder.typeText = rootView.findViewById(R.id.work_item_type);
+        holder.timeText = rootView.findViewById(R.id.work_item_time);
+        holder.firstButton = rootView.findViewById(R.id.first_btn);
+        holder.secondButton = rootView.findViewById(R.id.second_btn);
+        holder.rootView = rootView.findViewById(R.id.root_view);
+        holder.fromPlaceText = rootView.findViewById(R.id.from_place);
+        holder.toPlaceText = rootView.findViewById(R.id.to_place);
+        holder.orderNumberText = rootView.findViewById(R.id.order_number);
+        holder.moneyText = rootView.findViewById(R.id.es_money);
+        holder.yuguText = rootView.findViewById(R.id.yugu);
+        holder.thirdButton = rootView.findViewById(R.id.third_btn);
         return holder;
     }
 

@@ -35,9 +35,9 @@ public class TixianAdapter extends RecyclerView.Adapter {
         View view = View.inflate(context, R.layout.detail_item, null);
         DetailHolder detailHolder =  new DetailHolder(view);
         // The views are looked up once per holder here, so binding does not repeat findViewById.
-        detailHolder.tvDate = (TextView) view.findViewById(R.id.detail_date);
-        detailHolder.tvMoney = (TextView) view.findViewById(R.id.detail_money);
-        detailHolder.tvType = (TextView) view.findViewById(R.id.detail_type);
+        detailHolder.tvDate = view.findViewById(R.id.detail_date);
+        detailHolder.tvMoney = view.findViewById(R.id.detail_money);
+        detailHolder.tvType = view.findViewById(R.id.detail_type);
         return detailHolder;
     }
 

@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		 */
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         View child = content.getChildAt(0);
         if (child != null) {
             ViewCompat.setFitsSystemWindows(child, true);

@@ -39,8 +39,8 @@ public class CancelActivity extends BaseActivity {
         setContentView(R.layout.activity_cancel);
         orderId = getIntent().getLongExtra("orderId", 0);
         orderType = getIntent().getStringExtra("orderType");
-        reasons = (RadioGroup) findViewById(R.id.cancel_reasons);
-        otherReason = (EditText) findViewById(R.id.cancel_other);
+        reasons = findViewById(R.id.cancel_reasons);
+        otherReason = findViewById(R.id.cancel_other);
         findViewById(R.id.cancel_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class ChangeLanguageActivity extends BaseActivity implements RadioGroup.O
         setContentView(R.layout.activity_change_language);
         setTranslucentStatus();
 
-        RadioGroup group = (RadioGroup) findViewById(R.id.language_group);
+        RadioGroup group = findViewById(R.id.language_group);
         int language = AppConfig.getInstance().getPrefs().getInt("user_choice_language", 1);
         if (language == 2) {
             group.check(R.id.language_zh_cn);

@@ -889,8 +889,8 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	public void showAddressPopup(String address, String name, double lat, double lng, BaiduMap baiduMap) {
 
 		View popup = LayoutInflater.from(HYFlowActivity.this).inflate(R.layout.biger_address_pop, null);
-		TextView txtAddress = (TextView) popup.findViewById(R.id.txt_address);
-		TextView txtName = (TextView) popup.findViewById(R.id.txt_name);
+		TextView txtAddress = popup.findViewById(R.id.txt_address);
+		TextView txtName = popup.findViewById(R.id.txt_name);
 		txtAddress.setText(address);
 		txtName.setText(name);
 		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(popup);
@@ -1170,7 +1170,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			if (i != 0 && i != wayPoints.size() - 1) {
 				WayPoint way = wayPoints.get(i);
 				View view = LayoutInflater.from(this).inflate(R.layout.freight_jing_layout, null);
-				TextView tv = (TextView) view.findViewById(R.id.jing_number);
+				TextView tv = view.findViewById(R.id.jing_number);
 				tv.setText("" + i);
 				BitmapDescriptor wayDescriptor = BitmapDescriptorFactory.fromView(view);
 				MarkerOptions wayMarker = new MarkerOptions().position(new LatLng(way.lat, way.lng))

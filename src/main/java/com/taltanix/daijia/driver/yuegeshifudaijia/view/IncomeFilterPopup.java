@@ -38,11 +38,11 @@ public class IncomeFilterPopup extends PopupWindow implements RadioGroup.OnCheck
         View popView = View.inflate(context, layoutId, null);
         setContentView(popView);
 
-        RadioGroup radioGroup = (RadioGroup) popView.findViewById(R.id.liushui_radio);
-        RadioButton radioToday = (RadioButton) popView.findViewById(R.id.radio_today);
-        RadioButton radioYesterday = (RadioButton) popView.findViewById(R.id.radio_yesterday);
-        RadioButton radioLastMonth = (RadioButton) popView.findViewById(R.id.radio_last_month);
-        RadioButton radioThisMonth = (RadioButton) popView.findViewById(R.id.radio_this_month);
+        RadioGroup radioGroup = popView.findViewById(R.id.liushui_radio);
+        RadioButton radioToday = popView.findViewById(R.id.radio_today);
+        RadioButton radioYesterday = popView.findViewById(R.id.radio_yesterday);
+        RadioButton radioLastMonth = popView.findViewById(R.id.radio_last_month);
+        RadioButton radioThisMonth = popView.findViewById(R.id.radio_this_month);
 
         if (flag.equals("today")) {
             radioToday.setChecked(true);

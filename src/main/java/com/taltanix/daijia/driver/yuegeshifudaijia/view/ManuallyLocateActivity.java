@@ -47,9 +47,9 @@ public class ManuallyLocateActivity extends BaseActivity implements OnGetPoiSear
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manually_locate);
         setTitle(R.string.locate_title);
-        input = (EditText) findViewById(R.id.locate_input);
-        emptyText = (TextView) findViewById(R.id.locate_empty);
-        listView = (ListView) findViewById(R.id.locate_list);
+        input = findViewById(R.id.locate_input);
+        emptyText = findViewById(R.id.locate_empty);
+        listView = findViewById(R.id.locate_list);
         String hint = getIntent().getStringExtra("hint");
         if (StringUtils.isNotEmpty(hint)) {
             input.setHint(hint);

@@ -51,10 +51,10 @@ public class OldTaximeterActivity extends OrderBaseActivity implements BaseView 
         if (forceLand) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        runTime = (TextView) findViewById(R.id.meter_run_time);
-        waitTime = (TextView) findViewById(R.id.meter_wait_time);
-        mileage = (TextView) findViewById(R.id.meter_mileage);
-        money = (TextView) findViewById(R.id.meter_money);
+        runTime = findViewById(R.id.meter_run_time);
+        waitTime = findViewById(R.id.meter_wait_time);
+        mileage = findViewById(R.id.meter_mileage);
+        money = findViewById(R.id.meter_money);
 
         if (orderType.equals("daijia")) {
             presenter = new DjWaitPresenter(this, orderId);

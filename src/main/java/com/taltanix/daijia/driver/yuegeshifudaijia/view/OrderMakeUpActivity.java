@@ -1011,7 +1011,7 @@ public class OrderMakeUpActivity extends BaseActivity implements OnGetRoutePlanR
 
             Holder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.type_name);
+                name = itemView.findViewById(R.id.type_name);
             }
         }
     }

@@ -244,7 +244,7 @@ public class RegisterActivityCropPhotoBySys extends BaseActivity implements View
         setTranslucentStatus();
         applySettings();
         if (savedInstanceState != null) {
-            currentImageView = (ImageView) findViewById(savedInstanceState.getInt("currentImageView"));
+            currentImageView = findViewById(savedInstanceState.getInt("currentImageView"));
             cropShape = savedInstanceState.getString("cropShape");
         }
     }

@@ -34,8 +34,8 @@ public class TixianRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tixian_record);
         setTranslucentStatus();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.tixian_list);
-        emptyView = (TextView) findViewById(R.id.tixian_empty);
+        RecyclerView recyclerView = findViewById(R.id.tixian_list);
+        emptyView = findViewById(R.id.tixian_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TixianAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -49,8 +49,8 @@ public class TurnOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_turn_order);
         orderId = getIntent().getLongExtra("orderId", 0);
         orderType = getIntent().getStringExtra("orderType");
-        driverList = (ListView) findViewById(R.id.turn_driver_list);
-        empty = (TextView) findViewById(R.id.turn_empty);
+        driverList = findViewById(R.id.turn_driver_list);
+        empty = findViewById(R.id.turn_empty);
         driverList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

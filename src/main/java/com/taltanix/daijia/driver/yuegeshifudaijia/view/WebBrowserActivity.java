@@ -20,7 +20,7 @@ public class WebBrowserActivity extends BaseActivity {
         if (title != null) {
             setTitle(title);
         }
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");

@@ -954,9 +954,9 @@ public class WorkActivity extends BaseActivity implements OrderView2 {
 
             Holder(View itemView) {
                 super(itemView);
-                date = (TextView) itemView.findViewById(R.id.detail_date);
-                money = (TextView) itemView.findViewById(R.id.detail_money);
-                type = (TextView) itemView.findViewById(R.id.detail_type);
+                date = itemView.findViewById(R.id.detail_date);
+                money = itemView.findViewById(R.id.detail_money);
+                type = itemView.findViewById(R.id.detail_type);
             }
         }
     }

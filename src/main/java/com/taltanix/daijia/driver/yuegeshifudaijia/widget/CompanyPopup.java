@@ -36,7 +36,7 @@ public class CompanyPopup extends PopupWindow {
         for (RegisterCompanyInfo company : companies) {
             names.add(company.name);
         }
-        listView = (ListView) popView.findViewById(R.id.company_list);
+        listView = popView.findViewById(R.id.company_list);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
     }
 

@@ -43,8 +43,8 @@ public class ConfirmDialog extends Dialog {
             final ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm);
-            input = (EditText) dialog.findViewById(R.id.confirm_input);
-            Button ok = (Button) dialog.findViewById(R.id.confirm_ok);
+            input = dialog.findViewById(R.id.confirm_input);
+            Button ok = dialog.findViewById(R.id.confirm_ok);
             if (positiveText != null) {
                 ok.setText(positiveText);
             }

@@ -1020,7 +1020,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             if (i != 0 && i != wayPoints.size() - 1) {
                 WayPoint point = wayPoints.get(i);
                 View customerMark = LayoutInflater.from(this).inflate(R.layout.freight_jing_layout, null);
-                TextView numberTv = (TextView) customerMark.findViewById(R.id.jing_number);
+                TextView numberTv = customerMark.findViewById(R.id.jing_number);
                 numberTv.setText(i + "");
                 BitmapDescriptor customerBd = BitmapDescriptorFactory.fromView(customerMark);
                 MarkerOptions wayOptions = new MarkerOptions().position(new LatLng(point.lat, point.lng))
@@ -1045,8 +1045,8 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     public void showInfoWindow(String address, String name, double lat, double lng, BaiduMap baiduMap) {
         View addressMark = LayoutInflater.from(this).inflate(R.layout.biger_address_pop, null);
-        TextView addressTv = (TextView) addressMark.findViewById(R.id.txt_address);
-        TextView nameTv = (TextView) addressMark.findViewById(R.id.txt_name);
+        TextView addressTv = addressMark.findViewById(R.id.txt_address);
+        TextView nameTv = addressMark.findViewById(R.id.txt_name);
         addressTv.setText(address);
         nameTv.setText(name);
         BitmapDescriptor windowBitmap = BitmapDescriptorFactory.fromView(addressMark);

@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
         if (savedInstanceState != null) {
-            tempView = (ImageView) findViewById(savedInstanceState.getInt("tempView"));
+            tempView = findViewById(savedInstanceState.getInt("tempView"));
         }
         initData();
     }
