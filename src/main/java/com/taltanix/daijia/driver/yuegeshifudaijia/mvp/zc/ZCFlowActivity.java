@@ -646,7 +646,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         });
         cheatingWatched = true;
 
-        currentMileage.setText(AppUtils.formatKm((double) dynamicOrder.mileage / 1000));
+        currentMileage.setText(AppUtils.formatKm(dynamicOrder.mileage / 1000));
         currentFee.setText(String.valueOf(dynamicOrder.shouldCash - dynamicOrder.changedFee));
     }
 
