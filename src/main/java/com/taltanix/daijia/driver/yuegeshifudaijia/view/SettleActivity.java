@@ -347,15 +347,15 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                         ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, normalBody.code));
                     }
                 } else {
-                    // Any non-200 HTTP status shows the generic message for code -100.
-                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                    // Any non-200 HTTP status shows the generic network-error message.
+                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
                 dismissLoading();
-                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
             }
         };
         taskInfoCallback = new retrofit2.Callback<NormalBody>() {
@@ -379,14 +379,14 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                         ActivityStack.getInstance().finishOrderActivities();
                     }
                 } else {
-                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
                     ActivityStack.getInstance().finishOrderActivities();
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
                 ActivityStack.getInstance().finishOrderActivities();
             }
         };
@@ -458,13 +458,13 @@ public class SettleActivity extends OrderBaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                    ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
                 }
             }
 
             @Override
             public void onFailure(Call<NormalBody> call, Throwable t) {
-                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, -100));
+                ToastUtils.show(SettleActivity.this, ErrorMessages.getMessage(SettleActivity.this, ErrorMessages.NETWORK_ERROR));
                 dismissLoading();
             }
         };
