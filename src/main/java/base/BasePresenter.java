@@ -10,13 +10,13 @@ public abstract class BasePresenter {
 
     protected CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public void loadOrder() { }
+    public void acceptOrder() { }
 
-    public void completeOrder(String remark) { }
+    public void refuseOrder(String remark) { }
 
-    public void arriveAtPickup() { }
+    public void goToPickup() { }
 
-    public void checkOrderStatus() { }
+    public void arrive() { }
 
     protected void startFinish() { }
 

@@ -101,7 +101,7 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
     protected abstract void deleteOrder(long id);
 
     @Override
-    public void loadOrder() {
+    public void acceptOrder() {
         subscriptions.add(model.getBaseOrder(orderId, token)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<BaseOrder>() {
                     @Override
@@ -118,7 +118,7 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
      * Refuses the order with the driver's reason.
      */
     @Override
-    public void completeOrder(String reason) {
+    public void refuseOrder(String reason) {
         subscriptions.add(model.submitRemark(orderId, token, reason)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<String>() {
                     @Override
@@ -132,7 +132,7 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
      * The driver sets off for the pickup.
      */
     @Override
-    public void arriveAtPickup() {
+    public void goToPickup() {
         order = DynamicOrder.findByIDAndType(orderId, orderType);
         order.subStatus = 1;
         order.updateSubstatus();
@@ -143,7 +143,7 @@ public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>>
      * The slider reached its end: the driver is at the pickup.
      */
     @Override
-    public void checkOrderStatus() {
+    public void arrive() {
         subscriptions.add(model.finishOrder(orderId, token)
                 .subscribe(new MySubscriber<>(context, true, true, new SyncOnError<Object>() {
                     @Override

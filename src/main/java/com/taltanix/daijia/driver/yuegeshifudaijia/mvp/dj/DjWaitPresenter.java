@@ -27,20 +27,12 @@ public class DjWaitPresenter extends FlowPresenter<DJOrder, DjWaitView> {
         DJOrder.deleteById(id);
     }
 
-    public void acceptOrder() {
-        loadOrder();
-    }
-
-    public void refuseOrder(String reason) {
-        completeOrder(reason);
-    }
-
     public void confirmAppoint() {
-        arriveAtPickup();
+        goToPickup();
     }
 
     public void startTrip() {
-        checkOrderStatus();
+        arrive();
     }
 
     public void startWaiting() {

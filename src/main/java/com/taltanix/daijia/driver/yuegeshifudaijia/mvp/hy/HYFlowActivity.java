@@ -591,7 +591,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     public void onSlideFinished() {
-        presenter.checkOrderStatus();
+        presenter.arrive();
     }
 
     @Override
@@ -796,7 +796,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.jiedan_btn)
     void jiedan() {
-        presenter.loadOrder();
+        presenter.acceptOrder();
     }
 
     @OnClick(R.id.refuse_btn)
@@ -806,7 +806,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter.completeOrder(builder.getInput());
+                presenter.refuseOrder(builder.getInput());
             }
         });
         ConfirmDialog dialog = builder.create();
@@ -843,7 +843,7 @@ public class HYFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        presenter.arriveAtPickup();
+        presenter.goToPickup();
     }
 
     @OnClick(R.id.wait_layout_btn)

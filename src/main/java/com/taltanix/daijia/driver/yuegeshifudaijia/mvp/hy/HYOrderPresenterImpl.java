@@ -108,7 +108,7 @@ public class HYOrderPresenterImpl extends HYOrderContract.HYOrderPresenter {
     }
 
     @Override
-    public void loadOrder() {
+    public void acceptOrder() {
         // The response body is not read; success only resets the local subStatus to 0.
         subscriptions.add(model.getBaseOrder(orderId, token)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<BaseOrder>() {
@@ -129,7 +129,7 @@ public class HYOrderPresenterImpl extends HYOrderContract.HYOrderPresenter {
     }
 
     @Override
-    public void completeOrder(String remark) {
+    public void refuseOrder(String remark) {
         subscriptions.add(model.submitRemark(orderId, token, remark)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<String>() {
                     @Override
@@ -147,7 +147,7 @@ public class HYOrderPresenterImpl extends HYOrderContract.HYOrderPresenter {
     }
 
     @Override
-    public void arriveAtPickup() {
+    public void goToPickup() {
         order = DynamicOrder.findByIDAndType(orderId, "freight");
         order.subStatus = 1;
         order.updateSubstatus();
@@ -155,7 +155,7 @@ public class HYOrderPresenterImpl extends HYOrderContract.HYOrderPresenter {
     }
 
     @Override
-    public void checkOrderStatus() {
+    public void arrive() {
         // The order is marked finished locally only after the server accepts finishOrder. Error
         // -10 resyncs instead, and other codes change nothing here.
         subscriptions.add(model.finishOrder(orderId, token)

@@ -552,7 +552,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     public void onSlideFinished() {
-        presenter.checkOrderStatus();
+        presenter.arrive();
     }
 
     @Override
@@ -703,7 +703,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.jiedan_btn)
     void jiedan() {
-        presenter.loadOrder();
+        presenter.acceptOrder();
     }
 
     @OnClick(R.id.refuse_btn)
@@ -713,7 +713,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter.completeOrder(builder.getInput());
+                presenter.refuseOrder(builder.getInput());
             }
         });
         ConfirmDialog dialog = builder.create();
@@ -743,7 +743,7 @@ public class PTFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        presenter.arriveAtPickup();
+        presenter.goToPickup();
     }
 
     @OnClick(R.id.wait_layout_btn)

@@ -107,7 +107,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
 
 
     @Override
-    public void loadOrder() {
+    public void acceptOrder() {
         // The response body is not read; success only resets the local subStatus to 0.
         subscriptions.add(model.getBaseOrder(orderId, token)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<BaseOrder>() {
@@ -128,7 +128,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
     }
 
     @Override
-    public void completeOrder(String remark) {
+    public void refuseOrder(String remark) {
         subscriptions.add(model.submitRemark(orderId, token, remark)
                 .subscribe(new MySubscriber<>(context, true, true, new NoErrSubscriberListener<String>() {
                     @Override
@@ -146,7 +146,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
     }
 
     @Override
-    public void arriveAtPickup() {
+    public void goToPickup() {
         order = DynamicOrder.findByIDAndType(orderId, "errand");
         order.subStatus = 1;
         order.updateSubstatus();
@@ -154,7 +154,7 @@ public class PTOrderPresenterImpl extends PTOrderContract.PTOrderPresenter {
     }
 
     @Override
-    public void checkOrderStatus() {
+    public void arrive() {
         // Errand orders are finished locally with no server request.
         startFinish();
     }

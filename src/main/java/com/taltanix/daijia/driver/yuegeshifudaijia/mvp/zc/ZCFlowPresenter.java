@@ -26,20 +26,8 @@ public class ZCFlowPresenter extends FlowPresenter<ZCOrder, ZCFlowCallback> {
         ZCOrder.deleteById(id);
     }
 
-    public void acceptOrder() {
-        loadOrder();
-    }
-
-    public void refuseOrder(String reason) {
-        completeOrder(reason);
-    }
-
     public void toAppoint() {
-        arriveAtPickup();
-    }
-
-    public void arrive() {
-        checkOrderStatus();
+        goToPickup();
     }
 
     public void startDrive() {

@@ -25,20 +25,12 @@ public class ZXFlowPresenter extends FlowPresenter<ZXOrder, ZXFlowViewAdapter> {
         ZXOrder.deleteById(id);
     }
 
-    public void acceptOrder() {
-        loadOrder();
-    }
-
-    public void refuseOrder(String reason) {
-        completeOrder(reason);
-    }
-
     public void goToAppointment() {
-        arriveAtPickup();
+        goToPickup();
     }
 
     public void refreshStatus() {
-        checkOrderStatus();
+        arrive();
     }
 
     public void startTrip() {
