@@ -41,7 +41,8 @@ public interface FlowListener extends SlideView.SlideListener {
     default void onPaused() { resetToPickupState(); }
     default void resetToPickupState() { onAbort(); }
     default void onAbort() { hideLoading(); }
-    default void hideLoading() { }
+    default void hideLoading() { onLoadingStarted(); }
+    default void onLoadingStarted() { }
 
     // the request has ended
     default void dismissLoading3() { dismissLoading2(); }
@@ -57,7 +58,8 @@ public interface FlowListener extends SlideView.SlideListener {
     // the slide bar moved
     default void onSlideIdle() { onIdle(); }
     default void onIdle() { onSliderIdle(); }
-    default void onSliderIdle() { }
+    default void onSliderIdle() { onSlideMoved(); }
+    default void onSlideMoved() { }
 
     // the server has the new destination
     default void onEndPointChanged() { onEndAddressChanged(); }
