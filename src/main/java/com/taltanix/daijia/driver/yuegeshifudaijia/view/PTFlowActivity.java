@@ -273,7 +273,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if (System.currentTimeMillis() < ptOrder.time) {
             ToastUtils.show(this, getString(R.string.not_time_cant_wait));
         } else {
-            startWaiting(true);
+            showWaitUserState(true);
         }
 
     }
@@ -716,7 +716,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * from the driver to the start. It does not store the status; toAppoint does.
      */
     @Override
-    public void showAppointing() {
+    public void showGoToPlaceState() {
         showStartPoint = true;
         showEndPoint = false;
         showDriverPoint = true;
@@ -740,7 +740,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * the same instant.
      */
     @Override
-    public void showRunningInfo() {
+    public void showTravelState() {
         orderPresenter.startTravelTiming(orderId, orderType);
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.waitTimeStamp == 0) {
@@ -824,7 +824,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * avoids a store write on each refresh.
      */
     @Override
-    public void showTakenOrder() {
+    public void showNotTimeState() {
         showStartPoint = true;
         showEndPoint = true;
         showDriverPoint = true;
@@ -851,7 +851,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * the start_click_wait button passes true.
      */
     @Override
-    public void startWaiting(boolean atStartPoint) {
+    public void showWaitUserState(boolean atStartPoint) {
         showStartPoint = true;
         showEndPoint = true;
         showDriverPoint = true;
@@ -876,32 +876,32 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Ticks are ignored. Readouts change through updateWaitTime, updateRunTime and refreshOrder.
+     * Ticks are ignored. Readouts change through updateWaitTime, updateTravelTime and refreshOrder.
      */
     @Override
     public void onTimeTick(long seconds) {
     }
 
     /**
-     * The loading indicator stays until dismissLoading3.
+     * The loading indicator stays until onLoadingFinished.
      */
     @Override
-    public void onPaused() {
+    public void onLoadingStarted() {
         showLoading(false);
     }
 
     @Override
-    public void dismissLoading3() {
+    public void onLoadingFinished() {
         dismissLoading();
     }
 
     @Override
-    public void onSlideReset() {
+    public void resetSlider() {
         slideView.reset();
     }
 
     @Override
-    public void onSlideIdle() {
+    public void onSlideMoved() {
     }
 
     /**
@@ -1056,9 +1056,9 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
         if (dynamicOrder.subStatus == 0) {
             showAcceptedState();
         } else if (dynamicOrder.subStatus == 1) {
-            showAppointing();
+            showGoToPlaceState();
         } else if (dynamicOrder.subStatus == 2) {
-            startWaiting(false);
+            showWaitUserState(false);
         } else if (dynamicOrder.subStatus == 3) {
            showServingState();
         } else if (dynamicOrder.subStatus == 5) {
@@ -1072,17 +1072,17 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
             showDriverPoint = true;
             OrderMapDrawer.draw(this, ptOrder, map, showStartPoint, showEndPoint, showDriverPoint);
         } else if (dynamicOrder.subStatus == 7) {
-            showTakenOrder();
+            showNotTimeState();
         }
     }
 
     /**
-     * Draws the panel first and then stores status 1. showAppointing does not read the stored
+     * Draws the panel first and then stores status 1. showGoToPlaceState does not read the stored
      * status.
      */
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        showAppointing();
+        showGoToPlaceState();
         dynamicOrder.subStatus = 1;
         dynamicOrder.isCheck = 1;
         dynamicOrder.updateSubStatusAndCheck();
@@ -1124,7 +1124,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
      * Reloads the order on every update so the fee and wait readouts follow the stored values.
      */
     @Override
-    public void updateRunTime(int runTime) {
+    public void updateTravelTime(int runTime) {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         feeCalculator = new FeeCalculator(orderId, orderType);
         go_run_time.setText(String.valueOf(runTime));
@@ -1158,7 +1158,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEventIgnored() {
+    public void onPlaceCleared() {
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class PTFlowActivity extends OrderBaseActivity implements View.OnClickLis
                 }
                 orderPresenter.startErrand(orderId);
             } else {
-                showRunningInfo();
+                showTravelState();
             }
         } else if (btnText.equals(getString(R.string.jiesuan))) {
             dynamicOrder.subStatus = 4;
