@@ -202,7 +202,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     private String endPlaceName;
     /**
-     * Boxed and null until onActivityResult fills them from the picker. onEndAddressChanged reads
+     * Boxed and null until onActivityResult fills them from the picker. onEndPointChanged reads
      * them, so the picker result must arrive first.
      */
     private Double endLatitude, endLongitude;
@@ -252,7 +252,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     flowPresenter.startDaijia(orderId, dynamicOrder.waitedTime);
                 }
             } else {
-                startTravel();
+                showTravelState();
             }
         }
     }
@@ -643,7 +643,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
                     }
 
                     // Only the server request is sent here. The local djOrder and to_place text
-                    // are updated in onEndAddressChanged once the presenter reports success.
+                    // are updated in onEndPointChanged once the presenter reports success.
                     flowPresenter.changeEndDaijia(orderId, endPlaceName, endLongitude, endLatitude);
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
@@ -689,7 +689,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void refreshPickupStatus() {
+    public void onArriveCheck() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.subStatus == 1) {
             flowPresenter.arrive(orderId);
@@ -729,7 +729,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
     //开始行驶
     @Override
-    public void startTravel() {
+    public void showTravelState() {
         // Travel timing starts before the row is reloaded, so the values read below come after the
         // presenter's update.
         flowPresenter.startTravelTiming(orderId, orderType);
@@ -942,7 +942,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
             OrderMapDrawer.draw(this, djOrder, map, showDriverMarker, showStartMarker,
                 showEndMarker);
         } else if (dynamicOrder.subStatus == 7) {
-            showPendingState();
+            showNotTimeState();
         }
     }
 
@@ -970,12 +970,12 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void resetToPickupState() {
+    public void onLoadingStarted() {
         showLoading(false);
     }
 
     @Override
-    public void dismissLoading2() {
+    public void onLoadingFinished() {
         dismissLoading();
     }
 
@@ -989,7 +989,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTimeUpdated(long timeMillis) {
+    public void onTimeTick(long timeMillis) {
 
     }
 
@@ -1006,7 +1006,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEndAddressChanged() {
+    public void onEndPointChanged() {
         djOrder.endLat = endLatitude;
         djOrder.endLng = endLongitude;
         djOrder.toPlace = endPlaceName;
@@ -1018,12 +1018,12 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSlideReleased() {
+    public void onPlaceCleared() {
 
     }
 
     @Override
-    public void onSlideIdle() {
+    public void onSlideMoved() {
 
     }
 
@@ -1089,7 +1089,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onOrderUpdated(DynamicOrder dynamicOrder) {
+    public void refreshOrder(DynamicOrder dynamicOrder) {
         this.dynamicOrder = dynamicOrder;
         feeCalculator = new FeeCalculator(orderId, orderType);
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
@@ -1103,7 +1103,7 @@ public class DJFlowActivity extends OrderBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showPendingState() {
+    public void showNotTimeState() {
         showDriverMarker = true;
         showStartMarker = true;
         showEndMarker = true;
