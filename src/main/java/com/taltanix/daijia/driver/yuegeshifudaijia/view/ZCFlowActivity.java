@@ -183,7 +183,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     private double myLng;
     private String pendingAddress;//临时的将要修改的目的地地址
     /**
-     * These hold the picked end point until onEndPlaceChanged writes it into zcOrder. They must
+     * These hold the picked end point until onEndPointChanged writes it into zcOrder. They must
      * keep their values until that callback runs.
      */
     private Double newEndLat;
@@ -226,7 +226,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         if (System.currentTimeMillis() < zcOrder.time)
             ToastUtils.show(this, getString(R.string.not_time_cant_wait));
         else
-            enterWaitState(true);
+            showWaitUserState(true);
     }
 
     @OnClick(R.id.expand_btn)
@@ -428,7 +428,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     @OnClick(R.id.to_appointment)
     void toAppoint() {
         //透空动作,去预约
-        enterGoingState();
+        showGoToPlaceState();
         // The screen switches first, and the going status (1) is then written locally.
         dynamicOrder.subStatus = 1;
         dynamicOrder.isCheck = 1;
@@ -453,7 +453,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                     presenter.startZhuanche(orderId);
                 }
             } else {
-                enterRunningState();
+                showTravelState();
             }
         } else if (btnText.equals(getString(R.string.jiesuan))) {
             // This settles at once, without the confirm dialog used by goSettle and without
@@ -654,7 +654,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
                     } else {
                         pendingAddress = detailAddress;
                     }
-                    // The local order is updated later, in onEndPlaceChanged, from the three
+                    // The local order is updated later, in onEndPointChanged, from the three
                     // fields set here.
                     presenter.changeEndZhuanche(orderId, pendingAddress, newEndLng, newEndLat);
                     to_place.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
      * Heading to pickup (1): the end marker is hidden and the route goes only to the pickup point.
      */
     @Override
-    public void enterGoingState() {
+    public void showGoToPlaceState() {
         showDriverMarker = true;
         showEndMarker = false;
         showStartMarker = true;
@@ -696,7 +696,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void enterRunningState() {
+    public void showTravelState() {
         // Travel timing starts before the order is reloaded, so the fields read below come from
         // the stored row.
         presenter.startTravelTiming(orderId, orderType);
@@ -771,7 +771,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
      * recomputed from stored values.
      */
     @Override
-    public void onOrderLoaded(DynamicOrder o) {
+    public void refreshOrder(DynamicOrder o) {
         dynamicOrder = o;
         feeCalculator = new FeeCalculator(orderId, orderType);
         go_service_money.setText(String.valueOf(feeCalculator.totalFee));
@@ -784,7 +784,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void enterArrivedState() {
+    public void showNotTimeState() {
         showStartMarker = true;
         showEndMarker = true;
         showDriverMarker = true;
@@ -811,7 +811,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void enterWaitState(boolean showMsg) {//等待状态
+    public void showWaitUserState(boolean showMsg) {//等待状态
         showStartMarker = true;
         showEndMarker = true;
         showDriverMarker = true;
@@ -820,7 +820,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         presenter.startWaitTiming(orderId, orderType, showMsg);
 
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
-        // As in enterArrivedState, the status is written only on a change.
+        // As in showNotTimeState, the status is written only on a change.
         if (dynamicOrder.subStatus != 2) {
             dynamicOrder.subStatus = 2;
             dynamicOrder.isCheck = 1;
@@ -843,28 +843,28 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onTick(long seconds) {
+    public void onTimeTick(long seconds) {
 
     }
 
     @Override
-    public void onAbort() {
-        // Loading stays shown until onDataError or another dismissLoading call.
+    public void onLoadingStarted() {
+        // Loading stays shown until onLoadingFinished or another dismissLoading call.
         showLoading(false);
     }
 
     @Override
-    public void onDataError() {
+    public void onLoadingFinished() {
         dismissLoading();
     }
 
     @Override
-    public void onSlideReset() {
+    public void resetSlider() {
         slideView.reset();
     }
 
     @Override
-    public void onIdle() {
+    public void onSlideMoved() {
 
     }
 
@@ -975,9 +975,9 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
         if (dynamicOrder.subStatus == 0) {
             enterAcceptedState();
         } else if (dynamicOrder.subStatus == 1) {
-            enterGoingState();
+            showGoToPlaceState();
         } else if (dynamicOrder.subStatus == 2) {
-            enterWaitState(false);
+            showWaitUserState(false);
         } else if (dynamicOrder.subStatus == 3) {
             enterTravelState();
         } else if (dynamicOrder.subStatus == 5) {
@@ -994,7 +994,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
             title.setText(getString(R.string.wei_jie_dan));
             OrderMapDrawer.draw(this, zcOrder, map, showStartMarker, showEndMarker, showDriverMarker);
         } else if (dynamicOrder.subStatus == 7) {
-            enterArrivedState();
+            showNotTimeState();
         }
     }
 
@@ -1023,7 +1023,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onWaitTimeUpdate(int minutes) {
+    public void updateWaitTime(int minutes) {
         wait_time.setText(String.valueOf(minutes));
         // The wait fee is recomputed on every tick from stored data, not from the minutes passed
         // in.
@@ -1032,7 +1032,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onRunTimeUpdate(int minutes) {
+    public void updateTravelTime(int minutes) {
         // The order is reloaded on each tick, so the fee shown is net of the latest changedFee.
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         feeCalculator = new FeeCalculator(orderId, orderType);
@@ -1043,7 +1043,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onEndPlaceChanged() {
+    public void onEndPointChanged() {
         // The end point held since onActivityResult is applied and stored, then markers and the
         // route for the current status are redrawn.
         zcOrder.endLat = newEndLat;
@@ -1062,7 +1062,7 @@ FlowListener, BaiduMap.OnMarkerClickListener, SlideView.SlideListener {
     }
 
     @Override
-    public void onOrderChecked() {
+    public void onArriveCheck() {
         // Arrival is reported only while heading to pickup (1).
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.subStatus == 1) {
