@@ -98,7 +98,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * Heading to the start point (subStatus 1). Only the slider is shown.
 	 */
 	@Override
-	public void showGoingState() {
+	public void showGoToPlaceState() {
 		// 更新marker组
 		showStartMarker = true;
 		showEndMarker = false;
@@ -277,7 +277,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onLoadingStarted() {
 		showLoading(false);
 	}
 
@@ -287,7 +287,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSliderIdle() {
+	public void onSlideMoved() {
 
 	}
 
@@ -577,7 +577,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 		dynamicOrder.subStatus = 1;
 		dynamicOrder.isCheck = 1;
 		dynamicOrder.updateSubStatusAndCheck();
-		showGoingState();
+		showGoToPlaceState();
 	}
 
 	// 等待、结算
@@ -713,10 +713,10 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 				} else {
 					newAddress = detail;
 				}
-				updateDestination();
+				onEndPointChanged();
 				to_place.setVisibility(View.VISIBLE);
 				endIcon.setVisibility(View.VISIBLE);
-				// hyOrder is reloaded after updateDestination has saved the new end.
+				// hyOrder is reloaded after onEndPointChanged has saved the new end.
 				hyOrder = HYOrder.findByID(orderId);
 				break;
 			}
@@ -729,7 +729,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 
 	// 修改目的地
 	@Override
-	public void updateDestination() {
+	public void onEndPointChanged() {
 		hyOrder.endLat = newLat;
 		hyOrder.endLng = newLng;
 		hyOrder.toPlace = newAddress;
@@ -747,7 +747,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClear() {
+	public void onPlaceCleared() {
 
 	}
 
@@ -755,7 +755,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * Called after an adjustment. It refreshes both the travel figures and the wait figures.
 	 */
 	@Override
-	public void onOrderAdjusted(DynamicOrder order) {
+	public void refreshOrder(DynamicOrder order) {
 		this.dynamicOrder = order;
 		Log.e("orderMsg", "HYFlow adjustComplete");
 		feeCalculator = new FeeCalculator(orderId, orderType);
@@ -819,7 +819,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * The wait time is shown, and the wait fee is recomputed.
 	 */
 	@Override
-	public void onOrderStatusChanged(int waitTime) {
+	public void updateWaitTime(int waitTime) {
 		wait_time.setText(String.valueOf(waitTime));
 		Log.e("orderMsg", "HYFlow changeWaitTimeAndFee");
 		feeCalculator = new FeeCalculator(orderId, orderType);
@@ -827,7 +827,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onOrderCancelled(long seconds) {
+	public void onTimeTick(long seconds) {
 
 	}
 
@@ -836,7 +836,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	 * started are ignored.
 	 */
 	@Override
-	public void onPickupReady() {
+	public void onArriveCheck() {
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		if (dynamicOrder.subStatus == 1) {
 			presenter.arriveFreight(orderId);
@@ -844,7 +844,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onTravelTimeChanged(int seconds) {
+	public void updateTravelTime(int seconds) {
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		Log.e("orderMsg", "HYFlow showTravelTimeAndFee");
 		feeCalculator = new FeeCalculator(orderId, orderType);
@@ -959,7 +959,7 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 			if (dynamicOrder.subStatus == 0) {
 				showAcceptedState();
 			} else if (dynamicOrder.subStatus == 1) {
-				showGoingState();
+				showGoToPlaceState();
 			} else if (dynamicOrder.subStatus == 2) {
 				showWaitUserState(false);
 			} else if (dynamicOrder.subStatus == 3) {
