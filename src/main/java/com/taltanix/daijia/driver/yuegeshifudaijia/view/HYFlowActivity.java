@@ -844,11 +844,11 @@ public class HYFlowActivity extends OrderBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void updateTravelTime(int seconds) {
+	public void updateTravelTime(int minutes) {
 		dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
 		Log.e("orderMsg", "HYFlow showTravelTimeAndFee");
 		feeCalculator = new FeeCalculator(orderId, orderType);
-		go_run_time.setText(String.valueOf(seconds));
+		go_run_time.setText(String.valueOf(minutes));
 		go_service_money.setText(String.valueOf(feeCalculator.totalFee));
 		currentFee.setText(String.valueOf(feeCalculator.totalFee - dynamicOrder.changedFee));
 		go_wait_time.setText(String.valueOf(dynamicOrder.waitedTime));
