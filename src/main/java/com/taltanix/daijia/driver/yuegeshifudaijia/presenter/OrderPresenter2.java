@@ -49,7 +49,7 @@ public class OrderPresenter2 {
 
     /** Arrival at the start is local: the screen shows the not-time panel. */
     public void arriveErrand() {
-        listener.showTakenOrder();
+        listener.showNotTimeState();
     }
 
     /** A new errand destination; the screen keeps it once the server has it. */
@@ -115,7 +115,7 @@ public class OrderPresenter2 {
                 if (endPoint) {
                     listener.onEndPointChanged();
                 } else {
-                    listener.showRunningInfo();
+                    listener.showTravelState();
                 }
             }
         }));
@@ -125,12 +125,12 @@ public class OrderPresenter2 {
         subscribe(call, new MySubscriber<>(activity, true, true, new HaveErrSubscriberListener<Object>() {
             @Override
             public void onNext(Object result) {
-                listener.showTakenOrder();
+                listener.showNotTimeState();
             }
 
             @Override
             public void onError(int code) {
-                listener.onSlideReset();
+                listener.resetSlider();
             }
         }));
     }
@@ -196,7 +196,7 @@ public class OrderPresenter2 {
                 if (wait) {
                     listener.updateWaitTime(OrderStore.updateWaitStatus(d, true).waitedTime);
                 } else {
-                    listener.updateRunTime(OrderStore.updateTravelStatus(d, true).travelTime);
+                    listener.updateTravelTime(OrderStore.updateTravelStatus(d, true).travelTime);
                 }
             }
         });
