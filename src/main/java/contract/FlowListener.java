@@ -8,46 +8,29 @@ import com.taltanix.daijia.driver.yuegeshifudaijia.widget.SlideView;
  * The screen's slide bar reports through the same listener: reaching the end is the arrival
  * check, and moving it changes nothing.
  * <p>
- * The four order-flow screens name each callback differently. Every line below is one callback;
- * the presenter calls its first name, and each name hands on to the next one, so a screen
- * overrides whichever name it knows and the call reaches it.
+ * Each callback below has one name and an empty default, so each of the four order-flow screens
+ * overrides only the callbacks it acts on. The SlideView.SlideListener methods hand on to them:
+ * onSlideProgress to onSlideMoved, onSlideFinished to onArriveCheck and onSlideReset to
+ * resetSlider.
  */
 public interface FlowListener extends SlideView.SlideListener {
 
     // the going-to-start panel
-    default void showAppointing() { showGoToPlaceState(); }
-    default void showGoToPlaceState() { enterGoingState(); }
-    default void enterGoingState() { showGoingState(); }
-    default void showGoingState() { }
+    default void showGoToPlaceState() { }
 
     // the wait panel, starting the wait clock
-    default void startWaiting(boolean atStartPoint) { showWaitUserState(atStartPoint); }
-    default void showWaitUserState(boolean atStartPoint) { enterWaitState(atStartPoint); }
-    default void enterWaitState(boolean atStartPoint) { }
+    default void showWaitUserState(boolean atStartPoint) { }
 
     // the service has started
-    default void showRunningInfo() { startTravel(); }
-    default void startTravel() { enterRunningState(); }
-    default void enterRunningState() { showTravelState(); }
     default void showTravelState() { }
 
     // arrived before the appointment: the not-time panel (status 7)
-    default void showTakenOrder() { showPendingState(); }
-    default void showPendingState() { enterArrivedState(); }
-    default void enterArrivedState() { showNotTimeState(); }
     default void showNotTimeState() { }
 
     // a request is under way
-    default void onPaused() { resetToPickupState(); }
-    default void resetToPickupState() { onAbort(); }
-    default void onAbort() { hideLoading(); }
-    default void hideLoading() { onLoadingStarted(); }
     default void onLoadingStarted() { }
 
     // the request has ended
-    default void dismissLoading3() { dismissLoading2(); }
-    default void dismissLoading2() { onDataError(); }
-    default void onDataError() { onLoadingFinished(); }
     default void onLoadingFinished() { }
 
     // the slide bar goes back to its start
@@ -56,52 +39,29 @@ public interface FlowListener extends SlideView.SlideListener {
     default void resetSlider() { }
 
     // the slide bar moved
-    default void onSlideIdle() { onIdle(); }
-    default void onIdle() { onSliderIdle(); }
-    default void onSliderIdle() { onSlideMoved(); }
     default void onSlideMoved() { }
 
     // the server has the new destination
-    default void onEndPointChanged() { onEndAddressChanged(); }
-    default void onEndAddressChanged() { onEndPlaceChanged(); }
-    default void onEndPlaceChanged() { updateDestination(); }
-    default void updateDestination() { }
+    default void onEndPointChanged() { }
 
-    default void onEventIgnored() { onSlideReleased(); }
-    default void onSlideReleased() { onPlaceCleared(); }
-    default void onPlaceCleared() { onClear(); }
-    default void onClear() { }
+    default void onPlaceCleared() { }
 
     // the stored order was reloaded
-    default void refreshOrder(DynamicOrder order) { onOrderUpdated(order); }
-    default void onOrderUpdated(DynamicOrder order) { onOrderLoaded(order); }
-    default void onOrderLoaded(DynamicOrder order) { onOrderAdjusted(order); }
-    default void onOrderAdjusted(DynamicOrder order) { }
+    default void refreshOrder(DynamicOrder order) { }
 
     // minutes waited so far
-    default void updateWaitTime(int waitTime) { onWaitTimeUpdate(waitTime); }
-    default void onWaitTimeUpdate(int waitTime) { onOrderStatusChanged(waitTime); }
-    default void onOrderStatusChanged(int waitTime) { }
+    default void updateWaitTime(int waitTime) { }
 
     // minutes travelled so far
-    default void updateRunTime(int runTime) { updateTravelTime(runTime); }
-    default void updateTravelTime(int runTime) { onRunTimeUpdate(runTime); }
-    default void onRunTimeUpdate(int runTime) { onTravelTimeChanged(runTime); }
-    default void onTravelTimeChanged(int runTime) { }
+    default void updateTravelTime(int travelTime) { }
 
-    default void onTimeTick(long seconds) { onTimeUpdated(seconds); }
-    default void onTimeUpdated(long seconds) { onTick(seconds); }
-    default void onTick(long seconds) { onOrderCancelled(seconds); }
-    default void onOrderCancelled(long seconds) { }
+    default void onTimeTick(long seconds) { }
 
     // the slide bar reached its end: arrival at the start
-    default void onArriveCheck() { refreshPickupStatus(); }
-    default void refreshPickupStatus() { onOrderChecked(); }
-    default void onOrderChecked() { onPickupReady(); }
-    default void onPickupReady() { }
+    default void onArriveCheck() { }
 
     @Override
-    default void onSlideProgress(int progress) { onSlideIdle(); }
+    default void onSlideProgress(int progress) { onSlideMoved(); }
 
     @Override
     default void onSlideFinished() { onArriveCheck(); }
