@@ -25,8 +25,8 @@ import java.util.TimerTask;
  * Drives a daijia, zhuanche or zhuanxian order's local state, as the errand presenter does: each
  * step writes a subStatus to the stored DynamicOrder and then updates the view: 0 accepted, 1
  * heading to the pickup, 7 arrived, 2 waiting at the pickup, 3 travelling, 5 waiting midway. Only
- * one timer counts wait or travel time at a time. A subclass names its order type, finds and
- * deletes its own order class, and gives its screen the method names that screen calls.
+ * one timer counts wait or travel time at a time. A subclass names its order type and finds and
+ * deletes its own order class.
  */
 public abstract class FlowPresenter<O extends BaseOrder, M extends FlowModel<O>> extends BasePresenter {
 

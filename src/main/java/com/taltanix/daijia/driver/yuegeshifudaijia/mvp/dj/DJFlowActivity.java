@@ -188,11 +188,11 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         } else if (dynamicOrder.subStatus == 1) {
             showGoToStartState();//已出发
         } else if (dynamicOrder.subStatus == 2) {
-            presenter.startWaitTimer();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == 3) {
-            presenter.startServiceTimer();
+            presenter.enterTravelState();
         } else if (dynamicOrder.subStatus == 5) {
-            presenter.startWaitTimer();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == -1) {
             changeEnd.setVisibility(View.GONE);
             call_client.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     public void onSlideFinished() {
         //出发   修改订单状态
-        presenter.startTrip();
+        presenter.arrive();
     }
 
     //百度
@@ -567,7 +567,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     business = StringUtils.isNotEmpty(business) ? business : detail;
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
-                    presenter.updateEndLocation(business, lat, lng);
+                    presenter.updateDestination(business, lat, lng);
                     break;
                 }
             }
@@ -577,7 +577,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pauseRefresh();
+        presenter.stopTimers();
     }
 
     //数字字体
@@ -680,7 +680,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @OnClick(R.id.start_click_wait)
     void startWait() {
         //开始等待
-        presenter.startWaiting();
+        presenter.startWait();
     }
 
     @OnClick(R.id.jiedan_btn)
@@ -722,12 +722,12 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @OnClick(R.id.go_wait)
     void go_wait() {
         //开始途中等待
-        presenter.startMidwayWait(true);
+        presenter.toggleWaitState(true);
     }
 
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        presenter.confirmAppoint();
+        presenter.goToPickup();
     }
 
     @OnClick(R.id.wait_layout_btn)
@@ -737,7 +737,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         if (dynamicOrder.subStatus == 2) {
             presenter.startService();
         } else {
-            presenter.beginDrive(true);
+            presenter.toggleTravelState(true);
         }
     }
 
@@ -793,43 +793,43 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @OnClick(R.id.mileage_top)
     void mileageTop() {
         mileageTop.setVisibility(View.GONE);
-        presenter.keepMileage();
+        presenter.scheduleTipUpdate();
     }
 
     @OnClick(R.id.fee_top)
     void feeTop() {
         feeTop.setVisibility(View.GONE);
-        presenter.keepFee();
+        presenter.scheduleTipHide();
     }
 
     @OnClick(R.id.mileage_add)
     void mileageAdd() {
-        int m = presenter.parseInput(mileageEdit);
+        int m = presenter.readNumber(mileageEdit);
         mileageEdit.setText(String.valueOf(m + 1));
     }
 
     @OnClick(R.id.mileage_sub)
     void mileageSub() {
-        int m = presenter.parseInput(mileageEdit);
+        int m = presenter.readNumber(mileageEdit);
         mileageEdit.setText(String.valueOf(m - 1));
     }
 
     @OnClick(R.id.fee_add)
     void feeAdd() {
-        int c = presenter.parseInput(feeEdit);
+        int c = presenter.readNumber(feeEdit);
         feeEdit.setText(String.valueOf(c + 10));
     }
 
     @OnClick(R.id.fee_sub)
     void feeSub() {
-        int c = presenter.parseInput(feeEdit);
+        int c = presenter.readNumber(feeEdit);
         feeEdit.setText(String.valueOf(c - 10));
     }
 
     @OnClick(R.id.sure_change)
     void sureChange() {
-        int changedMileage = presenter.parseInput(mileageEdit);
-        int changedFee = presenter.parseInput(feeEdit);
+        int changedMileage = presenter.readNumber(mileageEdit);
+        int changedFee = presenter.readNumber(feeEdit);
         if (dynamicOrder.mileage + changedMileage * 1000 < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
         } else if (dynamicOrder.shouldCash - dynamicOrder.changedFee + changedFee < 0) {
@@ -844,7 +844,7 @@ public class DJFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             mileageTop.setVisibility(View.VISIBLE);
             feeTop.setVisibility(View.VISIBLE);
 
-            presenter.startServiceTimer();
+            presenter.enterTravelState();
         }
     }
 

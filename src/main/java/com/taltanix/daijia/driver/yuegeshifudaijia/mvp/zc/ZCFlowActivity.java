@@ -216,11 +216,11 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         } else if (dynamicOrder.subStatus == 1) {
             showGoToPlaceState();
         } else if (dynamicOrder.subStatus == 2) {
-            presenter.showWait();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == 3) {
-            presenter.showDrive();
+            presenter.enterTravelState();
         } else if (dynamicOrder.subStatus == 5) {
-            presenter.showWait();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == -1) {
             changeEnd.setVisibility(View.GONE);
             call_client.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     // an older copy.
                     zcOrder = ZCOrder.findByID(orderId);
 
-                    presenter.changeEnd(address, toLat, toLng);
+                    presenter.updateDestination(address, toLat, toLng);
                     break;
             }
         }
@@ -752,7 +752,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     protected void onPause() {
         super.onPause();
 
-        presenter.onPause();
+        presenter.stopTimers();
     }
 
     /**
@@ -770,7 +770,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.start_click_go)
     void startGo() {
-        presenter.startDrive();
+        presenter.startService();
     }
 
     @OnClick(R.id.start_click_wait)
@@ -818,12 +818,12 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.go_wait)
     void go_wait() {
-        presenter.toWait(true);
+        presenter.toggleWaitState(true);
     }
 
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        presenter.toAppoint();
+        presenter.goToPickup();
     }
 
     /**
@@ -834,10 +834,10 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     void startDrive() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.subStatus == 2) {
-            presenter.startDrive();
+            presenter.startService();
         } else {
             // 中途等待后继续行程
-            presenter.continueDrive(true);
+            presenter.toggleTravelState(true);
         }
     }
 
@@ -906,13 +906,13 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @OnClick(R.id.mileage_top)
     void mileageTop() {
         mileageTop.setVisibility(View.GONE);
-        presenter.onMileageTopClick();
+        presenter.scheduleTipUpdate();
     }
 
     @OnClick(R.id.fee_top)
     void feeTop() {
         feeTop.setVisibility(View.GONE);
-        presenter.onFeeTopClick();
+        presenter.scheduleTipHide();
     }
 
     /**
@@ -921,25 +921,25 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
      */
     @OnClick(R.id.mileage_sub)
     void mileageSub() {
-        int mileage = presenter.readInt(mileageEdit);
+        int mileage = presenter.readNumber(mileageEdit);
         mileageEdit.setText(String.valueOf(mileage - 1));
     }
 
     @OnClick(R.id.mileage_add)
     void mileageAdd() {
-        int mileage = presenter.readInt(mileageEdit);
+        int mileage = presenter.readNumber(mileageEdit);
         mileageEdit.setText(String.valueOf(mileage + 1));
     }
 
     @OnClick(R.id.fee_add)
     void feeAdd() {
-        int fee = presenter.readInt(feeEdit);
+        int fee = presenter.readNumber(feeEdit);
         feeEdit.setText(String.valueOf(fee + 10));
     }
 
     @OnClick(R.id.fee_sub)
     void feeSub() {
-        int fee = presenter.readInt(feeEdit);
+        int fee = presenter.readNumber(feeEdit);
         feeEdit.setText(String.valueOf(fee - 10));
     }
 
@@ -948,8 +948,8 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
      */
     @OnClick(R.id.sure_change)
     void sureChange() {
-        int mileage = presenter.readInt(mileageEdit);
-        int fee = presenter.readInt(feeEdit);
+        int mileage = presenter.readNumber(mileageEdit);
+        int fee = presenter.readNumber(feeEdit);
 
         if (dynamicOrder.mileage + mileage < 0) {
             ToastUtils.show(this, getString(R.string.mileage_too_small));
@@ -970,7 +970,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             mileageTop.setVisibility(View.VISIBLE);
             feeTop.setVisibility(View.VISIBLE);
 
-            presenter.showDrive();
+            presenter.enterTravelState();
         }
     }
 
@@ -1088,7 +1088,7 @@ public class ZCFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     protected void onDestroy() {
-        if (presenter != null) presenter.onDestroy();
+        if (presenter != null) presenter.destroy();
         super.onDestroy();
     }
 }

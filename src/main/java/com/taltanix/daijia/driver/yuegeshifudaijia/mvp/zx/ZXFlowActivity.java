@@ -186,11 +186,11 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
         } else if (dynamicOrder.subStatus == 1) {
             showGoingToPickupState();
         } else if (dynamicOrder.subStatus == 2) {
-            presenter.restoreWaitState();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == 3) {
-            presenter.restoreDriveState();
+            presenter.enterTravelState();
         } else if (dynamicOrder.subStatus == 5) {
-            presenter.restoreWaitState();
+            presenter.enterWaitState();
         } else if (dynamicOrder.subStatus == -1) {
             changeEnd.setVisibility(View.GONE);
             call_client.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @Override
     public void onSlideFinished() {
-        presenter.refreshStatus();
+        presenter.arrive();
     }
 
     @Override
@@ -562,7 +562,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
                     to_place.setVisibility(View.VISIBLE);
                     endIcon.setVisibility(View.VISIBLE);
                     currentOrder = ZXOrder.findByID(orderId);
-                    presenter.changeEnd(endName, endLat, endLng);
+                    presenter.updateDestination(endName, endLat, endLng);
                     break;
                 default:
                     break;
@@ -668,7 +668,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.start_click_go)
     void startGo() {
-        presenter.startTrip();
+        presenter.startService();
     }
 
     @OnClick(R.id.start_click_wait)
@@ -713,21 +713,21 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
 
     @OnClick(R.id.go_wait)
     void go_wait() {
-        presenter.startMidwayWait(true);
+        presenter.toggleWaitState(true);
     }
 
     @OnClick(R.id.to_appointment)
     void toAppoint() {
-        presenter.goToAppointment();
+        presenter.goToPickup();
     }
 
     @OnClick(R.id.wait_layout_btn)
     void startDrive() {
         dynamicOrder = DynamicOrder.findByIDAndType(orderId, orderType);
         if (dynamicOrder.subStatus == 2) {
-            presenter.startTrip();
+            presenter.startService();
         } else {
-            presenter.resumeTrip(true);
+            presenter.toggleTravelState(true);
         }
     }
 
@@ -781,13 +781,13 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
     @OnClick(R.id.mileage_top)
     void mileageTop() {
         mileageTop.setVisibility(View.GONE);
-        presenter.onMileageTopClicked();
+        presenter.scheduleTipUpdate();
     }
 
     @OnClick(R.id.fee_top)
     void feeTop() {
         feeTop.setVisibility(View.GONE);
-        presenter.onFeeTopClicked();
+        presenter.scheduleTipHide();
     }
 
     @OnClick(R.id.mileage_add)
@@ -831,7 +831,7 @@ public class ZXFlowActivity extends OrderBaseActivity implements BaiduMap.OnMark
             cheatingLayout.setVisibility(View.GONE);
             mileageTop.setVisibility(View.VISIBLE);
             feeTop.setVisibility(View.VISIBLE);
-            presenter.restoreDriveState();
+            presenter.enterTravelState();
         }
 
     }
